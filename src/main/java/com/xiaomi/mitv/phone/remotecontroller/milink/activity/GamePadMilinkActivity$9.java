@@ -1,0 +1,28 @@
+package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
+
+import android.view.View;
+
+final class GamePadMilinkActivity$9 implements View.OnClickListener
+{
+
+    GamePadMilinkActivity$9(GamePadMilinkActivity gamepadmilinkactivity)
+    {
+        this.activity = gamepadmilinkactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        int i;
+        // Follows switchUp just as the start or home label does. The click is dropped when
+        // remoteController is null.
+        if(activity.switchUp)
+            i = 108;
+        else
+            i = 3;
+        if(activity.remoteController != null)
+            activity.remoteController.sendKey(i);
+    }
+
+    final GamePadMilinkActivity activity;
+}
