@@ -1,0 +1,117 @@
+package com.xiaomi.mitv.phone.remotecontroller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Starts the program as its host would (the README's start command): the application, each
+ * declared service's binder for bindService, then the launcher activity and every activity it
+ * starts in turn. Prints the text that each screen shows; -Dstart.png=FILE saves the last screen.
+ * Not a test of its own: surefire runs it only when named with -Dtest=ProgramStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        registerServices(app);
+        Intent intent = launcherIntent(app);
+        if (intent == null) {
+            System.out.println("no launcher activity declared");
+            return;
+        }
+        Activity last = null;
+        for (int i = 0; i < 5 && intent != null; i++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            last = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== screen: " + cls.getName() + (last.isFinishing() ? " (finished)" : ""));
+            printText(last.getWindow().getDecorView(), "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== dialog");
+                printText(dialog.getWindow().getDecorView(), "  ");
+            }
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        String png = System.getProperty("start.png");
+        if (png != null && last != null) {
+            View root = last.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("saved " + png);
+        }
+    }
+
+    /** Robolectric creates no service on bindService: the host's part is to hand each binder over. */
+    static void registerServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo s : info.services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            Service service = Robolectric.setupService(cls);
+            IBinder binder = service.onBind(new Intent(app, cls));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        }
+    }
+
+    static Intent launcherIntent(Application app) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        return main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+    }
+
+    static void printText(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printText(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
