@@ -29,12 +29,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts the program as its host would (the README's start command): the application, each
- * declared service's binder for bindService, then the launcher activity and every activity it
- * starts in turn. Prints the text that each screen shows; -Dstart.png=FILE saves the last screen.
+ * declared service's binder for bindService, then each launcher activity (or only the one whose
+ * name ends with -Dstart.activity) and every activity it starts in turn. Prints the text that
+ * each screen shows; -Dstart.png=FILE saves the last screen.
  * Not a test of its own: surefire runs it only when named with -Dtest=ProgramStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,24 +48,31 @@ public class ProgramStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         registerServices(app);
-        Intent intent = launcherIntent(app);
-        if (intent == null) {
+        List<Intent> launchers = launcherIntents(app);
+        if (launchers.isEmpty()) {
             System.out.println("no launcher activity declared");
             return;
         }
+        String only = System.getProperty("start.activity");
         Activity last = null;
-        for (int i = 0; i < 5 && intent != null; i++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            last = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("== screen: " + cls.getName() + (last.isFinishing() ? " (finished)" : ""));
-            printText(last.getWindow().getDecorView(), "  ");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("== dialog");
-                printText(dialog.getWindow().getDecorView(), "  ");
+        for (Intent launcher : launchers) {
+            if (only != null && !launcher.getComponent().getClassName().endsWith(only)) {
+                continue;
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = launcher;
+            for (int i = 0; i < 5 && intent != null; i++) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                last = Robolectric.buildActivity(cls, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("== screen: " + cls.getName() + (last.isFinishing() ? " (finished)" : ""));
+                printText(last.getWindow().getDecorView(), "  ");
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("== dialog");
+                    printText(dialog.getWindow().getDecorView(), "  ");
+                }
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
         String png = System.getProperty("start.png");
         if (png != null && last != null) {
@@ -91,13 +100,13 @@ public class ProgramStart {
         }
     }
 
-    static Intent launcherIntent(Application app) {
+    static List<Intent> launcherIntents(Application app) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) {
-            return null;
+        List<Intent> intents = new ArrayList<>();
+        for (ResolveInfo found : app.getPackageManager().queryIntentActivities(main, 0)) {
+            intents.add(new Intent(main).setComponent(new ComponentName(app, found.activityInfo.name)));
         }
-        return main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        return intents;
     }
 
     static void printText(View view, String indent) {
