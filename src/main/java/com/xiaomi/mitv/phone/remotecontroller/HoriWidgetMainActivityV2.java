@@ -67,7 +67,7 @@ import com.xiaomi.mitv.phone.remotecontroller.milink.MiTvFragment;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.shop.ShopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsListener;
-import com.xiaomi.mitv.phone.remotecontroller.stats.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.stats.ShareInfo;
 import com.xiaomi.mitv.phone.remotecontroller.stats.ShareState;
 import com.xiaomi.mitv.phone.remotecontroller.stats.TabStatistics;

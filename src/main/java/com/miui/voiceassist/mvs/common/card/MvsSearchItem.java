@@ -2,6 +2,8 @@ package com.miui.voiceassist.mvs.common.card;
 
 import android.os.Bundle;
 
+import com.miui.voiceassist.mvs.common.card.MvsCard.MvsItem;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

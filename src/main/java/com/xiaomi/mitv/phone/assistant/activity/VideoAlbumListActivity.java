@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.base.network.NetResponse;
+import com.xiaomi.mitv.network.api.ApiCallback;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoListAdapter;
 import com.xiaomi.mitv.phone.assistant.request.VideoRequests;
 import com.xiaomi.mitv.phone.assistant.request.model.VideoAlbumInfo;
@@ -115,7 +116,7 @@ public class VideoAlbumListActivity extends LoadingActivity {
      * On failure the retry view is shown. On success the adapter gets a fixed-size list view of
      * the returned array, which must not be null.
      */
-    private void onAlbumLoaded(NetResponse<VideoAlbumInfo> resp) {
+    private void onAlbumLoaded(ApiResponse<VideoAlbumInfo> resp) {
         hideLoading();
 
         if (!resp.isSuccess()) {
@@ -146,4 +147,19 @@ public class VideoAlbumListActivity extends LoadingActivity {
         }
     }
 
+    /**
+     * Hands the album response to onAlbumLoaded.
+     */
+    static final class AlbumLoadCallback implements ApiCallback<ApiResponse<VideoAlbumInfo>> {
+        private final VideoAlbumListActivity activity;
+
+        AlbumLoadCallback(VideoAlbumListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(ApiResponse<VideoAlbumInfo> resp) {
+            activity.onAlbumLoaded(resp);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import com.xiaomi.mitv.phone.assistant.request.parser.ResponseCodeParser;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
-import com.xiaomi.mitv.phone.remotecontroller.statistics.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.socialtv.common.net.NetResponses;
 

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.assistant.activity;
 
 import android.view.View;
 
-import com.xiaomi.mitv.phone.remotecontroller.statistics.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import miui.video.MiVideoUtils;

@@ -39,7 +39,7 @@ import com.xiaomi.mitv.phone.assistant.adapter.MediaAdapter;
 import com.xiaomi.mitv.phone.assistant.request.TVRequest;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.LoadingDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
-import com.xiaomi.mitv.phone.remotecontroller.statistics.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImagePauseOnScrollListener;

@@ -2,7 +2,7 @@ package com.xiaomi.mitv.phone.assistant.app;
 
 import android.os.AsyncTask;
 
-import com.xiaomi.mitv.transport.http.ApiResponse;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.transport.http.HttpRequestParams;
 import com.xiaomi.mitv.transport.http.HttpTask;
 import com.xiaomi.mitv.phone.assistant.DeviceManager;

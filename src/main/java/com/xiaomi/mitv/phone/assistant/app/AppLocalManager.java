@@ -22,7 +22,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.AppCacheModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
-import com.xiaomi.mitv.phone.remotecontroller.statistics.events.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.socialtv.common.net.app.model.AppInfo;
 
@@ -181,7 +181,7 @@ public final class AppLocalManager {
                 }
 
                 @Override
-                public void onFailed(int status, String msg) {
+                public void onFailure(int status, String msg) {
                     onInstallFailed(packageName, status);
                 }
             }, 3600);

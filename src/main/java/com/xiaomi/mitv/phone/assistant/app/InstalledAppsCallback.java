@@ -21,7 +21,7 @@ final class InstalledAppsCallback implements RequestCallback {
         outer.parseAppList(deviceId, msg);
     }
 
-    public final void onFailed(int status, String msg) {
+    public final void onFailure(int status, String msg) {
         LogUtil.debug("AppLocalManager", "get apps failed, code:"+status+", msg:"+msg);
     }
 }

@@ -21,7 +21,7 @@ import com.xiaomi.mitv.phone.assistant.request.AppRequestManager;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppBannerInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiAppInfo;
 import com.xiaomi.mitv.phone.assistant.request.model.MiCategoryAppInfo;
-import com.xiaomi.mitv.phone.assistant.ui.widget.ViewPagerEx;
+import com.evlerio.phone.remotecontroller.widget.ViewPagerEx;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdBannerView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;

@@ -17,7 +17,7 @@ import com.xiaomi.mitv.remote.protocol.RemoteProtocol;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.BtDeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
-import com.xiaomi.mitv.phone.remotecontroller.event.dispatch.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.event.StateEvent;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 

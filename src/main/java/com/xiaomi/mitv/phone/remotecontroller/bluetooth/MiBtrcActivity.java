@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.StatEvents;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;

@@ -74,7 +74,7 @@ public abstract class BaseMultiTabActivity extends BaseActivity implements TextW
 	public abstract void onSearchModeChanged(boolean searchMode);
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		editActionBar = (EditActionBar) View

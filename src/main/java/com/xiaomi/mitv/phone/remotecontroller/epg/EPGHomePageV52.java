@@ -44,7 +44,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.GenericBlock;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.ui.BlockFragment;
-import com.xiaomi.mitv.phone.remotecontroller.stats.core.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.stats.events.SearchClickEvent;
 import com.xiaomi.mitv.phone.remotecontroller.stats.events.WebEntryClickEvent;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.LinkedDeviceInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.LoadingPage;
-import com.xiaomi.mitv.phone.remotecontroller.control.RemoteControlHelper;
+import com.xiaomi.mitv.phone.remotecontroller.peel.RemoteControlHelper;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.EditDeviceActivity;
@@ -233,7 +233,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       this.listView.completeRefresh();
    }
 
-   private boolean exitEditMode() {
+   public final boolean exitEditMode() {
       boolean exited = false;
       if(this.editMode) {
          this.setEditMode(false);
@@ -588,6 +588,123 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
    public void setActivity(Activity activity) {
       // This replaces the context used to start activities and for Activity casts in this page.
       this.context = activity;
+   }
+
+   static final class ControllerRefreshListener implements FlexibleListView.OnRefreshListener {
+      private final ControllerHomePage page;
+
+      ControllerRefreshListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onRefresh() {
+         page.startRefresh();
+      }
+   }
+
+   static final class BottomButtonClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      BottomButtonClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.onAddDeviceClick();
+      }
+   }
+
+   static final class ScanShareClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      ScanShareClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.onShareListClick();
+      }
+   }
+
+   static final class MenuDeleteClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      MenuDeleteClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.showDeleteView();
+      }
+   }
+
+   static final class MenuEditClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      MenuEditClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.editDevice();
+      }
+   }
+
+   static final class MenuShareClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      MenuShareClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.shareDevice();
+      }
+   }
+
+   static final class MenuStickyClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      MenuStickyClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.toggleSticky();
+      }
+   }
+
+   static final class CancelDeleteClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      CancelDeleteClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.showFrontView();
+      }
+   }
+
+   static final class ConfirmDeleteClickListener implements View.OnClickListener {
+      private final ControllerHomePage page;
+
+      ConfirmDeleteClickListener(ControllerHomePage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void onClick(View v) {
+         page.deleteDevice();
+      }
    }
 
    static final class PageHandler extends Handler {

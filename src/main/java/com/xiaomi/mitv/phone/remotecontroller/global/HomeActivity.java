@@ -25,8 +25,8 @@ import com.xiaomi.mitv.phone.remotecontroller.common.ConfigLoader;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.peel.RemoteControlHelper;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.AnalyticsListener;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsListener;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.AddDeviceActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.RoomActivity;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
@@ -281,7 +281,7 @@ public class HomeActivity extends LoadingActivity {
             LogUtil.trace();
             try {
 
-                String page = intent.getStringExtra("page");
+                String page = intent.getStringExtra("call_from");
                 if (page != null && page.equals("dev_push")) {
 
                     String mac = intent.getStringExtra("mac");

@@ -3,7 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir;
 import android.content.Context;
 
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 /**

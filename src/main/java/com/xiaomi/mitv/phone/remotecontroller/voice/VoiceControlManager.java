@@ -1,10 +1,43 @@
 package com.xiaomi.mitv.phone.remotecontroller.voice;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.miui.voiceassist.mvs.client.MvsClientManager;
+import com.miui.voiceassist.mvs.common.MvsAiState;
+import com.miui.voiceassist.mvs.common.MvsResult;
+import com.miui.voiceassist.mvs.common.MvsSpeechResult;
+import com.miui.voiceassist.mvs.common.card.MvsClickEvent;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.PrivacyActivity;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
- * The app's link to the voice assistant: one per process.
+ * The app's link to the voice assistant: one per process. A query heard before consent is kept
+ * in pendingQuery while PrivacyActivity asks for consent in voice mode.
  */
-public class VoiceControlManager {
+public class VoiceControlManager implements MvsClientManager.MvsCallback {
     private static volatile VoiceControlManager instance;
+
+    public final AtomicBoolean homeShowing = new AtomicBoolean(false);
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final MvsClientManager mvsClient;
+    public volatile String pendingQuery;
+    private final Context context;
+
+    private VoiceControlManager() {
+        context = XMRCApplication.getInstance();
+        mvsClient = MvsClientManager.getInstance(context);
+        mvsClient.setMvsCallback(this);
+    }
 
     public static VoiceControlManager getInstance() {
         if (instance == null) {
@@ -15,5 +48,78 @@ public class VoiceControlManager {
             }
         }
         return instance;
+    }
+
+    public static void recordEvent(String event) {
+        EventTracker.trackEvent("voice", event);
+    }
+
+    /** The prompt kept as the string resource of that name; the name itself if there is none. */
+    public String getPrompt(String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
+    }
+
+    /** Consent given in voice mode: the home opens unless it is showing. */
+    public void onTermsAccepted() {
+        if (!homeShowing.get()) {
+            Intent intent = new Intent(context, HoriWidgetMainActivityV2.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * The answer to a query. The app has no command of its own for it, so it hands the query back
+     * unhandled; exit closes the assistant after speaking.
+     */
+    public MvsResult buildResult(String query, boolean exit) {
+        pendingQuery = null;
+        MvsResult result = new MvsResult(MvsResult.RESULT_UNHANDLE, query, "");
+        if (exit) {
+            result.addFlag(MvsResult.FLAG_EXIT_AFTER_TTS);
+        }
+        return result;
+    }
+
+    @Override
+    public MvsResult onSpeechResult(MvsSpeechResult speechResult) {
+        if (ConnectionUtil.getPrivacyState(context) != 1) {
+            pendingQuery = speechResult.getQuery();
+            Intent intent = new Intent(context, PrivacyActivity.class);
+            intent.putExtra(PrivacyActivity.EXTRA_BG_VOICE_CONTROL, true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            String prompt = getPrompt("terms_prompt");
+            return new MvsResult(MvsResult.RESULT_WAITING, prompt, prompt);
+        }
+        return buildResult(speechResult.getQuery(), false);
+    }
+
+    @Override
+    public void onInited() {
+    }
+
+    @Override
+    public void onReleased() {
+    }
+
+    @Override
+    public void onAiStateChange(MvsAiState state) {
+    }
+
+    @Override
+    public void onError(int errCode, String errStr) {
+        recordEvent("error_" + errCode);
+    }
+
+    @Override
+    public JSONObject onGetContext() {
+        return new JSONObject();
+    }
+
+    @Override
+    public MvsResult onClickEvent(MvsClickEvent clickEvent) {
+        return null;
     }
 }

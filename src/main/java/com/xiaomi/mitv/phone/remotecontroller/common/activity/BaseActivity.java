@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.AppStateHelper;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.CommonActionBar;
 import com.xiaomi.mitv.phone.remotecontroller.event.PageViewEvent;
-import com.xiaomi.mitv.phone.remotecontroller.event.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ApkInstaller;
 
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity {
     };
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 		// The action bar and window are set up before super.onCreate.
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -80,12 +80,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
     }
 
-    public boolean canInit()  {
+    protected boolean canInit()  {
         return true;
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 		super.onPause();
   		// The statistics calls run only when enabled, and any exception is logged so that it
   		// cannot break the lifecycle.
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
 		super.onResume();
         try
         {
@@ -383,11 +383,11 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public boolean isTransparentActionBar() {
+    protected boolean isTransparentActionBar() {
         return false;
     }
 
-    public boolean useDarkStatusBar() {
+    protected boolean useDarkStatusBar() {
         return false;
     }
 }

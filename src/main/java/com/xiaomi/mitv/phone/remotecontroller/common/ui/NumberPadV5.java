@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPTextView;
-import com.xiaomi.mitv.phone.remotecontroller.ir.data.model.IRData;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import valdezo.valdezo.R;

@@ -26,7 +26,7 @@ import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity.ApkDown
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity.DynamicsFrameworkActivity;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity.SwipeRefreshDFActivity2;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.DisplayItem;
-import com.xiaomi.mitv.phone.remotecontroller.stats.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.stats.PositionEvent;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGFavoriteProgramActivity;

@@ -23,7 +23,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.def.FavoriteProgram;
 import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.statistics.ProgramViewEvent;
 import com.xiaomi.mitv.phone.remotecontroller.statistics.event.ProgramDetailGotoStb;
-import com.xiaomi.mitv.phone.remotecontroller.statistics.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.PlaybackLauncher;
 import com.xiaomi.mitv.phone.remotecontroller.utils.volley.VolleyHelper;
@@ -304,6 +304,27 @@ public class EPGDetailActivityV53 extends BaseActivity {
         }
     }
 
+    /**
+     * Once the channel list has loaded, takes the intent's channel (number first, then name) and
+     * shows the programme again.
+     */
+    private static final class EpgDetailChannelListener implements EpgDataManager.ChannelUpdateListener {
+        private final EPGDetailActivityV53 activity;
+
+        EpgDetailChannelListener(EPGDetailActivityV53 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChannelsUpdated() {
+            Intent intent = activity.getIntent();
+            String chNum = intent.getStringExtra(EXTRA_CHANNEL_NUMBER);
+            activity.channel = !TextUtils.isEmpty(chNum) ? activity.epgManager.getChannelByNumber(chNum)
+                    : activity.epgManager.getChannelByName(intent.getStringExtra(EXTRA_CHANNEL_NAME));
+            activity.reloadProgram();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -435,10 +456,10 @@ public class EPGDetailActivityV53 extends BaseActivity {
             urlBuilder.append("opaque").append("=").append(sign);
 
 
-            // A device whose s is 0 uses catalog-a. Any other value, or no current device, uses
+            // A device whose sourceType is 0 uses catalog-a. Any other value, or no current device, uses
             // catalog-b.
             if ( currentDevice != null) {
-                if (currentDevice.s == 0){
+                if (currentDevice.sourceType == 0){
                     endPoint = "http://catalog-a.example";
                 }else{
                     endPoint = "http://catalog-b.example";

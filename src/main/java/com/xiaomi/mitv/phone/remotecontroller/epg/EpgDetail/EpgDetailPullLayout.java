@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,14 +19,14 @@ import android.widget.Toast;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.phone.remotecontroller.widget.PagerTitleV2;
-import com.xiaomi.mitv.request.callback.RequestCallback;
+import com.xiaomi.mitv.transport.callback.RequestCallback;
 import com.xiaomi.mitv.epg.model.Channel;
-import com.xiaomi.mitv.phone.assistant.AssistantDeviceManager;
+import com.xiaomi.mitv.phone.assistant.DeviceManager;
 import com.xiaomi.mitv.phone.assistant.utils.OttUtils;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.pulltozoom.PullToZoomLayout;
-import com.xiaomi.mitv.phone.remotecontroller.stats.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.MyTextView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
@@ -34,6 +35,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.PlaybackLauncher;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoadConfig;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoader;
+import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoadListener;
 
 import java.util.ArrayList;
 
@@ -214,8 +216,8 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
 								// marks no media.
 								EventTracker.CastStats
 										.onCastResult(-1);
-								AssistantDeviceManager.getInstance();
-								ParcelDeviceData dev = AssistantDeviceManager
+								DeviceManager.getInstance();
+								ParcelDeviceData dev = DeviceManager
 										.getConnectedDevice();
 								Intent intent = new Intent(
 										getContext(),
@@ -397,6 +399,36 @@ public class EpgDetailPullLayout extends PullToZoomLayout {
 
 	public void setActivity(EPGDetailActivityV53 activity) {
 		this.activity = activity;
+	}
+
+	private static final class PagerTabListener implements PagerTitleV2.OnTitleClickListener {
+		private final EpgDetailPullLayout layout;
+
+		PagerTabListener(EpgDetailPullLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void onTitleClick(int index) {
+			layout.selectPage(index);
+		}
+	}
+
+	/** Blurs the loaded poster into the header background. */
+	private static final class PosterLoadListener implements ImageLoadListener.OnLoadCompleteListener {
+		private final Context context;
+		private final ImageView bgPoster;
+
+		PosterLoadListener(Context context, ImageView bgPoster) {
+			this.context = context;
+			this.bgPoster = bgPoster;
+		}
+
+		@Override
+		public void onLoadComplete(boolean success, ImageView view, Object image) {
+			blurOnLoad(bgPoster, success, image instanceof Bitmap
+					? new BitmapDrawable(context.getResources(), (Bitmap) image) : image);
+		}
 	}
 
 	public final class FragmentAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.events.ActionEvent;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.events.PageEvent;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.events.SearchEvent;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.tracking.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.common.BaseMultiTabActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDataManager;
@@ -63,6 +63,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     List<Channel> channels = new ArrayList<Channel>();
 
     private boolean searchMode2 = false;
+    private boolean selectAllState;
     private boolean clickToSendIr;
 
     private View goToStbButton;
@@ -300,6 +301,19 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             ((EpgDataManager) AppConfig.getEpgManager()).saveLastChannel(Integer.toString(num));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static final class TabTitleListener implements PagerTitleV2.OnTitleClickListener {
+        private final EPGChannelActivity_v53 activity;
+
+        TabTitleListener(EPGChannelActivity_v53 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTitleClick(int index) {
+            activity.selectTab(index);
         }
     }
 
@@ -587,10 +601,10 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     }
 
     @Override
-    protected final void onTabChanged(int tabIndex, boolean jump) {
+    public final void onTabChanged(int tabIndex, boolean jump) {
         if (tabIndex < 0
-                || tabIndex > pageViews.size()
-                || tabIndex > pagerAdapter.getCount()) {
+                || tabIndex >= pageViews.size()
+                || tabIndex >= pagerAdapter.getCount()) {
             return;
         }
 
@@ -617,7 +631,7 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
     }
 
     @Override
-    protected final void loadData(boolean useCache) {
+    public final void loadData(boolean useCache) {
         LogUtil.log();
         epgManager.getAllEventsAsync(dataUpdatedListener, useCache);
     }

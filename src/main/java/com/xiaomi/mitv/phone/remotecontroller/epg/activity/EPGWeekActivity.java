@@ -16,7 +16,7 @@ import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.epg.model.EventList;
 import com.xiaomi.mitv.phone.remotecontroller.AppGlobals;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.Analytics;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.AnalyticsEvents;
+import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsEvents;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;

@@ -125,7 +125,7 @@ public class EPGFavChannelManager {
 
             @Override
             public final Object[] newArray(int size) {
-                return new Channel[size];
+                return new FavChannel[size];
             }
         };
 

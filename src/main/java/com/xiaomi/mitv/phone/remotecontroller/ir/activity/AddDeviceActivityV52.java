@@ -9,8 +9,8 @@ import android.view.View;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfirmDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
-import com.xiaomi.mitv.phone.remotecontroller.remote.RemoteControlHelper;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.peel.RemoteControlHelper;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.adapter.DeviceTypeAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
@@ -158,7 +158,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
 
     private RemoteControlHelper.RemoteStateListener dataListener = new AddDeviceRemoteStateListener(this);
 
-    private void handleVendorResult(final boolean s) {
+    void handleVendorResult(final boolean s) {
         if (s) {
             RemoteControlHelper.startBrandMatch(this);
         }
@@ -206,7 +206,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
         }
     }
 
-    private void openAccountIfNeeded(final boolean handOver) {
+    void openAccountIfNeeded(final boolean handOver) {
         if (handOver) {
             RemoteControlHelper.startLineupMatch(this);
         }
@@ -355,7 +355,7 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
         BrandInfo info = new BrandInfo();
         info.deviceType = deviceType.deviceid;
         info.name = deviceType.getDisplayName(this);
-        info.selectByLocation = deviceType.select_by_location;
+        info.locationRequired = deviceType.select_by_location;
         info.prunningOptions = deviceType.prunning_options;
         info.longPressedMatch = deviceType.long_pressed_match;
         List<DKDeviceType.Provider> providers = deviceType.providers;

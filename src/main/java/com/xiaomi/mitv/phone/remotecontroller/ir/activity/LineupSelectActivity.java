@@ -18,13 +18,13 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.AlphabetFastIndexer;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.FlexibleListView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.adapter.LineupAdapter;
-import com.xiaomi.mitv.phone.remotecontroller.ir.data.BrandInfo;
+import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKNetworkHelper;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKLineups;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.VendorCommon;
 import com.xiaomi.mitv.phone.remotecontroller.stat.StatEvent2;
-import com.xiaomi.mitv.phone.remotecontroller.stat.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;
 import com.xiaomi.mitv.socialtv.common.net.NetResponses;
 
@@ -89,7 +89,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             List<String> matchIds = item.getMatchIds();
             deviceInfo.displayName = item.getDisplayName();
             deviceInfo.lineup = item.getLineup();
-            deviceInfo.sp = item.getSp();
+            deviceInfo.sp = deviceInfo.spid = item.getSp();
             deviceInfo.deviceType = item.getDeviceType();
             deviceInfo.vendorId = VendorCommon.getIdByName(item.getVendorName());
             deviceInfo.tpBrandId = item.getTPBrandId();
@@ -343,7 +343,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                 if (AppConfig.isLineupIndexEnabled()) {
                     // Only lineups from the DKNetworkHelper path are sorted; the other path keeps
                     // the received order.
-                    if (DKNetworkHelper.isEnabled()) {
+                    if (DKNetworkHelper.isEnabled() && this.lineups != null) {
                         this.lineups.sort();
                     }
                     this.indexer.setVisibility(0);

@@ -20,13 +20,13 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.MatchPathInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.LongPressButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.stat.StatEvent2;
-import com.xiaomi.mitv.phone.remotecontroller.stat.report.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.ir.MatchPathHelper;
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.BrandInfo;
+import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchEntry;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchNode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchTree;
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.data.IRData;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKNameHelper;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKNetworkHelper;
@@ -272,7 +272,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
         DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
         DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
             @Override
-            public final void onResponse(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
+            public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                 if (NetResponses.NetResultCode.OK.equals(resultCode)) {
                     // The tree is reset before its count is checked, so matching always begins at
                     // its first step. An empty or missing tree leads to STATE_NO_DATA.
@@ -292,7 +292,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
             }
 
             @Override
-            public final void onFailure(JSONObject jsonResults) {
+            public final void onError(JSONObject jsonResults) {
                 // 获取匹配资料失败
                 showRetry();
             }
@@ -317,7 +317,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
     private void reportStat(final int operate) {
         // Nothing is sent unless the counters moved since the last report. Repeated back or fail
         // paths with no new progress therefore produce one event.
-        boolean b = entryIndex != lastEntryIndex || confirmCount != lastConfirmCount || firstIndex != lastFirstIndex || secondIndex != secondIndex;
+        boolean b = entryIndex != lastEntryIndex || confirmCount != lastConfirmCount || firstIndex != lastFirstIndex || secondIndex != lastSecondIndex;
         if (b) {
             lastEntryIndex = entryIndex;
             lastConfirmCount = confirmCount;
@@ -418,7 +418,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                 DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
                 DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
                     @Override
-                    public final void onResponse(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
+                    public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                         if (resultCode.equals(NetResponses.NetResultCode.OK)) {
                             matchTree = DKDataParser.getMatchTree(deviceModel.getDeviceType(), jsonResults);
                             if (matchTree != null) {
@@ -436,7 +436,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                     }
 
                     @Override
-                    public final void onFailure(JSONObject jsonResults) {
+                    public final void onError(JSONObject jsonResults) {
                         // 获取匹配资料失败
                         showRetry();
                     }
@@ -475,7 +475,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
             DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
             DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
                 @Override
-                public final void onResponse(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
+                public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                     if (resultCode.equals(NetResponses.NetResultCode.OK)) {
                         matchTree = DKDataParser.getMatchTree(deviceModel.getDeviceType(), jsonResults);
                         if (matchTree != null) {
@@ -493,7 +493,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                 }
 
                 @Override
-                public final void onFailure(JSONObject jsonResults) {
+                public final void onError(JSONObject jsonResults) {
                     // 获取匹配资料失败
                     showRetry();
                 }
@@ -1043,7 +1043,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
      * consumes the change, so a reportStat right after it sends nothing.
      */
     private boolean hasStateChanged() {
-        boolean b = entryIndex != lastEntryIndex || confirmCount != lastConfirmCount || firstIndex != lastFirstIndex || secondIndex != secondIndex;
+        boolean b = entryIndex != lastEntryIndex || confirmCount != lastConfirmCount || firstIndex != lastFirstIndex || secondIndex != lastSecondIndex;
         if (b) {
             lastEntryIndex = entryIndex;
             lastConfirmCount = confirmCount;

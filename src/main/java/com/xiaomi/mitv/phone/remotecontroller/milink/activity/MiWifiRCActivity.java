@@ -37,10 +37,10 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.AppCacheMode
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceBase;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.IrDeviceInfo;
-import com.xiaomi.mitv.phone.remotecontroller.common.sender.IrSenderManager;
+import com.xiaomi.mitv.phone.remotecontroller.common.ir.IrSenderManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.panel.RcPanel;
-import com.xiaomi.mitv.phone.remotecontroller.ir.code.BrandInfo;
+import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.DefaultIrCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrCodeParser;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
@@ -49,7 +49,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteControlView;
 import com.xiaomi.mitv.phone.remotecontroller.key.RemoteKeySender;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkController;
 import com.xiaomi.mitv.phone.remotecontroller.stats.DeviceRecord;
-import com.xiaomi.mitv.phone.remotecontroller.stats.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.SloganPrefs;
@@ -93,6 +93,8 @@ public class MiWifiRCActivity
   View voiceButton;
   private String deviceType;
   RcPanel rcPanel;
+  /** Takes the panel's capture click (RcPanel.captureScreen). */
+  View.OnClickListener panelListener;
   private RcDeviceCache deviceCache;
   private long resumeTime;
   private Handler handler;
@@ -131,9 +133,9 @@ public class MiWifiRCActivity
 
   private void applyVibrateSetting()
   {
-    if (this.remoteKeySender != null)
+    if (this.remoteController != null)
     {
-      RemoteKeySender sender = this.remoteKeySender;
+      RemoteKeySender sender = this.remoteController;
       sender.setVibrateEnabled(ConnectionUtil.isVibrateEnabled(this));
       sender.send();
     }
@@ -201,15 +203,15 @@ public class MiWifiRCActivity
       View decorView = getWindow().getDecorView();
       if (!popup.isShowing())
       {
-        AppLocalManager.getInstance().refresh(false);
+        AppLocalManager.getInstance().refreshCurrentApps(false);
         AppLocalManager.getInstance();
-        List<AppLocalManager.LocalApp> apps = AppLocalManager.getInstalledApps(deviceMac);
+        List<AppLocalManager.LocalAppItem> apps = AppLocalManager.getCachedApps(deviceMac);
         boolean hasApps;
         // A null or empty app list shows a toast instead of the popup.
         if ((apps != null) && (apps.size() > 0))
         {
           HashSet<String> packages = new HashSet<>();
-          for (AppLocalManager.LocalApp app : apps)
+          for (AppLocalManager.LocalAppItem app : apps)
           {
             if ((app != null) && (app.getAppPkgName() != null))
               packages.add(app.getAppPkgName());
@@ -287,28 +289,28 @@ public class MiWifiRCActivity
   {
     // With IR keys on, the key goes out through the IR sender. 25 is the Android key code for
     // volume down.
-    if (useIrKeys)
+    if (signatureMode)
     {
-      IrSenderManager.getInstance().sendKey(this, ConnectionUtil.toDeviceKey(deviceAddress), 25);
-      this.keyController.onIrKeySent();
+      IrSenderManager.getInstance().sendKey(this, ConnectionUtil.resolveDevice(sharedDevice), 25);
+      this.mRemoteUi.notifyKeySent();
     }
     else
     {
-      this.keyController.sendKeyCode(25);
+      this.mRemoteUi.sendKey(25);
     }
   }
 
   private void onVolumeUpClick()
   {
     // 24 is the Android key code for volume up.
-    if (useIrKeys)
+    if (signatureMode)
     {
-      IrSenderManager.getInstance().sendKey(this, ConnectionUtil.toDeviceKey(deviceAddress), 24);
-      this.keyController.onIrKeySent();
+      IrSenderManager.getInstance().sendKey(this, ConnectionUtil.resolveDevice(sharedDevice), 24);
+      this.mRemoteUi.notifyKeySent();
     }
     else
     {
-      this.keyController.sendKeyCode(24);
+      this.mRemoteUi.sendKey(24);
     }
   }
 
@@ -484,9 +486,9 @@ public class MiWifiRCActivity
    */
   private void setMuted(boolean mute)
   {
-    if (this.remoteKeySender != null)
+    if (this.remoteController != null)
     {
-      RemoteKeySender sender = this.remoteKeySender;
+      RemoteKeySender sender = this.remoteController;
       sender.setVibrateEnabled(ConnectionUtil.isVibrateEnabled(this));
       sender.send();
     }
@@ -584,11 +586,11 @@ public class MiWifiRCActivity
   }
 
   /**
-   * The selected TV id is keyed by getDeviceMac(), not this.mac. -1 means the quick-added code.
+   * The selected TV id is keyed by getCurrentMac(), not this.mac. -1 means the quick-added code.
    */
   private void saveSelectedTvId(int deviceId)
   {
-    String deviceMac = getDeviceMac();
+    String deviceMac = getCurrentMac();
     if (!TextUtils.isEmpty(deviceMac))
       this.tvPowerPrefs.edit().putInt(deviceMac, deviceId).apply();
   }
@@ -705,7 +707,7 @@ public class MiWifiRCActivity
     }
     else
     {
-      ParcelDeviceData data = getDeviceData();
+      ParcelDeviceData data = getCurrentDevice();
       // Audio is enabled when voiceType is 1 or the platform supports voice. Without device data
       // it stays off.
       if ((data != null) && ((data.voiceType == 1) || (VoiceController.isSupported(data.platform))))
@@ -825,7 +827,7 @@ public class MiWifiRCActivity
    */
   private int getSelectedTvId()
   {
-    String deviceMac = getDeviceMac();
+    String deviceMac = getCurrentMac();
     return !TextUtils.isEmpty(deviceMac) ? this.tvPowerPrefs.getInt(deviceMac, -1) : -1;
   }
 
@@ -943,7 +945,7 @@ public class MiWifiRCActivity
     }
     else
     {
-      ParcelDeviceData voiceData = getDeviceData();
+      ParcelDeviceData voiceData = getCurrentDevice();
       if ((voiceData != null) && ((voiceData.voiceType == 1) || (VoiceController.isSupported(voiceData.platform))))
         this.rcPanel.setAudioEnabled(true);
       else
@@ -958,7 +960,7 @@ public class MiWifiRCActivity
       this.voiceButton.setOnTouchListener((view, event) -> onVoiceTouch(event));
       this.voiceButton.setOnClickListener(view -> onVoiceButtonClick());
     }
-    ParcelDeviceData data = getDeviceData();
+    ParcelDeviceData data = getCurrentDevice();
     // Capture is turned off when there is no device data, or when the panel has no voice support
     // and the platform is 204 or 601.
     if ((data == null) || ((!this.rcPanel.voiceSupported) && ((data.platform == 204) || (data.platform == 601))))
@@ -1049,8 +1051,8 @@ public class MiWifiRCActivity
     // "_adb._airkan." device type.
     if ((ConnectionUtil.isFullScreenMode(this)) && (getResources().getConfiguration().orientation == 2) && (!this.deviceType.equals("_adb._airkan.")))
     {
-      Intent intent = new Intent(this, RCProjectActivity.class);
-      intent.putExtra("mac", getDeviceMac());
+      Intent intent = new Intent(this, ProjectActivity.class);
+      intent.putExtra("mac", getCurrentMac());
       startActivity(intent);
       finish();
     }
@@ -1086,8 +1088,8 @@ public class MiWifiRCActivity
     // finish() does not stop the rest of onCreate, so the setup below still runs.
     if ((ConnectionUtil.isFullScreenMode(this)) && (getResources().getConfiguration().orientation == 2) && (!this.deviceType.equals("_adb._airkan.")))
     {
-      Intent intent = new Intent(this, RCProjectActivity.class);
-      intent.putExtra("mac", getDeviceMac());
+      Intent intent = new Intent(this, ProjectActivity.class);
+      intent.putExtra("mac", getCurrentMac());
       startActivity(intent);
       finish();
     }

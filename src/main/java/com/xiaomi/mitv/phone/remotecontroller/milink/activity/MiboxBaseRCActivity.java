@@ -31,7 +31,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteControlView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager.ConnectionListener;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkSession;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.WifiUtil;
@@ -67,11 +67,11 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         return TAG;
     }
 
-    public boolean getDeviceId() {
+    public boolean getTvDeviceId() {
         return false;
     }
 
-    public abstract RemoteControlView getDeviceList();
+    public abstract RemoteControlView createRemoteControlView();
 
     private Handler mHandler = new Handler() {
         @Override
@@ -378,7 +378,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         }
 
         if (getControlClient() != null) {
-            mMilinkClient = new MilinkSession(this, getDeviceId());
+            mMilinkClient = new MilinkSession(this, getTvDeviceId());
             mMilinkClient.client.setListener(mMilinkClient);
             mMilinkClient.stateCallback = new MilinkStateCallback(this);
         }
@@ -511,7 +511,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         mMac = this.getIntent().getStringExtra(EXTRA_MAC);
         DeviceManager.getInstance().currentMac = mMac;
 
-        mRemoteUi = getDeviceList();
+        mRemoteUi = createRemoteControlView();
         setContentView(mRemoteUi.getContentView());
         setupButtons();
 
@@ -690,6 +690,39 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
 
     private static boolean isLegacyDevice() {
         return false;
+    }
+
+    /**
+     * Saves the phone's location with the device once it is known.
+     */
+    static final class DeviceLocationCallback implements ConfigLoader.LocationCallback {
+        private final MiboxBaseRCActivity activity;
+
+        DeviceLocationCallback(MiboxBaseRCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLocationResult(Boolean result, double latitude, double longitude, String currentLocation,
+                String currentProvince, String currentCity, java.util.List<String> addresses) {
+            activity.saveLocation(result, latitude, longitude);
+        }
+    }
+
+    /**
+     * Shows the session's connection state on the connection indicator.
+     */
+    static final class MilinkStateCallback implements MilinkSession.StateCallback {
+        private final MiboxBaseRCActivity activity;
+
+        MilinkStateCallback(MiboxBaseRCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStateChanged(boolean connected) {
+            activity.broadcastConnected(connected);
+        }
     }
 
     /**

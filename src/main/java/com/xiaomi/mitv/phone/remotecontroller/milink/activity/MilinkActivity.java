@@ -15,7 +15,7 @@ import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager;
-import com.xiaomi.mitv.phone.remotecontroller.remote.RemoteKeySender;
+import com.xiaomi.mitv.phone.remotecontroller.key.RemoteKeySender;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
@@ -42,7 +42,7 @@ public abstract class MilinkActivity extends BaseActivity {
     private static boolean isLegacyMode(){
         return false;
     }
-    private static boolean supportsMilink(){
+    protected boolean supportsMilink(){
         return true;
     }
     public static ParcelDeviceData sharedDevice;
@@ -102,12 +102,12 @@ public abstract class MilinkActivity extends BaseActivity {
     private List<ParcelDeviceData> getDeviceList(){
         return airkanClient != null ? airkanClient.getDeviceList() : null;
     }
-    private String getDeviceId(){
+    private String getTvDeviceId(){
         if(signatureMode){
             return SignatureUtil.getMD5(sharedDevice.mac);
         }
         else{
-        return airkanClient != null ? airkanClient.getDeviceId() : null;
+        return airkanClient != null ? airkanClient.getTvDeviceId() : null;
         }
     }
     public final String getCurrentMac(){
@@ -147,19 +147,19 @@ public abstract class MilinkActivity extends BaseActivity {
      */
     private RCManager.ControlCallback controlCallback=new RCManager.ControlCallback() {
         @Override
-        public final void onControlConnected() {
+        public final void onRemoteConnected() {
             postStateUpdate();
         }
 
         @Override
-        public final void onControlError(String errorMsg) {
+        public final void onRemoteError(String errorMsg) {
             postStateUpdate();
             LogUtil.e(tag,errorMsg);
             errorMsg.contains("err=-5");
         }
 
         @Override
-        public final void onControlDisconnected() {
+        public final void onRemoteDisconnected() {
             postStateUpdate();
         }
     };

@@ -23,7 +23,7 @@ import com.evlerio.phone.remotecontroller.ProjectionController;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.RCLoadingViewV2;
 import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkSession;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import valdezo.valdezo.R;

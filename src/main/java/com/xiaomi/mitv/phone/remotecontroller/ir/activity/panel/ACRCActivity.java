@@ -13,8 +13,8 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.ACRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPTextView;
-import com.xiaomi.mitv.phone.remotecontroller.stat.StatEvent;
-import com.xiaomi.mitv.phone.remotecontroller.stat.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.StatEvent;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 
 import valdezo.valdezo.R;
 

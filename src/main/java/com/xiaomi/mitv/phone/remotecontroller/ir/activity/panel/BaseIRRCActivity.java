@@ -24,7 +24,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.KeyPressEvent;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.tracker.EventTracker;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ConvertManager;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.ir.comment.CommentManager;

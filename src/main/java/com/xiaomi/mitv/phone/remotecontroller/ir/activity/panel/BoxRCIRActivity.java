@@ -9,7 +9,7 @@ import com.xiaomi.mitv.phone.remotecontroller.IrController;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.ir.core.model.IrCommand;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.StatsReporter;
+import com.xiaomi.mitv.phone.remotecontroller.stats.StatsReporter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.RcSettings;
 
 import valdezo.valdezo.R;

@@ -19,7 +19,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPImageView;
 import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
-import com.xiaomi.mitv.phone.remotecontroller.stats.event.PanelEvent;
+import com.xiaomi.mitv.phone.remotecontroller.stats.events.PanelEvent;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.DefaultIrCode;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;

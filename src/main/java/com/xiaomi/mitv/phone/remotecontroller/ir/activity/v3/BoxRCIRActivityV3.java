@@ -14,7 +14,7 @@ import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
-import com.xiaomi.mitv.phone.remotecontroller.ir.data.code.IRData;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.stat.event.StatHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;

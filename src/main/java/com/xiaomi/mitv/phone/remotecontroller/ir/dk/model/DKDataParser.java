@@ -3,8 +3,8 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.dk.model;
 import android.util.SparseArray;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.data.IRData;
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.data.IRZipKey;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRZipKey;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchEntry;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchTree;
 import com.xiaomi.mitv.phone.remotecontroller.ir.match.MatchNode;
@@ -131,8 +131,8 @@ public class DKDataParser {
 								List<IRData> irDatas = new ArrayList<IRData>();
 								irDatas.add(key);
 
-								entry.irDatas = irDatas;
-								entry.vendor = 0;
+								entry.irDataList = irDatas;
+								entry.vendorId = 0;
 
 								node.entry = entry;
 							}
@@ -148,7 +148,7 @@ public class DKDataParser {
 								// The first keyset id becomes the entry id. An empty array leaves
 								// both the entry id and node.keysetIds unset.
 								if(keysetIds.size() > 0) {
-									entry.id = keysetIds.get(0); 
+									entry.codeId = keysetIds.get(0); 
 									node.keysetIds = keysetIds;
 								}
 							}
@@ -226,22 +226,22 @@ public class DKDataParser {
 				if (entryObject.has("frequency"))
 					frequency = entryObject.getInt("frequency");
 
-				entry.id = entryObject.getString("_id");
+				entry.codeId = entryObject.getString("_id");
 
 				String vendorStr = "";
 				if(entryObject.has("source"))
 					vendorStr = entryObject.getString("source");
-				// Maps the "source" string to a vendor code. Without a match, entry.vendor keeps
+				// Maps the "source" string to a vendor code. Without a match, entry.vendorId keeps
 				// the value MatchEntry was built with.
 				for (int j = 0; j < VendorCommon.VENDOR_ARRAY.size(); j++) {
 					String v_str = VendorCommon.VENDOR_ARRAY.valueAt(j);
 					if (vendorStr.equals(v_str)) {
 						int v_key = VendorCommon.VENDOR_ARRAY.keyAt(j);
-						entry.vendor = v_key;
+						entry.vendorId = v_key;
 					}
 				}
 
-				switch (entry.vendor) {
+				switch (entry.vendorId) {
 				case 1001: {
 					irDatas = KeyMatcher.matchKeys(deviceType, keyArrayObject);
 					break;
@@ -255,14 +255,14 @@ public class DKDataParser {
 					// For device type 3 with vendor 1004, the number after the last underscore of
 					// the id is passed as spId, e.g. "ab_12" gives 12. A non-numeric tail throws,
 					// and the entry is skipped.
-					if (deviceType == 3 && 1004 == entry.vendor) {
-						String id = entry.id;
+					if (deviceType == 3 && 1004 == entry.vendorId) {
+						String id = entry.codeId;
 						String[] as = id.split("_");
 						int sourceIdIndex = as.length - 1;
 						String source_id_str = as[sourceIdIndex];
 						spId = Integer.valueOf(source_id_str);
 					}
-					irDatas = DKMatcher.getInstance().match(deviceType, keyArrayObject, frequency, entry.vendor, spId);
+					irDatas = DKMatcher.getInstance().match(deviceType, keyArrayObject, frequency, entry.vendorId, spId);
 
 					break;
 				}
@@ -277,7 +277,7 @@ public class DKDataParser {
 				if (irDatas == null) 
 					continue;
 				
-				entry.irDatas = irDatas;
+				entry.irDataList = irDatas;
 				entries.add(entry);
 
 			} catch (Exception e) {

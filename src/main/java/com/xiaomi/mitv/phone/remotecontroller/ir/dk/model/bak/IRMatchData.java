@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.bak;
 
-import com.xiaomi.mitv.phone.remotecontroller.ir.match.data.IRData;
+import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 
 import java.util.List;
 

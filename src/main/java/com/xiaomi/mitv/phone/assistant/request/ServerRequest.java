@@ -1,0 +1,75 @@
+package com.xiaomi.mitv.phone.assistant.request;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.xiaomi.mitv.network.api.ApiCallback;
+import com.xiaomi.mitv.network.api.ApiResponse;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.transport.http.HttpRequestParams;
+import com.xiaomi.mitv.transport.http.HttpTask;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+
+/**
+ * A GET request to the assistant's app store / video server, whose host (host:port) is the
+ * setting {@link #SERVER_HOST} in AppConfig's preferences. The server answers {"code":n,"data":..};
+ * data is read as type. A request without the setting or without an answer gets code -1.
+ */
+public class ServerRequest<T> {
+    public static final String SERVER_HOST = "assistant_server_host";
+
+    private final Context context;
+    private final String path;
+    private final Type type;
+    private final String[] params;
+
+    ServerRequest(Context context, String path, Type type, String... params) {
+        this.context = context.getApplicationContext();
+        this.path = path;
+        this.type = type;
+        this.params = params;
+    }
+
+    /** Runs on the calling thread. */
+    public ApiResponse<T> execute() {
+        String host = AppConfig.prefs(context).getString(SERVER_HOST, null);
+        if (host == null) {
+            return new ApiResponse<T>(-1, null);
+        }
+        HttpRequestParams p = new HttpRequestParams.Builder(host, path).build();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            p.addParam(params[i], params[i + 1]);
+        }
+        ApiResponse<String> r = new HttpTask(context, p).asString().execute();
+        if (!r.isSuccess()) {
+            return new ApiResponse<T>(r.getCode(), null);
+        }
+        try {
+            JSONObject json = new JSONObject(r.getData());
+            Object data = json.opt("data");
+            T t = data == null ? null : new Gson().<T>fromJson(data.toString(), type);
+            return new ApiResponse<T>(json.optInt("code", -1), t);
+        } catch (Exception e) {
+            return new ApiResponse<T>(-1, null);
+        }
+    }
+
+    /** Runs in the background; the callback gets the response on the main thread. */
+    public void execute(final ApiCallback<ApiResponse<T>> callback) {
+        new AsyncTask<Void, Void, ApiResponse<T>>() {
+            @Override
+            protected ApiResponse<T> doInBackground(Void... v) {
+                return ServerRequest.this.execute();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse<T> result) {
+                callback.onResult(result);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,195 @@
+package com.xiaomi.mitv.phone.remotecontroller.epg;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.xiaomi.mitv.epg.EpgManager;
+import com.xiaomi.mitv.epg.model.Channel;
+import com.xiaomi.mitv.epg.model.Event;
+import com.xiaomi.mitv.epg.model.EventList;
+import com.xiaomi.mitv.epg.model.Program;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGFavChannelManager.FavChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * The guide data of the box's lineup: the channel list, the events of every channel, programmes,
+ * favourite channels and the last channel sent. Listeners hear when the channel list has loaded.
+ */
+public class EpgDataManager extends EpgManager {
+    public static final String PREFS = "epg";
+
+    /** Told when the channel list has been (re)loaded. */
+    public interface ChannelUpdateListener {
+        void onChannelsUpdated();
+    }
+
+    /** The channel screen's search state. */
+    public static class SearchState {
+    }
+
+    private static EpgDataManager instance;
+
+    private List<Channel> channels = new ArrayList<Channel>();
+    /** The events airing at the last load, one per channel in channel order. */
+    public List<Event> cachedEvents = new ArrayList<Event>();
+    public List<FavChannel> favChannels;
+    public int lastTab;
+    public boolean loaded;
+    public List<ChannelUpdateListener> listeners = new ArrayList<ChannelUpdateListener>();
+
+    private EpgDataManager(Context context) {
+        super(context);
+        loadChannels(null);
+    }
+
+    public static synchronized EpgDataManager getInstance() {
+        if (instance == null) {
+            instance = new EpgDataManager(XMRCApplication.getInstance());
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Loads the channel list, then tells the listeners and runs next (if any) with the result. */
+    private void loadChannels(final OnDataUpdated next) {
+        request("/epg/channels", new TypeToken<List<Channel>>() {}.getType(), true, data -> {
+            if (data != null) {
+                channels = (List<Channel>) data;
+                loaded = true;
+                for (ChannelUpdateListener l : new ArrayList<ChannelUpdateListener>(listeners)) {
+                    l.onChannelsUpdated();
+                }
+            }
+            if (next != null) {
+                next.onDataUpdated(data);
+            }
+        });
+    }
+
+    public List<Channel> getChannels() {
+        return channels;
+    }
+
+    public Channel getChannelByNumber(String number) {
+        for (Channel ch : channels) {
+            if (TextUtils.equals(ch.number, number)) {
+                return ch;
+            }
+        }
+        return null;
+    }
+
+    public Channel getChannelByName(String name) {
+        for (Channel ch : channels) {
+            if (ch.name != null && ch.name.equalsIgnoreCase(name)) {
+                return ch;
+            }
+        }
+        return null;
+    }
+
+    /** Loads the channels if needed, then the events of every channel (an AllEvents, or null). */
+    public void getAllEventsAsync(final OnDataUpdated listener, final boolean useCache) {
+        if (!loaded) {
+            loadChannels(data -> {
+                if (data == null) {
+                    listener.onDataUpdated(null);
+                } else {
+                    getAllEventsAsync(listener, useCache);
+                }
+            });
+            return;
+        }
+        request("/epg/events/all", EventList.AllEvents.class, useCache, data -> {
+            if (data != null) {
+                keepCurrentEvents((EventList.AllEvents) data);
+            }
+            listener.onDataUpdated(data);
+        });
+    }
+
+    private void keepCurrentEvents(EventList.AllEvents all) {
+        long now = System.currentTimeMillis() / 1000;
+        cachedEvents.clear();
+        for (Channel ch : channels) {
+            Event current = new Event();
+            for (EventList.ChannelEvents chEvents : all.channel) {
+                if (TextUtils.equals(chEvents.code, ch.code)) {
+                    for (Event e : chEvents.events) {
+                        if (e.start <= now && e.end > now) {
+                            current = new Event(e);
+                        }
+                    }
+                }
+            }
+            current.channel = ch.name;
+            current.number = ch.number;
+            cachedEvents.add(current);
+        }
+    }
+
+    public void clearCachedEvents() {
+        cachedEvents.clear();
+    }
+
+    /** The programme with its events (a Program, or null). */
+    public void getProgramByEventIdAsync(String programId, String eventId, int page, int size,
+            OnDataUpdated listener) {
+        request("/epg/program?id=" + programId + "&event=" + eventId + "&page=" + page
+                + "&size=" + size, Program.class, true, listener);
+    }
+
+    /** Loads the channel list again if it has not loaded yet. */
+    public void resume() {
+        if (!loaded) {
+            loadChannels(null);
+        }
+    }
+
+    /** Drops every kept reply and loads the channel list again. */
+    public void reload() {
+        clearCache();
+        loaded = false;
+        loadChannels(null);
+    }
+
+    public void loadFavChannels() {
+        try {
+            favChannels = FavChannel.fromJsonArray(new JSONArray(prefs().getString("fav_channels", "[]")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveLastChannel(String number) {
+        prefs().edit().putString("last_channel", number).apply();
+    }
+
+    /** The number the box knows the channel by (its custom number), or null if it has none. */
+    public static String getRealNumber(String number) {
+        Channel ch = getInstance().getChannelByNumber(number);
+        return ch == null || TextUtils.isEmpty(ch.cust_number) ? null : ch.cust_number;
+    }
+
+    /** Switches the box to the channel (its custom number if it has one) for the programme. */
+    public static void changeChannel(Channel channel, String programId) {
+        String number = TextUtils.isEmpty(channel.cust_number) ? channel.number : channel.cust_number;
+        try {
+            DeviceRegistry.DeviceManager.getInstance().switchChannel(Integer.parseInt(number), programId);
+            getInstance().saveLastChannel(number);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+}

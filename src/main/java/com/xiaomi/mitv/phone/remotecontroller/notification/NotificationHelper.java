@@ -1,0 +1,62 @@
+package com.xiaomi.mitv.phone.remotecontroller.notification;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
+import com.xiaomi.mitv.phone.remotecontroller.utils.RcShareUtils;
+
+import valdezo.valdezo.R;
+
+/**
+ * The app's notifications: a device shared with the user (opens its remote through the home,
+ * call_from "dev_push") and a remote share waiting to be taken in (call_from "rc_push").
+ */
+public final class NotificationHelper {
+    private static final String CHANNEL = "devices";
+
+    private NotificationHelper() {
+    }
+
+    /** Sets up the notification channel. */
+    public static void register(Activity activity) {
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel(CHANNEL,
+                activity.getString(R.string.core1_notify_channel), NotificationManager.IMPORTANCE_DEFAULT));
+    }
+
+    private static void post(Context context, int id, String text, Intent intent) {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel(CHANNEL,
+                context.getString(R.string.core1_notify_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        intent.setClass(context, HoriWidgetMainActivityV2.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        nm.notify(id, new Notification.Builder(context, CHANNEL).setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(text).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, id, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build());
+    }
+
+    /** Tells of a remote share not yet taken in. */
+    public static void showNotificationIfNeeded(Activity activity) {
+        if (RcShareUtils.getShareId() != null) {
+            post(activity, 2, activity.getString(R.string.core1_share_received),
+                    new Intent().putExtra("call_from", "rc_push").putExtra("share_rc_id", RcShareUtils.getShareId()));
+        }
+    }
+
+    public static void showSharedDeviceNotification(Context context, DeviceModel device) {
+        Intent intent = new Intent().putExtra("call_from", "dev_push");
+        if (device.deviceInfo instanceof DeviceInfo) {
+            intent.putExtra("mac", ((DeviceInfo) device.deviceInfo).mac);
+        }
+        post(context, 1, context.getString(R.string.core1_shared_device, device.name), intent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mitv.socialtv.common.net.search;
+
+/** An entry of a hot-search list. */
+public abstract class HotSearchItem {
+}

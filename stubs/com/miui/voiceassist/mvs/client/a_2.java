@@ -1,0 +1,90 @@
+package com.miui.voiceassist.mvs.client;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.miui.voiceassist.mvs.common.MvsAiState;
+import com.miui.voiceassist.mvs.common.MvsMsg;
+import com.miui.voiceassist.mvs.common.MvsRequest;
+import com.miui.voiceassist.mvs.common.MvsResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the voice-assistant client implementation (obfuscated name), which talks to the
+ * MIUI voice assistant app. No assistant runs here: it keeps the callback, reports init and
+ * release to it, and records the results and requests sent, as messages the assistant would get.
+ */
+class a_2 {
+    private final Context context;
+    private MvsClientManager.MvsCallback callback;
+    private boolean listening;
+    /** Messages handed to the assistant, oldest first. */
+    final List<MvsMsg> sent = new ArrayList<>();
+
+    a_2(Context context) {
+        this.context = context;
+    }
+
+    void b() {
+        if (callback != null) {
+            callback.onInited();
+        }
+    }
+
+    void d() {
+        listening = false;
+        if (callback != null) {
+            callback.onReleased();
+        }
+    }
+
+    void c() {
+        listening = false;
+    }
+
+    void a(String token) {
+    }
+
+    MvsAiState e() {
+        return new MvsAiState(listening);
+    }
+
+    void a(MvsClientManager.MvsCallback callback) {
+        this.callback = callback;
+    }
+
+    MvsMsg a(MvsRequest request) {
+        return send(request.getQuery(), new Bundle());
+    }
+
+    MvsMsg a(MvsResult result) {
+        Bundle extra = new Bundle();
+        result.appendBundle(extra);
+        return send(result.toJson().toString(), extra);
+    }
+
+    private MvsMsg send(String body, Bundle extra) {
+        MvsMsg msg = new MvsMsg(context.getPackageName(), body, extra);
+        sent.add(msg);
+        return msg;
+    }
+
+    void a() {
+        listening = true;
+    }
+
+    void a(String prompt, ArrayList<String> queries, Bitmap icon, String label) {
+        listening = true;
+    }
+
+    void a(ArrayList<String> queries) {
+        listening = true;
+    }
+
+    void a(ArrayList<String> queries, Bitmap footerIcon, String footerLabel) {
+        listening = true;
+    }
+}
