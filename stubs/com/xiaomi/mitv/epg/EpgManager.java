@@ -32,11 +32,23 @@ public class EpgManager {
         void onDataUpdated(Object data);
     }
 
+    /** How an API path uses kept replies: flag 1 reads them, flag 32 fetches anew. */
+    public static class CachePolicy {
+        public final int flags;
+        public final long interval;
+
+        public CachePolicy(int flags, long interval) {
+            this.flags = flags;
+            this.interval = interval;
+        }
+    }
+
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     protected final Context context;
     protected final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> cache = new HashMap<String, String>();
+    private final Map<String, CachePolicy> policies = new HashMap<String, CachePolicy>();
     private String lineupId;
 
     public EpgManager(Context context) {
@@ -58,6 +70,16 @@ public class EpgManager {
         clearCache();
     }
 
+    /** The path's policy; a path without one reads kept replies for an hour. */
+    public CachePolicy getApiCachePolicy(String path) {
+        CachePolicy policy = policies.get(path);
+        return policy != null ? policy : new CachePolicy(1, 3600);
+    }
+
+    public void setApiCachePolicy(String path, CachePolicy policy) {
+        policies.put(path, policy);
+    }
+
     public synchronized void clearCache() {
         cache.clear();
     }
@@ -69,6 +91,12 @@ public class EpgManager {
      */
     public void request(final String path, final Type type, final boolean useCache,
             final OnDataUpdated listener) {
+        post(path, null, type, useCache, listener);
+    }
+
+    /** As request, POSTing the JSON body when it is not null (a reply to a POST is never kept). */
+    public void post(final String path, final String posted, final Type type, final boolean useCache,
+            final OnDataUpdated listener) {
         EXECUTOR.execute(() -> {
             Object result = null;
             try {
@@ -77,9 +105,11 @@ public class EpgManager {
                     body = useCache ? cache.get(path) : null;
                 }
                 if (body == null) {
-                    body = fetch(path);
+                    body = fetch(path, posted);
                     synchronized (EpgManager.this) {
-                        cache.put(path, body);
+                        if (posted == null) {
+                            cache.put(path, body);
+                        }
                     }
                 }
                 JsonObject json = JsonParser.parseString(body).getAsJsonObject();
@@ -94,7 +124,7 @@ public class EpgManager {
         });
     }
 
-    private String fetch(String path) throws Exception {
+    private String fetch(String path, String posted) throws Exception {
         Uri.Builder uri = Uri.parse(getServerUrl() + path).buildUpon();
         if (lineupId != null) {
             uri.appendQueryParameter("lineup", lineupId);
@@ -103,6 +133,11 @@ public class EpgManager {
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
         try {
+            if (posted != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json");
+                conn.getOutputStream().write(posted.getBytes("UTF-8"));
+            }
             if (conn.getResponseCode() != 200) {
                 throw new Exception("HTTP " + conn.getResponseCode() + " for " + path);
             }

@@ -19,10 +19,12 @@ import java.util.Calendar;
 /**
  * Stand-in for the TV-guide server: a small HTTP server on loopback serving the data files in the
  * assets folder "epg" (channels.json, schedule.json: each channel's daily slots "HH:mm" + programme
- * id, programs.json, notification.json). Events are built from the schedule for the seven days
- * from the run's day on, so "now" and the week are always filled. Every reply is
- * {"status":0,"data":...}; paths: /epg/channels, /epg/events/all, /epg/program?id=,
- * /epg/user/notification.
+ * id, programs.json, home.json, comments.json, notification.json). Events are built from the
+ * schedule for the seven days from the run's day on, so "now" and the week are always filled.
+ * Every reply is {"status":0,"data":...}; paths: /epg/channels, /epg/events/all,
+ * /epg/channel/events?code=, /epg/program?id=, /epg/home, /epg/events/top,
+ * /epg/events/category?id=, /epg/search?q=, /epg/comments?program=, POST /epg/comment,
+ * /epg/user/notification, and the catalog's /tv/live/media?medianame=.
  */
 public class GuideServer {
     private static ServerSocket server;
@@ -57,14 +59,22 @@ public class GuideServer {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             String[] request = in.readLine().split(" ");
+            int length = 0;
             for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                // headers: not used
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            StringBuilder posted = new StringBuilder();
+            for (int c; posted.length() < length && (c = in.read()) >= 0; ) {
+                posted.append((char) c);
             }
             Uri uri = Uri.parse(request[1]);
             String body;
             int code = 200;
             try {
-                body = new JSONObject().put("status", 0).put("data", answer(context, uri)).toString();
+                body = new JSONObject().put("status", 0).put("data", answer(context, uri,
+                        posted.toString())).toString();
             } catch (Exception e) {
                 code = 404;
                 body = "{\"status\":404}";
@@ -81,7 +91,9 @@ public class GuideServer {
         }
     }
 
-    private static Object answer(Context context, Uri uri) throws Exception {
+    private static Object answer(Context context, Uri uri, String posted) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject programs = new JSONObject(read(context, "programs.json"));
         switch (uri.getPath()) {
             case "/epg/channels":
                 return new JSONArray(read(context, "channels.json"));
@@ -89,31 +101,96 @@ public class GuideServer {
                 return new JSONObject(read(context, "notification.json"));
             case "/epg/events/all": {
                 JSONArray channels = new JSONArray();
-                JSONArray all = events(context, null, 1);
                 JSONArray list = new JSONArray(read(context, "channels.json"));
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject ch = list.getJSONObject(i);
-                    JSONArray evs = new JSONArray();
-                    for (int j = 0; j < all.length(); j++) {
-                        if (ch.getString("name").equals(all.getJSONObject(j).getString("channel"))) {
-                            evs.put(all.getJSONObject(j));
-                        }
-                    }
-                    channels.put(new JSONObject().put("code", ch.getString("code")).put("events", evs));
+                    String code = list.getJSONObject(i).getString("code");
+                    channels.put(new JSONObject().put("code", code)
+                            .put("events", events(context, null, code, 1)));
                 }
                 return new JSONObject().put("channel", channels);
             }
+            case "/epg/channel/events":
+                return events(context, null, uri.getQueryParameter("code"), 7);
             case "/epg/program": {
                 String id = uri.getQueryParameter("id");
-                JSONObject p = new JSONObject(read(context, "programs.json")).getJSONObject(id);
-                return p.put("_id", id).put("events", events(context, id, 7));
+                return programs.getJSONObject(id).put("_id", id).put("events", events(context, id, null, 7));
+            }
+            case "/epg/home": {
+                JSONObject home = new JSONObject(read(context, "home.json"));
+                JSONArray banner = new JSONArray();
+                JSONArray week = events(context, null, null, 7);
+                for (int i = 0; i < home.getJSONArray("banner").length(); i++) {
+                    JSONObject b = home.getJSONArray("banner").getJSONObject(i);
+                    JSONObject e = select(week, "program", b.getString("program"), now, 1).getJSONObject(0);
+                    banner.put(e.put("banner_poster", b.optString("banner_poster")));
+                }
+                return home.put("banner", banner).put("hot_program", select(week, null, null, now, 0));
+            }
+            case "/epg/events/top":
+                return select(events(context, null, null, 1), null, null, now, 0);
+            case "/epg/events/category":
+                return select(events(context, null, null, 1), "genre", uri.getQueryParameter("id"), now, 20);
+            case "/epg/search":
+                return select(events(context, null, null, 7), "name", uri.getQueryParameter("q"), now, 20);
+            case "/epg/comments":
+                return comments(context, uri.getQueryParameter("program"));
+            case "/epg/comment": {
+                JSONObject c = new JSONObject(posted);
+                JSONArray list = comments(context, c.getString("program"));
+                c.put("_id", "c" + now + list.length()).put("time", now).put("agree_count", 0);
+                return list.put(c).getJSONObject(list.length() - 1);
+            }
+            case "/tv/live/media": {
+                JSONArray media = new JSONArray();
+                for (java.util.Iterator<String> ids = programs.keys(); ids.hasNext(); ) {
+                    JSONObject p = programs.getJSONObject(ids.next());
+                    if (p.has("media") && p.getString("title").equals(uri.getQueryParameter("medianame"))) {
+                        media.put(new JSONObject().put("mediaid", p.getInt("media")).put("medianame", p.getString("title")));
+                    }
+                }
+                return media;
             }
         }
         throw new Exception("no such path");
     }
 
-    /** The events of the given days from today on, of one programme or (null) of all. */
-    private static JSONArray events(Context context, String programId, int days) throws Exception {
+    private static final java.util.Map<String, JSONArray> COMMENTS = new java.util.HashMap<String, JSONArray>();
+
+    /** The comments kept for the programme, first taken from comments.json. */
+    private static synchronized JSONArray comments(Context context, String programId) throws Exception {
+        if (!COMMENTS.containsKey(programId)) {
+            COMMENTS.put(programId, new JSONObject(read(context, "comments.json")).optJSONArray(programId));
+        }
+        if (COMMENTS.get(programId) == null) {
+            COMMENTS.put(programId, new JSONArray());
+        }
+        return COMMENTS.get(programId);
+    }
+
+    /**
+     * The events not ended by now whose key (program, genre, or name, matched in part) holds the
+     * value: with limit 0 only those airing now, else at most limit of them, one per programme.
+     */
+    private static JSONArray select(JSONArray events, String key, String value, long now, int limit)
+            throws Exception {
+        JSONArray result = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        for (int i = 0; i < events.length() && (limit == 0 || result.length() < limit); i++) {
+            JSONObject e = events.getJSONObject(i);
+            boolean match = key == null || (key.equals("name")
+                    ? e.getString("name").toLowerCase().contains(value.toLowerCase())
+                    : value.equals(e.getString(key)));
+            if (match && e.getLong("end") > now && (limit > 0 ? seen.add(e.getString("program"))
+                    : e.getLong("start") <= now)) {
+                result.put(e);
+            }
+        }
+        return result;
+    }
+
+    /** The events, by start, of the given days from today on, of one programme and/or channel (null: all). */
+    private static JSONArray events(Context context, String programId, String channelCode, int days)
+            throws Exception {
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
@@ -127,6 +204,9 @@ public class GuideServer {
         for (int d = 0; d < days; d++) {
             for (int c = 0; c < channels.length(); c++) {
                 JSONObject ch = channels.getJSONObject(c);
+                if (channelCode != null && !channelCode.equals(ch.getString("code"))) {
+                    continue;
+                }
                 JSONArray slots = schedule.getJSONArray(ch.getString("code"));
                 for (int i = 0; i < slots.length(); i++) {
                     String pid = slots.getJSONArray(i).getString(1);
@@ -140,7 +220,8 @@ public class GuideServer {
                     result.put(new JSONObject().put("_id", (d * 100 + c) * 100 + i + 1)
                             .put("name", p.getString("title")).put("start", start).put("end", end)
                             .put("channel", ch.getString("name")).put("number", ch.getString("number"))
-                            .put("program", pid).put("poster", p.optString("poster")));
+                            .put("program", pid).put("poster", p.optString("poster"))
+                            .put("genre", p.optString("genre")));
                 }
             }
         }

@@ -17,6 +17,10 @@ public final class Logger {
         Log.d(TAG, e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber());
     }
 
+    public static void debug() {
+        trace();
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

@@ -21,4 +21,17 @@ public final class ArpLookup {
         String bssid = info == null ? null : info.getBSSID();
         return bssid == null ? "" : bssid;
     }
+
+    /** The MAC of a host on the local network, from the ARP table; "" when it has no entry. */
+    public static String lookupMac(String ip) throws java.io.IOException {
+        try (java.io.BufferedReader r = new java.io.BufferedReader(new java.io.FileReader("/proc/net/arp"))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length > 3 && f[0].equals(ip)) {
+                    return f[3];
+                }
+            }
+        }
+        return "";
+    }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.epg.model;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -13,6 +14,12 @@ public class EventList {
 
     public static class ChannelEvents {
         public String code;
+        public List<Event> events;
+    }
+
+    /** One day of a channel's events. */
+    public static class OneDayEvents {
+        public Date date;
         public List<Event> events;
     }
 }

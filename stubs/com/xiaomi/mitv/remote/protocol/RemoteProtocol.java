@@ -30,12 +30,12 @@ public class RemoteProtocol {
         return read();
     }
 
-    /** A key lost on a dropped link is not resent: the reading side sees the drop. */
+    /** A key sent before the link is open or after it dropped is lost: the reading side sees the drop. */
     public void sendCommand(int keyCode) {
         try {
             write(new JSONObject().put("type", "key").put("code", keyCode));
-        } catch (IOException | JSONException e) {
-            // dropped link
+        } catch (Exception e) {
+            // link not open yet, or dropped
         }
     }
 

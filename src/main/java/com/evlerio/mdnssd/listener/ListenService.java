@@ -516,6 +516,8 @@ public class ListenService extends Service {
 	public void onCreate() {
 		Logger.debug(LOG_TAG, " ==  ==  ==  ==  ==  == > ListenService.onCreate");
 		reset();
+		// The TVs the search finds go to the verifier.
+		SDPFindDevice.listener = verifyListener;
 		if (poolingThread == null) {
 			poolingThread = new PoolingThread(this);
 			poolingThread.prepare();

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.evlerio.net.ArpLookup;
+import com.evlerio.net.NetSettings;
 import com.evlerio.airkan.command.CommandArgs;
 import com.evlerio.airkan.command.ScrollArgs;
 import com.evlerio.airkan.common.DeviceMetadata;
@@ -816,15 +817,17 @@ public class RCClientService extends Service {
 		        }  
 		        
 		        InetAddress broadcast = null;
+		        // The broadcast address and port come from the setting "wol_address".
+		        String[] wol = NetSettings.get(RCClientService.this, "wol_address", "255.255.255.255:40000").split(":");
 		        try {
-		        	broadcast = InetAddress.getByName("255.255.255.255");
+		        	broadcast = InetAddress.getByName(wol[0]);
 		        }  catch (Exception e){
 		        	Logger.error(TAG, "Exception: "+e.toString());
 		        }
 		        
-		        // Sent to the limited broadcast address on UDP port 40000. If the address lookup
-		        // failed, broadcast stays null.
-		        DatagramPacket sendPacket = new DatagramPacket(magic, magic.length, broadcast, 40000);
+		        // Sent to the broadcast address of the setting (by default the limited broadcast
+		        // address on UDP port 40000). If the address lookup failed, broadcast stays null.
+		        DatagramPacket sendPacket = new DatagramPacket(magic, magic.length, broadcast, Integer.parseInt(wol[1]));
 		        DatagramSocket s = null;
 		        try{
 		        	s = new DatagramSocket();

@@ -1,5 +1,7 @@
 package com.evlerio.airkan.common.aidl;
 
+import com.evlerio.airkan.common.DeviceMetadata;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -23,8 +25,49 @@ public class ParcelDeviceData implements Parcelable {
     public int online;
     public int isLocal;
     public int isBinder;
+    public int deviceType;
+    public int clientType;
+    public String protocolVersion;
+    public String sdcardPath;
+    public String separateSearch;
+    public String features;
+    public String externalStoragePath;
+    public String internalStoragePath;
+    public String extras;
 
     public ParcelDeviceData() {
+    }
+
+    public ParcelDeviceData(ParcelDeviceData other) {
+        Parcel p = Parcel.obtain();
+        other.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        readFrom(p);
+        p.recycle();
+    }
+
+    public ParcelDeviceData(String name, String type, String ip) {
+        this.name = name;
+        this.type = type;
+        this.ip = ip;
+    }
+
+    /** A device with its announced text (metadata) and MAC. */
+    public ParcelDeviceData(String name, String type, String ip, String text, String mac) {
+        this(name, type, ip);
+        this.metadata = text;
+        this.mac = mac;
+    }
+
+    /** A device found by discovery: the MAC is read from its announced text. */
+    public ParcelDeviceData(String name, String type, String ip, String text, String deviceId, int platform,
+            String version) {
+        this(name, type, ip, text, null);
+        DeviceMetadata meta = new DeviceMetadata();
+        meta.parse(text);
+        this.mac = meta.mac;
+        this.id = deviceId;
+        this.platform = platform;
     }
 
     private void readFrom(Parcel in) {

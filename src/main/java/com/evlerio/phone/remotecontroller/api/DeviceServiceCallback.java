@@ -181,6 +181,17 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
      * The inner catch turns a RemoteException into a false result. The outer catch only logs a
      * RuntimeException and rethrows it, so the binder still sees the failure.
      */
+    /** A TV that is off but can be woken: only logged, the list holds TVs that are on. */
+    @Override
+    public final void onWolDeviceAdded(ParcelDeviceData device) throws RemoteException {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onWolDeviceRemoved(ParcelDeviceData device) throws RemoteException {
+        Logger.trace();
+    }
+
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply,
                               int flags) {

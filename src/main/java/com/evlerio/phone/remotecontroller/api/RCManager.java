@@ -30,6 +30,20 @@ public class RCManager {
         void onConnectionChanged(boolean connected);
     }
 
+    /** Told when the TV's player is ready. */
+    public interface VideoEventListener {
+        void onVideoReady();
+    }
+
+    /** Told when the TV opens, closes or changes its input field. */
+    public interface OnImeCtrlListener {
+        void onImeOpen(String text);
+
+        void onImeClose();
+
+        void onImeUpdate(String text);
+    }
+
     /** Control command carrying a remote command (JSON) in its text. */
     private static final int CONTROL_COMMAND = 1;
 
@@ -37,6 +51,9 @@ public class RCManager {
     private final String pkg;
     private final RemoteClient client;
     public ControlCallback eventListener;
+    public VideoEventListener videoEventListener;
+    public OnImeCtrlListener onImeCtrlListener;
+    private boolean connected;
     private Listener listener;
     int sessionId;
     /** The TV last asked to connect by address. */
@@ -46,6 +63,52 @@ public class RCManager {
         this.extra = extra;
         this.pkg = pkg;
         this.client = client;
+        client.rcManager = this;
+    }
+
+    /** The session state the client service reported; a drop is told as a disconnect. */
+    public void setConnectStatus(boolean connected, int sessionId) {
+        boolean dropped = this.connected && !connected;
+        this.connected = connected;
+        this.sessionId = sessionId;
+        if (dropped && eventListener != null) {
+            eventListener.onRemoteDisconnected();
+        }
+    }
+
+    public void onConnected() throws AirkanException {
+        if (listener != null) {
+            listener.onConnectionChanged(true);
+        }
+        if (eventListener != null) {
+            eventListener.onRemoteConnected();
+        }
+    }
+
+    /** An error of the session: the session ends. */
+    public void reportError(String message) {
+        if (eventListener != null) {
+            eventListener.onRemoteError(message);
+        }
+        setConnectStatus(false, sessionId);
+    }
+
+    /** Types text into the TV's input field. */
+    public void sendText(String text) throws AirkanException {
+        try {
+            service().sendText(sessionId, 0, text);
+        } catch (RemoteException e) {
+            throw new AirkanException(e.toString());
+        }
+    }
+
+    /** Wakes a TV that is off (Wake-on-LAN to its MAC). */
+    public void wakeUp(String ip, String mac) throws AirkanException {
+        try {
+            service().wakeUp(ip, mac);
+        } catch (RemoteException e) {
+            throw new AirkanException(e.toString());
+        }
     }
 
     public void setListener(Listener listener) {
@@ -87,6 +150,7 @@ public class RCManager {
         } catch (RemoteException e) {
             throw new AirkanException(e.toString());
         }
+        setConnectStatus(false, sessionId);
         if (listener != null) {
             listener.onConnectionChanged(false);
         }

@@ -65,6 +65,8 @@ public class RemoteClient {
     public boolean localBinderEnabled;
     public LocalDeviceStore localDeviceStore;
     public final ServiceConnection serviceConnection = new Connection();
+    /** The session whose events the service reports. */
+    RCManager rcManager;
 
     public RemoteClient(Context context, Callback callback) {
         this.context = context;
@@ -80,6 +82,16 @@ public class RemoteClient {
                 return;
             }
             serviceConnected = true;
+            DeviceServiceCallback devices = new DeviceServiceCallback();
+            devices.deviceHandler = new DeviceHandler(new DeviceEvents());
+            RCServiceCallback session = new RCServiceCallback();
+            session.rcManager = rcManager;
+            try {
+                service.registerDeviceCallback(devices);
+                service.registerCallback(session);
+            } catch (RemoteException e) {
+                Logger.warn("ADM", e.toString());
+            }
             callback.onDeviceOpened();
         }
 
@@ -87,6 +99,29 @@ public class RemoteClient {
         public void onServiceDisconnected(ComponentName name) {
             serviceConnected = false;
             service = null;
+        }
+    }
+
+    /** Passes the service's device events to the owner's callback. */
+    private final class DeviceEvents implements DeviceHandler.Listener {
+        @Override
+        public void onDeviceAdded(ParcelDeviceData device) {
+            callback.onDeviceAdded(device);
+        }
+
+        @Override
+        public void onDeviceRemoved(ParcelDeviceData device) {
+            callback.onDeviceRemoved(device);
+        }
+
+        @Override
+        public void onDeviceUpdated(ParcelDeviceData device) {
+            callback.onDeviceAdded(device);
+        }
+
+        @Override
+        public void onDeviceDeleted(ParcelDeviceData device) {
+            callback.onDeviceRemoved(device);
         }
     }
 

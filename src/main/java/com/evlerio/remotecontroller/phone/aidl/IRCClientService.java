@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
+import com.evlerio.airkan.common.aidl.video.ParcelEvlerioVideoInfo;
+import com.evlerio.airkan.common.aidl.video.ParcelVideoBasicInfo;
 
 import java.util.List;
 
@@ -31,6 +33,28 @@ public interface IRCClientService extends IInterface {
     int sendMotion(int session, MotionEvent event, String param) throws RemoteException;
 
     int sendControl(int session, int cmd, String param) throws RemoteException;
+
+    int sendScroll(int session, int followUp, int up, int vLength) throws RemoteException;
+
+    int sendText(int session, int type, String param) throws RemoteException;
+
+    int playVideo(int session, ParcelVideoBasicInfo info, ParcelEvlerioVideoInfo info2) throws RemoteException;
+
+    void registerDeviceCallback(IDeviceServiceCallback callback) throws RemoteException;
+
+    void unregisterDeviceCallback() throws RemoteException;
+
+    void registerCallback(IRCServiceCallback callback) throws RemoteException;
+
+    void unregisterCallback() throws RemoteException;
+
+    int connect(String account, String name, String ip) throws RemoteException;
+
+    int connect(String account, String name, String ip, int port, String type) throws RemoteException;
+
+    int requestScan() throws RemoteException;
+
+    void wakeUp(String ip, String mac) throws RemoteException;
 
     abstract class Stub extends Binder implements IRCClientService {
         private static final String DESCRIPTOR = "com.evlerio.remotecontroller.phone.aidl.IRCClientService";

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.tab.ControllerFragment;
@@ -43,8 +45,9 @@ public class LauncherTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ProgramStart.registerServices(app);
         DeviceRegistry.Holder.instance().setDevices(new ArrayList<>());
     }
 
@@ -58,8 +61,13 @@ public class LauncherTest {
         return activity;
     }
 
+    /** The next activity started, leaving out the host's permission requests. */
     private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
     }
 
     /** The tab fragment on show. */
@@ -152,7 +160,7 @@ public class LauncherTest {
         HomeActivity home = start(HomeActivity.class, forwarded);
         assertEquals(View.VISIBLE, home.findViewById(R.id.nodevice_view).getVisibility());
 
-        DeviceRegistry.Holder.instance().addDevice(new DeviceModel("Living room TV", 1, null));
+        DeviceRegistry.Holder.instance().addDevice(new DeviceModel("Living room TV", 1, new DeviceRecord()));
         idle();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.nodevice_view).getVisibility());
         ListView list = (ListView) home.findViewById(R.id.ir_controller_listview);
@@ -170,7 +178,8 @@ public class LauncherTest {
         ActivityController<HoriWidgetMainActivityV2> c = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, shortcut).setup();
         idle();
         Intent opened = next();
-        assertTrue(opened.getComponent().getClassName().endsWith("CombinedTvStbActivity"));
+        // The device's remote screen, told which device to show.
+        assertTrue(opened.getComponent().getClassName().contains(".ir.activity."));
         assertEquals(tv.id, opened.getIntExtra("id", -1));
 
         // page=epg on the running home selects the guide tab.

@@ -7,13 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.IConsumerIrService;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import com.xiaomi.mitv.ir.IrBlaster;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -86,8 +92,13 @@ public class ProgramStart {
         }
     }
 
-    /** Robolectric creates no service on bindService: the host's part is to hand each binder over. */
+    /**
+     * Robolectric creates no service on bindService: the host's part is to hand each binder over, for
+     * the service's component and for each action its intent filters declare. The phone's IR blaster
+     * (a device) is the stand-in that records what it sends.
+     */
     static void registerServices(Application app) throws Exception {
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new IrBlaster());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null) {
             return;
@@ -95,8 +106,19 @@ public class ProgramStart {
         for (ServiceInfo s : info.services) {
             Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
             Service service = Robolectric.setupService(cls);
+            ComponentName name = new ComponentName(app, cls);
             IBinder binder = service.onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+            List<Intent> intents = new ArrayList<>();
+            intents.add(new Intent().setComponent(name));
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    intents.add(new Intent(filter.getAction(i)));
+                    intents.add(new Intent(filter.getAction(i)).setPackage(app.getPackageName()));
+                }
+            }
+            for (Intent intent : intents) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            }
         }
     }
 

@@ -17,8 +17,6 @@ import com.xiaomi.mitv.remote.protocol.RemoteProtocol;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.BtDeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
-import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
-import com.xiaomi.mitv.phone.remotecontroller.event.StateEvent;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import java.io.IOException;
@@ -106,6 +104,8 @@ public final class BtrcDeviceManager {
             // Only the application context is kept, so the singleton never holds on to an
             // Activity.
             instance = new BtrcDeviceManager(context.getApplicationContext());
+            // Discovery starts when the manager is first created.
+            instance.initialize();
         }
         return instance;
     }
@@ -509,7 +509,7 @@ public final class BtrcDeviceManager {
                     availableDevices.add(device);
                 }
                 if (listener != null) {
-                    EventTracker.post(new StateEvent(false));
+                    listener.onUpdate();
                 }
                 // Runs on the main thread after each successful check, so the registry is
                 // rewritten once per available device.

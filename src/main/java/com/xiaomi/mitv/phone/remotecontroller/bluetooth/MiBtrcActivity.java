@@ -105,8 +105,8 @@ public class MiBtrcActivity extends BaseActivity {
         BtrcDeviceManager.BtrcDevice device = this.device;
         // Keys are sent only while the connection thread is running; otherwise they are silently
         // dropped.
-        if (device.connectThread != null && device.connectThread.isAlive()) {
-            device.connectThread.connection.sendKey(keycode);
+        if (device.connection != null && device.connection.isAlive()) {
+            device.connection.protocol.sendCommand(keycode);
         }
     }
 
@@ -138,16 +138,16 @@ public class MiBtrcActivity extends BaseActivity {
         deviceManager = BtrcDeviceManager.getInstance(MiBtrcActivity.this);
 
         // stop discovery and open a fresh connection to the device
-        if (deviceManager.bluetoothAdapter.isDiscovering()) {
-            deviceManager.bluetoothAdapter.cancelDiscovery();
+        if (deviceManager.adapter.isDiscovering()) {
+            deviceManager.adapter.cancelDiscovery();
         }
-        deviceManager.foundDevices.clear();
-        BtrcDeviceManager.ConnectThread connectThread = deviceManager.new ConnectThread(device);
+        deviceManager.pendingDevices.clear();
+        BtrcDeviceManager.ConnectionThread connectThread = deviceManager.new ConnectionThread(device);
         // Called before connectThread is replaced, while the field still holds any thread the
         // device already carried.
         device.disconnect();
-        device.connectThread = connectThread;
-        device.connectThread.start();
+        device.connection = connectThread;
+        device.connection.start();
 
         setContentView(R.layout.ir_panel_activity_rc_gesture_mibox);
         disableActionDivider();

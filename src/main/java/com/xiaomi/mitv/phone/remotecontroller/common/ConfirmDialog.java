@@ -37,6 +37,8 @@ public class ConfirmDialog {
         View view = View.inflate(activity, R.layout.popup_common, null);
         ((TextView) view.findViewById(R.id.main_title)).setText(R.string.core1_privacy_title);
         ((TextView) view.findViewById(R.id.sub_title)).setText(R.string.core1_privacy_text);
+        ((TextView) view.findViewById(R.id.btn_left)).setText(R.string.core1_refuse);
+        ((TextView) view.findViewById(R.id.btn_right)).setText(R.string.core1_agree);
         view.findViewById(R.id.btn_left).setOnClickListener(v -> answer(false));
         view.findViewById(R.id.btn_right).setOnClickListener(v -> answer(true));
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -511,7 +511,7 @@ public class DeviceRegistry {
         LogUtil.d(TAG, "channel " + number + " (" + name + ")");
         if (d != null) {
             for (char c : String.valueOf(number).toCharArray()) {
-                d.sendCommand(String.valueOf(c));
+                d.sendKey(String.valueOf(c));
             }
         }
     }
@@ -543,7 +543,10 @@ public class DeviceRegistry {
         openStbRemote(activity, requestCode, forResult);
     }
 
-    /** The remote screen of a device, by its kind and device type; null for the "add" tile. */
+    /**
+     * The remote screen of a device, by its kind and device type (15 air cleaner, 16 water heater;
+     * an AC with Kookong keys gets the state panel); null for the "add" tile.
+     */
     private static Intent intentFor(Context ctx, DeviceModel d) {
         Intent intent = new Intent();
         String cls;
@@ -565,7 +568,7 @@ public class DeviceRegistry {
         } else {
             switch (d.getType()) {
                 case 1: case 2: case 5: cls = "ir.activity.v5.CombinedTvStbActivity"; break;
-                case 3: cls = "ir.activity.v5.ACRCActivityKKV52"; break;
+                case 3: cls = d.getACManager() != null ? "ir.activity.v5.ACRCActivityKKV52" : "ir.activity.v5.ACRCActivityV52"; break;
                 case 4: cls = "ir.activity.v5.DVDRCActivityV5"; break;
                 case 6: cls = "ir.activity.panel.FanRCActivity"; break;
                 case 8: cls = "ir.activity.v5.AudioRCActivityV5"; break;
@@ -573,6 +576,8 @@ public class DeviceRegistry {
                 case 11: cls = "ir.activity.panel.SatelliteSTBRCActivity"; break;
                 case 12: cls = "ir.activity.v3.BoxRCIRActivityV3"; break;
                 case 13: cls = "ir.activity.v5.CameraIRActivityV5"; break;
+                case 15: cls = "ir.activity.v5.AirCleanerIRActivity"; break;
+                case 16: cls = "ir.activity.v5.WaterHeaterIRActivity"; break;
                 case 10000: case 10001: cls = "ir.activity.panel.MiLinkRCIRActivity"; break;
                 default: cls = "ir.activity.v3.LightIRActivity"; break;
             }

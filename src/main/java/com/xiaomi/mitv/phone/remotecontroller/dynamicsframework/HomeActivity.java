@@ -72,7 +72,7 @@ public class HomeActivity extends Activity implements LoaderManager.LoaderCallba
 
 
         //request
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://203.0.113.10:9500/controllers/home", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(DynamicsUrl.getHomeUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(TAG, "onResponse: " + response);
@@ -155,7 +155,7 @@ public class HomeActivity extends Activity implements LoaderManager.LoaderCallba
     }
 
     private void loadHome() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://203.0.113.10:9500/controllers/home", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(DynamicsUrl.getHomeUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.log(TAG, "onResponse: " + response);

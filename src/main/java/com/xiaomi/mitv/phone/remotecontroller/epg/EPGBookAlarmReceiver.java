@@ -28,7 +28,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only the booking alarm action is handled, and the comparison ignores case.
         if (action.equalsIgnoreCase(EpgBookingManager.ACTION_BOOK_ALARM)) {
-            if (intent.hasExtra("msg")) {
+            if (intent.hasExtra(EpgBookingManager.EXTRA_MESSAGE)) {
                 String logMsg = "receive book alarm msg: ";
                 logMsg += intent.getStringExtra(EpgBookingManager.EXTRA_MESSAGE);
                 LogUtil.flush();
@@ -66,7 +66,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
                 String contentText = intent.getStringExtra(EpgBookingManager.EXTRA_MESSAGE);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(
-                        context, notifyId, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        context, notifyId, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // Notification.Builder.build() exists only from API 16, so on older releases no
                 // notification is shown.
@@ -114,7 +114,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, notifyId, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 16) {
             Notification.Builder b = new Notification.Builder(context).setAutoCancel(true).setContentTitle(contentTitle)

@@ -490,6 +490,18 @@ public class EPGHomePageV52 extends RelativeLayout{
 
     void getData() {
         requestHomePage();
+        // The guide's own rows (search, banner, categories, hot programmes) come from the home data.
+        epgManager.getEpgHomeAsync(data -> {
+            if (data == null) {
+                showNetworkError();
+                return;
+            }
+            epgHome = (EpgHome) data;
+            categories.clear();
+            categories.addAll(epgHome.category);
+            stopLoading();
+            listView.setAdapter(new HomeListAdapter());
+        });
     }
 
     private void clearEntries() {
@@ -548,6 +560,33 @@ public class EPGHomePageV52 extends RelativeLayout{
         // The page starts in the loading state, so a failure before the first response shows the
         // failed view.
         markLoading();
+        syncLineup();
+    }
+
+    private static final class HomeRefreshListener implements FlexibleListView.OnRefreshListener {
+        private final EPGHomePageV52 page;
+
+        HomeRefreshListener(EPGHomePageV52 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onRefresh() {
+            page.reloadData();
+        }
+    }
+
+    private static final class TabFragmentListener implements BlockTabPager.FragmentListener {
+        private final EPGHomePageV52 page;
+
+        TabFragmentListener(EPGHomePageV52 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void onFragmentCreated(Fragment fragment) {
+            page.bindScrollListener(fragment);
+        }
     }
 
     private void markLoading() {

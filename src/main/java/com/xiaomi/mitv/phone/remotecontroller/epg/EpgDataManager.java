@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.epg.model.Channel;
+import com.xiaomi.mitv.epg.model.EpgHome;
 import com.xiaomi.mitv.epg.model.Event;
 import com.xiaomi.mitv.epg.model.EventList;
 import com.xiaomi.mitv.epg.model.Program;
@@ -15,7 +16,11 @@ import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGFavChannelManager.FavChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -41,6 +46,10 @@ public class EpgDataManager extends EpgManager {
     /** The events airing at the last load, one per channel in channel order. */
     public List<Event> cachedEvents = new ArrayList<Event>();
     public List<FavChannel> favChannels;
+    /** The HD channels' names by number. */
+    public Map<String, String> hdChannels = new HashMap<String, String>();
+    /** The home page's entries. */
+    public List<Object> entries = new ArrayList<Object>();
     public int lastTab;
     public boolean loaded;
     public List<ChannelUpdateListener> listeners = new ArrayList<ChannelUpdateListener>();
@@ -66,6 +75,12 @@ public class EpgDataManager extends EpgManager {
         request("/epg/channels", new TypeToken<List<Channel>>() {}.getType(), true, data -> {
             if (data != null) {
                 channels = (List<Channel>) data;
+                hdChannels.clear();
+                for (Channel ch : channels) {
+                    if (ch.category != null && Arrays.asList(ch.category).contains("hd")) {
+                        hdChannels.put(ch.number, ch.name);
+                    }
+                }
                 loaded = true;
                 for (ChannelUpdateListener l : new ArrayList<ChannelUpdateListener>(listeners)) {
                     l.onChannelsUpdated();
@@ -97,6 +112,59 @@ public class EpgDataManager extends EpgManager {
             }
         }
         return null;
+    }
+
+    public Channel findChannelByNumber(String number) {
+        return getChannelByNumber(number);
+    }
+
+    public Channel findChannelByName(String name) {
+        return getChannelByName(name);
+    }
+
+    /** The number of the channel with the name, or null. */
+    public static String getChannelNumber(String name) {
+        Channel ch = getInstance().getChannelByName(name);
+        return ch == null ? null : ch.number;
+    }
+
+    /** The home page: banner, hot programmes, categories (an EpgHome, or null). */
+    public void getEpgHomeAsync(OnDataUpdated listener) {
+        request("/epg/home", EpgHome.class, false, listener);
+    }
+
+    /**
+     * The channel's events of the seven days from today, one OneDayEvents a day (a List, or null).
+     * The path's cache policy tells whether a kept reply may be used.
+     */
+    public void getEventsByChannelAsync(Channel channel, final OnDataUpdated listener) {
+        String path = "/epg/channel/events";
+        request(path + "?code=" + channel.code, new TypeToken<List<Event>>() {}.getType(),
+                (getApiCachePolicy(path).flags & 32) == 0, data -> {
+            List<EventList.OneDayEvents> days = null;
+            if (data != null) {
+                days = new ArrayList<EventList.OneDayEvents>();
+                Calendar day = Calendar.getInstance();
+                day.set(Calendar.HOUR_OF_DAY, 0);
+                day.set(Calendar.MINUTE, 0);
+                day.set(Calendar.SECOND, 0);
+                day.set(Calendar.MILLISECOND, 0);
+                for (int i = 0; i < 7; i++) {
+                    EventList.OneDayEvents oneDay = new EventList.OneDayEvents();
+                    oneDay.date = day.getTime();
+                    oneDay.events = new ArrayList<Event>();
+                    long from = day.getTimeInMillis() / 1000;
+                    day.add(Calendar.DAY_OF_MONTH, 1);
+                    for (Event e : (List<Event>) data) {
+                        if (e.start >= from && e.start < day.getTimeInMillis() / 1000) {
+                            oneDay.events.add(e);
+                        }
+                    }
+                    days.add(oneDay);
+                }
+            }
+            listener.onDataUpdated(days);
+        });
     }
 
     /** Loads the channels if needed, then the events of every channel (an AllEvents, or null). */
@@ -164,6 +232,12 @@ public class EpgDataManager extends EpgManager {
         loadChannels(null);
     }
 
+    /** Follows the lineup of the box now chosen and loads its guide anew. */
+    public void refresh() {
+        setLineupId(DeviceRegistry.DeviceManager.getInstance().lineupId);
+        reload();
+    }
+
     public void loadFavChannels() {
         try {
             favChannels = FavChannel.fromJsonArray(new JSONArray(prefs().getString("fav_channels", "[]")));
@@ -182,14 +256,24 @@ public class EpgDataManager extends EpgManager {
         return ch == null || TextUtils.isEmpty(ch.cust_number) ? null : ch.cust_number;
     }
 
-    /** Switches the box to the channel (its custom number if it has one) for the programme. */
-    public static void changeChannel(Channel channel, String programId) {
-        String number = TextUtils.isEmpty(channel.cust_number) ? channel.number : channel.cust_number;
+    /** Sends the channel number (the box's own number if it has one) to the box. */
+    public static void switchChannel(String number) {
+        String real = getRealNumber(number);
+        changeChannelNumber(TextUtils.isEmpty(real) ? number : real, "channel_" + number);
+    }
+
+    private static void changeChannelNumber(String number, String name) {
         try {
-            DeviceRegistry.DeviceManager.getInstance().switchChannel(Integer.parseInt(number), programId);
+            DeviceRegistry.DeviceManager.getInstance().switchChannel(Integer.parseInt(number), name);
             getInstance().saveLastChannel(number);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Switches the box to the channel (its custom number if it has one) for the programme. */
+    public static void changeChannel(Channel channel, String programId) {
+        changeChannelNumber(TextUtils.isEmpty(channel.cust_number) ? channel.number : channel.cust_number,
+                programId);
     }
 }

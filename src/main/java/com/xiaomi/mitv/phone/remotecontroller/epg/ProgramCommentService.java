@@ -2,8 +2,14 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 
 import android.net.Uri;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mitv.epg.EpgManager;
+import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
+import com.xiaomi.mitv.phone.remotecontroller.utils.UserUtils;
+
+import java.util.List;
 
 /**
  * The programme comments of the guide server.
@@ -22,5 +28,21 @@ public class ProgramCommentService {
     public void fetchUserNotification(String userId, EpgManager.OnDataUpdated listener) {
         EpgDataManager.getInstance().request("/epg/user/notification?uid=" + Uri.encode(userId),
                 UserNotification.class, false, listener);
+    }
+
+    /** The programme's comments (a List of ProgramComment, or null). */
+    public void getComments(String programId, EpgManager.OnDataUpdated listener) {
+        EpgDataManager.getInstance().request("/epg/comments?program=" + Uri.encode(programId),
+                new TypeToken<List<ProgramComment>>() {}.getType(), false, listener);
+    }
+
+    /** Posts the user's comment on the programme (the stored ProgramComment, or null). */
+    public void sendComment(String programId, String content, EpgManager.OnDataUpdated listener) {
+        ProgramComment comment = new ProgramComment();
+        comment.program = programId;
+        comment.content = content;
+        comment.owner_nickname = UserUtils.getNickname();
+        EpgDataManager.getInstance().post("/epg/comment", new Gson().toJson(comment),
+                ProgramComment.class, false, listener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.bluetooth.BtrcDeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceBase;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
@@ -30,6 +31,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKNameHelper;
 import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
 import com.xiaomi.mitv.phone.remotecontroller.ir.share.ShareRcStore;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
+import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -214,6 +216,10 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       DeviceRegistry.DeviceManager.getInstance().addListener(this);
       DeviceRegistry.DeviceManager.getInstance().loadDevices();
       DeviceRegistry.DeviceManager.getInstance().syncDevices();
+      if(ConnectionUtil.getPrivacyAgreement(this.context) == 1) {
+         // The Bluetooth TV search starts when its manager is first created.
+         BtrcDeviceManager.getInstance(this.context);
+      }
       this.refreshPage();
    }
 

@@ -40,6 +40,11 @@ public class RemoteKeySender {
         sendKey(KeyEvent.KEYCODE_VOLUME_MUTE);
     }
 
+    /** The user let go of a control (the game pad's joystick): the same short vibration. */
+    public void onUserActivity() {
+        vibrate();
+    }
+
     public void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrateEnabled && vibrator != null) {

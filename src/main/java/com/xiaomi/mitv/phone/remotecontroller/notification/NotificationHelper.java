@@ -9,15 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.utils.RcShareUtils;
 
 import valdezo.valdezo.R;
 
 /**
- * The app's notifications: a device shared with the user (opens its remote through the home,
- * call_from "dev_push") and a remote share waiting to be taken in (call_from "rc_push").
+ * The app's notifications: a remote shared with the user and a remote share waiting to be taken
+ * in; both open the home with call_from "rc_push".
  */
 public final class NotificationHelper {
     private static final String CHANNEL = "devices";
@@ -52,11 +51,9 @@ public final class NotificationHelper {
         }
     }
 
+    /** Tells of a remote shared with the user (its share id is the device's id). */
     public static void showSharedDeviceNotification(Context context, DeviceModel device) {
-        Intent intent = new Intent().putExtra("call_from", "dev_push");
-        if (device.deviceInfo instanceof DeviceInfo) {
-            intent.putExtra("mac", ((DeviceInfo) device.deviceInfo).mac);
-        }
-        post(context, 1, context.getString(R.string.core1_shared_device, device.name), intent);
+        post(context, 1, context.getString(R.string.core1_shared_device, device.name),
+                new Intent().putExtra("call_from", "rc_push").putExtra("share_rc_id", device.id));
     }
 }

@@ -193,4 +193,41 @@ public class BackgroundService extends IntentService
             }
         }
     }
+
+    /** Hears the config load's location and goes on to the shared-device query. */
+    static class CheckSharedDevicesCallback implements ConfigLoader.LocationCallback {
+        private final BackgroundService service;
+        private final boolean isForce;
+        private final String from;
+
+        CheckSharedDevicesCallback(BackgroundService service, boolean isForce, String from) {
+            this.service = service;
+            this.isForce = isForce;
+            this.from = from;
+        }
+
+        @Override
+        public void onLocationResult(Boolean ok, double latitude, double longitude, String location, String province,
+                String city, List<String> addresses) {
+            service.onLocationResult(isForce, from, ok, latitude, longitude);
+        }
+    }
+
+    /** Hears the shared devices found near the location. */
+    static class LocationCallback implements ShareRcStore.SharedDevicesCallback {
+        private final BackgroundService service;
+        private final boolean isForce;
+        private final String from;
+
+        LocationCallback(BackgroundService service, boolean isForce, String from) {
+            this.service = service;
+            this.isForce = isForce;
+            this.from = from;
+        }
+
+        @Override
+        public void onSharedDevices(List<DeviceModel> devices) {
+            service.onShareRcResult(isForce, from, devices);
+        }
+    }
 }

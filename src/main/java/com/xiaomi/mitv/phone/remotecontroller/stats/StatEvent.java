@@ -4,7 +4,6 @@ package com.xiaomi.mitv.phone.remotecontroller.stats;
 public class StatEvent {
     public String name;
     public boolean success;
-    public boolean launched;
 
     public StatEvent(String name) {
         this.name = name;

@@ -140,8 +140,9 @@ public final class ConnectionUtil {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
     }
 
+    /** 1 online (any network), 0 offline. */
     public static int getNetworkState(Context context) {
-        return getNetworkType(context);
+        return isNetworkAvailable(context) ? 1 : 0;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -17,8 +17,4 @@ public final class KeyNameFormatter {
                 .toLowerCase(Locale.ROOT);
         return s.isEmpty() ? key : Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
-
-    public static String getDisplayName(String key) {
-        return format(key);
-    }
 }

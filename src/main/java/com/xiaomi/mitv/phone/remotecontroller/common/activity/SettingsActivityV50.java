@@ -1,20 +1,23 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.MatchIRActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 
 import valdezo.valdezo.R;
 
 /**
- * The remote's settings: the switches kept by ConnectionUtil, and deleting the device
- * ("device_model_id", or "device_model_mac" for a Wi-Fi TV), which answers RESULT_OK so the
- * remote closes.
+ * The remote's settings: the switches kept by ConnectionUtil, and for the device
+ * ("device_model_id", or "device_model_mac" for a Wi-Fi TV) deleting it, which answers RESULT_OK
+ * so the remote closes, renaming it, and fixing one of its keys by matching it again.
  */
 public class SettingsActivityV50 extends BaseActivity {
     private static final String[] KEYS = {"volume_key_control", "vibrate", "keep_screen_on", "show_on_lock_screen",
@@ -49,6 +52,24 @@ public class SettingsActivityV50 extends BaseActivity {
                 finish();
             });
             layout.addView(delete);
+            EditText name = new EditText(this);
+            name.setText(device.name);
+            layout.addView(name);
+            Button rename = new Button(this);
+            rename.setText(R.string.irpanel_rename);
+            rename.setOnClickListener(v -> {
+                device.name = name.getText().toString();
+                registry.saveDevice(device);
+            });
+            layout.addView(rename);
+            for (String key : device.getKeySet().getKeyNames()) {
+                Button fix = new Button(this);
+                fix.setText(getString(R.string.irpanel_fix_key, key));
+                fix.setOnClickListener(v -> startActivity(new Intent(this, MatchIRActivityV52.class)
+                        .putExtra(MatchIRActivityV52.KEY_DEVICE_MODEL_ID, device.id)
+                        .putExtra(MatchIRActivityV52.KEY_FIX_KEY, true).putExtra(MatchIRActivityV52.KEY_NAME, key)));
+                layout.addView(fix);
+            }
         }
         setContentView(layout);
         setTitle(R.string.core1_settings);

@@ -31,6 +31,6 @@ public final class IrSenderManager {
             case 82: key = "menu"; break;
             default: key = String.valueOf(keyCode); break;
         }
-        return device != null && device.sendCommand(key);
+        return device != null && device.sendKey(key);
     }
 }

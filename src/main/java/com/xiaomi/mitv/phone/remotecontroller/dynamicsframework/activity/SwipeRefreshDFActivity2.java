@@ -542,7 +542,7 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements
 			}
 		}
 
-		private static void doNothing() {
+		private void doNothing() {
 		}
 	}
 }

@@ -187,6 +187,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
         intent.putExtra("PROGRAM_POSTER", event.poster);
         intent.putExtra("CHANNEL_NAME", event.channel);
         intent.putExtra("CHANNEL_NUMBER", event.number);
+        intent.putExtra(EXTRA_START_TIME, event.start);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);
@@ -221,7 +222,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
         if(program.events != null && program.events.length > 0) {
             // Example: with eventId "0", startTime 1000 and event starts [900, 1000], position 1
             // is chosen and eventId becomes that event's _id. With no match, position 0 is kept
-            // and its start time is overwritten with startTime below.
+            // and its start time is overwritten with startTime below, when one was sent.
             if(eventId.equalsIgnoreCase("0")){
                 found = false;
                 for(int i = 0; i < program.events.length; i++){
@@ -251,7 +252,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             } else {
                 setTitle(event.name);
             }
-            if(!found){
+            if(!found && startTime > 0){
                 event.startTime = startTime;
             }
         }
@@ -456,16 +457,16 @@ public class EPGDetailActivityV53 extends BaseActivity {
             urlBuilder.append("opaque").append("=").append(sign);
 
 
-            // A device whose sourceType is 0 uses catalog-a. Any other value, or no current device, uses
-            // catalog-b.
+            // A device whose sourceType is 0 uses catalog a. Any other value, or no current device, uses
+            // catalog b. Both addresses are settings; by default the guide server answers.
             if ( currentDevice != null) {
                 if (currentDevice.sourceType == 0){
-                    endPoint = "http://catalog-a.example";
+                    endPoint = catalogUrl("catalog_a_url");
                 }else{
-                    endPoint = "http://catalog-b.example";
+                    endPoint = catalogUrl("catalog_b_url");
                 }
             }else{
-                endPoint = "http://catalog-b.example";
+                endPoint = catalogUrl("catalog_b_url");
             }
 
             urlBuilder.insert(0, endPoint);
@@ -474,6 +475,10 @@ public class EPGDetailActivityV53 extends BaseActivity {
 
             VolleyHelper.get(url, MediaInfoResponse.class, callback);
         }
+    }
+
+    private String catalogUrl(String key) {
+        return getSharedPreferences("app_config", MODE_PRIVATE).getString(key, epgManager.getServerUrl());
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xiaomi.mitv.phone.remotecontroller.AppGlobals;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
@@ -96,7 +96,7 @@ public class EPGSelectSTBActivity extends LoadingActivity implements OnItemClick
             if (position < items.size()) {
                 holder.title.setText(items.get(position).name);
                 // Highlight the currently selected device
-                if (items.get(position).deviceId == DeviceRegistry.DeviceManager.getInstance().currentDeviceId) {
+                if (items.get(position).getDeviceId() == DeviceRegistry.DeviceManager.getInstance().currentDeviceId) {
                     holder.arrow.setVisibility(View.VISIBLE);
                     holder.title.setTextColor(getResources().getColor(R.color.v5_orange_color));
                 }
@@ -167,9 +167,9 @@ public class EPGSelectSTBActivity extends LoadingActivity implements OnItemClick
         if (item != null) {
             // Tapping the device already in use only closes the screen, with no reselect or guide
             // refresh.
-            if (DeviceRegistry.DeviceManager.getInstance().currentDeviceId != item.deviceId) {
-                DeviceRegistry.DeviceManager.getInstance().selectDevice(item.deviceId, true);
-                ((EpgDataManager) AppGlobals.getEpgDataManager()).refresh();
+            if (DeviceRegistry.DeviceManager.getInstance().currentDeviceId != item.getDeviceId()) {
+                DeviceRegistry.DeviceManager.getInstance().selectDevice(item.getDeviceId(), true);
+                ((EpgDataManager) AppConfig.getEpgDataManager()).refresh();
             }
             finish();
         }

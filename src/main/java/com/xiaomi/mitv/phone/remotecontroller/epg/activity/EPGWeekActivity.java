@@ -14,7 +14,7 @@ import com.evlerio.phone.remotecontroller.widget.ViewPagerEx;
 import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.epg.model.EventList;
-import com.xiaomi.mitv.phone.remotecontroller.AppGlobals;
+import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.analytics.Analytics;
 import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsEvents;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
@@ -114,7 +114,7 @@ public class EPGWeekActivity extends BaseActivity {
 
     private void selectPage(int page, boolean smoothScroll) {
         // Negative pages, and pages above the tab or adapter count, are ignored without error.
-        if (page >= 0 && page <= this.tabViews.size() && page <= this.pagerAdapter.getCount()) {
+        if (page >= 0 && page < this.tabViews.size() && page < this.pagerAdapter.getCount()) {
             this.currentPage = page;
             this.pagerTitle.setCurrentTab(page);
             this.viewPager.setCurrentItem(page, smoothScroll);
@@ -185,7 +185,7 @@ public class EPGWeekActivity extends BaseActivity {
 
     private void loadEvents(boolean refresh) {
         if (this.epgController == null) {
-            this.epgController = (EpgDataManager) AppGlobals.getEpgDataManager();
+            this.epgController = (EpgDataManager) AppConfig.getEpgDataManager();
         }
         if (this.dataListener == null) {
             // Created once, so repeated loads reuse the same listener.
@@ -303,7 +303,7 @@ public class EPGWeekActivity extends BaseActivity {
         this.viewPager.setAdapter(this.pagerAdapter);
         this.refreshListener = new WeekRefreshListener(this);
         this.goToStbButton = findViewById(R.id.go_to_stb_btn);
-        if (AppGlobals.shouldShowGoToStb()) {
+        if (AppConfig.isStbButtonVisible()) {
             this.goToStbButton.setVisibility(0);
             this.goToStbButton.setOnClickListener(view -> connectToStb());
         } else {
@@ -319,6 +319,32 @@ public class EPGWeekActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    private static final class WeekTitleListener implements PagerTitleV2.OnTitleClickListener {
+        private final EPGWeekActivity activity;
+
+        WeekTitleListener(EPGWeekActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTitleClick(int index) {
+            activity.scrollToPage(index);
+        }
+    }
+
+    private static final class WeekRefreshListener implements PullDownRefreshListView.OnRefreshListener {
+        private final EPGWeekActivity activity;
+
+        WeekRefreshListener(EPGWeekActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.reloadEvents();
+        }
     }
 
     private final class WeekPagerAdapter extends BasePagerAdapter {

@@ -1,15 +1,14 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg.ui;
 
 import android.app.Activity;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.epg.model.Event;
+import com.xiaomi.mitv.phone.remotecontroller.common.TabPageView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
@@ -21,12 +20,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import valdezo.valdezo.R;
+
 /**
  * One tab of the channel screen: the channels of the tab (all, sport, movie, HD, favourite), each
- * with the programme airing now. A tap opens that programme, or sends the channel to the box when
- * the screen was opened to send IR or nothing airs.
+ * with the programme airing now and its change-channel button. A tap opens that programme, or sends
+ * the channel to the box when the screen was opened to send IR or nothing airs.
  */
-public class ChannelPageView extends FrameLayout {
+public class ChannelPageView extends FrameLayout implements TabPageView {
     private static final String[] TAB_CATEGORY = {null, "sport", "movie", "hd", null};
 
     private final int tab;
@@ -46,16 +47,12 @@ public class ChannelPageView extends FrameLayout {
         loadingView.setCallBack(loadingListener);
         addView(loadingView);
         loadingView.showLoading();
-        adapter = new ArrayAdapter<Event>(activity, android.R.layout.simple_list_item_2,
-                android.R.id.text1) {
+        adapter = new ArrayAdapter<Event>(activity, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                Event e = getItem(position);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(e.number + "  " + e.channel);
-                ((TextView) row.findViewById(android.R.id.text2)).setText(e.name == null ? ""
-                        : DateFormat.format("HH:mm", e.start * 1000L) + "-"
-                        + DateFormat.format("HH:mm", e.end * 1000L) + "  " + e.name);
+                EPGEventItem row = (EPGEventItem) (convertView != null ? convertView
+                        : View.inflate(activity, R.layout.epg_channel_list_item_view_v51, null));
+                row.setData(getItem(position));
                 return row;
             }
         };
@@ -97,7 +94,18 @@ public class ChannelPageView extends FrameLayout {
         show(events);
     }
 
+    @Override
+    public void onSearchCancel() {
+        clearFilter();
+    }
+
+    @Override
+    public void onSearchExit() {
+        clearFilter();
+    }
+
     /** Shows the list again, e.g. after the favourite channels changed. */
+    @Override
     public void refresh() {
         show(events);
     }

@@ -49,7 +49,7 @@ public class EPGFavChannelManager {
     /**
      * Not synchronized; only the context of the first call is used.
      */
-    private static EPGFavChannelManager getInstance(Context context) {
+    public static EPGFavChannelManager getInstance(Context context) {
         if (instance == null) {
             instance = new EPGFavChannelManager(context);
         }

@@ -1,11 +1,13 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.LoadingActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.brandsearch.BrandSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKNameHelper;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKBrandResponse;
@@ -20,8 +22,9 @@ import java.util.List;
 import valdezo.valdezo.R;
 
 /**
- * The brands of a device type ("type_info") from the code server; a pick goes on to matching
- * (MatchIRActivityV52, with "only_match_tv_power" passed on), whose success is passed up.
+ * The brands of a device type ("type_info") from the code server; a pick, here or in the search
+ * (BrandSearchActivity), goes on to matching (MatchIRActivityV52, with "only_match_tv_power"
+ * passed on), whose success is passed up.
  */
 public class BrandListActivity extends LoadingActivity {
     private static final int REQUEST_MATCH = 1;
@@ -43,6 +46,12 @@ public class BrandListActivity extends LoadingActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> openMatch(brands.get(position)));
         setContentView(list);
+        setAction(R.string.search, R.drawable.ic_search, v -> {
+            Intent intent = new Intent(this, BrandSearchActivity.class);
+            intent.putExtra("deviceTypeId", info.deviceType);
+            intent.putExtra("type_info", info);
+            startActivityForResult(intent, REQUEST_MATCH);
+        });
         loadBrands();
     }
 
@@ -70,14 +79,18 @@ public class BrandListActivity extends LoadingActivity {
         });
     }
 
-    private void openMatch(DKBrandResponse.Brand brand) {
+    /** The match screen for a brand of the device type in info (filled with the brand). */
+    public static Intent matchIntent(Context context, BrandInfo info, DKBrandResponse.Brand brand) {
         info.brandId = brand.brandid;
         info.brand = brand.getDisplayName();
         info.brandName = info.brand;
         info.displayName = info.brand;
         info.category = brand.category;
-        Intent intent = new Intent(this, MatchIRActivityV52.class);
-        intent.putExtra("type_info", info);
+        return new Intent(context, MatchIRActivityV52.class).putExtra("type_info", info);
+    }
+
+    private void openMatch(DKBrandResponse.Brand brand) {
+        Intent intent = matchIntent(this, info, brand);
         intent.putExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER,
                 getIntent().getBooleanExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, false));
         startActivityForResult(intent, REQUEST_MATCH);

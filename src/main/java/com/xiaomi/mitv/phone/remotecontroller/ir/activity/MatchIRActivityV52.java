@@ -982,6 +982,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                             record.setCodes(deviceRecord.getCodes());
                             record.setVendorId(deviceRecord.getVendorId());
                             record.setMatchedId(deviceRecord.getMatchedId());
+                            MatchIRActivityV52.this.deviceModel.codeData = deviceModel.codeData;
                             if (!TextUtils.isEmpty(keyName)) { // 修复指定按键
                                 updateMatchPathInfo();
                             }

@@ -35,4 +35,9 @@ public class DKNameHelper {
         return getDeviceTypeName(context, type);
     }
 
+    /** The list icon of a device type: one placeholder picture for every type. */
+    public static int getDeviceIcon(int type) {
+        return R.drawable.ir_icon;
+    }
+
 }

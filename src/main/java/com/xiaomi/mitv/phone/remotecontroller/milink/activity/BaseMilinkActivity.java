@@ -77,14 +77,14 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
         if (TextUtils.isEmpty(deviceName)) {
             if (isConnected()) {
                 ParcelDeviceData data = getCurrentDevice();
-                deviceName = data.d;
+                deviceName = data.name;
             } else {
                 List<ParcelDeviceData> devices = null;
                 if (airkanClient != null) {
-                    devices = airkanClient.d();
+                    devices = airkanClient.getDeviceList();
                 }
                 if (devices!= null && devices.size() > 0 && devices.get(0) != null) {
-                    deviceName = devices.get(0).d;
+                    deviceName = devices.get(0).name;
                 } else {
                     return;
                 }

@@ -239,11 +239,11 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
         super.onStop();
         // Releasing in onStop means the transport and worker thread are gone after the activity
         // stops. Any later setup has to create them again.
-        getDeviceId();
+        getTvDeviceId();
     }
 
     // Closes the transmit manager and stops the worker thread.
-    private void getDeviceId(){
+    private void getTvDeviceId(){
         LogUtil.log("Mousepad", "release");
         if (transmitManager != null) {
             transmitManager.closeTransmitManager();
@@ -274,7 +274,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
             @Override
             public void run() {
                 LogUtil.trace();
-                // Any exception, such as a malformed IP in pdd.f, ends this run without binding
+                // Any exception, such as a malformed IP in pdd.ip, ends this run without binding
                 // the joystick.
                 try {
                     // The previous manager is closed and both flags are cleared before a new
@@ -289,13 +289,13 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                     ParcelDeviceData pdd = ((MilinkActivity) activity).getCurrentDevice();
                     new StringBuilder("setupUDTRunContext pdd：").append(pdd);
                     LogUtil.trace();
-                    if (pdd != null && pdd.f != null) {
-                        new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.f);
+                    if (pdd != null && pdd.ip != null) {
+                        new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.ip);
                         LogUtil.trace();
                         // The int cast keeps the low 32 bits, so 3232235786 becomes -1062731510.
                         // Any address whose first part is 128 or more turns negative.
                         udtClient = new UDTClient(
-                                (int)ipToLong(pdd.f),
+                                (int)ipToLong(pdd.ip),
                                 6093,
                                 2025
                         );
@@ -371,11 +371,11 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                             ParcelDeviceData pdd = ((MilinkActivity) activity).getCurrentDevice();
                             new StringBuilder("setupUDTRunContext pdd：").append(pdd);
                             LogUtil.trace();
-                            if (pdd != null && pdd.f != null) {
-                                new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.f);
+                            if (pdd != null && pdd.ip != null) {
+                                new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.ip);
                                 LogUtil.trace();
                                 udtClient = new UDTClient(
-                                        (int)ipToLong(pdd.f),
+                                        (int)ipToLong(pdd.ip),
                                         6093,
                                         2025
                                 );

@@ -5,14 +5,11 @@ package com.xiaomi.mitv.phone.remotecontroller.common.database.model;
  */
 public class ACRecord {
     public boolean powerOff;
-    public boolean powerOn;
-    public boolean power;
     public int mode;
-    public int temperature;
+    public int temperature = 26;
     public boolean temperatureHidden;
     public int windDirection = -1;
     public String acState;
-    public String acStateString;
 
     public int getTemperature() {
         return temperature;

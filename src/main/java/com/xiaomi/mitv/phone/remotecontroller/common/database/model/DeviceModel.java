@@ -1,10 +1,18 @@
 package com.xiaomi.mitv.phone.remotecontroller.common.database.model;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.c.a.a.u.a_2;
+import com.hzy.tvmao.KKACManagerV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
+import com.xiaomi.mitv.phone.remotecontroller.ir.data.RemoteInfo;
+import com.xiaomi.mitv.phone.remotecontroller.ir.data.model.KeySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * One device in the user's list: its id, name, kind (100 Wi-Fi TV, 103 lineup STB, 104 IR device,
@@ -24,6 +32,9 @@ public class DeviceModel {
     public long shareTime;
     public String sharerId;
     public int openCount;
+    public ACRecord acRecord;
+    /** The Kookong remote of an air conditioner, set by {@link #getACManager()}. */
+    public transient RemoteInfo remoteInfo;
 
     public transient DeviceBase deviceInfo;
     public transient DeviceBase base;
@@ -86,12 +97,76 @@ public class DeviceModel {
         }
     }
 
-    public boolean hasCommand(String key) {
+    public boolean hasKey(String key) {
         return keyPattern(key) != null;
     }
 
-    /** Sends the IR code of one key through the phone's IR blaster. */
-    public boolean sendCommand(String key) {
+    /** The names of the stored keys, in their stored order (a copy the caller may change). */
+    public KeySet getKeySet() {
+        List<String> names = new ArrayList<>();
+        try {
+            JSONObject keys = new JSONObject(codeData).getJSONObject("keys");
+            for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
+                names.add(it.next());
+            }
+        } catch (Exception e) {
+            // no stored keys
+        }
+        return new KeySet(names);
+    }
+
+    /** Takes the stored codes again. */
+    public void loadKeys() {
+        DeviceRegistry.DeviceManager.getInstance().refresh(this);
+    }
+
+    /** The last state of an air conditioner (a new one when none is stored). */
+    public ACRecord getState() {
+        if (acRecord == null) {
+            acRecord = new ACRecord();
+        }
+        return acRecord;
+    }
+
+    /**
+     * The Kookong state machine of an air conditioner whose codes carry its function keys
+     * ("ac_keys": {code: name}), with the saved state put back; null for other devices.
+     */
+    public KKACManagerV2 getACManager() {
+        try {
+            JSONObject data = new JSONObject(codeData);
+            JSONObject keys = data.getJSONObject("ac_keys");
+            remoteInfo = new RemoteInfo();
+            remoteInfo.frequency = data.optInt("frequency", 38000);
+            for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
+                String code = it.next();
+                remoteInfo.keys.add(new a_2(Integer.parseInt(code), keys.getString(code)));
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        ACRecord r = getState();
+        return new KKACManagerV2(r.acState, r.powerOff, r.mode, r.temperature);
+    }
+
+    /**
+     * Sends the IR code of one key through the phone's IR blaster. On an air conditioner the keys
+     * power, MODE (cool/heat) and tempInc/DecSpecial (16-30) first change its {@link #getState()}.
+     */
+    public boolean sendKey(String key) {
+        if (getType() == 3) {
+            ACRecord s = getState();
+            if ("power".equals(key)) {
+                s.powerOff = !s.powerOff;
+            } else if ("MODE".equals(key)) {
+                s.mode = s.mode == 0 ? 1 : 0;
+            } else if ("tempIncSpecial".equals(key)) {
+                s.temperature = Math.min(30, s.temperature + 1);
+            } else if ("tempDecSpecial".equals(key)) {
+                s.temperature = Math.max(16, s.temperature - 1);
+            }
+            s.temperatureHidden = s.powerOff;
+        }
         JSONArray a = keyPattern(key);
         if (a == null) {
             return false;

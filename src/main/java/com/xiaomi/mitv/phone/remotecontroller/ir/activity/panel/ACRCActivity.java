@@ -41,11 +41,11 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
      */
     private DatabaseListener remoteListener = new DatabaseListener() {
         @Override
-        public final void onDataChanged() {
+        public final void onLoaded() {
             refreshAcState();
         }
         @Override
-        public final void onDataCleared() {}
+        public final void onLoadFailed() {}
     };
 
     private void refreshAcState() {

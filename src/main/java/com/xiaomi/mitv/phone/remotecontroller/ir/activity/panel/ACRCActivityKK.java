@@ -111,12 +111,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
         adInfoPending = false;
         databaseListener = new DatabaseListener() {
             @Override
-            public final void onAcRecordChanged() {
-                ACRCActivityKK.this.initController();
-            }
-
-            @Override
-            public final void onDeviceChanged() {
+            public final void onLoaded() {
                 ACRCActivityKK.this.initController();
             }
         };

@@ -130,12 +130,12 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivity implements View.
 	private final String logTag = "WaterHeaterIRActivity";
 	private DatabaseListener remoteListener = new DatabaseListener() {
 		@Override
-		public final void onDataChanged() {
+		public final void onLoaded() {
 			refreshExtraKeys();
 		}
 
 		@Override
-		public final void onDataCleared() {
+		public final void onLoadFailed() {
 		}
 	};
 

@@ -19,12 +19,12 @@ public class AudioRCActivity extends LightBaseIRRCActivity {
 	private int ringerMode;
 	private DatabaseListener remoteListener = new DatabaseListener() {
 		@Override
-		public final void onDataChanged() {
+		public final void onLoaded() {
 			registerKeyButtons();
 		}
 
 		@Override
-		public final void onDataCleared() {
+		public final void onLoadFailed() {
 		}
 	};
 

@@ -84,7 +84,7 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
      * 必须实现，创建DatabaseListener
      * @return DatabaseListener
      */
-    protected abstract DatabaseListener createDatabaseListener();
+    protected abstract DatabaseListener getDatabaseListener();
     @Override
     protected boolean isTransparentActionBar() {
         return true;
@@ -96,7 +96,8 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
     protected final void sendKey(int keyId) {
         final KeyBinding binding = keyBindings.get(keyId);
         if (binding != null) {
-            deviceModel.sendCommand(binding.command);
+            deviceModel.sendKey(binding.command);
+            incrementCount(binding.command);
         }
     }
 
@@ -108,12 +109,12 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         keyBindings.put(binding.id, binding);
         View view = findViewById(binding.id);
         if (view != null) {
-            view.setEnabled(deviceModel.hasCommand(binding.command));
+            view.setEnabled(deviceModel.hasKey(binding.command));
         }
     }
 
     protected void sendIrData(IRData mIrData) {
-        AppConfig.getInstance().sendIrData(mIrData);
+        AppConfig.getIrSender().send(mIrData);
     }
 
     protected abstract void initViews();
@@ -130,7 +131,7 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         firstStart = true;
         // Must exist before onStart, which calls onLoaded on it either directly or after a
         // conversion.
-        databaseListener = createDatabaseListener();
+        databaseListener = getDatabaseListener();
         setContentView(getLayoutId());
 
         // A missing extra gives -1. If no device comes back for the id, onStart returns to the
@@ -179,8 +180,8 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         if (deviceModel != null) {
             setTitle(deviceModel.name);
 
-            if (deviceModel.controller instanceof DeviceRecord) {
-                final DeviceRecord record = (DeviceRecord) deviceModel.controller;
+            if (deviceModel.deviceInfo instanceof DeviceRecord) {
+                final DeviceRecord record = (DeviceRecord) deviceModel.deviceInfo;
                 // An outdated record is converted first. In that case onLoaded comes from the
                 // conversion result, not from here.
                 if (record.isNeedUpgrade()) {
@@ -233,7 +234,7 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         // Counts are reported only for DeviceRecord controllers, but they are cleared either way
         // so they never carry into the next session.
         if (!pressCounts.isEmpty()) {
-            final DeviceBase obj = deviceModel.controller;
+            final DeviceBase obj = deviceModel.deviceInfo;
             if (obj != null && obj instanceof DeviceRecord) {
                 DeviceRecord dev = (DeviceRecord) obj;
                 EventTracker.track(new KeyPressEvent(unknownName, dev.getCodeId(), pressCounts));
@@ -309,9 +310,9 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
      */
     private boolean showCodeId() {
         if (deviceModel != null
-                && deviceModel.controller != null
-                && deviceModel.controller instanceof DeviceRecord) {
-            final DeviceRecord dev = (DeviceRecord) deviceModel.controller;
+                && deviceModel.deviceInfo != null
+                && deviceModel.deviceInfo instanceof DeviceRecord) {
+            final DeviceRecord dev = (DeviceRecord) deviceModel.deviceInfo;
             Toast.makeText(this, "CODE ID : " + dev.getCodeId(), Toast.LENGTH_LONG).show();
             return true;
         }
@@ -455,7 +456,7 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         return keyBindings.get(id);
     }
 
-    private int getDeviceId() {
+    private int getTvDeviceId() {
         return deviceModel.id;
     }
 
@@ -487,7 +488,7 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
         }
 
         if (selection != -1) {
-            final DeviceRecord record = (DeviceRecord) deviceModel.controller;
+            final DeviceRecord record = (DeviceRecord) deviceModel.deviceInfo;
             CommentManager.getInstance().submitComment(record.getSource(), record.getBrandName(), selection);
             // The rating travels as the result intent's action string, "1" or "0".
             setResult(RESULT_OK, new Intent(String.valueOf(selection)));

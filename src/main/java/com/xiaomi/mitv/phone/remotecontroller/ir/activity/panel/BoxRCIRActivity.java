@@ -25,12 +25,12 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
     private View directionPad;
     private int ringerMode;
     private DatabaseListener dbCallback = new DatabaseListener() {
-        public final void onDataError() {
+        public final void onLoadFailed() {
         }
 
         // Rebinds every fixed key each time the device data changes. An error leaves the current
         // bindings as they are.
-        public final void onDataChanged() {
+        public final void onLoaded() {
             addKeyButtons();
         }
     };

@@ -13,11 +13,11 @@ import valdezo.valdezo.R;
 public class CameraIRActivity extends LightBaseIRRCActivity {
     private LPImageView shutterView;
     private DatabaseListener dbCallback = new DatabaseListener() {
-        public final void onDataError() {
+        public final void onLoadFailed() {
         }
 
         // No control here depends on the key store, so a data change needs no refresh.
-        public final void onDataChanged() {
+        public final void onLoaded() {
         }
     };
 

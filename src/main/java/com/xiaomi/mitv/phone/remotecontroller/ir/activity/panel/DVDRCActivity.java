@@ -38,10 +38,10 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
     private LPImageView volumeUpButton;
     private LPImageView volumeDownButton;
     private DatabaseListener dbCallback = new DatabaseListener() {
-        public final void onDataError() {
+        public final void onLoadFailed() {
         }
 
-        public final void onDataChanged() {
+        public final void onLoaded() {
             refreshKeyButtons();
         }
     };

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.KeyNameComparator;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyDialog;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyNameFormatter;
@@ -31,14 +31,13 @@ public class FanRCActivity extends LightBaseIRRCActivity {
    private ExtraKeyDialog extraKeyDialog;
    private ExtraKeyPad extraKeyPad;
    private DatabaseListener dbCallback = new DatabaseListener() {
-      public final void onDataError() {
+      public final void onLoadFailed() {
       }
 
       // Rebuilds the key layout on every data change. "power" is removed first because it has its
       // own button.
-      public final void onDataChanged() {
-         DeviceRecord record = (DeviceRecord)FanRCActivity.this.remotePanel.deviceModel;
-         FanRCActivity.this.allKeyNames = record.getKeyStore().getKeyNames();
+      public final void onLoaded() {
+         FanRCActivity.this.allKeyNames = FanRCActivity.this.deviceModel.getKeySet().getKeyNames();
          Iterator iterator = FanRCActivity.this.allKeyNames.iterator();
 
          while(iterator.hasNext()) {
@@ -49,7 +48,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
 
          LogUtil.debug("FanRCActivity", "mDBOperationCallback: mAllKeyNames size=" + FanRCActivity.this.allKeyNames.size());
          // The comparator's order decides which keys land on the four fixed buttons.
-         Collections.sort(FanRCActivity.this.allKeyNames, new ExtraKeyComparator());
+         Collections.sort(FanRCActivity.this.allKeyNames, new KeyNameComparator());
          FanRCActivity.this.extraKeys.clear();
 
          // The first four keys go on the fixed buttons, the rest into the extra key pad
@@ -83,13 +82,13 @@ public class FanRCActivity extends LightBaseIRRCActivity {
          // The click listener is replaced on every refresh.
          FanRCActivity.this.extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.ExtraKeyClickListener() {
             public final void onKeyClick(String keyName) {
-               FanRCActivity.this.remotePanel.sendKey(keyName);
+               FanRCActivity.this.deviceModel.sendKey(keyName);
             }
          });
       }
    };
 
-   protected final DatabaseListener getDbCallback() {
+   protected final DatabaseListener getDatabaseListener() {
       return this.dbCallback;
    }
 
@@ -97,8 +96,8 @@ public class FanRCActivity extends LightBaseIRRCActivity {
       return R.layout.ir_panel_activity_rc_fan;
    }
 
-   protected final void setupActionBar() {
-      super.setupActionBar();
+   protected final void initViews() {
+      super.initViews();
       this.powerButton = this.findViewById(R.id.command_power);
       this.powerButton.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View v) {
@@ -107,7 +106,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
             // way.
             String keyNameToSend = FanRCActivity.this.powerOn ? "power" : "off";
             if (!FanRCActivity.this.powerOn) {
-               if (!FanRCActivity.this.remotePanel.hasKey("off")) {
+               if (!FanRCActivity.this.deviceModel.hasKey("off")) {
                   keyNameToSend = "power";
                } else {
                   keyNameToSend = "off";
@@ -116,7 +115,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
                keyNameToSend = "power";
             }
 
-            FanRCActivity.this.remotePanel.sendKey(keyNameToSend);
+            FanRCActivity.this.deviceModel.sendKey(keyNameToSend);
             FanRCActivity.this.powerOn = !FanRCActivity.this.powerOn;
             View commandPower = FanRCActivity.this.findViewById(R.id.command_power_img);
             if (commandPower != null) {
@@ -132,7 +131,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
       this.numberButtons[3] = this.findViewById(R.id.btn_4);
       this.numberButtons[4] = this.findViewById(R.id.btn_5);
       this.extraKeyDialog = new ExtraKeyDialog(this);
-      this.extraKeyPad = this.extraKeyDialog.getExtraKeyPad();
+      this.extraKeyPad = this.extraKeyDialog.getKeyPad();
    }
 
    // The extra-key dialog from setupActionBar is closed first. Back leaves the activity only when
@@ -153,7 +152,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
       if (keyName == null) {
          this.extraKeyDialog.show(this);
       } else {
-         this.remotePanel.sendKey((String)keyName);
+         this.deviceModel.sendKey((String)keyName);
       }
 
    }

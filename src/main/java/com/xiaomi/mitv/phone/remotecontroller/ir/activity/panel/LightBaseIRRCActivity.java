@@ -9,7 +9,7 @@ import valdezo.valdezo.R;
 public abstract class LightBaseIRRCActivity extends BaseIRRCActivity {
 
 	@Override
-	protected void setupActionBar() {
+	protected void initViews() {
 		// Light-styled action bar with no divider and a black, left-aligned title.
 		disableActionDivider();
 		setBackIcon(R.drawable.ir_panel_btn_back);

@@ -79,16 +79,12 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
      */
     private DatabaseListener dataChangeListener = new DatabaseListener() {
         @Override
-        public final void onDataLoaded() {
-        }
-
-        @Override
-        public final void onDataChanged() {
+        public final void onLoaded() {
         }
     };
 
     @Override
-    protected final void sendIr(IRData data) {
+    protected final void sendIrData(IRData data) {
         AppConfig.getIrSender().send(data);
     }
 
@@ -168,8 +164,8 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
     private int dpadMode;
 
     @Override
-    protected final void setupActionBar() {
-        super.setupActionBar();
+    protected final void initViews() {
+        super.initViews();
         updateModeAction();
 
         EventTracker.recordEvent("use_ir_rc");
@@ -272,13 +268,13 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
     private void logDeviceModels() {
         if (AppConfig.isFeatureEnabled()) {
             LogUtil.debug("MiLinkRCIRActivity", "deviceModels.size() = " +
-                    DeviceRegistry.DeviceManager.getInstance().getDeviceModels().size());
+                    DeviceRegistry.DeviceManager.getInstance().getDevices().size());
             updateModeAction();
         }
     }
 
     private void showDevicePicker() {
-        List<DeviceModel> deviceModels = DeviceRegistry.DeviceManager.getInstance().getDeviceModels();
+        List<DeviceModel> deviceModels = DeviceRegistry.DeviceManager.getInstance().getDevices();
         // With no devices, the setup screen opens only when the feature is enabled. Otherwise
         // nothing happens apart from the count below.
         if (deviceModels.size() == 0) {
@@ -326,18 +322,18 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
         // The new mode is stored first, because updateModeAction and applyDpadMode both read it
         // back from ConnectionUtil. The dpadMode field is only refreshed by updateModeAction.
         if (dpadMode == 0) {
-            ConnectionUtil.setPanelMode(getBaseContext(), 1);
+            ConnectionUtil.setDpadMode(getBaseContext(), 1);
             updateModeAction();
             applyDpadMode();
         } else {
-            ConnectionUtil.setPanelMode(getBaseContext(), 0);
+            ConnectionUtil.setDpadMode(getBaseContext(), 0);
             updateModeAction();
             applyDpadMode();
         }
     }
 
     private void updateModeAction() {
-        dpadMode = ConnectionUtil.getPanelMode(getBaseContext());
+        dpadMode = ConnectionUtil.getDpadMode(getBaseContext());
         // Mode 0 shows the direction pad, so the action shows the touch-mode icon. Any other value
         // shows the gesture pad and the remote-mode icon. Both click handlers just toggle.
         if (dpadMode == 0) {
@@ -352,7 +348,7 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
     private void applyDpadMode() {
         // This local copy hides the field and reads the stored mode directly, so the views follow
         // the stored value even if the field is stale.
-        int dpadMode = ConnectionUtil.getPanelMode(getBaseContext());
+        int dpadMode = ConnectionUtil.getDpadMode(getBaseContext());
         if (dpadMode == 0) {
             directionPad.setVisibility(View.VISIBLE);
             gesturePad.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
     private View panelView;
 
     @Override
-    protected final DatabaseListener getListener() {
+    protected final DatabaseListener getDatabaseListener() {
         return listener;
     }
 
@@ -34,7 +34,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
     }
 
     /**
-     * Key bindings wait for onLoaded so that device.loadKeys has data to read. If loading fails,
+     * Key bindings wait for onLoaded so that deviceModel.loadKeys has data to read. If loading fails,
      * nothing is bound and btn_num keeps the enabled state it has in the layout.
      */
     private DatabaseListener listener = new DatabaseListener() {
@@ -63,7 +63,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
                     break;
 
                 default:
-                    handleClick(v.getId());
+                    sendKey(v.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,40 +77,40 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
      */
     private void initButtons() {
 
-        device.loadKeys();
+        deviceModel.loadKeys();
 
-        addKeyBinding(new KeyBinding(R.id.btn_power, "power"));
-        addKeyBinding(new KeyBinding(R.id.btn_menu, "menu"));
-        addKeyBinding(new KeyBinding(R.id.btn_mute, "mute"));
+        bindKey(new KeyBinding(R.id.btn_power, "power"));
+        bindKey(new KeyBinding(R.id.btn_menu, "menu"));
+        bindKey(new KeyBinding(R.id.btn_mute, "mute"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_back, "back"));
-        addKeyBinding(new KeyBinding(R.id.btn_exit, "exit"));
-        addKeyBinding(new KeyBinding(R.id.btn_broadcast, "broadcast"));
+        bindKey(new KeyBinding(R.id.btn_back, "back"));
+        bindKey(new KeyBinding(R.id.btn_exit, "exit"));
+        bindKey(new KeyBinding(R.id.btn_broadcast, "broadcast"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_channel_up, "ch+"));
-        addKeyBinding(new KeyBinding(R.id.btn_channel_down, "ch-"));
-        addKeyBinding(new KeyBinding(R.id.btn_volume_up, "vol+"));
-        addKeyBinding(new KeyBinding(R.id.btn_volume_down, "vol-"));
+        bindKey(new KeyBinding(R.id.btn_channel_up, "ch+"));
+        bindKey(new KeyBinding(R.id.btn_channel_down, "ch-"));
+        bindKey(new KeyBinding(R.id.btn_volume_up, "vol+"));
+        bindKey(new KeyBinding(R.id.btn_volume_down, "vol-"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_up, "up"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_down, "down"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_left, "left"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_right, "right"));
+        bindKey(new KeyBinding(R.id.btn_dpad_up, "up"));
+        bindKey(new KeyBinding(R.id.btn_dpad_down, "down"));
+        bindKey(new KeyBinding(R.id.btn_dpad_left, "left"));
+        bindKey(new KeyBinding(R.id.btn_dpad_right, "right"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_ok, "ok"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_0, "0"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_1, "1"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_2, "2"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_3, "3"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_4, "4"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_5, "5"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_6, "6"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_7, "7"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_8, "8"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_9, "9"));
+        bindKey(new KeyBinding(R.id.btn_ok, "ok"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_0, "0"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_1, "1"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_2, "2"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_3, "3"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_4, "4"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_5, "5"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_6, "6"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_7, "7"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_8, "8"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_9, "9"));
 
         // the number pad button is only usable when the device has digit keys
-        if (device.hasKey("0")) {
+        if (deviceModel.hasKey("0")) {
             View view = findViewById(R.id.btn_num);
             // The lookup is null-checked, so a layout without btn_num is simply skipped.
             if (view != null) {
@@ -121,39 +121,39 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
 
     private void initRemoteButtons() {
 
-        device.loadKeys();
+        deviceModel.loadKeys();
 
-        addKeyBinding(new KeyBinding(R.id.btn_power, "power"));
-        addKeyBinding(new KeyBinding(R.id.btn_menu, "menu"));
-        addKeyBinding(new KeyBinding(R.id.btn_mute, "mute"));
+        bindKey(new KeyBinding(R.id.btn_power, "power"));
+        bindKey(new KeyBinding(R.id.btn_menu, "menu"));
+        bindKey(new KeyBinding(R.id.btn_mute, "mute"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_back, "back"));
-        addKeyBinding(new KeyBinding(R.id.btn_exit, "exit"));
-        addKeyBinding(new KeyBinding(R.id.btn_broadcast, "broadcast"));
+        bindKey(new KeyBinding(R.id.btn_back, "back"));
+        bindKey(new KeyBinding(R.id.btn_exit, "exit"));
+        bindKey(new KeyBinding(R.id.btn_broadcast, "broadcast"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_channel_up, "ch+"));
-        addKeyBinding(new KeyBinding(R.id.btn_channel_down, "ch-"));
-        addKeyBinding(new KeyBinding(R.id.btn_volume_up, "vol+"));
-        addKeyBinding(new KeyBinding(R.id.btn_volume_down, "vol-"));
+        bindKey(new KeyBinding(R.id.btn_channel_up, "ch+"));
+        bindKey(new KeyBinding(R.id.btn_channel_down, "ch-"));
+        bindKey(new KeyBinding(R.id.btn_volume_up, "vol+"));
+        bindKey(new KeyBinding(R.id.btn_volume_down, "vol-"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_up, "up"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_down, "down"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_left, "left"));
-        addKeyBinding(new KeyBinding(R.id.btn_dpad_right, "right"));
+        bindKey(new KeyBinding(R.id.btn_dpad_up, "up"));
+        bindKey(new KeyBinding(R.id.btn_dpad_down, "down"));
+        bindKey(new KeyBinding(R.id.btn_dpad_left, "left"));
+        bindKey(new KeyBinding(R.id.btn_dpad_right, "right"));
 
-        addKeyBinding(new KeyBinding(R.id.btn_ok, "ok"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_0, "0"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_1, "1"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_2, "2"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_3, "3"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_4, "4"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_5, "5"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_6, "6"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_7, "7"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_8, "8"));
-        addKeyBinding(new KeyBinding(R.id.btn_ir_num_9, "9"));
+        bindKey(new KeyBinding(R.id.btn_ok, "ok"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_0, "0"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_1, "1"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_2, "2"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_3, "3"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_4, "4"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_5, "5"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_6, "6"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_7, "7"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_8, "8"));
+        bindKey(new KeyBinding(R.id.btn_ir_num_9, "9"));
 
-        if (device.hasKey("0")) {
+        if (deviceModel.hasKey("0")) {
             View view = findViewById(R.id.btn_num);
             if (view != null) {
                 view.setEnabled(true);
@@ -162,9 +162,9 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
     }
 
     @Override
-    protected final void setupActionBar() {
+    protected final void initViews() {
 
-        super.setupActionBar();
+        super.initViews();
         // btnClick shows this dialog for btn_num, so it must exist before that button can be
         // pressed.
         numberPad = new NumberPadDialog(this);
@@ -181,7 +181,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.useVolumeKeys(this)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
 
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             // Only the first event of a held key records the ringer mode, because auto-repeat
@@ -189,7 +189,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
             if (event.getRepeatCount() == 0) {
                 ringerMode = audioManager.getRingerMode();
             }
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.useVolumeKeys(this)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
 
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -200,7 +200,7 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
             return super.onKeyDown(keyCode, event);
         }
         // Returning true consumes the volume key, so the phone's own volume does not change while
-        // it is routed to the device.
+        // it is routed to the deviceModel.
         return true;
     }
 
@@ -209,16 +209,16 @@ public class SatelliteSTBRCActivity extends LightBaseIRRCActivity {
 
         // A key is sent on release only. Holding volume down for ten auto-repeats still sends a
         // single "vol-".
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.useVolumeKeys(this)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
 
             getSystemService(AUDIO_SERVICE);
             String k = "vol-";
-            device.sendKey(k);
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.useVolumeKeys(this)) {
+            deviceModel.sendKey(k);
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
 
             getSystemService(AUDIO_SERVICE);
             String k = "vol+";
-            device.sendKey(k);
+            deviceModel.sendKey(k);
         } else {
             super.onKeyUp(keyCode, event);
             return true;

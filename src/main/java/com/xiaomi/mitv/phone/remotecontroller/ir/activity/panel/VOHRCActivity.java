@@ -41,7 +41,7 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
         }
 
         @Override
-        public final void onFailed() {}
+        public final void onLoadFailed() {}
     };
     private List<String> keyNames;
     private List<TextView> keyViews;

@@ -50,7 +50,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivity implements View
         }
 
         @Override
-        public final void onFailed() {}
+        public final void onLoadFailed() {}
     };
 
     @Override

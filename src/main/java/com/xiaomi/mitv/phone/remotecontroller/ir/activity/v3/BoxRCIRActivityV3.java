@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.xiaomi.mitv.phone.assistant.ui.popup.OptionPopup;
+import com.xiaomi.mitv.phone.assistant.ui.popup.OptionPopupWindow;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
@@ -36,27 +36,27 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     private int savedRingerMode;
 
     private void sendVolumeUp() {
-        irController.send("vol+");
+        deviceModel.sendKey("vol+");
     }
 
     private void sendVolumeDown() {
-        irController.send("vol-");
+        deviceModel.sendKey("vol-");
     }
 
     private void sendMenu() {
-        irController.send("menu");
+        deviceModel.sendKey("menu");
     }
 
     private void sendPower() {
-        irController.send("power");
+        deviceModel.sendKey("power");
     }
 
     private void sendHome() {
-        irController.send("home");
+        deviceModel.sendKey("home");
     }
 
     private void sendBack() {
-        irController.send("back");
+        deviceModel.sendKey("back");
     }
 
     /**
@@ -67,21 +67,21 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
         public final void onLoaded() {}
 
         @Override
-        public final void onFailed() {}
+        public final void onLoadFailed() {}
     };
 
     @Override
-    protected final void sendIRData(IRData iRData) {
-        AppConfig.getInstance().transmit(iRData);
+    protected final void sendIrData(IRData iRData) {
+        AppConfig.getIrSender().send(iRData);
     }
 
     @Override
-    protected final DatabaseListener getDataListener() {
+    protected final DatabaseListener getDatabaseListener() {
         return this.dbListener;
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.activity_rc_gesture_mibox_rc_v3;
     }
 
@@ -110,10 +110,10 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
      */
     private void showDpadModeSelector() {
         int curMode = ConnectionUtil.getDpadMode(getBaseContext());
-        OptionPopup dialog = new OptionPopup(getBaseContext(), new String[]{
+        OptionPopupWindow dialog = new OptionPopupWindow(getBaseContext(), new String[]{
                 getString(R.string.tv_dpad_mode_keyboard),
                 getString(R.string.tv_dpad_mode_gesture)
-        }, curMode, new OptionPopup.OnOptionSelectedListener() {
+        }, curMode, new OptionPopupWindow.OnOptionSelectedListener() {
             @Override
             public final void onOptionSelected(int which) {
                 ConnectionUtil.setDpadMode(getBaseContext(), which);
@@ -140,8 +140,8 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    public final void setupViews() {
-        super.setupViews();
+    protected final void initViews() {
+        super.initViews();
         setAction2(R.string.ctrl_mode_setting, R.drawable.ic_titlebar_mode, v -> showDpadModeSelector());
 
         powerButton = (TextButtonWidget) findViewById(R.id.rc_mibox_v3_power_textbuttonwidget);
@@ -247,10 +247,10 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
     };
     private void showDpadModeMenu() {
         int curMode = ConnectionUtil.getDpadMode(getBaseContext());
-        OptionPopup dialog = new OptionPopup(getBaseContext(), new String[]{
+        OptionPopupWindow dialog = new OptionPopupWindow(getBaseContext(), new String[]{
                 getString(R.string.tv_dpad_mode_keyboard),
                 getString(R.string.tv_dpad_mode_gesture)
-        }, curMode, new OptionPopup.OnOptionSelectedListener() {
+        }, curMode, new OptionPopupWindow.OnOptionSelectedListener() {
             @Override
             public final void onOptionSelected(int which) {
                 ConnectionUtil.setDpadMode(getBaseContext(), which);
@@ -266,31 +266,31 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
      */
     protected final void sendKeyCode(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            irController.send("left");
+            deviceModel.sendKey("left");
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            irController.send("right");
+            deviceModel.sendKey("right");
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            irController.send("up");
+            deviceModel.sendKey("up");
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            irController.send("down");
+            deviceModel.sendKey("down");
         }
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            irController.send("ok");
+            deviceModel.sendKey("ok");
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            irController.send("back");
+            deviceModel.sendKey("back");
         }
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            irController.send("menu");
+            deviceModel.sendKey("menu");
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            irController.send("vol+");
+            deviceModel.sendKey("vol+");
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            irController.send("vol-");
+            deviceModel.sendKey("vol-");
         }
     }
 

@@ -8,7 +8,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BaseIRRCActivityV3;
 import valdezo.valdezo.R;
 
 /**
- * Base for light-themed V3 panels. Subclasses call super.setupViews() to get the grey back icon,
+ * Base for light-themed V3 panels. Subclasses call super.initViews() to get the grey back icon,
  * the 60% black title and a dark status bar.
  */
 public abstract class LightBaseIRRCActivityV3 extends BaseIRRCActivityV3 {
@@ -16,7 +16,7 @@ public abstract class LightBaseIRRCActivityV3 extends BaseIRRCActivityV3 {
     }
 
     @Override
-    public void setupViews() {
+    protected void initViews() {
         this.disableActionDivider();
         this.setBackIcon(R.drawable.btn_back_grey_v5);
         this.setTitleColor(R.color.black_60_percent);
@@ -25,7 +25,7 @@ public abstract class LightBaseIRRCActivityV3 extends BaseIRRCActivityV3 {
 
     @Override
     @SuppressLint({"ResourceAsColor"})
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 }

@@ -104,7 +104,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 
 				// Assumes the device record of this screen is always an ACRecord; another record
 				// type fails the cast.
-				int updirect = ((ACRecord) deviceModel.getRecord()).windDirection;
+				int updirect = ((ACRecord) deviceModel.getState()).windDirection;
 				displayPanel.acManager = acManager;
 				// A stored windDirection of -1 means no saved position, so the panel starts from
 				// the manager's current up/down direction.
@@ -122,18 +122,13 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 
 	private DatabaseListener adCallback = new DatabaseListener() {
 		@Override
-		public void onDataChanged() {
-			setupAcControls();
-		}
-
-		@Override
-		public void onDataLoaded() {
+		public void onLoaded() {
 			setupAcControls();
 		}
 	};
 
 	@Override
-	protected DatabaseListener getAdCallback() {
+	protected DatabaseListener getDatabaseListener() {
 		return adCallback;
 	}
 
@@ -626,8 +621,8 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 	 */
 	private void saveAcState() {
 		if (deviceModel != null && acManager != null) {
-			ACRecord ar = (ACRecord) deviceModel.getRecord();
-			boolean isUseLocalIr = ((DeviceRecord) deviceModel.deviceRecord).isLocalIr();
+			ACRecord ar = (ACRecord) deviceModel.getState();
+			boolean isUseLocalIr = ((DeviceRecord) deviceModel.deviceInfo).isLocalIr();
 			if (!isUseLocalIr) {
 				String acState = "";
 				try {
@@ -638,7 +633,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 				LogUtil.d(logTag, "save acState: " + acState);
 				ar.acState = acState;
 			}
-			ar.powerOn = acManager.getPowerState() == 1;
+			ar.powerOff = acManager.getPowerState() == 1;
 			ar.mode = acManager.getCurModelType();
 			ar.temperature = acManager.getCurTemp();
 			ar.windDirection = displayPanel.getwindDirection();

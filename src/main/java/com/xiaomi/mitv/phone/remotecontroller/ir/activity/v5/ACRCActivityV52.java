@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.ConfigLoader;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.ACRecord;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPImageView;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPTextView;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightBaseIRRCActivityV3;
@@ -19,7 +20,7 @@ import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import valdezo.valdezo.R;
 
 /**
- * Air conditioner remote screen. It shows mode and temperature from the device's AcState, and a
+ * Air conditioner remote screen. It shows mode and temperature from the deviceModel's AcState, and a
  * weather panel that opens the weather app.
  */
 public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnClickListener {
@@ -37,12 +38,12 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     private TextView humidityText;
 
     /**
-     * Redraws mode and temperature from the device state, and does nothing while no device is
+     * Redraws mode and temperature from the deviceModel state, and does nothing while no deviceModel is
      * bound. Mode 0 is shown as cooling and any other value as heating.
      */
     private void refreshState() {
-        if (device != null) {
-            com.xiaomi.mitv.phone.remotecontroller.common.database.model.AcState state = ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.AcState) device.getState());
+        if (deviceModel != null) {
+            ACRecord state = ((ACRecord) deviceModel.getState());
             modeImage.setImageResource(state.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
             modeText.setText(state.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
             // INVISIBLE rather than GONE keeps the degree sign's space, so the temperature digits
@@ -59,12 +60,12 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     private com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener callback = new com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener() {
 
         @Override
-        public final void onUpdated() {
+        public final void onLoaded() {
             refreshState();
         }
 
         @Override
-        public final void onFailed() {
+        public final void onLoadFailed() {
 
         }
     };
@@ -138,49 +139,49 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
 
     /**
      * Launches the weather app only if a launch intent exists, and records the stat event either
-     * way, with launched left false when nothing started.
+     * way, with success left false when nothing started.
      */
     private void openWeatherApp(){
         StatEvent entry = new StatEvent("MiWeather");
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.miui.weather2");
         if(intent != null) {
             startActivity(intent);
-            entry.launched = true;
+            entry.success = true;
         }
         EventTracker.track(entry);
     }
 
     @Override
-    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getCallback() {
+    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getDatabaseListener() {
         return callback;
     }
 
     @Override
     public void onClick(View v) {
-        // With no device bound, every button is ignored, including the weather panel.
-        if (device != null) {
-            com.xiaomi.mitv.phone.remotecontroller.common.database.model.AcState state = ((com.xiaomi.mitv.phone.remotecontroller.common.database.model.AcState) device.getState());
+        // With no deviceModel bound, every button is ignored, including the weather panel.
+        if (deviceModel != null) {
+            ACRecord state = ((ACRecord) deviceModel.getState());
             switch (v.getId()) {
                 case R.id.rc_ac_temp_down_v3:
                     degreeView.setVisibility(state.temperatureHidden ? View.INVISIBLE : View.VISIBLE);
                     // The temperature is read after sendKey, so the text shows whatever the key
                     // left in the shared state object.
-                    device.sendKey("tempDecSpecial");
+                    deviceModel.sendKey("tempDecSpecial");
                     temperatureText.setText("" + state.getTemperature());
                     break;
                 case R.id.rc_ac_temp_up_v3:
                     degreeView.setVisibility(state.temperatureHidden ? View.INVISIBLE : View.VISIBLE);
-                    device.sendKey("tempIncSpecial");
+                    deviceModel.sendKey("tempIncSpecial");
                     temperatureText.setText("" + state.getTemperature());
                     break;
                 case R.id.ac_command_power:
-                    device.sendKey("power");
+                    deviceModel.sendKey("power");
                     degreeView.setVisibility(state.temperatureHidden ? View.INVISIBLE : View.VISIBLE);
                     break;
                 case R.id.ac_command_model:
                     // The icon and text are read after MODE is sent, using the same rule as
                     // refreshState: 0 means cool, anything else means hot.
-                    device.sendKey("MODE");
+                    deviceModel.sendKey("MODE");
                     degreeView.setVisibility(state.temperatureHidden ? View.INVISIBLE : View.VISIBLE);
                     modeImage.setImageResource(state.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
                     modeText.setText(state.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
@@ -200,8 +201,8 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        // Persists the device, including its state, every time the screen stops.
-        DeviceRegistry.DeviceManager.getInstance().saveDevice(device, false);
+        // Persists the deviceModel, including its state, every time the screen stops.
+        DeviceRegistry.DeviceManager.getInstance().saveDevice(deviceModel, false);
 
     }
 }

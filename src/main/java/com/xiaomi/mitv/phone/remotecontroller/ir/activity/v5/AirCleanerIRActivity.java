@@ -20,7 +20,7 @@ import valdezo.valdezo.R;
 
 /**
  * Air purifier remote. Power has a fixed button; automatic, wind_speed and sleep get dedicated
- * buttons when the device has them; any other key goes to the extra key dialog.
+ * buttons when the deviceModel has them; any other key goes to the extra key dialog.
  */
 public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements View.OnClickListener {
 
@@ -87,7 +87,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
         } else {
             String keyName = (String) tag;
             LogUtil.log();
-            device.sendKey(keyName);
+            deviceModel.sendKey(keyName);
         }
     }
 
@@ -109,7 +109,7 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
 			@Override
 			public void onClick(View v) {
 				try {
-					device.sendKey("power");
+					deviceModel.sendKey("power");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -151,10 +151,10 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
      */
     public final void updateKeys() {
 
-        // Splits the device keys into dedicated buttons and leftovers. Buttons for missing keys
+        // Splits the deviceModel keys into dedicated buttons and leftovers. Buttons for missing keys
         // are disabled, and the leftovers are sorted onto the extra pad.
-        if (device != null) {
-            currentKeys = device.getKeyData().getKeyNames();
+        if (deviceModel != null) {
+            currentKeys = deviceModel.getKeySet().getKeyNames();
 
             // Removing through the iterator drops every "power" entry, duplicates included,
             // because power has its own button.
@@ -202,13 +202,13 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
             // When has extra keys, activate the extra button. And add the extras into the keys.
             if (currentKeys.size() > 0) {
 
-                Collections.sort(currentKeys, new KeyComparator());
+                Collections.sort(currentKeys, new KeyNameComparator());
 
                 extraKeyPad.setExtraKeys(currentKeys);
                 extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.ExtraKeyClickListener() {
                     @Override
                     public void onKeyClick(final String key) {
-                        device.sendKey(key);
+                        deviceModel.sendKey(key);
                     }
                 });
                 extraButton.setEnabled(true);
@@ -219,19 +219,19 @@ public class AirCleanerIRActivity extends LightBaseIRRCActivityV3 implements Vie
     private com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener callback = new com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener() {
 
         @Override
-        public final void onUpdated() {
+        public final void onLoaded() {
             // When database updated, update the keys.
             updateKeys();
         }
 
         @Override
-        public final void onFailed() {
+        public final void onLoadFailed() {
 
         }
     };
 
     @Override
-    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getCallback() {
+    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getDatabaseListener() {
         return callback;
     }
 

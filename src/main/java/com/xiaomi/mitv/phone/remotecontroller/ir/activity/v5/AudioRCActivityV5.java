@@ -14,8 +14,8 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import valdezo.valdezo.R;
 
 /**
- * Audio device remote with power, menu, mute, a d-pad and volume. While connected, the phone's
- * hardware volume keys are redirected to the device.
+ * Audio deviceModel remote with power, menu, mute, a d-pad and volume. While connected, the phone's
+ * hardware volume keys are redirected to the deviceModel.
  */
 public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
 
@@ -38,7 +38,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("power");
+                deviceModel.sendKey("power");
             }
         });
         TextButtonWidget menu = (TextButtonWidget) findViewById(R.id.rc_audio_v3_menu_textbuttonwidget);
@@ -49,7 +49,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("menu");
+                deviceModel.sendKey("menu");
             }
         });
         TextButtonWidget mute = (TextButtonWidget) findViewById(R.id.rc_audio_v3_mute_textbuttonwidget);
@@ -60,7 +60,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("mute");
+                deviceModel.sendKey("mute");
             }
         });
         IRDPadV5 irdPad = (IRDPadV5) findViewById(R.id.ir_dpad_v5);
@@ -78,15 +78,15 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
             public void onDpadClick(int value) {
                 // Values outside 0 to 4 send nothing.
                 if (value == 3)
-                    device.sendKey("left");
+                    deviceModel.sendKey("left");
                 if (value == 1)
-                    device.sendKey("right");
+                    deviceModel.sendKey("right");
                 if (value == 0)
-                    device.sendKey("up");
+                    deviceModel.sendKey("up");
                 if (value == 2)
-                    device.sendKey("down");
+                    deviceModel.sendKey("down");
                 if (value == 4)
-                    device.sendKey("ok");
+                    deviceModel.sendKey("ok");
             }
         });
         IRDownUpWidget loudSpeaker = (IRDownUpWidget) findViewById(R.id.audio_function_vol_irdownupwidget);
@@ -95,14 +95,14 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("vol-");
+                deviceModel.sendKey("vol-");
             }
         });
         loudSpeaker.setOnUpClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("vol+");
+                deviceModel.sendKey("vol+");
             }
         });
     }
@@ -110,18 +110,18 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     private com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener callback = new com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener() {
 
         @Override
-        public final void onUpdated() {
+        public final void onLoaded() {
 
         }
 
         @Override
-        public final void onFailed() {
+        public final void onLoadFailed() {
 
         }
     };
 
     @Override
-    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getCallback() {
+    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getDatabaseListener() {
         return callback;
     }
 
@@ -135,7 +135,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
-                && ConnectionUtil.isConnected(this)) {
+                && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             if (event.getRepeatCount() == 0) {
@@ -143,7 +143,7 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
             }
             result = true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
-                && ConnectionUtil.isConnected(this)) {
+                && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             if (event.getRepeatCount() == 0) {
@@ -164,14 +164,14 @@ public class AudioRCActivityV5 extends LightBaseIRRCActivityV3 {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
-                && ConnectionUtil.isConnected(this)) {
+                && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
-            device.sendKey("vol-");
+            deviceModel.sendKey("vol-");
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
-                && ConnectionUtil.isConnected(this)) {
+                && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService(Context.AUDIO_SERVICE);
-            device.sendKey("vol+");
+            deviceModel.sendKey("vol+");
         } else
             super.onKeyUp(keyCode, event);
         result = true;

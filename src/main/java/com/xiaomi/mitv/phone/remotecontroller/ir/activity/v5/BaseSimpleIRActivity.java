@@ -17,7 +17,7 @@ import java.util.List;
 import valdezo.valdezo.R;
 
 /**
- * Generic simple-device remote. It has a power button plus five buttons filled from the device key
+ * Generic simple-deviceModel remote. It has a power button plus five buttons filled from the deviceModel key
  * list, and overflow goes to an extra key pad.
  */
 public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
@@ -39,7 +39,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
      * Init the views for the layout.
      */
     @Override
-    public void initViews() {
+    protected void initViews() {
         super.initViews();
         findViewById(R.id.power).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -47,7 +47,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
 				// Any exception from sendKey is printed and swallowed so a power tap cannot crash
 				// the screen.
 				try {
-					device.sendKey("power");
+					deviceModel.sendKey("power");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -81,7 +81,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             keyPadHelper.show(this);
         } else {
             String keyName = (String) tag;
-            device.sendKey(keyName);
+            deviceModel.sendKey(keyName);
         }
     }
 
@@ -93,8 +93,8 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
         // Example: with 5 keys after power is removed, all five sit on buttons. With 7 keys,
         // buttons 1 to 4 get keys 1 to 4, button 5 reads "extra keys", and the pad holds keys 5 to
         // 7.
-        if (device != null) {
-            keys = device.getKeyData().getKeyNames();
+        if (deviceModel != null) {
+            keys = deviceModel.getKeySet().getKeyNames();
 
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
@@ -105,7 +105,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             }
 
             // Sorting first means each button's position follows KeyComparator order.
-            Collections.sort(keys, new KeyComparator());
+            Collections.sort(keys, new KeyNameComparator());
 
             // The first buttons show keys directly; when there are more keys than buttons, the last one opens the extra key pad.
 
@@ -140,7 +140,7 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
             extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.ExtraKeyClickListener() {
                 @Override
                 public void onKeyClick(final String key) {
-                    device.sendKey(key);
+                    deviceModel.sendKey(key);
                 }
             });
         }
@@ -149,19 +149,19 @@ public class BaseSimpleIRActivity extends LightBaseIRRCActivityV3 {
     private com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener callback = new com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener() {
 
         @Override
-        public final void onUpdated() {
+        public final void onLoaded() {
             // When database updated, update the keys.
             refreshKeys();
         }
 
         @Override
-        public final void onFailed() {
+        public final void onLoadFailed() {
 
         }
     };
 
     @Override
-    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getCallback() {
+    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getDatabaseListener() {
         return callback;
     }
 

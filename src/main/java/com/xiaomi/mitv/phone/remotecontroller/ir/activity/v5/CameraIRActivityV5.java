@@ -27,25 +27,25 @@ public class CameraIRActivityV5 extends LightBaseIRRCActivityV3 {
 
             @Override
             public void onClick(View v) {
-                device.sendKey("shutter");
+                deviceModel.sendKey("shutter");
             }
         });
     }
     private com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener callback = new com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener() {
 
         @Override
-        public final void onUpdated() {
+        public final void onLoaded() {
 
         }
 
         @Override
-        public final void onFailed() {
+        public final void onLoadFailed() {
 
         }
     };
 
     @Override
-    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getCallback() {
+    protected final com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener getDatabaseListener() {
         return callback;
     }
 }

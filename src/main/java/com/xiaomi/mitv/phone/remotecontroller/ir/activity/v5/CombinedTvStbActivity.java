@@ -50,13 +50,13 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
      * empty registry, the result is null.
      */
     private static DeviceModel findMatchingDevice(DeviceModel device) {
-        List deviceList = DeviceRegistry.Holder.getInstance().getDevices();
+        List deviceList = DeviceRegistry.DeviceManager.getInstance().getDevices();
         Iterator deviceIterator = deviceList.iterator();
         int tvStbId = -1;
 
         while (deviceIterator.hasNext()) {
             DeviceModel deviceModel = (DeviceModel) deviceIterator.next();
-            tvStbId = ((DeviceRecord) device.info).getTvStbId();
+            tvStbId = ((DeviceRecord) device.deviceInfo).getTvId();
             LogUtil.d("CombinedTvStbActivity", "device " + deviceModel.name + ", tvid=" + tvStbId);
             if (tvStbId == deviceModel.id) {
                 return deviceModel;
@@ -79,8 +79,8 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
      * device and always put its TvRemoteFragment at index 0.
      */
     final TvRemoteFragment getTvFragment() {
-        if (mDevice != null && pages.size() > 0) {
-            int deviceType = ((DeviceRecord) mDevice.info).getDeviceType();
+        if (deviceModel != null && pages.size() > 0) {
+            int deviceType = ((DeviceRecord) deviceModel.deviceInfo).getDeviceType();
             return deviceType == 1 ? (TvRemoteFragment) pages.get(0) : null;
         }
         return null;
@@ -91,8 +91,8 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
      * hide action 3, and action 2 becomes help or is hidden according to AppConfig.
      */
     private void updateActionBar() {
-        if (mDevice != null) {
-            int deviceType = ((DeviceRecord) mDevice.info).getDeviceType();
+        if (deviceModel != null) {
+            int deviceType = ((DeviceRecord) deviceModel.deviceInfo).getDeviceType();
             if (deviceType == 1) {
                 mBaseActionBar.setAction3Visibility(View.VISIBLE);
                 setAction2(R.string.ctrl_mode_setting,
@@ -110,15 +110,15 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
     }
 
     /**
-     * mDevice follows the pager position. An out-of-range position yields null, and the title is
+     * deviceModel follows the pager position. An out-of-range position yields null, and the title is
      * then left as it was.
      */
     private void updateCurrentDevice() {
         int index = viewPager.getCurrentItem();
-        mDevice = index < 0 ? null : (index >= pageDevices.size() ? null : pageDevices.get(index));
+        deviceModel = index < 0 ? null : (index >= pageDevices.size() ? null : pageDevices.get(index));
 
-        if (mDevice != null) {
-            setTitle(mDevice.name);
+        if (deviceModel != null) {
+            setTitle(deviceModel.name);
         }
     }
 
@@ -127,9 +127,9 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
      * tvStbId.
      */
     private DeviceModel findTvStbDevice() {
-        if (mDevice != null) {
-            int tvStbId = ((DeviceRecord) mDevice.info).getTvStbId();
-            return DeviceRegistry.Holder.getInstance().getDevice(tvStbId);
+        if (deviceModel != null) {
+            int tvStbId = ((DeviceRecord) deviceModel.deviceInfo).getTvId();
+            return DeviceRegistry.DeviceManager.getInstance().getDevice(tvStbId);
         }
         return null;
     }
@@ -200,11 +200,11 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
      * pageType is the page to switch to after setup. -1 or any out-of-range value means no switch.
      */
     public final void setupPages(int pageType) {
-        if (mDevice != null) {
-            int deviceType = ((DeviceRecord) mDevice.info).getDeviceType();
+        if (deviceModel != null) {
+            int deviceType = ((DeviceRecord) deviceModel.deviceInfo).getDeviceType();
 
             if (deviceType == 2 || deviceType == 5) {
-                stbDevice = mDevice;
+                stbDevice = deviceModel;
                 tvDevice = findTvStbDevice();
                 // A linked device is kept as the TV only when its type is 1.
                 if (tvDevice != null && tvDevice.getType() != 1) {
@@ -212,17 +212,17 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
                 }
 
                 if (tvDevice != null) {
-                    int tvStbId = ((DeviceRecord) tvDevice.info).getTvStbId();
+                    int tvStbId = ((DeviceRecord) tvDevice.deviceInfo).getTvId();
                     LogUtil.d(TAG, "tvstbId = " + tvStbId);
                     // -1 means the TV has no link yet. It is pointed back at this device and
                     // saved, so the pairing is found from both sides.
                     if (tvStbId == -1) {
-                        ((DeviceRecord) tvDevice.info).setTvStbId(stbDevice.id);
-                        DeviceRegistry.Holder.getInstance().updateDevice(tvDevice);
+                        ((DeviceRecord) tvDevice.deviceInfo).setTvId(stbDevice.id);
+                        DeviceRegistry.DeviceManager.getInstance().update(tvDevice);
                     }
                 }
             } else if (deviceType == 1) {
-                tvDevice = mDevice;
+                tvDevice = deviceModel;
                 stbDevice = findMatchingDevice(tvDevice);
             }
 
@@ -277,14 +277,10 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
     }
 
     @Override
-    protected final DatabaseListener createCallbacks() {
+    protected final DatabaseListener getDatabaseListener() {
         return new DatabaseListener() {
             @Override
             public final void onLoaded() {
-            }
-
-            @Override
-            public final void onChanged() {
             }
         };
     }
@@ -317,7 +313,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
 
         // Without a device there is nothing to control, so the main screen is opened and this one
         // closes.
-        if (mDevice != null) {
+        if (deviceModel != null) {
             setupPages(-1);
         } else {
             ActivityNavigator.launch(-1, this, HoriWidgetMainActivityV2.class, null);
@@ -359,7 +355,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         // -1 is Activity.RESULT_OK. An OK result for request 100 closes this screen. Every other
         // result goes only to the visible page.
         if (resultCode == -1 && requestCode == 100) {
-            mDevice = null;
+            deviceModel = null;
             finish();
         } else {
             RemoteFragment page = getCurrentPage();
@@ -409,7 +405,7 @@ public class CombinedTvStbActivity extends LightBaseIRRCActivityV3 {
         super.onStart();
         // Re-syncs the selected device and title with the pager position when the screen becomes
         // visible again.
-        if (mDevice != null) {
+        if (deviceModel != null) {
             updateCurrentDevice();
         }
     }

@@ -16,7 +16,7 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import valdezo.valdezo.R;
 
 /**
- * IR remote screen for a DVD device. Each control sends a named key through mDevice.
+ * IR remote screen for a DVD device. Each control sends a named key through deviceModel.
  */
 public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
     private static final String TAG = "DVDRCActivity";
@@ -29,14 +29,10 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         @Override
         public final void onLoaded() {
         }
-
-        @Override
-        public final void onChanged() {
-        }
     };
 
     @Override
-    protected final DatabaseListener createCallbacks() {
+    protected final DatabaseListener getDatabaseListener() {
         return callbacks;
     }
 
@@ -55,7 +51,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         powerButton.setIconOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("power");
+                deviceModel.sendKey("power");
             }
         });
 
@@ -65,7 +61,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         ejectButton.setIconOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("eject");
+                deviceModel.sendKey("eject");
             }
         });
 
@@ -73,7 +69,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         rewButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("REW");
+                deviceModel.sendKey("REW");
             }
         });
 
@@ -81,7 +77,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         preButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("previous");
+                deviceModel.sendKey("previous");
             }
         });
 
@@ -89,7 +85,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         stopButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("stop");
+                deviceModel.sendKey("stop");
             }
         });
 
@@ -97,7 +93,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         nextButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("next");
+                deviceModel.sendKey("next");
             }
         });
 
@@ -105,7 +101,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         ffButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("FF");
+                deviceModel.sendKey("FF");
             }
         });
 
@@ -113,7 +109,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         playButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("play");
+                deviceModel.sendKey("play");
             }
         });
 
@@ -121,7 +117,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         pauseButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("pause");
+                deviceModel.sendKey("pause");
             }
         });
 
@@ -141,19 +137,19 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
             @Override
             public final void onDpadClick(int direction) {
                 if (direction == 3) {
-                    mDevice.sendKey("left");
+                    deviceModel.sendKey("left");
                 }
                 if (direction == 1) {
-                    mDevice.sendKey("right");
+                    deviceModel.sendKey("right");
                 }
                 if (direction == 0) {
-                    mDevice.sendKey("up");
+                    deviceModel.sendKey("up");
                 }
                 if (direction == 2) {
-                    mDevice.sendKey("down");
+                    deviceModel.sendKey("down");
                 }
                 if (direction == 4) {
-                    mDevice.sendKey("ok");
+                    deviceModel.sendKey("ok");
                 }
             }
         });
@@ -164,14 +160,14 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         volumeWidget.setOnDownClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("vol-");
+                deviceModel.sendKey("vol-");
             }
         });
 
         volumeWidget.setOnUpClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                mDevice.sendKey("vol+");
+                deviceModel.sendKey("vol+");
             }
         });
     }
@@ -190,7 +186,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         int eventKeyCode = event.getKeyCode();
         boolean handled;
 
-        if (eventKeyCode == 25 && ConnectionUtil.isVolumeKeyEnabled(this)) {
+        if (eventKeyCode == 25 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             int repeatCount = event.getRepeatCount();
             // The ringer mode is captured only on the first down event of a press. Auto-repeat
@@ -199,7 +195,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
                 savedRingerMode = audioManager.getRingerMode();
             }
             handled = true;
-        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyEnabled(this)) {
+        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             int repeatCount = event.getRepeatCount();
             if (repeatCount == 0) {
@@ -217,12 +213,12 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // One IR volume step is sent per key release, so holding the key sends a single step
         // however many repeats arrive.
-        if (event.getKeyCode() == 25 && ConnectionUtil.isVolumeKeyEnabled(this)) {
+        if (event.getKeyCode() == 25 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService("audio");
-            mDevice.sendKey("vol-");
-        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyEnabled(this)) {
+            deviceModel.sendKey("vol-");
+        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService("audio");
-            mDevice.sendKey("vol+");
+            deviceModel.sendKey("vol+");
         } else {
             super.onKeyUp(keyCode, event);
         }

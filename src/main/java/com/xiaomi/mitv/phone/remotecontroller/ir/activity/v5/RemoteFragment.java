@@ -51,7 +51,7 @@ public abstract class RemoteFragment extends Fragment {
     public void btnClick(View view) {
         DeviceModel device = getDevice();
         if (device != null && view.getTag() instanceof String) {
-            device.sendCommand((String) view.getTag());
+            device.sendKey((String) view.getTag());
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class RemoteFragment extends Fragment {
         DeviceModel device = getDevice();
         if (device != null && ConnectionUtil.isVolumeKeyControlEnabled(getContext())
                 && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            device.sendCommand(keyCode == KeyEvent.KEYCODE_VOLUME_UP ? "vol+" : "vol-");
+            device.sendKey(keyCode == KeyEvent.KEYCODE_VOLUME_UP ? "vol+" : "vol-");
             return true;
         }
         return false;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v3.LightBaseIRRCActivityV3;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyDialog;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.IRDPadV5;
@@ -36,14 +35,14 @@ public class VOHRCActivityV5
     public final void onLoaded() {}
     
     @Override
-    public final void onFailed() {}
+    public final void onLoadFailed() {}
   };
   private List<String> keyNames;
   boolean isPowerOn;
   
   /**
    * A new dialog is built on every tap. It lists the keys that initViews put into extraKeys, and
-   * each key tapped there is sent through the controller.
+   * each key tapped there is sent through the deviceModel.
    */
   private void showExtraKeyPad()
   {
@@ -60,19 +59,19 @@ public class VOHRCActivityV5
     // after the code is sent, so presses alternate between off and on.
     if (this.isPowerOn)
     {
-      if (this.controller.hasKey("off")) {
-        this.controller.sendKey("off");
+      if (this.deviceModel.hasKey("off")) {
+        this.deviceModel.sendKey("off");
       } else {
-        this.controller.sendKey("power");
+        this.deviceModel.sendKey("power");
       }
       paramTextView.setText(R.string.close);
     }
     else
     {
-      if (this.controller.hasKey("on")) {
-        this.controller.sendKey("on");
+      if (this.deviceModel.hasKey("on")) {
+        this.deviceModel.sendKey("on");
       } else {
-        this.controller.sendKey("power");
+        this.deviceModel.sendKey("power");
       }
       paramTextView.setText(R.string.open);
     }
@@ -81,32 +80,32 @@ public class VOHRCActivityV5
   
   private void sendKey(String keyName)
   {
-    this.controller.sendKey(keyName);
+    this.deviceModel.sendKey(keyName);
   }
   
   private void sendBack()
   {
-    this.controller.sendKey("back");
+    this.deviceModel.sendKey("back");
   }
   
   private void sendExtraKey(String keyName)
   {
-    this.controller.sendKey(keyName);
+    this.deviceModel.sendKey(keyName);
   }
   
   private void sendMenu()
   {
-    this.controller.sendKey("menu");
+    this.deviceModel.sendKey("menu");
   }
   
   private void volumeUp()
   {
-    this.controller.sendKey("vol+");
+    this.deviceModel.sendKey("vol+");
   }
   
   private void volumeDown()
   {
-    this.controller.sendKey("vol-");
+    this.deviceModel.sendKey("vol-");
   }
   
   @Override
@@ -136,27 +135,27 @@ public class VOHRCActivityV5
     arrayOfInt[2] = R.drawable.btn_ir_dpad_down_v5;
     arrayOfInt[3] = R.drawable.btn_ir_dpad_left_v5;
     localIRDPadV5.setOrientationImageViews(arrayOfInt);
-    localIRDPadV5.setIRDpadListener(new IRDPadV5.DpadListener()
+    localIRDPadV5.setIRDpadListener(new IRDPadV5.IRDpadListener()
     {
       @Override
-      public final void onDirection(int paramAnonymousInt)
+      public final void onDpadClick(int paramAnonymousInt)
       {
         // Direction codes are 0 up, 1 right, 2 down, 3 left and 4 ok. Any other value sends
         // nothing.
         if (paramAnonymousInt == 3) {
-          VOHRCActivityV5.this.controller.sendKey("left");
+          VOHRCActivityV5.this.deviceModel.sendKey("left");
         }
         if (paramAnonymousInt == 1) {
-          VOHRCActivityV5.this.controller.sendKey("right");
+          VOHRCActivityV5.this.deviceModel.sendKey("right");
         }
         if (paramAnonymousInt == 0) {
-          VOHRCActivityV5.this.controller.sendKey("up");
+          VOHRCActivityV5.this.deviceModel.sendKey("up");
         }
         if (paramAnonymousInt == 2) {
-          VOHRCActivityV5.this.controller.sendKey("down");
+          VOHRCActivityV5.this.deviceModel.sendKey("down");
         }
         if (paramAnonymousInt == 4) {
-          VOHRCActivityV5.this.controller.sendKey("ok");
+          VOHRCActivityV5.this.deviceModel.sendKey("ok");
         }
       }
     });
@@ -168,13 +167,13 @@ public class VOHRCActivityV5
     localTextView1.setOnClickListener(v -> togglePower(localTextView1));
     ((TextView)findViewById(R.id.btn_volume_down)).setOnClickListener(v -> volumeDown());
     ((TextView)findViewById(R.id.btn_volume_up)).setOnClickListener(v -> volumeUp());
-    // Without a controller device, no spare button gets a label or listener here, and all of them
+    // Without a deviceModel device, no spare button gets a label or listener here, and all of them
     // keep their layout state.
-    if ((this.controller != null) && (this.controller.device != null))
+    if ((this.deviceModel != null) && (this.deviceModel.deviceInfo != null))
     {
       // Keys that already have fixed controls are removed from this list, so they never land on a
       // spare button.
-      this.keyNames = ((DeviceRecord)this.controller.device).getIrData().getKeyNames();
+      this.keyNames = this.deviceModel.getKeySet().getKeyNames();
       LogUtil.log("VOHRCActivityV5", "All key name = " + this.keyNames.toString());
       this.keyNames.remove("vol+");
       this.keyNames.remove("vol-");
@@ -235,7 +234,7 @@ public class VOHRCActivityV5
         {
           // str is captured fresh on each pass, so each button sends its own key.
           String str = (String)this.keyNames.get(i);
-          ((TextView)this.buttonViews.get(i)).setText(KeyNameFormatter.getDisplayName(str));
+          ((TextView)this.buttonViews.get(i)).setText(KeyNameFormatter.format(str));
           ((TextView)this.buttonViews.get(i)).setEnabled(true);
           ((TextView)this.buttonViews.get(i)).setOnClickListener(v -> sendKey(str));
         }

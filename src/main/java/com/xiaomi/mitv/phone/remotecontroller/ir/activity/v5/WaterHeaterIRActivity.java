@@ -41,7 +41,7 @@ public class WaterHeaterIRActivity
   private DatabaseListener keyListener = new DatabaseListener()
   {
     @Override
-    public final void onFailed() {}
+    public final void onLoadFailed() {}
     
     @Override
     public final void onLoaded()
@@ -70,9 +70,9 @@ public class WaterHeaterIRActivity
    */
   public final void bindKeys()
   {
-    if (this.controller != null)
+    if (this.deviceModel != null)
     {
-      this.keys = this.controller.getKeyData().getKeyNames();
+      this.keys = this.deviceModel.getKeySet().getKeyNames();
       // The iterator removes every "power" entry, including duplicates. List.remove would drop
       // only the first one.
       Iterator localIterator = this.keys.iterator();
@@ -118,14 +118,14 @@ public class WaterHeaterIRActivity
       // state.
       if (this.keys.size() > 0)
       {
-        Collections.sort(this.keys, new KeyComparator());
+        Collections.sort(this.keys, new KeyNameComparator());
         this.extraKeyPad.setExtraKeys(this.keys);
         this.extraKeyPad.setOnKeyClickListener(new ExtraKeyPad.ExtraKeyClickListener()
         {
           @Override
           public final void onKeyClick(String paramAnonymousString)
           {
-            WaterHeaterIRActivity.this.controller.sendKey(paramAnonymousString);
+            WaterHeaterIRActivity.this.deviceModel.sendKey(paramAnonymousString);
           }
         });
         this.extraButton.setEnabled(true);
@@ -157,7 +157,7 @@ public class WaterHeaterIRActivity
       {
         try
         {
-          WaterHeaterIRActivity.this.controller.sendKey("power");
+          WaterHeaterIRActivity.this.deviceModel.sendKey("power");
         }
         catch (Exception localException)
         {
@@ -189,7 +189,7 @@ public class WaterHeaterIRActivity
     {
       String str = (String)localObject;
       LogUtil.trace();
-      this.controller.sendKey(str);
+      this.deviceModel.sendKey(str);
     }
   }
 }

@@ -1,0 +1,88 @@
+package com.evlerio.mdnssd.listener;
+
+import android.content.Context;
+
+import com.evlerio.log.Logger;
+import com.evlerio.mdnssd.listener.discovery.Device;
+import com.evlerio.mdnssd.listener.discovery.DeviceListener;
+import com.evlerio.net.NetSettings;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The TV search: sends the service type "_rc._tcp.local." as a UDP datagram to the search address
+ * (setting "tv_find_address", the broadcast address by default); each TV answers with its
+ * remote-control port, and is handed to {@link #listener} for verification.
+ */
+public final class SDPFindDevice {
+    private static final AtomicBoolean working = new AtomicBoolean(false);
+    private static final Set<String> devices = new HashSet<>();
+    private static volatile DatagramSocket socket;
+    /** Told of each TV that answers. */
+    public static volatile DeviceListener listener;
+
+    private SDPFindDevice() {
+    }
+
+    public static synchronized void clearDevices() {
+        devices.clear();
+    }
+
+    public static boolean isWorking() {
+        return working.get();
+    }
+
+    public static void askForDevice(Context context) {
+        if (!working.compareAndSet(false, true)) {
+            return;
+        }
+        final String[] target = NetSettings.get(context, "tv_find_address", "255.255.255.255:6087").split(":");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (DatagramSocket s = new DatagramSocket()) {
+                    socket = s;
+                    s.setBroadcast(true);
+                    s.setSoTimeout(1000);
+                    byte[] query = "_rc._tcp.local.".getBytes(StandardCharsets.UTF_8);
+                    s.send(new DatagramPacket(query, query.length, InetAddress.getByName(target[0]),
+                            Integer.parseInt(target[1])));
+                    while (true) {
+                        DatagramPacket p = new DatagramPacket(new byte[64], 64);
+                        s.receive(p);
+                        Device d = new Device(p.getAddress().getHostAddress(),
+                                Integer.parseInt(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim()));
+                        DeviceListener l = listener;
+                        if (l != null) {
+                            l.onDeviceFound(d);
+                        }
+                        synchronized (SDPFindDevice.class) {
+                            devices.add(d.host + ":" + d.port);
+                        }
+                    }
+                } catch (SocketTimeoutException e) {
+                    // no more answers
+                } catch (Exception e) {
+                    Logger.warn("SDPFindDevice", "search failed: " + e);
+                } finally {
+                    socket = null;
+                    working.set(false);
+                }
+            }
+        }).start();
+    }
+
+    public static void stopClient() {
+        DatagramSocket s = socket;
+        if (s != null) {
+            s.close();
+        }
+    }
+}
