@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.layout.SimpleBlockView;
 import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.model.Block;
 
+import java.util.ArrayList;
+
 /** One tab of a block page: the child blocks of its block (argument "block"), in a list. */
 public class BlockFragment extends Fragment {
     public interface ScrollListener {
@@ -26,7 +28,7 @@ public class BlockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Block<?> block = (Block<?>) getArguments().getSerializable("block");
         ListView list = new ListView(getActivity());
-        list.setAdapter(new ArrayAdapter<Block<?>>(getActivity(), 0, new java.util.ArrayList<Block<?>>(block.blocks)) {
+        list.setAdapter(new ArrayAdapter<Block<?>>(getActivity(), 0, new ArrayList<Block<?>>(block.blocks)) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return new SimpleBlockView(getContext(), getItem(position));
