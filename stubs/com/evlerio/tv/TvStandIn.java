@@ -26,8 +26,9 @@ import java.util.List;
  * setting "tv_find_address") with its remote-control port; accepts the remote-control connection on
  * that port (setting "tv_rc_port", 6091 in the code): a verify frame gets its metadata JSON, a
  * connect frame a session, and then every key, motion, scroll, text, control and video packet is
- * recorded; answers the reachability probe (TCP 6088); records the game pad's control messages
- * (TCP 6093) and the Wake-on-LAN packets sent to the port of the setting "wol_address".
+ * recorded; answers the reachability probe (TCP 6088, setting "tv_probe_port"); records the game
+ * pad's control messages (TCP 6093, setting "tv_pad_port") and the Wake-on-LAN packets sent to the port of the setting "wol_address"; on demand
+ * ({@link #serveScreen}) gives its screen picture for the projection.
  */
 public class TvStandIn {
     private static final String[] KINDS = {"", "connect", "verify", "video", "key", "ime", "motion", "scroll",
@@ -54,8 +55,8 @@ public class TvStandIn {
     public TvStandIn start(Context context) throws IOException {
         rcPort = NetSettings.getInt(context, "tv_rc_port", 6091);
         final ServerSocket rc = server(rcPort);
-        final ServerSocket probe = server(6088);
-        final ServerSocket pad = server(6093);
+        final ServerSocket probe = server(NetSettings.getInt(context, "tv_probe_port", 6088));
+        final ServerSocket pad = server(NetSettings.getInt(context, "tv_pad_port", 6093));
         final DatagramSocket find = datagram(port(context, "tv_find_address", "255.255.255.255:6087"));
         final DatagramSocket wol = datagram(port(context, "wol_address", "255.255.255.255:40000"));
         loop(() -> {
@@ -86,6 +87,38 @@ public class TvStandIn {
             byte[] b = new byte[p.getLength()];
             System.arraycopy(p.getData(), 0, b, 0, b.length);
             wolPackets.add(b);
+        });
+        return this;
+    }
+
+    /** The TV's screen as its HTTP service gives it: a 16x9 picture (PNG). */
+    public static final byte[] SCREEN = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAFElEQVR4nGNQSDhAEmIY1TAoNAAAur+0AW7IXRwAAAAASUVORK5CYII=");
+
+    /**
+     * Starts the TV's HTTP face for the projection: GET /screenshot on the port of the setting
+     * "tv_http_port" (6095) answers {@link #SCREEN}. Kept apart from start, as the app requests
+     * on that port have a stand-in of their own.
+     */
+    public TvStandIn serveScreen(Context context) throws IOException {
+        final ServerSocket http = server(NetSettings.getInt(context, "tv_http_port", 6095));
+        loop(() -> {
+            Socket s = http.accept();
+            thread(() -> {
+                try (Socket c = s) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(
+                            new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                    boolean screen = in.readLine().startsWith("GET /screenshot");
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        // headers
+                    }
+                    byte[] body = screen ? SCREEN : new byte[0];
+                    c.getOutputStream().write(((screen ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found")
+                            + "\r\nContent-Type: image/png\r\nContent-Length: " + body.length + "\r\n\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                    c.getOutputStream().write(body);
+                }
+            });
         });
         return this;
     }

@@ -24,7 +24,8 @@ import java.util.Calendar;
  * Every reply is {"status":0,"data":...}; paths: /epg/channels, /epg/events/all,
  * /epg/channel/events?code=, /epg/program?id=, /epg/home, /epg/events/top,
  * /epg/events/category?id=, /epg/search?q=, /epg/comments?program=, POST /epg/comment,
- * /epg/user/notification, and the catalog's /tv/live/media?medianame=.
+ * /epg/user/notification, /epg/user/notifications?type=user|system, POST /epg/comment/reply,
+ * and the catalog's /tv/live/media?medianame=.
  */
 public class GuideServer {
     private static ServerSocket server;
@@ -98,7 +99,29 @@ public class GuideServer {
             case "/epg/channels":
                 return new JSONArray(read(context, "channels.json"));
             case "/epg/user/notification":
-                return new JSONObject(read(context, "notification.json"));
+                return notices(context, uri.getQueryParameter("uid"));
+            case "/epg/user/notifications": { // ?type=user|system: that list, counted as read from now on
+                JSONObject n = notices(context, uri.getQueryParameter("uid"));
+                String type = uri.getQueryParameter("type");
+                for (String key : "user".equals(type) ? new String[] {"new_agree_count", "new_reply_comment_count"}
+                        : new String[] {"new_sys_notification_count"}) {
+                    n.put(key, 0);
+                }
+                return n.getJSONArray(type);
+            }
+            case "/epg/comment/reply": { // kept among the comments of the programme of the comment replied to
+                JSONObject r = new JSONObject(posted);
+                JSONArray user = new JSONObject(read(context, "notification.json")).getJSONArray("user");
+                for (int i = 0; i < user.length(); i++) {
+                    if (user.getJSONObject(i).getString("_id").equals(r.getString("_id"))) {
+                        String program = user.getJSONObject(i).getString("programid");
+                        r.put("reply_to", r.get("_id")).put("_id", "r" + now + i).put("program", program).put("time", now);
+                        comments(context, program).put(r);
+                        return r;
+                    }
+                }
+                throw new Exception("no such comment");
+            }
             case "/epg/events/all": {
                 JSONArray channels = new JSONArray();
                 JSONArray list = new JSONArray(read(context, "channels.json"));
@@ -152,6 +175,16 @@ public class GuideServer {
             }
         }
         throw new Exception("no such path");
+    }
+
+    private static final java.util.Map<String, JSONObject> NOTICES = new java.util.HashMap<String, JSONObject>();
+
+    /** The user's notices (counts, lists "user" and "system"), first taken from notification.json. */
+    private static synchronized JSONObject notices(Context context, String uid) throws Exception {
+        if (!NOTICES.containsKey(uid)) {
+            NOTICES.put(uid, new JSONObject(read(context, "notification.json")));
+        }
+        return NOTICES.get(uid);
     }
 
     private static final java.util.Map<String, JSONArray> COMMENTS = new java.util.HashMap<String, JSONArray>();

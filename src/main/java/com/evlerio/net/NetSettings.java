@@ -5,7 +5,9 @@ import android.content.Context;
 /**
  * Network settings of the TV link (shared preferences "app_config"), so a run can point the app at
  * a TV on another address or port: "tv_rc_port" (remote-control port, 6091), "tv_find_address"
- * (where the TV search is sent, host:port), "wol_address" (Wake-on-LAN broadcast, host:port).
+ * (where the TV search is sent, host:port), "wol_address" (Wake-on-LAN broadcast, host:port),
+ * "tv_http_port" (the TV's HTTP service, 6095), "tv_probe_port" (reachability probe, 6088),
+ * "tv_pad_port" (game pad, 6093).
  */
 public final class NetSettings {
     private NetSettings() {

@@ -8,6 +8,7 @@ import com.miui.voiceassist.mvs.common.MvsAiState;
 import com.miui.voiceassist.mvs.common.MvsMsg;
 import com.miui.voiceassist.mvs.common.MvsRequest;
 import com.miui.voiceassist.mvs.common.MvsResult;
+import com.miui.voiceassist.mvs.common.MvsSpeechResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,17 +16,28 @@ import java.util.List;
 /**
  * Stand-in for the voice-assistant client implementation (obfuscated name), which talks to the
  * MIUI voice assistant app. No assistant runs here: it keeps the callback, reports init and
- * release to it, and records the results and requests sent, as messages the assistant would get.
+ * release to it, keeps the token it registered with, delivers a heard query ({@link #speak}) and
+ * records the results and requests sent, as messages the assistant would get.
  */
-class a_2 {
+public class a_2 {
+    private static a_2 current;
     private final Context context;
     private MvsClientManager.MvsCallback callback;
     private boolean listening;
     /** Messages handed to the assistant, oldest first. */
-    final List<MvsMsg> sent = new ArrayList<>();
+    public static final List<MvsMsg> SENT = new ArrayList<>();
+    /** The token of the last registration, null before one. */
+    public static String token;
 
     a_2(Context context) {
         this.context = context;
+        current = this;
+    }
+
+    /** The assistant heard a query: the app's answer goes back to it (null if none). */
+    public static MvsMsg speak(String query) {
+        MvsResult result = current.callback.onSpeechResult(new MvsSpeechResult(query));
+        return result == null ? null : current.a(result);
     }
 
     void b() {
@@ -46,6 +58,7 @@ class a_2 {
     }
 
     void a(String token) {
+        a_2.token = token;
     }
 
     MvsAiState e() {
@@ -68,7 +81,7 @@ class a_2 {
 
     private MvsMsg send(String body, Bundle extra) {
         MvsMsg msg = new MvsMsg(context.getPackageName(), body, extra);
-        sent.add(msg);
+        SENT.add(msg);
         return msg;
     }
 

@@ -2,6 +2,8 @@ package com.xiaomi.milink.udt.api;
 
 import android.content.Context;
 
+import com.evlerio.net.NetSettings;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -11,7 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the UDT transport SDK (no registry serves it): control messages go to a peer over
- * TCP, each as a 4-byte big-endian length and the bytes. Ready as soon as started.
+ * TCP, each as a 4-byte big-endian length and the bytes (the peer's TCP port, or the app setting
+ * "tv_pad_port" of app_config). Ready as soon as started.
  */
 public class TransmitManager {
     public interface OnTransmitListener {
@@ -33,10 +36,12 @@ public class TransmitManager {
     }
 
     private final OnTransmitListener listener;
+    private final Context context;
     private final Map<UDTClient, Socket> connections = new HashMap<>();
 
     public TransmitManager(UDTClient self, Context context, OnTransmitListener listener) {
         this.listener = listener;
+        this.context = context;
     }
 
     public void startTransmitManager() {
@@ -47,7 +52,8 @@ public class TransmitManager {
     public synchronized int createConnection(UDTClient peer, boolean tcp) {
         try {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(peer.host(), peer.tcpPort), 3000);
+            s.connect(new InetSocketAddress(peer.host(),
+                    NetSettings.getInt(context, "tv_pad_port", peer.tcpPort)), 3000);
             connections.put(peer, s);
             listener.onConnectionCreated(peer, false);
             return 0;

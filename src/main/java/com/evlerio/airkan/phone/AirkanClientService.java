@@ -2,14 +2,16 @@ package com.evlerio.airkan.phone;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.evlerio.airkan.protocol.CommandArgs;
+import com.evlerio.airkan.command.CommandArgs;
 import com.evlerio.airkan.protocol.PhotoCommandBuilder;
 import com.evlerio.airkan.protocol.PhotoParams;
 import com.evlerio.airkan.protocol.PlayerCommandBuilder;
@@ -29,7 +31,9 @@ import com.evlerio.airkan.phone.aidl.IDeviceServiceCallback;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
 import com.evlerio.airkan.phone.aidl.IVideoServiceCallback;
 import com.evlerio.log.Logger;
+import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.mdnssd.listener.aidl.IListenService;
+import com.evlerio.mdnssd.listener.aidl.IServiceDNSCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -724,6 +728,16 @@ public class AirkanClientService extends Service {
         // The client thread is stopped before super.onDestroy. The static clientThread reference
         // stays set until the next onCreate resets it.
         stopClientThread();
+        if (started) {
+            try {
+                if (listenService != null) {
+                    listenService.unregisterAirkanCallback();
+                }
+            } catch (RemoteException e) {
+                Logger.w(logTag, e.toString());
+            }
+            unbindService(listenConnection);
+        }
         logServiceStop();
         super.onDestroy();
     }
@@ -752,7 +766,7 @@ public class AirkanClientService extends Service {
         synchronized(this) {
             DeviceRecord deviceRecord = new DeviceRecord(parcelInfo);
             DeviceRecord foundDevice = null;
-            if (!(deviceRecord.release == null ||
+            if (!(deviceRecord.addresses == null ||
                     deviceRecord.getIp().equalsIgnoreCase("0.0.0.0"))) {
                 foundDevice = registry.findSimilar(deviceRecord);
                 // An unknown device leaves the registry as it is and posts no notification.
@@ -773,8 +787,8 @@ public class AirkanClientService extends Service {
                     foundDevice.name,
                     foundDevice.type,
                     foundDevice.getIp(),
-                    foundDevice.port,
-                    foundDevice.getExtra());
+                    foundDevice.getExtra(),
+                    foundDevice.mac);
             new StringBuilder("device remove, name:").append(foundDevice.name).append(" type:").append(foundDevice.type);
             Logger.debug();
             // The registry is changed under the lock. The callback work is posted to the main
@@ -804,9 +818,9 @@ public class AirkanClientService extends Service {
                     Logger.i(logTag, "device add, name:" + parcelInfo.name + " type:" + parcelInfo.type);
                     DeviceRecord deviceRecord = new DeviceRecord(parcelInfo);
                     DeviceRecord foundDevice = null;
-                    if (!(deviceRecord.release == null ||
+                    if (!(deviceRecord.addresses == null ||
                             deviceRecord.getIp().equalsIgnoreCase("0.0.0.0"))) {
-                        foundDevice = registry.findByAddress(deviceRecord);
+                        foundDevice = registry.find(deviceRecord);
                         if (foundDevice == null) {
                             Logger.i(logTag, "can not find the service");
                         } else {
@@ -839,7 +853,7 @@ public class AirkanClientService extends Service {
      */
     private synchronized void onDeviceFound(final ParcelService parcelInfo) {
         DeviceRecord deviceRecord = new DeviceRecord(parcelInfo);
-        if (registry.findByAddress(deviceRecord) != null) {
+        if (registry.find(deviceRecord) != null) {
             Logger.i(logTag,
                     "already exist: name["
                             + deviceRecord.serviceName
@@ -879,8 +893,8 @@ public class AirkanClientService extends Service {
                         foundDevice.name,
                         foundDevice.type,
                         foundDevice.getIp(),
-                        foundDevice.port,
-                        foundDevice.getExtra());
+                        foundDevice.getExtra(),
+                        foundDevice.mac);
                 // The removal is posted before the add, and the Handler runs posts in order, so
                 // the main thread sees the removal first.
                 mainHandler.post(new Runnable() {
@@ -901,6 +915,53 @@ public class AirkanClientService extends Service {
             });
         }
     }
+
+    private final ServiceConnection listenConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            listenService = IListenService.Stub.asInterface(binder);
+            try {
+                listenService.registerAirkanCallback(serviceTypes, dnsCallback);
+                initialized = true;
+            } catch (RemoteException e) {
+                Logger.e(logTag, "register discovery callback failed: " + e);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            listenService = null;
+            initialized = false;
+        }
+    };
+
+    private final IServiceDNSCallback dnsCallback = new IServiceDNSCallback.Stub() {
+        @Override
+        public void onServiceAdded(ParcelService service) {
+            onDeviceFound(service);
+        }
+
+        @Override
+        public void onServiceRemoved(ParcelService service) throws RemoteException {
+            onDeviceRemoved(service);
+        }
+
+        @Override
+        public void onServiceResolved(ParcelService service) {
+        }
+
+        @Override
+        public void onWolDeviceAdded(ParcelService service) {
+        }
+
+        @Override
+        public void onWolDeviceRemoved(ParcelService service) {
+        }
+
+        @Override
+        public void onStatus(String status) {
+        }
+    };
 
     private static ClientState clientState = null;
     public static ClientState getState() {
@@ -1015,15 +1076,15 @@ public class AirkanClientService extends Service {
      */
     private void cleanServices() {
         Logger.i(logTag, "serviceClean");
-        List<DeviceRecord> list = registry.getAll();
+        List<DeviceRecord> list = registry.getDevices();
         synchronized (list) {
             for (final DeviceRecord record : list) {
                 final ParcelDeviceData parcelDeviceData = new ParcelDeviceData(
                         record.name,
                         record.type,
                         record.getIp(),
-                        record.port,
-                        record.getExtra());
+                        record.getExtra(),
+                        record.mac);
                 new StringBuilder("device remove, name:").append(record.name).append(" type:").append(record.type);
                 Logger.debug();
                 mainHandler.post(new Runnable() {
@@ -1059,6 +1120,9 @@ public class AirkanClientService extends Service {
         // The registry is static and may still hold devices from an earlier instance, so it is
         // emptied on every create.
         registry.clear();
+        // Discovery: the TVs the listen service finds and loses reach onDeviceFound and
+        // onDeviceRemoved.
+        started = bindService(new Intent(this, ListenService.class), listenConnection, BIND_AUTO_CREATE);
         super.onCreate();
         Logger.i(logTag, " ==  ==  ==  ==  ==  == > onCreate done");
     }

@@ -27,6 +27,10 @@ public class PhotoSendService extends Service {
 		private static final int MSG_STATUS = 2;
 		private static final int MSG_ERROR = 3;
 		
+		public final PhotoSendService getService() {
+			return PhotoSendService.this;
+		}
+
 		public final void sendError(int errorCode) {
 			Message msg = obtainMessage();
 			Bundle bundle = new Bundle();
@@ -256,21 +260,9 @@ public class PhotoSendService extends Service {
 	private void sendPhotoData(String photoName, byte[] photodata, int thandle, int format) {
 		if (photoSender != null) {
 			// The handle is narrowed to a short, so 70000 becomes 4464. The format is narrowed to
-			// a byte the same way.
-			short currentHandle = (short)thandle;
-			PhotoSender.lastHandle = currentHandle;
-			PhotoSender.DataHandler dataHandler = photoSender.dataHandler;
-			Message msg = dataHandler.obtainMessage();
-			Bundle bundle = new Bundle();
-			bundle.putShort("handle", currentHandle);
-			bundle.putByte("format", (byte)format);
-			bundle.putByteArray("data", photodata);
-			bundle.putString("name", photoName);
-			msg.setData(bundle);
-			// What-code 13 is the one postSendPhoto and stopSender remove, so queued data can be
-			// discarded by either.
-			msg.what = 13;
-			dataHandler.sendMessage(msg);
+			// a byte the same way. The data is queued with what-code 13, the one postSendPhoto and
+			// stopSender remove, so queued data can be discarded by either.
+			photoSender.queuePhotoData(photoName, photodata, (short)thandle, (byte)format);
 		} else {
 			Logger.error(TAG, "mPhotosender not ready yet");
 		}
@@ -469,32 +461,9 @@ public class PhotoSendService extends Service {
 			// sent, so stale data cannot follow it. Outside that mode, a photo is sent only if the
 			// sender is already handling one.
 			if (ingHandling) {
-				PhotoSender sender = photoSender;
-				sender.ingHandling = true;
-				sender.dataHandler.removeMessages(10);
-				sender.dataHandler.removeMessages(13);
-				PhotoSender.lastHandle = (short)handle;
-				sender.dataHandler.sendPhoto(photoName, (short)handle, (byte)postDegree, lastBlock, changed);
-				// The ing fields record the photo just sent and are written only after sendPhoto
-				// has been called.
-				sender.ingName = photoName;
-				sender.ingHandle = (short)handle;
-				sender.ingFormat = (byte)postDegree;
-				sender.ingLastBlock = lastBlock;
-				sender.ingChanged = changed;
-				Logger.debug(PhotoSender.TAG, "new ingHandle: " + (int)sender.ingHandle);
+				photoSender.restartSending(photoName, (short)handle, (byte)postDegree, changed, lastBlock);
 			} else {
-				PhotoSender sender = photoSender;
-				if (sender.ingHandling) {
-					PhotoSender.lastHandle = (short)handle;
-					sender.dataHandler.sendPhoto(photoName, (short)handle, (byte)postDegree, lastBlock, changed);
-					sender.ingName = photoName;
-					sender.ingHandle = (short)handle;
-					sender.ingFormat = (byte)postDegree;
-					sender.ingLastBlock = lastBlock;
-					sender.ingChanged = changed;
-					Logger.debug(PhotoSender.TAG, "new ingHandle: " + (int)sender.ingHandle);
-				}
+				photoSender.startSending(photoName, (short)handle, (byte)postDegree, changed, lastBlock);
 			}
 		} else {
 			Logger.error(TAG, "mPhotosender not ready yet");
@@ -540,20 +509,8 @@ public class PhotoSendService extends Service {
 			Logger.debug(TAG, "to stop photo sender");
 			
 			if (photoSender != null) {
-				Logger.debug(PhotoSender.TAG, "remove message in queue");
-				photoSender.dataHandler.removeMessages(10);
-				photoSender.dataHandler.removeMessages(13);
-				
-				PhotoSender sender = photoSender;
-				sender.sendControl(1);
-				Logger.debug(PhotoSender.TAG, "stop send thread");
-				if (sender.sendThread != null) {
-					sender.sendThread.quit();
-					Thread sendThread = sender.sendThread;
-					sender.sendThread = null;
-					sendThread.interrupt();
-				}
-				sender.running = false;
+				photoSender.clearMessages();
+				photoSender.stopSendThread();
 					
 				try {
 					photoSender.join();

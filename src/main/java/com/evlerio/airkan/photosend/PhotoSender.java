@@ -19,7 +19,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.evlerio.airkan.phone.aidl.IAirkanClientService;
-import com.evlerio.util.Logger;
+import com.evlerio.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -484,7 +484,7 @@ public class PhotoSender extends Thread {
         } finally {
 			try {
 				retr.release();
-			} catch (RuntimeException ex) {
+			} catch (IOException | RuntimeException ex) {
 					// Ignore failures while cleaning up.
 			}
 		}
@@ -848,8 +848,8 @@ public class PhotoSender extends Thread {
             Logger.trace();
             try {
                 if (data.length < 262144) {
-                    if (service.photoSendCallback != null) {
-                        service.photoSendCallback.sendImage(data, handle, name);
+                    if (service.callback != null) {
+                        service.callback.onPhotoData(data, handle, name);
                     } else {
                         Logger.info("PhotoSendService", "photo send service not exist");
                     }
@@ -858,8 +858,8 @@ public class PhotoSender extends Thread {
                     int blocks = data.length / 262144;
                     int left = data.length;
                     Logger.debug("PhotoSendService", "send photo data in blocks on aidl: " + (blocks + 1));
-                    if (service.photoSendCallback != null) {
-                        service.photoSendCallback.startImageBlocks(name, blocks + 1, handle, left);
+                    if (service.callback != null) {
+                        service.callback.onBlockStart(name, blocks + 1, handle, left);
                     } else {
                         Logger.info("PhotoSendService", "photo send service not exist");
                     }
@@ -869,16 +869,16 @@ public class PhotoSender extends Thread {
                         if (left > 262144) {
                             byte[] block = new byte[262144];
                             System.arraycopy(data, index * 262144, block, 0, 262144);
-                            if (service.photoSendCallback != null) {
-                                service.photoSendCallback.sendImageBlock(block, index, 262144);
+                            if (service.callback != null) {
+                                service.callback.onBlockData(block, index, 262144);
                             } else {
                                 Logger.info("PhotoSendService", "photo send service not exist");
                             }
                         } else {
                             byte[] block = new byte[left];
                             System.arraycopy(data, index * 262144, block, 0, left);
-                            if (service.photoSendCallback != null) {
-                                service.photoSendCallback.sendImageBlock(block, index, left);
+                            if (service.callback != null) {
+                                service.callback.onBlockData(block, index, left);
                             } else {
                                 Logger.info("PhotoSendService", "photo send service not exist");
                             }
@@ -889,7 +889,7 @@ public class PhotoSender extends Thread {
             } catch (DeadObjectException e) {
                 Logger.info("PhotoSendService", "mPhotoSendServiceCallback dead:" + e.toString());
                 // Dropping the dead callback makes later calls log instead of throwing again.
-                service.photoSendCallback = null;
+                service.callback = null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -903,7 +903,7 @@ public class PhotoSender extends Thread {
      * lastHandle is set before queueing, so work still running for an older handle stops at its
      * next check.
      */
-    private void queuePhotoData(String name, byte[] data, short handle, byte format) {
+    void queuePhotoData(String name, byte[] data, short handle, byte format) {
         lastHandle = handle;
         SendHandler sendHandler = this.handler;
         Message msg = sendHandler.obtainMessage();
@@ -946,7 +946,7 @@ public class PhotoSender extends Thread {
      * Only acts while sending is true, which restartSending sets. The retry path in handleError
      * clears it, and until then new requests are dropped here.
      */
-    private void startSending(String name, short handle, byte format, boolean changed, boolean sendlarge) { 
+    void startSending(String name, short handle, byte format, boolean changed, boolean sendlarge) { 
         if (sending) {
         	lastHandle = handle;
             handler.requestSend(name, handle, format, changed, sendlarge);
@@ -962,7 +962,7 @@ public class PhotoSender extends Thread {
     /**
      * Only pending file and data requests are dropped; queued MSG_ERROR messages stay.
      */
-    private void clearMessages() {
+    void clearMessages() {
         Logger.debug(TAG, "remove message in queue");
         handler.removeMessages(MSG_SEND_FILE);
         handler.removeMessages(MSG_SEND_DATA);
@@ -972,7 +972,7 @@ public class PhotoSender extends Thread {
      * connectState 1 is what ends the wait loop in run(), which then stops the native thread and
      * reports the disconnect.
      */
-    private void stopSendThread() {
+    void stopSendThread() {
 		setConnectState(1);
         Logger.debug(TAG, "stop send thread");
         if (handlerThread != null) {
@@ -987,7 +987,7 @@ public class PhotoSender extends Thread {
     /**
      * Unlike startSending, this always queues and first drops any pending file or data request.
      */
-    private void restartSending(String name, short handle, byte format, boolean changed, boolean sendlarge) {
+    void restartSending(String name, short handle, byte format, boolean changed, boolean sendlarge) {
         sending = true;
         handler.removeMessages(MSG_SEND_FILE);
         handler.removeMessages(MSG_SEND_DATA);
@@ -1304,7 +1304,7 @@ public class PhotoSender extends Thread {
         	FileOutputStream baos = null;
         	
         	String tmpjpg = context.getFilesDir().getAbsolutePath();
-    		tmpjpg += "tempexif.jpg";
+    		tmpjpg += "/tempexif.jpg";
 
 	        tmpf = new File(tmpjpg);
 

@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.evlerio.log.Logger;
+import com.evlerio.net.NetSettings;
 import com.evlerio.phone.remotecontroller.api.RCManager;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,7 +16,8 @@ import java.net.URL;
 
 /**
  * Projection of the TV screen onto the phone: while projecting, fetches the TV's screen picture
- * from its HTTP service (port 6095, path /screenshot) and hands each frame to the listener.
+ * from its HTTP service (port 6095, or the setting "tv_http_port"; path /screenshot) and hands
+ * each frame to the listener.
  */
 public class ProjectionController {
 
@@ -78,7 +81,8 @@ public class ProjectionController {
             }
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL("http://" + manager.getHost() + ":"
-                        + TV_HTTP_PORT + "/screenshot").openConnection();
+                        + NetSettings.getInt(XMRCApplication.getInstance(), "tv_http_port", TV_HTTP_PORT)
+                        + "/screenshot").openConnection();
                 try (InputStream in = c.getInputStream()) {
                     Bitmap frame = BitmapFactory.decodeStream(in);
                     if (frame != null) {

@@ -873,16 +873,16 @@ public class RCClientService extends Service {
 	}
 
 	/**
-	 * Makes a non-blocking TCP connect to port 6088 and polls it up to 10 times with 50 ms sleeps,
-	 * about 500 ms in all. Any exception, such as a refused connection reported by finishConnect,
+	 * Makes a non-blocking TCP connect to port 6088 (or the setting "tv_probe_port") and polls it
+	 * up to 10 times with 50 ms sleeps, about 500 ms in all. Any exception, such as a refused connection reported by finishConnect,
 	 * yields false.
 	 */
-	private static boolean isReachable(String ip) {
+	private boolean isReachable(String ip) {
 		boolean ret = false;
 		try {
 			SocketChannel localSocketChannel = SocketChannel.open();
 			localSocketChannel.configureBlocking(false);
-			localSocketChannel.connect(new InetSocketAddress(ip, 6088));
+			localSocketChannel.connect(new InetSocketAddress(ip, NetSettings.getInt(this, "tv_probe_port", 6088)));
 			int count = 0;
 			while (count < 10 && !localSocketChannel.finishConnect()) {
 				count ++;

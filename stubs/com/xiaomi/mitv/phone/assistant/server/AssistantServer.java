@@ -9,14 +9,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Stands for the assistant's app store and video server: an HTTP server on loopback that answers
- * GET path with the data file assistant-server/path.json of the class path (404 without one) and
- * records each request (path?query). Its host:port goes into the setting
+ * GET path?a=x&b=y with the data file assistant-server/path_x_y.json of the class path, else
+ * assistant-server/path.json (404 without either), and records each request (path?query). Its host:port goes into the setting
  * ServerRequest.SERVER_HOST.
  */
 public final class AssistantServer implements HttpHandler {
@@ -41,7 +42,19 @@ public final class AssistantServer implements HttpHandler {
     public void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(ex.getRequestURI().toString());
-        InputStream in = AssistantServer.class.getClassLoader().getResourceAsStream("assistant-server" + path + ".json");
+        ClassLoader loader = AssistantServer.class.getClassLoader();
+        StringBuilder name = new StringBuilder("assistant-server" + path);
+        String query = ex.getRequestURI().getRawQuery();
+        InputStream in = null;
+        if (query != null) {
+            for (String kv : query.split("&")) {
+                name.append('_').append(URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+            }
+            in = loader.getResourceAsStream(name + ".json");
+        }
+        if (in == null) {
+            in = loader.getResourceAsStream("assistant-server" + path + ".json");
+        }
         byte[] body = new byte[0];
         if (in != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

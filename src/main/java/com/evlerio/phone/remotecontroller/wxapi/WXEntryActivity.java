@@ -335,7 +335,7 @@ public class WXEntryActivity extends LoadingActivity
                                         REQUEST_CODE_ADD_ACCOUNT);
                             } else if (!result.getBoolean(
                                     AccountManager.KEY_BOOLEAN_RESULT, false)
-                                    && result.getString(AccountManager.KEY_AUTHACCOUNT) == null) {
+                                    && result.getString(AccountManager.KEY_ACCOUNT_NAME) == null) {
                                 LogUtil.log(LOG_TAG,
                                         "Add account failed or not finished!,bundle:" + result.toString());
                                 int err = result.getInt(AccountManager.KEY_ERROR_CODE, 0);
@@ -349,8 +349,8 @@ public class WXEntryActivity extends LoadingActivity
                                 // fetched by loadUserInfo, and completeLogin saves it.
                                 UserUtils.LoginInfo loginInfo = new UserUtils.LoginInfo();
                                 loginInfo.loginType = 1;
-                                loginInfo.nickname = result.getString(AccountManager.KEY_AUTHACCOUNT);
-                                loginInfo.openid = result.getString(AccountManager.KEY_AUTHACCOUNT);
+                                loginInfo.nickname = result.getString(AccountManager.KEY_ACCOUNT_NAME);
+                                loginInfo.openid = result.getString(AccountManager.KEY_ACCOUNT_NAME);
                                 activityRef.get().loadUserInfo(loginInfo.openid);
                                 EventTracker.getInstance().trackMiLoginSuccess();
                             }

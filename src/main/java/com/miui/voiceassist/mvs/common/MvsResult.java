@@ -125,8 +125,7 @@ public class MvsResult {
 
             resultCode = jMsg.optInt("resultCode");
             JSONArray jCards = jMsg.optJSONArray("cards");
-            Log.e(TAG, "MvsResult jCards.size = " + jCards.length());
-            for (int i = 0; i < jCards.length(); i++) {
+            for (int i = 0; jCards != null && i < jCards.length(); i++) {
                 JSONObject jCard = jCards.optJSONObject(i);
                 // Each card receives the message's extra bundle.
                 MvsCard card = new MvsCard(jCard, extra);

@@ -1,6 +1,8 @@
 package com.xiaomi.mitv.phone.assistant;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
+import com.evlerio.net.NetSettings;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
 
 import java.util.ArrayList;
@@ -8,7 +10,8 @@ import java.util.List;
 
 /**
  * The assistant's view of the connected TV: the TV that milink is connected to, whose HTTP
- * controller listens on port {@link #TV_HTTP_PORT}. currentMac is the TV a remote screen shows.
+ * controller listens on port {@link #TV_HTTP_PORT} (setting "tv_http_port" of NetSettings).
+ * currentMac is the TV a remote screen shows.
  */
 public final class DeviceManager {
     public static final int TV_HTTP_PORT = 6095;
@@ -29,7 +32,8 @@ public final class DeviceManager {
     /** host:port of the connected TV's controller, or null without a TV. */
     public String getDeviceAddress() {
         ParcelDeviceData device = getConnectedDevice();
-        return device == null || device.ip == null ? null : device.ip + ":" + TV_HTTP_PORT;
+        return device == null || device.ip == null ? null : device.ip + ":"
+                + NetSettings.getInt(XMRCApplication.getInstance(), "tv_http_port", TV_HTTP_PORT);
     }
 
     public void registerConfigListener(ConfigListener listener) {

@@ -77,6 +77,7 @@ import com.xiaomi.mitv.phone.remotecontroller.upgrade.UpgradeConstants;
 import com.xiaomi.mitv.phone.remotecontroller.user.UserFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
+import com.xiaomi.mitv.phone.remotecontroller.voice.VoiceControlManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.RcShareUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UserUtils;
@@ -1548,6 +1549,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
         if (localActivityManager != null) {
             localActivityManager.dispatchPause(isFinishing());
         }
+        VoiceControlManager.getInstance().homeShowing.set(false);
         super.onPause();
     }
 
@@ -1606,6 +1608,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
             finish();
             return;
         }
+        VoiceControlManager.getInstance().homeShowing.set(true);
         // Get latest notification number from server if user is logged in
         if (ConnectionUtil.getPrivacyState(getBaseContext()) == 1
                 && UserUtils.isLoggedIn()) {

@@ -36,7 +36,9 @@ import com.xiaomi.mitv.ir.IrBlaster;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Starts the program as its host would (the README's start command): the application, each
@@ -48,6 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
+    static final String TV_LINK_PACKAGE = "com.evlerio.phone.remotecontroller";
 
     @Test
     public void start() throws Exception {
@@ -61,6 +64,7 @@ public class ProgramStart {
         }
         String only = System.getProperty("start.activity");
         Activity last = null;
+        Set<Dialog> shown = new HashSet<>();
         for (Intent launcher : launchers) {
             if (only != null && !launcher.getComponent().getClassName().endsWith(only)) {
                 continue;
@@ -73,7 +77,7 @@ public class ProgramStart {
                 System.out.println("== screen: " + cls.getName() + (last.isFinishing() ? " (finished)" : ""));
                 printText(last.getWindow().getDecorView(), "  ");
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing() && shown.add(dialog)) {
                     System.out.println("== dialog");
                     printText(dialog.getWindow().getDecorView(), "  ");
                 }
@@ -97,7 +101,7 @@ public class ProgramStart {
      * the service's component and for each action its intent filters declare. The phone's IR blaster
      * (a device) is the stand-in that records what it sends.
      */
-    static void registerServices(Application app) throws Exception {
+    public static void registerServices(Application app) throws Exception {
         ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new IrBlaster());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null) {
@@ -114,6 +118,8 @@ public class ProgramStart {
                 for (int i = 0; i < filter.countActions(); i++) {
                     intents.add(new Intent(filter.getAction(i)));
                     intents.add(new Intent(filter.getAction(i)).setPackage(app.getPackageName()));
+                    // The TV-link code binds its services under their own package name; here they are in this APK.
+                    intents.add(new Intent(filter.getAction(i)).setPackage(TV_LINK_PACKAGE));
                 }
             }
             for (Intent intent : intents) {

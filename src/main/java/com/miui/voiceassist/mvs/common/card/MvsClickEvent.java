@@ -128,7 +128,7 @@ public class MvsClickEvent implements JsonAble {
         this.packageName = source.optString("packageName");
         this.minVersion = source.optInt("minVersion");
         this.intentPermission = source.optString("intentPermission");
-        this.clickParam = source.optString("clidkParam");
+        this.clickParam = source.optString("clickParam");
         this.prompts = new MvsPrompts(source.optJSONObject("prompts"));
     }
 

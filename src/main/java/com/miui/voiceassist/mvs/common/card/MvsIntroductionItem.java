@@ -57,7 +57,7 @@ public class MvsIntroductionItem extends MvsCard.MvsItem{
 		this.icon = source.has("icon")?new MvsIcon(source.optJSONObject("icon"), data):null;
 		this.imageClip = source.optString("imageClip");
 		this.title = source.optString("title");
-		this.subText = source.optString("sub_text");
+		this.subText = source.optString("subTitle");
 		this.subTitleClickEvent = source.has("subTitleClickEvent") ? new MvsClickEvent(source.optJSONObject("subTitleClickEvent")):null;
 		this.infoBox = new ArrayList<String>();
 		JSONArray jsonBox =  source.optJSONArray("infoBox");

@@ -29,6 +29,7 @@ public class MvsQueryHintItem extends MvsCard.MvsItem {
      * Package-private, used by the card's JSON parsing. Missing hints give an empty list.
      */
     MvsQueryHintItem(JSONObject source) {
+        super(source);
         this.prompt = source.optString("prompt");
         this.hints = new ArrayList<String>();
         JSONArray array = source.optJSONArray("hints");

@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.widget.PagerView;
+import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.AppCacheModel;
+import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import valdezo.valdezo.R;
@@ -29,7 +31,7 @@ public class AssistantHomeActivity extends BaseActivity {
         String mac = intent.getStringExtra("mac");
         // This model goes into the view; the right-button handler allows the view's device model
         // to be null.
-        AppCacheModel mDeviceModel = DeviceRegistry.DeviceManager.getInstance().getDeviceByMac(mac);
+        AppCacheModel mDeviceModel = DeviceRegistry.DeviceManager.getInstance().getDeviceInfo(mac);
         homeView = new AssistantHomeView(this, mDeviceModel);
         final PagerView pageView = homeView.getPageView();
         pageView.setOnPageSelectListener(new PagerView.OnPageSelectListener() {
@@ -54,12 +56,12 @@ public class AssistantHomeActivity extends BaseActivity {
 
         });
 
-        // The left view is the back icon. It opens MainPage with the current device's mac rather
-        // than finishing this screen.
+        // The left view is the back icon. It opens the TV's remote (MiWifiRCActivity) with the
+        // current device's mac rather than finishing this screen.
         homeView.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // 返回图标
-                Intent backIntent = new Intent(AssistantHomeActivity.this, MainPage.class);
+                Intent backIntent = new Intent(AssistantHomeActivity.this, MiWifiRCActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mac", homeView.getDeviceModel().getMac());
                 backIntent.putExtras(bundle);
@@ -72,7 +74,7 @@ public class AssistantHomeActivity extends BaseActivity {
         homeView.getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent DeviceIntent = new Intent(AssistantHomeActivity.this, ControllerDeviceListActivity.class);
+                Intent DeviceIntent = new Intent(AssistantHomeActivity.this, HoriWidgetMainActivityV2.class);
                 //如果deviceModel为null，那么有可能是有未配网的设备在,那么设备id就是空
                 String uniqueId = homeView.getDeviceModel() == null ? "" : homeView.getDeviceModel().getUniqueId();
                 DeviceIntent.putExtra("uniqueId", uniqueId);
@@ -101,7 +103,7 @@ public class AssistantHomeActivity extends BaseActivity {
     private AssistantHomeView createHomeView(final Context context) {
         Intent intent = getIntent();
         String mac = intent.getStringExtra("mac");
-        AppCacheModel mDeviceModel = DeviceRegistry.DeviceManager.getInstance().getDeviceByMac(mac);
+        AppCacheModel mDeviceModel = DeviceRegistry.DeviceManager.getInstance().getDeviceInfo(mac);
         homeView = new AssistantHomeView(context, mDeviceModel);
         final PagerView pageView = homeView.getPageView();
         pageView.setOnPageSelectListener(new PagerView.OnPageSelectListener() {
@@ -125,7 +127,7 @@ public class AssistantHomeActivity extends BaseActivity {
         homeView.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent backIntent = new Intent(context, MainPage.class);
+                Intent backIntent = new Intent(context, MiWifiRCActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mac", homeView.getDeviceModel().getMac());
                 backIntent.putExtras(bundle);
@@ -136,7 +138,7 @@ public class AssistantHomeActivity extends BaseActivity {
         homeView.getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ControllerDeviceListActivity.class);
+                Intent intent = new Intent(context, HoriWidgetMainActivityV2.class);
                 String uniqueId = homeView.getDeviceModel() == null ?
                         "" //如果deviceModel是空，那么有可能是有未配网的设备在,那么设备id就是空
                         : homeView.getDeviceModel().getUniqueId();
@@ -153,13 +155,13 @@ public class AssistantHomeActivity extends BaseActivity {
         super.onPause();
         // The view's work follows the activity lifecycle. homeView is set in onCreate, so it is
         // non-null here and in onResume.
-        homeView.pause();
+        homeView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        homeView.resume();
+        homeView.onResume();
 
     }
 

@@ -393,8 +393,8 @@ public final class AppLocalManager {
     }
 
     /**
-     * Precedence is installed, then installing, then update available. A null app reads as
-     * installable.
+     * Precedence is installed (without a newer version), then installing, then update available.
+     * A null app reads as installable.
      */
     public static InstallStatus getInstallStatus(AppInfoItem appInfo) {
         if (appInfo == null) {
@@ -404,7 +404,7 @@ public final class AppLocalManager {
         int versionCode = appInfo.getAppVerCode();
         InstallStatus result;
         LogUtil.debug(TAG, "getInstall Status = " + pkgName);
-        if (AppLocalManager.isInstalled(pkgName)) {
+        if (AppLocalManager.isInstalled(pkgName) && !AppLocalManager.isUpdateAvailable(pkgName, versionCode)) {
             result = InstallStatus.eAppStatusOpen;
         } else if (AppLocalManager.isInstalling(appInfo)) {
             result = InstallStatus.eAppStatusInstalling;

@@ -58,6 +58,10 @@ public class ServerRequest<T> {
         }
     }
 
+    public ApiResponse<T> fetch() {
+        return execute();
+    }
+
     /** Runs in the background; the callback gets the response on the main thread. */
     public void execute(final ApiCallback<ApiResponse<T>> callback) {
         new AsyncTask<Void, Void, ApiResponse<T>>() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.net.response.ApiResponse;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.phone.assistant.activity.AppCategoryActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppDetailActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AppLocalActivity;
@@ -154,7 +154,7 @@ public class AppHomeView extends RelativeLayout {
         }
     }
 
-    private boolean listLoaded;
+    boolean listLoaded;
 
     private class AppListLoadTask extends AsyncTask<Void, Void, ApiResponse<MiCategoryAppInfo[]>> {
         @Override
@@ -246,6 +246,13 @@ public class AppHomeView extends RelativeLayout {
         headerView.bindBanners();
     }
 
+    /** Stops the banner while the page is hidden. */
+    final void pause() {
+        if (headerView != null) {
+            headerView.stopAutoMove();
+        }
+    }
+
     public final void refreshBanner() {
         if (headerView != null) {
             headerView.stopAutoMove();
@@ -332,6 +339,12 @@ public class AppHomeView extends RelativeLayout {
 
         private void stopAutoMove() {
             pager.setAutoMove(false);
+        }
+
+        final void resume() {
+            if (pager.getAdapter() != null) {
+                pager.setAutoMove(true);
+            }
         }
 
         public final void bindBanners() {

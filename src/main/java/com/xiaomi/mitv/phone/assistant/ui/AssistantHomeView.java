@@ -69,7 +69,7 @@ public class AssistantHomeView extends FrameLayout {
      * Page indices follow the page array order set in initView: 0 video, 1 banner, 2 app. Any
      * other index pauses nothing.
      */
-    private void onPageSelected(int index, View tabView) {
+    void onPageSelected(int index, View tabView) {
         int lastIndex = pageView.getCurPage();
         if(lastIndex == 0) {
             ((VideoHomeView)getVideoView()).pause();
@@ -326,7 +326,7 @@ public class AssistantHomeView extends FrameLayout {
             bannerView.bannerPager.setAutoMove(true);
         }else  if(index == 2) {
             // load the app list once, then refresh what is already shown
-            if (!appView.loaded) {
+            if (!appView.listLoaded) {
                 appView.loadData();
             }
             if (appView.adapter != null) {
@@ -382,6 +382,10 @@ public class AssistantHomeView extends FrameLayout {
 
     public View getVideoView() {
         return videoView;
+    }
+
+    public DeviceInfo getDeviceModel() {
+        return deviceInfo;
     }
 
 }

@@ -1,6 +1,8 @@
 package com.xiaomi.mitv.phone.assistant.utils;
 
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.xiaomi.mitv.phone.assistant.request.model.LocalApkInfo;
 import com.xiaomi.mitv.transport.http.HttpRequestParams;
@@ -9,14 +11,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import valdezo.valdezo.R;
+
 /**
  * Uploads APK files of the phone to the TV at targetHost (POST /controller?action=installapk
  * with the file as body), one after the other in the order of pendingApks. The uploader reports
- * progress, the manager the result of each file.
+ * progress, the manager the result of each file; the screen in activityRef (while it shows)
+ * tells the user the result.
  */
 public final class ApkPostManager {
     public static final String TAG = "ApkPostManager";
@@ -27,6 +33,7 @@ public final class ApkPostManager {
     public String targetHost;
     public ArrayList<LocalApkInfo> pendingApks = new ArrayList<LocalApkInfo>();
     public boolean posting;
+    public WeakReference<Activity> activityRef;
 
     public static ApkPostManager getInstance() {
         return INSTANCE;
@@ -99,8 +106,15 @@ public final class ApkPostManager {
                 if (uploader.listener != null) {
                     uploader.listener.onPostProgress(apk, (Float) values[1]);
                 }
-            } else if (postListener != null) {
-                postListener.onPostStatusChanged(apk, (Boolean) values[1]);
+            } else {
+                Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity != null) {
+                    Toast.makeText(activity, (Boolean) values[1] ? R.string.apk_post_done : R.string.apk_post_failed,
+                            Toast.LENGTH_SHORT).show();
+                }
+                if (postListener != null) {
+                    postListener.onPostStatusChanged(apk, (Boolean) values[1]);
+                }
             }
         }
 

@@ -69,7 +69,7 @@ public abstract class BaseMultiTabActivity extends BaseActivity implements TextW
 		return this.currentTab == currentTab;
 	}
 
-	public abstract void onTabChanged(int currentTab, boolean dataChanged);
+	protected abstract void onTabChanged(int currentTab, boolean dataChanged);
 
 	public abstract void onSearchModeChanged(boolean searchMode);
 
@@ -149,7 +149,7 @@ public abstract class BaseMultiTabActivity extends BaseActivity implements TextW
 		}
 	};
 
-	public abstract void loadData(boolean dataChanged);
+	protected abstract void loadData(boolean dataChanged);
 
 	public boolean pullRefreshing = false;
 

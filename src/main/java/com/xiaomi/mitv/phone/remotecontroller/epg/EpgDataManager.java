@@ -51,6 +51,8 @@ public class EpgDataManager extends EpgManager {
     /** The home page's entries. */
     public List<Object> entries = new ArrayList<Object>();
     public int lastTab;
+    /** The notifications screen's last tab. */
+    public int notificationTab;
     public boolean loaded;
     public List<ChannelUpdateListener> listeners = new ArrayList<ChannelUpdateListener>();
 

@@ -45,4 +45,14 @@ public class ProgramCommentService {
         EpgDataManager.getInstance().post("/epg/comment", new Gson().toJson(comment),
                 ProgramComment.class, false, listener);
     }
+
+    /** Posts the user's reply to the comment; the server keeps it among the programme's comments. */
+    public void reply(String commentId, String content) {
+        ProgramComment comment = new ProgramComment();
+        comment._id = commentId;
+        comment.content = content;
+        comment.owner_nickname = UserUtils.getNickname();
+        EpgDataManager.getInstance().post("/epg/comment/reply", new Gson().toJson(comment),
+                ProgramComment.class, false, data -> { });
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evlerio.net.NetSettings;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import org.json.JSONObject;
@@ -16,17 +17,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Reads and sets the volume of a TV through its HTTP control service (port 6095,
- * /controller?action=getvolume | setvolume&volume=N, answer {"volume":N}).
+ * Reads and sets the volume of a TV through its HTTP control service (port 6095, or the setting
+ * "tv_http_port"; /controller?action=getvolume | setvolume&volume=N, answer {"volume":N}).
  */
 public class MilinkController {
-    private static final String URL_FORMAT = "http://%s:6095/controller?action=";
+    private static final String URL_FORMAT = "http://%s:%d/controller?action=";
 
     public interface VolumeListener {
         void onVolume(int volume);
     }
 
     private final String ip;
+    private final int port;
     private final String name;
     private final VolumeListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,6 +36,7 @@ public class MilinkController {
 
     public MilinkController(Context context, String ip, String name, VolumeListener listener) {
         this.ip = ip;
+        this.port = NetSettings.getInt(context, "tv_http_port", 6095);
         this.name = name;
         this.listener = listener;
     }
@@ -50,7 +53,7 @@ public class MilinkController {
     private void request(String action) {
         executor.execute(() -> {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(String.format(URL_FORMAT, ip) + action).openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(String.format(URL_FORMAT, ip, port) + action).openConnection();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (InputStream in = c.getInputStream()) {
                     byte[] buf = new byte[1024];

@@ -290,6 +290,10 @@ public class UserNotificationActivity extends BaseMultiTabActivity implements Co
     }
     
     @Override
+    public void onSearchModeChanged(boolean searchMode) {
+    }
+
+    @Override
     public final void refreshSearchTab() {
         final NotificationPageView page = (NotificationPageView)super.pagerAdapter.getCachedPage(4);
         if (page != null) {

@@ -13,6 +13,8 @@ import com.miui.voiceassist.mvs.common.card.MvsClickEvent;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.PrivacyActivity;
 import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
+import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
+import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 
@@ -31,12 +33,11 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final MvsClientManager mvsClient;
     public volatile String pendingQuery;
-    private final Context context;
 
     private VoiceControlManager() {
-        context = XMRCApplication.getInstance();
-        mvsClient = MvsClientManager.getInstance(context);
+        mvsClient = MvsClientManager.getInstance(XMRCApplication.getInstance());
         mvsClient.setMvsCallback(this);
+        mvsClient.init();
     }
 
     public static VoiceControlManager getInstance() {
@@ -56,6 +57,7 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
 
     /** The prompt kept as the string resource of that name; the name itself if there is none. */
     public String getPrompt(String name) {
+        Context context = XMRCApplication.getInstance();
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? name : context.getString(id);
     }
@@ -63,6 +65,7 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
     /** Consent given in voice mode: the home opens unless it is showing. */
     public void onTermsAccepted() {
         if (!homeShowing.get()) {
+            Context context = XMRCApplication.getInstance();
             Intent intent = new Intent(context, HoriWidgetMainActivityV2.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -70,12 +73,22 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
     }
 
     /**
-     * The answer to a query. The app has no command of its own for it, so it hands the query back
-     * unhandled; exit closes the assistant after speaking.
+     * The answer to a query: a number switches the current device to that channel, a key name
+     * presses that key on it; anything else is handed back unhandled. exit closes the assistant
+     * after speaking.
      */
     public MvsResult buildResult(String query, boolean exit) {
         pendingQuery = null;
-        MvsResult result = new MvsResult(MvsResult.RESULT_UNHANDLE, query, "");
+        DeviceRegistry registry = DeviceRegistry.Holder.instance();
+        DeviceModel device = registry.findById(registry.currentDeviceId);
+        boolean done = false;
+        if (device != null && query.matches("\\d+")) {
+            registry.sendChannel(Integer.parseInt(query), query);
+            done = true;
+        } else if (device != null) {
+            done = device.sendKey(query);
+        }
+        MvsResult result = new MvsResult(done ? MvsResult.RESULT_SUC : MvsResult.RESULT_UNHANDLE, query, "");
         if (exit) {
             result.addFlag(MvsResult.FLAG_EXIT_AFTER_TTS);
         }
@@ -84,6 +97,7 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
 
     @Override
     public MvsResult onSpeechResult(MvsSpeechResult speechResult) {
+        Context context = XMRCApplication.getInstance();
         if (ConnectionUtil.getPrivacyState(context) != 1) {
             pendingQuery = speechResult.getQuery();
             Intent intent = new Intent(context, PrivacyActivity.class);

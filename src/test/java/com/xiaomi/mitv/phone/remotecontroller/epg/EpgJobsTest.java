@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,10 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.CommentFragment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDetail.EPGDetailActivityV53;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGChannelActivity_v53;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGSearchActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGWeekActivity;
+import com.xiaomi.mitv.phone.remotecontroller.epg.ui.BannerPager;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.CommentInputView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.DayEventsView;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
@@ -111,6 +115,39 @@ public class EpgJobsTest {
             return list[0] != null && list[0].getCount() == 4;
         });
         return list[0];
+    }
+
+    @Test
+    public void homeShowsTheGuideOpensACategoryAndSearches() throws Exception {
+        HoriWidgetMainActivityV2 main = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup().get();
+        main.findViewById(R.id.tab_epg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView home = (ListView) main.findViewById(R.id.listview);
+        await(() -> home.getAdapter() != null);
+        BannerPager banner = (BannerPager) home.getAdapter().getView(1, null, home);
+        assertEquals(3, banner.viewPager.getAdapter().getCount());
+        ViewGroup categories = (ViewGroup) home.getAdapter().getView(2, null, home);
+        ViewGroup hot = (ViewGroup) home.getAdapter().getView(4, null, home).findViewById(R.id.hot_programs);
+        assertEquals(4, ((ViewGroup) hot.getChildAt(0)).getChildCount() + ((ViewGroup) hot.getChildAt(1)).getChildCount());
+
+        ((ViewGroup) categories.getChildAt(0)).getChildAt(2).performClick(); // "Sport"
+        EPGEventListActivity sport = next(EPGEventListActivity.class);
+        ListView events = (ListView) ((ViewGroup) sport.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> events.getCount() > 0);
+        for (int i = 0; i < events.getCount(); i++) {
+            assertTrue(text(events.getAdapter().getView(i, null, events), R.id.event_name)
+                    .matches("Football Live|Tennis Open|Sport Today|Match Replay"));
+        }
+
+        home.getAdapter().getView(0, null, home).findViewById(R.id.search_text).performClick();
+        EPGSearchActivity search = next(EPGSearchActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        EditText words = (EditText) page.getChildAt(0);
+        ListView found = (ListView) page.getChildAt(1);
+        words.setText("harbour");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> found.getCount() == 1);
+        assertEquals("Star Harbour", text(found.getAdapter().getView(0, null, found), R.id.event_name));
     }
 
     @Test

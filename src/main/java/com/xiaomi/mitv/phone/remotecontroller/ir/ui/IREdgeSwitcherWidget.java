@@ -364,9 +364,16 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
         LogUtil.log();
     }
 
-    protected static void onActionExecute(int orientation, boolean longPress) {
+    protected void onActionExecute(int orientation, boolean longPress) {
         new StringBuilder("onActionExecute : orientation: ").append(orientation).append(" longPress: ").append(longPress);
         LogUtil.log();
+        if (volChListener != null) {
+            if (orientation == UP) {
+                volChListener.onUp();
+            } else if (orientation == DOWN) {
+                volChListener.onDown();
+            }
+        }
     }
 
     private ObjectAnimator slideAnimator = null;

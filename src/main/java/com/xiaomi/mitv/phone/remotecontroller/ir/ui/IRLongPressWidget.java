@@ -97,8 +97,8 @@ public abstract class IRLongPressWidget extends RelativeLayout {
         }
     };
 
-    public abstract void onLongPress2();
-    public abstract void onRelease();
+    protected abstract void onLongPress2();
+    protected abstract void onRelease();
 
     public boolean onTouchEvent(MotionEvent e) {
         if(e.getAction() == MotionEvent.ACTION_DOWN) {

@@ -327,6 +327,14 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
     }
 
 
+    /** The TV connected after the screen opened: the joystick's transport is set up now. */
+    @Override
+    protected void onRemoteReady() {
+        if (udtClient == null) {
+            getRemoteController();
+        }
+    }
+
     @Override
     protected final void onConnected() {
         // The returned mac is not used here. It is read again below for the comparison.

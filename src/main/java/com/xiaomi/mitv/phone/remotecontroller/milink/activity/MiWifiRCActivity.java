@@ -986,9 +986,11 @@ public class MiWifiRCActivity
       // compares against saved values.
       this.muted = TextUtils.isEmpty(this.mac) || !this.mutePrefs.getBoolean(this.mac, false) ? false : true;
       this.volume = !TextUtils.isEmpty(this.mac) ? this.volumePrefs.getInt(this.mac, -1) : 0;
+      // Every volume report from this controller goes through onVolumeReceived. It is made once,
+      // before the first query, as onRemoteReady runs again on every state update.
+      if (this.milinkController == null)
+        this.milinkController = new MilinkController(this, data.ip, data.name, value -> onVolumeReceived(value));
       requestVolume();
-      // Every volume report from this controller goes through onVolumeReceived.
-      this.milinkController = new MilinkController(this, data.ip, data.name, value -> onVolumeReceived(value));
     }
   }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evlerio.airkan.common.AirkanException;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.phone.remotecontroller.airkan.AirkanClient;
 import com.evlerio.phone.remotecontroller.api.RCManager;
@@ -532,7 +533,8 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
 
 
     /**
-     * Power key while not connected: send the IR power code and/or power on through Bluetooth.
+     * Power key while not connected: send the IR power code and/or power on through Bluetooth,
+     * and Wake-on-LAN.
      */
     private void powerOnOffline() {
         LogUtil.trace();
@@ -570,6 +572,14 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                     .btMac != null && !cache.btMac.isEmpty()) {
                 String mac = cache.btMac;
                 new MacConnectThread(mac).start();
+            }
+            // A TV that is off is also woken over the network (Wake-on-LAN to its mac).
+            if (getControlClient() != null) {
+                try {
+                    getControlClient().wakeUp(cache.ip, cache.mac);
+                } catch (AirkanException e) {
+                    LogUtil.e(TAG, e.toString());
+                }
             }
         }
         return;

@@ -159,7 +159,7 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
         LogUtil.trace();
         if(isConnected()){
             String currentMac=getCurrentDevice().mac;
-            if(currentMac!=null && getCurrentDevice().mac.equals(currentMac)){
+            if(currentMac!=null && (validMac==null || currentMac.equals(validMac))){
                 if(lastDeviceId!=null && (lastDeviceId.equals(getCurrentDevice().id))){
                     LogUtil.trace();
                     return;
@@ -187,8 +187,8 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
 
         }
         else{
-                // Reached when the current device reports no mac. Projection is torn down the same
-                // way as on disconnect.
+                // Reached when the current device reports no mac or another mac than the requested
+                // one. Projection is torn down the same way as on disconnect.
                 new StringBuilder("current connect is invalid,mvalidMac :").append(validMac).append(",connect mac:")
                         .append(getCurrentDevice().mac);
                 LogUtil.trace();

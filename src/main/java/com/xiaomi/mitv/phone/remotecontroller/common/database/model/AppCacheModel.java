@@ -29,14 +29,17 @@ public class AppCacheModel extends DeviceInfo {
     public transient List<String> iconNames;
     public transient HashMap<String, AppLocalManager.InstallingApp> installingApps;
     public transient Map<String, AppLocalManager.LocalAppItem> appMap;
-    private List<AppLocalManager.LocalAppItem> apps = new ArrayList<>();
+    /** Held as LocalAppInfo (what the TV's app lists are made of), so a stored list reads back. */
+    private ArrayList<AppLocalManager.LocalAppInfo> apps = new ArrayList<>();
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public List<AppLocalManager.LocalAppItem> getApps() {
-        return apps;
+        return (List) apps;
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void setApps(List<AppLocalManager.LocalAppItem> apps) {
-        this.apps = apps == null ? new ArrayList<AppLocalManager.LocalAppItem>() : apps;
+        this.apps = apps == null ? new ArrayList<AppLocalManager.LocalAppInfo>() : new ArrayList(apps);
         iconNames = null;
         appMap = null;
     }

@@ -49,8 +49,8 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
     };
 
     private void refreshAcState() {
-        if (controller != null) {
-            ACRecord recorder = (ACRecord) controller.getState();
+        if (deviceModel != null) {
+            ACRecord recorder = (ACRecord) deviceModel.getState();
             // Mode 0 shows as cooling; any other value shows as heating.
             modeImage.setImageResource(recorder.mode == 0 ? R.drawable.ir_panel_btn_mode_cold : R.drawable.ir_panel_btn_mode_hot);
             modeText.setText(recorder.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
@@ -101,7 +101,7 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
         acDegreeView = findViewById(R.id.ac_degree_view);
         weatherView = findViewById(R.id.weather_view);
 
-        weatherView.setOnClickListener(new AcWeatherClickListener(this));
+        weatherView.setOnClickListener(v -> onWeatherClicked());
 
         weatherTempText  = (TextView) findViewById(R.id.weather_temp);
         pm25Text = (TextView) findViewById(R.id.pm_2_5);
@@ -139,12 +139,12 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Clicks do nothing until a controller exists.
-        if(controller != null){
-            controller.getState();
+        // Clicks do nothing until a device exists.
+        if(deviceModel != null){
+            deviceModel.getState();
             switch (v.getId()) {
                 case R.id.ac_command_power:
-                    controller.sendKey("power");
+                    deviceModel.sendKey("power");
                     // Each command refreshes the panel right after sending, so the display follows
                     // the state at that point.
                     refreshAcState();
@@ -155,15 +155,15 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
                     }
                     break;
                 case R.id.ac_command_model:
-                        controller.sendKey("MODE");
+                        deviceModel.sendKey("MODE");
                     refreshAcState();
                     break;
                 case R.id.ac_command_heat_down:
-                        controller.sendKey("tempDecSpecial");
+                        deviceModel.sendKey("tempDecSpecial");
                     refreshAcState();
                     break;
                 case R.id.ac_command_heat_up:
-                        controller.sendKey("tempIncSpecial");
+                        deviceModel.sendKey("tempIncSpecial");
                     refreshAcState();
                     break;
                 case R.id.weather_view:
@@ -186,6 +186,6 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         // State is saved on every stop so changes made on this panel persist.
-        DeviceRegistry.DeviceManager.getInstance().saveState( controller , false);
+        DeviceRegistry.DeviceManager.getInstance().saveState( deviceModel , false);
     }
 }

@@ -39,7 +39,7 @@ public class AudioRCActivity extends LightBaseIRRCActivity {
 	 */
 	public void btnClick(View v) {
 		try {
-			handleKeyClick(v.getId());
+			sendKey(v.getId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,10 +102,10 @@ public class AudioRCActivity extends LightBaseIRRCActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isConnected(this)) {
 			getSystemService(Context.AUDIO_SERVICE);
-			controller.sendKey("vol-");
+			deviceModel.sendKey("vol-");
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isConnected(this)) {
 			getSystemService(Context.AUDIO_SERVICE);
-			controller.sendKey("vol+");
+			deviceModel.sendKey("vol+");
 		} else {
 			super.onKeyUp(keyCode, event);
 		}

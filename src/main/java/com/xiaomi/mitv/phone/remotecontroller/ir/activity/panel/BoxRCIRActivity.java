@@ -5,10 +5,8 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.xiaomi.mitv.phone.remotecontroller.IrController;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
-import com.xiaomi.mitv.phone.remotecontroller.ir.core.model.IrCommand;
 import com.xiaomi.mitv.phone.remotecontroller.stats.StatsReporter;
 import com.xiaomi.mitv.phone.remotecontroller.utils.RcSettings;
 
@@ -81,7 +79,7 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
 
     /**
      * Mode 0 shows the direction pad and any other value shows the gesture pad. The value goes to
-     * stats on every call, including the first one from setupActionBar.
+     * stats on every call, including the first one from initViews.
      */
     private void updateDpadVisibility() {
         int value = RcSettings.getDpadMode(this.getBaseContext());
@@ -104,13 +102,8 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
     }
 
     @Override
-    protected final DatabaseListener getDbCallback() {
+    protected final DatabaseListener getDatabaseListener() {
         return this.dbCallback;
-    }
-
-    @Override
-    protected final void sendCommand(IrCommand command) {
-        IrController.getInstance().sendCommand(command);
     }
 
     @Override
@@ -124,15 +117,15 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
      */
     public void btnClick(View v) {
         try {
-            onKeyButtonClick(v.getId());
+            sendKey(v.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected final void setupActionBar() {
-        super.setupActionBar();
+    protected final void initViews() {
+        super.initViews();
         this.updateModeButton();
         // Both pads must be looked up before updateDpadVisibility at the end, which dereferences
         // them.
@@ -207,10 +200,10 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && RcSettings.isVolumeKeyControl(this)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.remotePanel.sendKey("vol-");
+            this.deviceModel.sendKey("vol-");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && RcSettings.isVolumeKeyControl(this)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.remotePanel.sendKey("vol+");
+            this.deviceModel.sendKey("vol+");
         } else {
             super.onKeyUp(keyCode, event);
         }

@@ -22,7 +22,7 @@ public class CameraIRActivity extends LightBaseIRRCActivity {
     };
 
     @Override
-    protected final DatabaseListener getDbCallback() {
+    protected final DatabaseListener getDatabaseListener() {
         return dbCallback;
     }
 
@@ -32,12 +32,12 @@ public class CameraIRActivity extends LightBaseIRRCActivity {
     }
 
     @Override
-    protected final void setupActionBar() {
-        super.setupActionBar();
+    protected final void initViews() {
+        super.initViews();
         this.shutterView = (LPImageView) findViewById(R.id.rc_camera_imageview);
         this.shutterView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                CameraIRActivity.this.remotePanel.sendKey("shutter");
+                CameraIRActivity.this.deviceModel.sendKey("shutter");
             }
         });
     }

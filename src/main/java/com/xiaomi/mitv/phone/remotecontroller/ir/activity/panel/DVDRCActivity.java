@@ -50,11 +50,11 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
      * Volume buttons on screen send the same names as the hardware volume keys in onKeyUp.
      */
     private void sendVolumeDown() {
-        this.remotePanel.sendKey("vol-");
+        this.deviceModel.sendKey("vol-");
     }
 
     private void sendVolumeUp() {
-        this.remotePanel.sendKey("vol+");
+        this.deviceModel.sendKey("vol+");
     }
 
     public DVDRCActivity() {
@@ -62,7 +62,7 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
     }
 
     @Override
-    protected final DatabaseListener getDbCallback() {
+    protected final DatabaseListener getDatabaseListener() {
         return dbCallback;
     }
 
@@ -78,31 +78,31 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
     private View.OnClickListener dpadClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v.equals(findViewById(R.id.btn_dpad_up))) {
-                remotePanel.sendKey("up");
+                deviceModel.sendKey("up");
             } else if (v.equals(findViewById(R.id.btn_dpad_down))) {
-                remotePanel.sendKey("down");
+                deviceModel.sendKey("down");
             } else if (v.equals(findViewById(R.id.btn_dpad_left))) {
-                remotePanel.sendKey("left");
+                deviceModel.sendKey("left");
             } else if (v.equals(findViewById(R.id.btn_dpad_right))) {
-                remotePanel.sendKey("right");
+                deviceModel.sendKey("right");
             } else if (v.equals(findViewById(R.id.btn_ok))) {
-                remotePanel.sendKey("ok");
+                deviceModel.sendKey("ok");
             }
         }
     };
 
-    protected final void setupActionBar() {
-        super.setupActionBar();
+    protected final void initViews() {
+        super.initViews();
         this.powerButton = (ImageView) findViewById(R.id.rc_dvd_v5_power_textbuttonwidget);
         this.powerButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("power");
+                DVDRCActivity.this.deviceModel.sendKey("power");
             }
         });
         this.ejectButton = (ImageView) findViewById(R.id.rc_dvd_v5_eject_textbuttonwidget);
         this.ejectButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("eject");
+                DVDRCActivity.this.deviceModel.sendKey("eject");
             }
         });
         // The rew, previous, next and ff ids, and both volume ids below, must be LPImageView in
@@ -110,43 +110,43 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
         this.rewButton = (LPImageView) findViewById(R.id.rc_dvd_v5_rew_imageview);
         this.rewButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("REW");
+                DVDRCActivity.this.deviceModel.sendKey("REW");
             }
         });
         this.previousButton = (LPImageView) findViewById(R.id.rc_dvd_v5_pre_imageview);
         this.previousButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("previous");
+                DVDRCActivity.this.deviceModel.sendKey("previous");
             }
         });
         this.stopButton = (ImageView) findViewById(R.id.rc_dvd_v5_stop_imageview);
         this.stopButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("stop");
+                DVDRCActivity.this.deviceModel.sendKey("stop");
             }
         });
         this.nextButton = (LPImageView) findViewById(R.id.rc_dvd_v5_next_imageview);
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("next");
+                DVDRCActivity.this.deviceModel.sendKey("next");
             }
         });
         this.ffButton = (LPImageView) findViewById(R.id.rc_dvd_v5_ff_imageview);
         this.ffButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("FF");
+                DVDRCActivity.this.deviceModel.sendKey("FF");
             }
         });
         this.playButton = (ImageView) findViewById(R.id.rc_dvd_v5_play_imageview);
         this.playButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("play");
+                DVDRCActivity.this.deviceModel.sendKey("play");
             }
         });
         this.pauseButton = (ImageView) findViewById(R.id.rc_dvd_v5_pause_imageview);
         this.pauseButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                DVDRCActivity.this.remotePanel.sendKey("pause");
+                DVDRCActivity.this.deviceModel.sendKey("pause");
             }
         });
         this.directionPad = findViewById(R.id.rc_direction_pad);
@@ -168,13 +168,13 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
     /**
      * Disables each button whose key name is missing from the device's key store. Buttons are only
      * disabled here and never re-enabled, so a key that shows up on a later refresh leaves its
-     * button as it was. Nothing happens while remotePanel is null. The method reads the button
-     * fields set in setupActionBar, so it must not run before that.
+     * button as it was. Nothing happens while deviceModel is null. The method reads the button
+     * fields set in initViews, so it must not run before that.
      */
     public final void refreshKeyButtons() {
         Iterator<String> iterator;
-        if (this.remotePanel != null) {
-            this.availableKeys = this.remotePanel.getKeyStore().getKeyNames();
+        if (this.deviceModel != null) {
+            this.availableKeys = this.deviceModel.getKeySet().getKeyNames();
             // Whether "power" exists is read before the loop below, because the loop removes it
             // from availableKeys.
             boolean hasPowerKey = this.availableKeys.contains("power");
@@ -276,10 +276,10 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && RcSettings.isVolumeKeyControl(this)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.remotePanel.sendKey("vol-");
+            this.deviceModel.sendKey("vol-");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && RcSettings.isVolumeKeyControl( this)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.remotePanel.sendKey("vol+");
+            this.deviceModel.sendKey("vol+");
         } else {
             super.onKeyUp(keyCode, event);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.RemoteControlView;
 
 import valdezo.valdezo.R;
@@ -11,7 +12,8 @@ import valdezo.valdezo.R;
 /**
  * The Wi-Fi remote's panel: besides the keys of {@link RemoteControlView}, the TV-power button
  * (backButton, the phone's IR), mute (homeButton), volume, voice, capture and apps buttons, the
- * d-pad and gesture pad. The listener hears what the panel cannot do itself (the capture).
+ * d-pad and gesture pad (whose gestures it sends as keys). The listener hears what the panel
+ * cannot do itself (the capture).
  */
 public class RcPanel extends RemoteControlView {
     private final View.OnClickListener listener;
@@ -39,6 +41,19 @@ public class RcPanel extends RemoteControlView {
         settingsButton = contentView.findViewById(R.id.rc_settings);
         directionPad = contentView.findViewById(R.id.rc_direction_pad);
         gesturePad = contentView.findViewById(R.id.rc_gesture_pad);
+        if (gesturePad instanceof GesturePad) {
+            ((GesturePad) gesturePad).setOnGestureEventListener(new GesturePad.GestureListener() {
+                @Override
+                public void onGestureKey(int keyCode) {
+                    sendKey(keyCode);
+                }
+
+                @Override
+                public void onKeyLongPress(int keyCode) {
+                    sendLongPressKey(keyCode);
+                }
+            });
+        }
     }
 
     public static RcPanel create(Activity activity, View.OnClickListener listener, int layoutId) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
-import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.ir.data.model.KeySet;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyDialog;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.ExtraKeyPad;
@@ -47,12 +46,12 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
     private List<TextView> keyViews;
 
     /**
-     * Exceptions from onButtonClick are printed and swallowed, so a bad key never takes down the
+     * Exceptions from sendKey are printed and swallowed, so a bad key never takes down the
      * activity.
      */
     public void btnClick(View view) {
         try {
-            onButtonClick(view.getId());
+            sendKey(view.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,21 +60,21 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
     boolean powerOn;
 
     private void sendKey(String keyName) {
-        controller.send(keyName);
+        deviceModel.sendKey(keyName);
     }
 
     private void bindDefaultKeys() {
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_menu, "menu"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_back, "back"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_menu, "menu"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_back, "back"));
 
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_volume_up, "vol+"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_volume_down, "vol-"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_volume_up, "vol+"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_volume_down, "vol-"));
 
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_up, "up"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_down, "down"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_left, "left"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_right, "right"));
-        addKeyBinding(new BaseIRRCActivity.KeyBinding(R.id.btn_ok, "ok"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_up, "up"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_down, "down"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_left, "left"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_dpad_right, "right"));
+        bindKey(new BaseIRRCActivity.KeyBinding(R.id.btn_ok, "ok"));
 
     }
 
@@ -108,9 +107,9 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
 
     @SuppressLint("ResourceAsColor")
 	@Override
-    protected final void setupActionBar() {
-        super.setupActionBar();
-        // Recreated on each setupActionBar call, so extra keys from an earlier setup never pile
+    protected final void initViews() {
+        super.initViews();
+        // Recreated on each initViews call, so extra keys from an earlier setup never pile
         // up.
         extraKeys = new ArrayList<String>();
 
@@ -118,7 +117,7 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
         // and is never read back from the device.
         powerOn = false;
         findViewById(R.id.btn_power).setOnClickListener(v -> togglePower());
-        KeySet keyInfo = ((DeviceRecord) controller.deviceInfo).getKeySet();
+        KeySet keyInfo = deviceModel.getKeySet();
         // With no key set, an empty list is used. The removals below then find nothing, and both
         // the back and extra buttons end up disabled.
         if (keyInfo == null) {
@@ -168,16 +167,16 @@ public class VOHRCActivity extends LightBaseIRRCActivity {
      */
     private void togglePower() {
         if (powerOn) {
-            if( controller.hasKey("off")) {
-                controller.send("off");
+            if( deviceModel.hasKey("off")) {
+                deviceModel.sendKey("off");
             } else {
-                controller.send("power");
+                deviceModel.sendKey("power");
             }
         } else {
-            if (controller.hasKey("on")) {
-                controller.send("on");
+            if (deviceModel.hasKey("on")) {
+                deviceModel.sendKey("on");
             } else {
-                controller.send("power");
+                deviceModel.sendKey("power");
             }
         }
 
