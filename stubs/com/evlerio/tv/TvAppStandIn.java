@@ -1,10 +1,6 @@
 package com.evlerio.tv;
 
-import android.content.Context;
-
-import com.evlerio.net.NetSettings;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,29 +8,33 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the app side of a TV, on loopback: its HTTP controller (port of the setting
- * "tv_http_port", 6095 in the code). It starts with the apps of the data file tv-standin/apps.json
- * of the class path ("installed": the TV's apps; "store": the apps its store can install, by id)
+ * Stand-in for the app side of a TV: its HTTP controller, on the HTTP service of a {@link TvStandIn}
+ * (setting "tv_http_port", 6095 in the code). It starts with the apps of the data file
+ * tv-standin/apps.json of the class path ("installed": the TV's apps; "store": the apps its store can install, by id)
  * and answers /controller?action= getinstalledpackages (the apps), getinstalledapp (their icons),
  * installapp (progress, then status 7 code 17, and the app is installed; code 1 for an unknown
- * id), openapp, and installapk (a POSTed APK file, kept in uploads). Every request is recorded.
+ * id), openapp, installapk (a POSTed APK file, kept in uploads), play (a video URL: the TV fetches
+ * it, see played), start/stopscreenrecorder (the stop answers the recording's name, whose bytes
+ * GET /screenrecorder?action=getfile&name= gives). Every request is recorded.
  */
 public class TvAppStandIn {
     /** "action?query" of every request, e.g. "openapp?package=com.a&activity=". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** "name:bytes" of every APK uploaded. */
     public final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+    /** "url:bytes" of every video the TV was told to play, as fetched from that URL. */
+    public final List<String> played = Collections.synchronizedList(new ArrayList<String>());
+    /** The screen recorder's file and its bytes. */
+    public static final String RECORDING = "screen_record_1.mp4";
+    public static final byte[] RECORDING_BYTES = "a screen recording".getBytes(StandardCharsets.UTF_8);
     public final JSONArray installed;
     private final JSONObject store;
-    private HttpServer server;
 
     public TvAppStandIn() throws Exception {
         JSONObject apps = new JSONObject(read(TvAppStandIn.class.getClassLoader().getResourceAsStream("tv-standin/apps.json")));
@@ -42,16 +42,18 @@ public class TvAppStandIn {
         store = apps.getJSONObject("store");
     }
 
-    public TvAppStandIn start(Context context) throws Exception {
-        int port = NetSettings.getInt(context, "tv_http_port", 6095);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/controller", this::handle);
-        server.start();
+    /** Answers /controller on the TV's HTTP service; it stops with the TV. */
+    public TvAppStandIn start(TvStandIn tv) {
+        tv.http.createContext("/controller", this::handle);
+        tv.http.createContext("/screenrecorder", ex -> {
+            requests.add("screenrecorder?" + ex.getRequestURI().getQuery());
+            boolean ok = RECORDING.equals(param(ex.getRequestURI().getQuery(), "name"));
+            ex.sendResponseHeaders(ok ? 200 : 404, ok ? RECORDING_BYTES.length : -1);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(ok ? RECORDING_BYTES : new byte[0]);
+            }
+        });
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws java.io.IOException {
@@ -79,6 +81,12 @@ public class TvAppStandIn {
                     lines.add("{\"status\":7,\"code\":17}");
                     installed.put(app);
                 }
+            } else if ("play".equals(action)) {
+                String url = param(query, "url");
+                played.add(url + ":" + read(new java.net.URL(url).openStream()).length());
+                lines.add("{\"status\":0}");
+            } else if ("stopscreenrecorder".equals(action)) {
+                lines.add("{\"status\":0,\"data\":{\"file\":\"" + RECORDING + "\"}}");
             } else if ("installapk".equals(action)) {
                 uploads.add(param(query, "name") + ":" + read(ex.getRequestBody()).length());
                 lines.add("{\"status\":0}");

@@ -2,15 +2,11 @@ package com.evlerio.tv;
 
 import android.content.Context;
 
-import com.evlerio.net.NetSettings;
 import com.evlerio.remotecontroller.packet.Packet;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -19,8 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for a TV's media side, on loopback. The airkan media connection (setting
- * "tv_airkan_port", 6091): a connect frame (tag 1) opens a session, then each player command
+ * Stand-in for a TV's media side, a face of a {@link TvStandIn} (its free ports written into the
+ * settings, stopped with the TV). The airkan media connection (setting "tv_airkan_port", 6091 in
+ * the code; the TV answers the search for "_airkan._tcp.local." with it): a verify frame (tag 2)
+ * gets the TV's metadata, a connect frame (tag 1) opens a session, then each player command
  * (tag 3) and photo command (tag 9) is recorded and answered as a TV's player and slide show do
  * (result, prepared status, query answers; events, photo ids, index, finished). The photo port
  * (setting "tv_photo_port", 6089): records each image sent to it (handle, format, length, bytes)
@@ -31,42 +29,32 @@ public class TvMediaStandIn {
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     /** The images received on the photo port. */
     public final List<byte[]> images = Collections.synchronizedList(new ArrayList<byte[]>());
-    private final List<Closeable> open = new ArrayList<>();
+    private TvStandIn tv;
     private int position;
     private int volume = 50;
     private boolean playing;
     private boolean pausing;
     private int photos;
 
-    public TvMediaStandIn start(Context context) throws IOException {
-        final ServerSocket media = server(NetSettings.getInt(context, "tv_airkan_port", 6091));
-        final ServerSocket photo = server(NetSettings.getInt(context, "tv_photo_port", 6089));
-        thread(() -> {
-            while (true) {
-                Socket s = keep(media.accept());
-                thread(() -> serveMedia(s));
-            }
+    public TvMediaStandIn start(final TvStandIn tv, Context context) throws IOException {
+        this.tv = tv;
+        final ServerSocket media = tv.server(context, "tv_airkan_port");
+        final ServerSocket photo = tv.server(context, "tv_photo_port");
+        tv.serve("_airkan._tcp.local.", media.getLocalPort());
+        TvStandIn.loop(() -> {
+            Socket s = tv.keep(media.accept());
+            TvStandIn.thread(() -> serveMedia(s));
         });
-        thread(() -> {
-            while (true) {
-                Socket s = keep(photo.accept());
-                thread(() -> servePhotos(s));
-            }
+        TvStandIn.loop(() -> {
+            Socket s = tv.keep(photo.accept());
+            TvStandIn.thread(() -> servePhotos(s));
         });
         return this;
     }
 
     /** The commands of one kind ("player" or "photo"), payloads only. */
     public List<String> received(String kind) {
-        List<String> out = new ArrayList<>();
-        synchronized (commands) {
-            for (String c : commands) {
-                if (c.startsWith(kind + ":")) {
-                    out.add(c.substring(kind.length() + 1));
-                }
-            }
-        }
-        return out;
+        return TvStandIn.received(commands, kind);
     }
 
     private void serveMedia(Socket s) throws IOException {
@@ -75,7 +63,9 @@ public class TvMediaStandIn {
         while (true) {
             String[] frame = Packet.read(in);
             String[] f = frame[1].split(",", -1);
-            if ("1".equals(frame[0])) {
+            if ("2".equals(frame[0])) {
+                send(out, 2, tv.metadata());
+            } else if ("1".equals(frame[0])) {
                 send(out, 1, "7");
             } else if ("3".equals(frame[0])) {
                 commands.add("player:" + frame[1]);
@@ -144,48 +134,5 @@ public class TvMediaStandIn {
 
     private static void send(DataOutputStream out, int tag, String text) throws IOException {
         Packet.write(out, (byte) tag, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public void stop() {
-        synchronized (open) {
-            for (Closeable c : open) {
-                try {
-                    c.close();
-                } catch (IOException ignored) {
-                    // closing anyway
-                }
-            }
-            open.clear();
-        }
-    }
-
-    private ServerSocket server(int port) throws IOException {
-        ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-        return keep(s);
-    }
-
-    private <T extends Closeable> T keep(T c) {
-        synchronized (open) {
-            open.add(c);
-        }
-        return c;
-    }
-
-    private interface Body {
-        void run() throws Exception;
-    }
-
-    private static void thread(Body body) {
-        Thread t = new Thread(() -> {
-            try {
-                body.run();
-            } catch (Exception e) {
-                // connection or socket closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
     }
 }

@@ -2,8 +2,8 @@ package com.evlerio.tv;
 
 import android.content.Context;
 
-import com.evlerio.net.NetSettings;
 import com.evlerio.remotecontroller.packet.Packet;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -11,28 +11,40 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Stand-in for a TV on the network, on loopback. It answers the TV search (UDP, the port of the
- * setting "tv_find_address") with its remote-control port; accepts the remote-control connection on
- * that port (setting "tv_rc_port", 6091 in the code): a verify frame gets its metadata JSON, a
- * connect frame a session, and then every key, motion, scroll, text, control and video packet is
- * recorded; answers the reachability probe (TCP 6088, setting "tv_probe_port"); records the game
- * pad's control messages (TCP 6093, setting "tv_pad_port") and the Wake-on-LAN packets sent to the port of the setting "wol_address"; on demand
- * ({@link #serveScreen}) gives its screen picture for the projection.
+ * Stand-in for a TV on the network, on loopback. Each of its ports is a free one, written into the
+ * app's setting for it, so the app finds this TV. It answers the TV search (UDP, setting
+ * "tv_find_address"): a query names a service type, the answer is "type port" for each type it
+ * serves ("_rc._tcp.local.", and those its faces add, see {@link #serve}); accepts the
+ * remote-control connection (setting "tv_rc_port", 6091 in the code): a verify frame gets its
+ * metadata JSON, a connect frame a session, and then every key, motion, scroll, text, control and
+ * video packet is recorded; answers the reachability probe (TCP, setting "tv_probe_port"); records
+ * the game pad's control messages (TCP, setting "tv_pad_port") and the Wake-on-LAN packets (UDP,
+ * setting "wol_address"); its HTTP service (setting "tv_http_port", 6095 in the code) gives its
+ * screen picture at GET /screenshot (its screen recorder, setting "tv_recorder_port", 9095 in the
+ * code, answers on the same service), and carries the app requests of {@link TvAppStandIn}.
+ * {@link TvMediaStandIn} adds its media side. {@link #stop} stops the TV with all its faces.
  */
 public class TvStandIn {
     private static final String[] KINDS = {"", "connect", "verify", "video", "key", "ime", "motion", "scroll",
             "control", "text"};
+    /** The TV's screen as its HTTP service gives it: a 16x9 picture (PNG). */
+    public static final byte[] SCREEN = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAFElEQVR4nGNQSDhAEmIY1TAoNAAAur+0AW7IXRwAAAAASUVORK5CYII=");
     public final String name;
     public final String mac;
     /** "kind:payload" of every packet received, e.g. "key:0,24,". */
@@ -41,9 +53,12 @@ public class TvStandIn {
     public final List<String> padMessages = Collections.synchronizedList(new ArrayList<String>());
     /** The Wake-on-LAN packets received. */
     public final List<byte[]> wolPackets = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** The port of each service type the TV answers the search for. */
+    private final Map<String, Integer> services = Collections.synchronizedMap(new HashMap<String, Integer>());
     private final List<Closeable> open = new ArrayList<>();
     private final InetAddress lo;
-    private int rcPort;
+    /** The TV's HTTP service; its faces add their paths. */
+    HttpServer http;
 
     public TvStandIn(String name, String mac) throws IOException {
         this.name = name;
@@ -51,21 +66,33 @@ public class TvStandIn {
         this.lo = InetAddress.getByName("127.0.0.1");
     }
 
-    /** Starts on the ports of the app's settings. */
+    /** Starts on free ports, written into the app's settings. */
     public TvStandIn start(Context context) throws IOException {
-        rcPort = NetSettings.getInt(context, "tv_rc_port", 6091);
-        final ServerSocket rc = server(rcPort);
-        final ServerSocket probe = server(NetSettings.getInt(context, "tv_probe_port", 6088));
-        final ServerSocket pad = server(NetSettings.getInt(context, "tv_pad_port", 6093));
-        final DatagramSocket find = datagram(port(context, "tv_find_address", "255.255.255.255:6087"));
-        final DatagramSocket wol = datagram(port(context, "wol_address", "255.255.255.255:40000"));
+        final ServerSocket rc = server(context, "tv_rc_port");
+        serve("_rc._tcp.local.", rc.getLocalPort());
+        final ServerSocket probe = server(context, "tv_probe_port");
+        final ServerSocket pad = server(context, "tv_pad_port");
+        final DatagramSocket find = datagram(context, "tv_find_address");
+        final DatagramSocket wol = datagram(context, "wol_address");
+        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        setting(context, "tv_http_port", String.valueOf(http.getAddress().getPort()));
+        setting(context, "tv_recorder_port", String.valueOf(http.getAddress().getPort()));
+        http.createContext("/screenshot", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, SCREEN.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(SCREEN);
+            }
+        });
+        http.start();
+        keep((Closeable) () -> http.stop(0));
         loop(() -> {
-            Socket s = rc.accept();
+            Socket s = keep(rc.accept());
             thread(() -> serve(s));
         });
         loop(() -> probe.accept().close());
         loop(() -> {
-            Socket s = pad.accept();
+            Socket s = keep(pad.accept());
             thread(() -> {
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 while (true) {
@@ -78,8 +105,12 @@ public class TvStandIn {
         loop(() -> {
             DatagramPacket p = new DatagramPacket(new byte[256], 256);
             find.receive(p);
-            byte[] answer = String.valueOf(rcPort).getBytes(StandardCharsets.UTF_8);
-            find.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+            String type = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim();
+            Integer port = services.get(type);
+            if (port != null) {
+                byte[] answer = (type + " " + port).getBytes(StandardCharsets.UTF_8);
+                find.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+            }
         });
         loop(() -> {
             DatagramPacket p = new DatagramPacket(new byte[256], 256);
@@ -91,36 +122,9 @@ public class TvStandIn {
         return this;
     }
 
-    /** The TV's screen as its HTTP service gives it: a 16x9 picture (PNG). */
-    public static final byte[] SCREEN = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAFElEQVR4nGNQSDhAEmIY1TAoNAAAur+0AW7IXRwAAAAASUVORK5CYII=");
-
-    /**
-     * Starts the TV's HTTP face for the projection: GET /screenshot on the port of the setting
-     * "tv_http_port" (6095) answers {@link #SCREEN}. Kept apart from start, as the app requests
-     * on that port have a stand-in of their own.
-     */
-    public TvStandIn serveScreen(Context context) throws IOException {
-        final ServerSocket http = server(NetSettings.getInt(context, "tv_http_port", 6095));
-        loop(() -> {
-            Socket s = http.accept();
-            thread(() -> {
-                try (Socket c = s) {
-                    java.io.BufferedReader in = new java.io.BufferedReader(
-                            new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-                    boolean screen = in.readLine().startsWith("GET /screenshot");
-                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                        // headers
-                    }
-                    byte[] body = screen ? SCREEN : new byte[0];
-                    c.getOutputStream().write(((screen ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found")
-                            + "\r\nContent-Type: image/png\r\nContent-Length: " + body.length + "\r\n\r\n")
-                            .getBytes(StandardCharsets.UTF_8));
-                    c.getOutputStream().write(body);
-                }
-            });
-        });
-        return this;
+    /** Answers the search for the service type with the port. */
+    void serve(String type, int port) {
+        services.put(type, port);
     }
 
     /** The metadata the TV announces. */
@@ -135,9 +139,6 @@ public class TvStandIn {
     }
 
     private void serve(Socket s) throws IOException {
-        synchronized (open) {
-            open.add(s);
-        }
         DataInputStream in = new DataInputStream(s.getInputStream());
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
         while (true) {
@@ -155,9 +156,13 @@ public class TvStandIn {
 
     /** The packets of one kind, payloads only. */
     public List<String> received(String kind) {
+        return received(packets, kind);
+    }
+
+    static List<String> received(List<String> all, String kind) {
         List<String> out = new ArrayList<>();
-        synchronized (packets) {
-            for (String p : packets) {
+        synchronized (all) {
+            for (String p : all) {
                 if (p.startsWith(kind + ":")) {
                     out.add(p.substring(kind.length() + 1));
                 }
@@ -166,6 +171,7 @@ public class TvStandIn {
         return out;
     }
 
+    /** Stops the TV: every port and connection of it and its faces. */
     public void stop() {
         synchronized (open) {
             for (Closeable c : open) {
@@ -179,34 +185,37 @@ public class TvStandIn {
         }
     }
 
-    private static int port(Context context, String key, String def) {
-        String v = NetSettings.get(context, key, def);
-        return Integer.parseInt(v.substring(v.lastIndexOf(':') + 1));
+    private static void setting(Context context, String key, String value) {
+        context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    private ServerSocket server(int port) throws IOException {
-        ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        s.bind(new java.net.InetSocketAddress(lo, port));
-        synchronized (open) {
-            open.add(s);
-        }
+    /** A server socket on a free port, written into the setting. */
+    ServerSocket server(Context context, String key) throws IOException {
+        ServerSocket s = keep(new ServerSocket(0, 50, lo));
+        setting(context, key, String.valueOf(s.getLocalPort()));
         return s;
     }
 
-    private DatagramSocket datagram(int port) throws IOException {
-        DatagramSocket s = new DatagramSocket(port, lo);
-        synchronized (open) {
-            open.add(s);
-        }
+    /** A datagram socket on a free port, written as "127.0.0.1:port" into the setting. */
+    private DatagramSocket datagram(Context context, String key) throws IOException {
+        DatagramSocket s = keep(new DatagramSocket(0, lo));
+        setting(context, key, "127.0.0.1:" + s.getLocalPort());
         return s;
     }
 
-    private interface Body {
+    /** Closed when the TV stops. */
+    <T extends Closeable> T keep(T c) {
+        synchronized (open) {
+            open.add(c);
+        }
+        return c;
+    }
+
+    interface Body {
         void run() throws Exception;
     }
 
-    private static void thread(Body body) {
+    static void thread(Body body) {
         Thread t = new Thread(() -> {
             try {
                 body.run();
@@ -218,7 +227,7 @@ public class TvStandIn {
         t.start();
     }
 
-    private static void loop(Body body) {
+    static void loop(Body body) {
         thread(() -> {
             while (true) {
                 body.run();

@@ -25,7 +25,9 @@ import java.util.Calendar;
  * /epg/channel/events?code=, /epg/program?id=, /epg/home, /epg/events/top,
  * /epg/events/category?id=, /epg/search?q=, /epg/comments?program=, POST /epg/comment,
  * /epg/user/notification, /epg/user/notifications?type=user|system, POST /epg/comment/reply,
- * and the catalog's /tv/live/media?medianame=.
+ * the catalog's /tv/live/media?medianame=, and the videos' comments (kept with the programmes'):
+ * /video/comments?media_id=&ott=&sort=hot|latest&page=&size=, POST /video/comment, POST
+ * /video/comment/agree (answers {"code":0}). A second URL (another port) starts a second server.
  */
 public class GuideServer {
     private static ServerSocket server;
@@ -33,7 +35,7 @@ public class GuideServer {
     /** Starts the stand-in on the URL's port when the URL is a loopback one and none runs yet. */
     public static synchronized void startIfLocal(final Context context, String url) {
         Uri uri = Uri.parse(url);
-        if (server != null || !"127.0.0.1".equals(uri.getHost())) {
+        if ((server != null && server.getLocalPort() == uri.getPort()) || !"127.0.0.1".equals(uri.getHost())) {
             return;
         }
         try {
@@ -162,6 +164,42 @@ public class GuideServer {
                 JSONArray list = comments(context, c.getString("program"));
                 c.put("_id", "c" + now + list.length()).put("time", now).put("agree_count", 0);
                 return list.put(c).getJSONObject(list.length() - 1);
+            }
+            case "/video/comments": { // one page of a video's comments of one ott, sorted, the first with the count
+                JSONArray all = comments(context, uri.getQueryParameter("media_id"));
+                java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (String.valueOf(all.getJSONObject(i).optInt("ott")).equals(uri.getQueryParameter("ott"))) {
+                        list.add(all.getJSONObject(i));
+                    }
+                }
+                String key = "hot".equals(uri.getQueryParameter("sort")) ? "agree_count" : "time";
+                list.sort((x, y) -> Long.compare(y.optLong(key), x.optLong(key)));
+                int size = Integer.parseInt(uri.getQueryParameter("size"));
+                JSONArray page = new JSONArray();
+                for (int i = (Integer.parseInt(uri.getQueryParameter("page")) - 1) * size; i < list.size() && page.length() < size; i++) {
+                    page.put(new JSONObject(list.get(i).toString()));
+                }
+                return page.length() == 0 ? page : page.put(0, page.getJSONObject(0).put("count", list.size()));
+            }
+            case "/video/comment": { // kept with the comments of its video
+                JSONObject c = new JSONObject(posted);
+                JSONArray list = comments(context, c.getString("programid"));
+                list.put(c.put("_id", "v" + now + list.length()).put("time", now).put("agree_count", 0));
+                return new JSONObject().put("code", 0);
+            }
+            case "/video/comment/agree": { // {_id, agree}: the comment's agree count goes one up or down
+                JSONObject a = new JSONObject(posted);
+                for (JSONArray list : COMMENTS.values()) {
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject c = list.getJSONObject(i);
+                        if (c.getString("_id").equals(a.getString("_id"))) {
+                            c.put("agree_count", c.optInt("agree_count") + (a.getBoolean("agree") ? 1 : -1));
+                            return new JSONObject().put("code", 0);
+                        }
+                    }
+                }
+                throw new Exception("no such comment");
             }
             case "/tv/live/media": {
                 JSONArray media = new JSONArray();

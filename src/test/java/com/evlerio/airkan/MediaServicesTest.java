@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.evlerio.airkan.common.aidl.ParcelService;
 import com.evlerio.airkan.common.aidl.photo.ParcelOfferData;
 import com.evlerio.airkan.common.aidl.photo.ParcelPhotoInfo;
 import com.evlerio.airkan.common.aidl.photo.ParcelPhotoQueryData;
@@ -30,8 +29,8 @@ import com.evlerio.airkan.photosend.PhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendServiceCallback;
 import com.evlerio.mdnssd.listener.ListenService;
-import com.evlerio.mdnssd.listener.PoolingThread;
 import com.evlerio.tv.TvMediaStandIn;
+import com.evlerio.tv.TvStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,18 +52,19 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaServicesTest {
     private Application app;
-    private TvMediaStandIn tv;
+    private TvStandIn tv;
+    private TvMediaStandIn media;
     private Service airkan;
     private final List<String> heard = Collections.synchronizedList(new java.util.ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_config", 0).edit().putString("tv_airkan_port", "16191")
-                .putString("tv_photo_port", "16189").putString("tv_find_address", "127.0.0.1:16187").commit();
+        // The TV and its media side take free ports and write them into the app's settings.
+        tv = new TvStandIn("Living room TV", "aa:bb:cc:dd:ee:21").start(app);
+        media = new TvMediaStandIn().start(tv, app);
         // The host's part: Robolectric creates no bound service, so each binder is handed over.
         register(ListenService.class, null);
-        tv = new TvMediaStandIn().start(app);
     }
 
     @After
@@ -119,8 +119,7 @@ public class MediaServicesTest {
         VideoServiceCallback callback = new VideoServiceCallback();
         VideoManager manager = new VideoManager(callback);
         service.registerVideoCallback(callback);
-        // What discovery reports of a verified TV: its media service.
-        PoolingThread.addVerifiedService(new ParcelService("Living room TV", "_airkan._tcp.local.", "127.0.0.1", 16191, "{}"));
+        // Discovery finds the TV's media service.
         waitFor(() -> AirkanClientService.registry.getDevices().size() == 1);
         service.connectDefault(null, null);
         waitFor(() -> manager.state == VideoManager.PlaybackState.STATE_INITIALIZED);
@@ -138,10 +137,10 @@ public class MediaServicesTest {
         service.query(cookie, query);
         waitFor(() -> manager.playInfo.duration == 600000);
         service.stop(cookie);
-        waitFor(() -> tv.received("player").size() == 7);
+        waitFor(() -> media.received("player").size() == 7);
 
         assertEquals(Arrays.asList("1,http://127.0.0.1/v.mp4,,", "5,30000", "3", "4", "8,20", "9,1,1,0,0", "2"),
-                tv.received("player"));
+                media.received("player"));
         assertEquals(30000, manager.playInfo.position);
         assertEquals(20, manager.playInfo.volume);
         assertEquals(VideoManager.PlaybackState.STATE_PLAYING, manager.state);
@@ -172,7 +171,7 @@ public class MediaServicesTest {
         waitFor(() -> heard.contains("finished"));
 
         assertEquals(Arrays.asList("1,http://127.0.0.1/album,true", "5,1,a.jpg,2,b.jpg", "3,2,2,5,1", "7,2,true,1.0",
-                "4,http://127.0.0.1/album,false"), tv.received("photo"));
+                "4,http://127.0.0.1/album,false"), media.received("photo"));
         assertTrue(heard.containsAll(Arrays.asList("ids [1, 2]", "index 2 0")));
     }
 
@@ -185,12 +184,13 @@ public class MediaServicesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        service.startPhotoSend("127.0.0.1", 16189, 1920, 1080);
+        service.startPhotoSend("127.0.0.1", Integer.parseInt(app.getSharedPreferences("app_config", 0)
+                .getString("tv_photo_port", null)), 1920, 1080);
         waitFor(() -> heard.contains("connected true"));
         service.setPhotoParams(photo.getPath(), 5, 1, true, false, false);
         waitFor(() -> heard.contains("sent true 5"));
 
-        byte[] image = tv.images.get(0);
+        byte[] image = media.images.get(0);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(image, 0, image.length, bounds);

@@ -32,6 +32,21 @@ public final class CallbackRegistry {
         entries.clear();
     }
 
+    /** The service types the callback of the name wants (every callback for null), each once. */
+    static synchronized List<String> types(String name) {
+        List<String> types = new ArrayList<>();
+        for (CallbackEntry e : entries) {
+            if (e.types != null && (name == null || e.name.equals(name))) {
+                for (String t : e.types) {
+                    if (!types.contains(t)) {
+                        types.add(t);
+                    }
+                }
+            }
+        }
+        return types;
+    }
+
     /** Tells the callbacks wanting the service's type that it was added (or removed). */
     static synchronized void notify(ParcelService service, boolean added) {
         for (CallbackEntry e : entries) {

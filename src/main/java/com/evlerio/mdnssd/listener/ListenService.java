@@ -143,8 +143,8 @@ public class ListenService extends Service {
 
 	}
     /**
-     * Keyed by host, so only the first verified device per host is kept, even if a later one has
-     * another port. Guarded by locking the map itself.
+     * Keyed by service type and host, so only the first verified device per type and host is kept,
+     * even if a later one has another port. Guarded by locking the map itself.
      */
     private HashMap<String, Device> verifiedDevices = new HashMap<String, Device>();
 	private DeviceListener verifyListener = new DeviceListener() {
@@ -169,11 +169,12 @@ public class ListenService extends Service {
 					new StringBuilder("Verify Device Success ").append(parcelService.name)
 							.append(" ").append(parcelService.getAddress());
 					Logger.trace();
-					// The check and the put share one lock, so two verifications of the same host
-					// add the service only once.
+					// The check and the put share one lock, so two verifications of the same service
+					// add it only once.
+					String key = device.type + " " + device.host;
 					synchronized (verifiedDevices) {
-						if (!verifiedDevices.containsKey(device.host)) {
-							verifiedDevices.put(device.host, device);
+						if (!verifiedDevices.containsKey(key)) {
+							verifiedDevices.put(key, device);
 							PoolingThread.addVerifiedService(parcelService);
 						}
 					}

@@ -66,17 +66,25 @@ public class PoolingThread extends Thread {
         }
     }
 
-    /** Fills the list with the remote-control services, and checks them again in the background. */
+    /**
+     * Fills the list with the services of the types the remote-control client registered for, and
+     * checks them again in the background.
+     */
     public static void requestRc(List<ParcelService> list) {
-        list.addAll(snapshot(null));
+        request(list, "rc");
+    }
+
+    /** The same for the media client's types. */
+    public static void requestAirkan(List<ParcelService> list) {
+        request(list, "airkan");
+    }
+
+    private static void request(List<ParcelService> list, String client) {
+        list.addAll(snapshot(CallbackRegistry.types(client)));
         Handler h = handler;
         if (h != null) {
             h.post(new Check());
         }
-    }
-
-    public static void requestAirkan(List<ParcelService> list) {
-        requestRc(list);
     }
 
     static List<ParcelService> snapshot(List<String> types) {

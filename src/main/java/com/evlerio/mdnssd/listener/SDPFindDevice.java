@@ -17,9 +17,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The TV search: sends the service type "_rc._tcp.local." as a UDP datagram to the search address
- * (setting "tv_find_address", the broadcast address by default); each TV answers with its
- * remote-control port, and is handed to {@link #listener} for verification.
+ * The TV search: sends each service type the clients registered for ("_rc._tcp.local.",
+ * "_airkan._tcp.local.", ...) as a UDP datagram to the search address (setting
+ * "tv_find_address", the broadcast address by default); a TV answers "type port" for each type it
+ * serves, and is handed to {@link #listener} for verification.
  */
 public final class SDPFindDevice {
     private static final AtomicBoolean working = new AtomicBoolean(false);
@@ -51,14 +52,17 @@ public final class SDPFindDevice {
                     socket = s;
                     s.setBroadcast(true);
                     s.setSoTimeout(1000);
-                    byte[] query = "_rc._tcp.local.".getBytes(StandardCharsets.UTF_8);
-                    s.send(new DatagramPacket(query, query.length, InetAddress.getByName(target[0]),
-                            Integer.parseInt(target[1])));
+                    for (String type : CallbackRegistry.types(null)) {
+                        byte[] query = type.getBytes(StandardCharsets.UTF_8);
+                        s.send(new DatagramPacket(query, query.length, InetAddress.getByName(target[0]),
+                                Integer.parseInt(target[1])));
+                    }
                     while (true) {
-                        DatagramPacket p = new DatagramPacket(new byte[64], 64);
+                        DatagramPacket p = new DatagramPacket(new byte[256], 256);
                         s.receive(p);
-                        Device d = new Device(p.getAddress().getHostAddress(),
-                                Integer.parseInt(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim()));
+                        String[] answer = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim()
+                                .split(" ");
+                        Device d = new Device(p.getAddress().getHostAddress(), Integer.parseInt(answer[1]), answer[0]);
                         DeviceListener l = listener;
                         if (l != null) {
                             l.onDeviceFound(d);

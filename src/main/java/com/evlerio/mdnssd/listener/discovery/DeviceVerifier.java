@@ -7,8 +7,9 @@ import com.evlerio.net.tcp.TcpConnection;
 import org.json.JSONObject;
 
 /**
- * Verifies a TV over TCP: asks its remote-control port for its description (a verify frame), and
- * makes its service from the answer (the TV's metadata JSON, with its name).
+ * Verifies a TV over TCP: asks the port of the service found for its description (a verify
+ * frame), and makes the service, of the type found, from the answer (the TV's metadata JSON, with
+ * its name).
  */
 public class DeviceVerifier {
     private static final byte TAG_VERIFY = 2;
@@ -29,7 +30,7 @@ public class DeviceVerifier {
                 try {
                     String name = new JSONObject(payload).getString("name");
                     callback.onVerified(device,
-                            new ParcelService(name, "_rc._tcp.local.", device.host, device.port, payload));
+                            new ParcelService(name, device.type, device.host, device.port, payload));
                 } catch (Exception e) {
                     callback.onFailed();
                 }

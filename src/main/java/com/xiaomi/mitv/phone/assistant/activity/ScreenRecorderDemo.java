@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
+import com.evlerio.net.NetSettings;
+import com.xiaomi.mitv.phone.assistant.DeviceManager;
 import com.xiaomi.mitv.phone.assistant.request.TVRequest;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.transport.protocol.json.JsonParams;
 import com.xiaomi.mitv.transport.callback.RequestCallback;
@@ -103,8 +106,11 @@ public class ScreenRecorderDemo extends Activity {
         OutputStream outputStream = null;
 
         try {
-            // String concatenation turns a null fileName into the text "null".
-            String path = "http://192.168.31.127:9095/screenrecorder?action=getfile&name=" + fileName;
+            // String concatenation turns a null fileName into the text "null". The recorder
+            // answers on the connected TV, at the port of the setting "tv_recorder_port".
+            String path = "http://" + DeviceManager.getConnectedDevice().ip + ":"
+                    + NetSettings.getInt(XMRCApplication.getInstance(), "tv_recorder_port", 9095)
+                    + "/screenrecorder?action=getfile&name=" + fileName;
             URL url = new URL(path);
             LogUtil.log(TAG, "request file:" + path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
-import com.evlerio.account.AccountHelper;
+import com.evlerio.account.AccountUtil;
 import com.xiaomi.mitv.phone.assistant.ui.dialog.LoadingDialog;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
-import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager;
+import com.xiaomi.mitv.phone.assistant.DeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotHelper;
 import com.xiaomi.mitv.phone.remotecontroller.utils.imageLoader.ImageLoadConfig;
@@ -146,10 +146,11 @@ public class ScreenShotListActivity extends BaseActivity {
         if (deviceData == null) {
             Toast.makeText(getBaseContext(), "电视未连接无法截屏", Toast.LENGTH_SHORT)
                     .show();
-        } else if (deviceData.address != null) {
-            // For these two device states capture is refused with the video-playback message.
-            if (deviceData.state == 204
-                    || deviceData.state == 601) {
+        } else if (deviceData.ip != null) {
+            // On these two TV platforms (as on the Wi-Fi remote) capture is refused with the
+            // video-playback message.
+            if (deviceData.platform == 204
+                    || deviceData.platform == 601) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -159,7 +160,7 @@ public class ScreenShotListActivity extends BaseActivity {
                 });
             } else {
                 // 检查是否登录
-                if (AccountHelper.getAccount(getBaseContext()) == null) {
+                if (AccountUtil.getAccount(getBaseContext()) == null) {
                     Toast.makeText(getBaseContext(), "登录后才可以截屏",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -168,7 +169,7 @@ public class ScreenShotListActivity extends BaseActivity {
                     Toast.makeText(mContext, "正在截取电视屏幕",
                             Toast.LENGTH_SHORT).show();
                     ScreenShotHelper.takeScreenShot(mContext,
-                            (DeviceManager.getInstance().getConnectedDevice().address), deviceData,
+                            (DeviceManager.getInstance().getConnectedDevice().ip), deviceData,
                             new ScreenShotHelper.ScreenShotCallback() {
 
                                 @Override
@@ -429,15 +430,11 @@ public class ScreenShotListActivity extends BaseActivity {
         }
 
         /**
-         * Returns 1 when left is older and -1 otherwise, so newer files sort first. For times 100
-         * and 200, compare(100, 200) is 1, which puts 200 ahead.
+         * Returns 1 when left is older, -1 when newer and 0 for equal times, so newer files sort
+         * first. For times 100 and 200, compare(100, 200) is 1, which puts 200 ahead.
          */
         private static int compareModifiedDesc(FileInfo left, FileInfo right) {
-            int result = -1;
-            if (left.lastModified < right.lastModified) {
-                result = 1;
-            }
-            return result;
+            return Long.compare(right.lastModified, left.lastModified);
         }
     }
 

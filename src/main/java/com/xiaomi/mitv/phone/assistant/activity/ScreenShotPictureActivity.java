@@ -1,14 +1,12 @@
 package com.xiaomi.mitv.phone.assistant.activity;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -234,15 +232,10 @@ public class ScreenShotPictureActivity extends BaseActivity{
 				// exception later forces it back to false.
 				saveOk = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
-				//insert to content resolver
-				ContentValues values = new ContentValues();
-				ContentResolver cr = getBaseContext().getContentResolver();
-				values.put("_data", path);
-				values.put("title", fn);
-		        values.put("_display_name", fn);
-		        values.put("mime_type", "image/jpeg");
- 
-		        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// Added to the gallery by the media scanner: from API 29 (the target is 33) the
+				// media store refuses an insert that names the file ("_data").
+				MediaScannerConnection.scanFile(getBaseContext(), new String[] {path},
+						new String[] {"image/jpeg"}, null);
 			} catch (Exception e) {
 				// Any exception from opening, writing or inserting reports failure, even if the
 				// file was already written.

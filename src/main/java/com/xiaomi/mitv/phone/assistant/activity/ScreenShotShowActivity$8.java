@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evlerio.account.AccountHelper;
+import com.evlerio.account.AccountUtil;
 import com.xiaomi.mitv.phone.assistant.request.ScreenShotShowRequests;
-import com.xiaomi.mitv.phone.remotecontroller.utils.AccountUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 /**
@@ -32,7 +31,9 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
             Toast.makeText(appContext, "评论不能大于200个字符！", 0).show();
         } else {
             // The outcome is handled by $8$1. The popup is closed right after the request starts,
-            // before any reply arrives.
+            // before any reply arrives. The account is read again, as it may have been added
+            // since the page opened.
+            this.activity.account = AccountUtil.getAccount(appContext);
             ScreenShotShowRequests.postComment(this.activity.hostActivity, comment, this.screenshotId, this.activity.account.name).execute(new ScreenShotShowActivity$8$1(this, appContext));
             if (this.activity.commentPopup != null) {
                 this.activity.commentPopup.dismiss();
@@ -45,7 +46,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
     public final void onClick(View v) {
         LogUtil.trace();
         // With an account already present, the comment is sent directly.
-        if (AccountHelper.getAccount(this.activity.getBaseContext()) != null) {
+        if (AccountUtil.getAccount(this.activity.getBaseContext()) != null) {
             LogUtil.trace();
             submitComment();
         } else {
@@ -53,7 +54,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
             // With no current login, or a login where isMiAccount() is true, the add-account flow
             // starts and submits on success. Any other login type only gets a toast.
             if (AccountUtil.getCurrentLogin() == null || AccountUtil.getCurrentLogin().isMiAccount()) {
-                AccountHelper.addAccount(this.activity.hostActivity, new ScreenShotShowActivity$8$2(this));
+                AccountUtil.addAccount(this.activity.hostActivity, new ScreenShotShowActivity$8$2(this));
             } else {
                 Toast.makeText(this.activity.getApplicationContext(), "只有用小米账号登录后才可以发评论", 0).show();
             }

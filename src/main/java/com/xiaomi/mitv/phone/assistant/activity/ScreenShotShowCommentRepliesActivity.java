@@ -89,7 +89,7 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
     }
 
     /**
-     * Replaces the adapter data with this page rather than appending to it. A failed response
+     * The first page replaces the adapter data, a later page is added after it. A failed response
      * leaves both the list and the hint unchanged.
      */
     final void loadPage(int pageIndex)
@@ -102,9 +102,11 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
             public final void onResult(Object result)
             {
                 ApiResponse response = (ApiResponse)result;
+                ScreenShotShowCommentRepliesActivity.this.commentList.setLoadMorePhaseFinished(true);
                 if (response.isSuccess())
                 {
-                    ArrayList<ScreenshotReplyInfo> replies = new ArrayList<>();
+                    ArrayList<ScreenshotReplyInfo> replies = new ArrayList<>(pageIndex > 1
+                            ? adapter.getData() : new ArrayList<ScreenshotReplyInfo>());
                     // Null data counts as an empty page, so the no-content hint is shown.
                     if (response.getData() != null)
                     {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.base.network.NetCallback;
-import com.xiaomi.mitv.base.network.NetResponse;
+import com.xiaomi.mitv.network.api.ApiCallback;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.phone.assistant.adapter.VideoListAdapter;
 import com.xiaomi.mitv.phone.assistant.request.VideoRequests;
 import com.xiaomi.mitv.phone.assistant.request.model.ActorDetailInfo;
@@ -88,11 +88,11 @@ public class VideoActorActivity extends LoadingActivity {
         // The callback reaches the activity only through a weak reference, so a pending request
         // does not keep a closed screen alive. A result that arrives after the activity is
         // collected is dropped.
-        final NetCallback<NetResponse<ActorDetailInfo>> cb = new ActorCallback(this).callback;
+        final ApiCallback<ApiResponse<ActorDetailInfo>> cb = new ActorCallback(this).callback;
         VideoRequests.requestActorDetail(context, uid, id).execute(cb);
     }
 
-    public final void onActorLoaded(NetResponse<ActorDetailInfo> resp) {
+    public final void onActorLoaded(ApiResponse<ActorDetailInfo> resp) {
         hideLoading();
         // On failure the retry view is shown, and tapping it calls onLoadFailClick, which reloads.
         // On success getVideo() must not be null, because Arrays.asList would then throw
@@ -164,7 +164,7 @@ public class VideoActorActivity extends LoadingActivity {
 
         WeakReference<VideoActorActivity> activityRef;
 
-        NetCallback<NetResponse<ActorDetailInfo>> callback;
+        ApiCallback<ApiResponse<ActorDetailInfo>> callback;
 
         ActorCallback(VideoActorActivity activity) {
             // A null activity leaves activityRef null, and every result is then ignored.
@@ -172,13 +172,13 @@ public class VideoActorActivity extends LoadingActivity {
                 activityRef = new WeakReference<VideoActorActivity>(activity);
             }
 
-            callback = new NetCallback<NetResponse<ActorDetailInfo>>() {
+            callback = new ApiCallback<ApiResponse<ActorDetailInfo>>() {
                 @Override
-                public final void onResult(NetResponse<ActorDetailInfo> resp) {
+                public final void onResult(ApiResponse<ActorDetailInfo> resp) {
                     deliver(resp);
                 }
 
-                private void deliver(final NetResponse<ActorDetailInfo> resp) {
+                private void deliver(final ApiResponse<ActorDetailInfo> resp) {
                     if (activityRef != null && activityRef.get() != null) {
                         activityRef.get().onActorLoaded(resp);
                     }

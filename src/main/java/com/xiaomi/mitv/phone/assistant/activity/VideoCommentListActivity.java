@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.evlerio.phone.remotecontroller.IMiResponse;
 import com.evlerio.phone.remotecontroller.swipe.SwipeScrollListener;
 import com.evlerio.phone.remotecontroller.widget.ListViewEx;
-import com.xiaomi.mitv.base.net.ApiCallback;
-import com.xiaomi.mitv.base.net.ApiResponse;
+import com.xiaomi.mitv.network.api.ApiCallback;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.phone.assistant.adapter.CommentAdapter;
 import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
 import com.xiaomi.mitv.phone.assistant.request.CommentRequester;
@@ -313,7 +313,7 @@ public class VideoCommentListActivity extends LoadingActivity {
             reviewData.programid = mediaId;
             reviewData.program_name = programName;
             reviewData.program_poster = programPoster;
-            reviewData.ott = OttUtils.getDefaultOtt();
+            reviewData.ott = ott;
             StatsReporter.EventTracker.trackEvent("writeComment");
             ProgramCommentService.getInstance().sendComment(reviewData, new DKDeviceTypeLoader.CommentRequestCallback() {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.xiaomi.mitv.network.response.ApiResponse;
+import com.xiaomi.mitv.network.api.ApiResponse;
 import com.xiaomi.mitv.phone.assistant.adapter.EpisodeAdapter;
 import com.xiaomi.mitv.phone.assistant.adapter.OttEpisodeAdapter;
 import com.xiaomi.mitv.phone.assistant.request.CommentRequester;

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.airkan.http.HttpService;
 import com.evlerio.airkan.http.aidl.IHttpService;
+import com.evlerio.net.NetSettings;
 import com.xiaomi.media.MediaItem;
 import com.xiaomi.media.MediaSyncManager;
 import com.xiaomi.media.MediaManager;
@@ -31,8 +32,8 @@ import com.xiaomi.media.list.LocalFolderList;
 import com.xiaomi.media.list.LocalMediaList;
 import com.xiaomi.media.list.MediaEntry;
 import com.xiaomi.media.list.MediaListListener;
-import com.xiaomi.mitv.net.data.json.JsonParams;
-import com.xiaomi.mitv.net.callback.RequestCallback;
+import com.xiaomi.mitv.transport.protocol.json.JsonParams;
+import com.xiaomi.mitv.transport.callback.RequestCallback;
 import com.xiaomi.mitv.phone.assistant.DeviceManager;
 import com.xiaomi.mitv.phone.assistant.adapter.FolderAdapter;
 import com.xiaomi.mitv.phone.assistant.adapter.MediaAdapter;
@@ -102,7 +103,7 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
 
             VideoLocalActivity.this.httpService = IHttpService.Stub.asInterface(iBinder);
             try {
-                VideoLocalActivity.this.httpService.startServer();
+                VideoLocalActivity.this.httpService.openSession();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -114,7 +115,7 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
 
             if (VideoLocalActivity.this.httpService != null) {
                 try {
-                    VideoLocalActivity.this.httpService.stopServer();
+                    VideoLocalActivity.this.httpService.releaseSession();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -193,7 +194,7 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
 
                         parcelDeviceData = DeviceManager.getConnectedDevice();
                     }
-                    String url = VideoLocalActivity.this.httpService.getFileUrl(path);
+                    String url = VideoLocalActivity.this.httpService.formatUrl(path);
                     if (url != null && parcelDeviceData != null && parcelDeviceData.ip != null) {
                         final String apiKey = API_KEY;
                         // The signed text is the file URL followed by the API key, while the
@@ -201,7 +202,7 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
                         String str = url + apiKey;
                         long currentTimeMillis = System.currentTimeMillis();
                         String sign = VideoLocalActivity.sign(String.valueOf(currentTimeMillis), str);
-                        String urlStr = "http://" + parcelDeviceData.ip + ":6095/controller?action=play&type=video&url=" + Uri.encode(url) + "&apikey=" + apiKey + "&ts=" + String.valueOf(currentTimeMillis) + "&sign=" + sign;
+                        String urlStr = "http://" + parcelDeviceData.ip + ":" + NetSettings.getInt(VideoLocalActivity.this, "tv_http_port", 6095) + "/controller?action=play&type=video&url=" + Uri.encode(url) + "&apikey=" + apiKey + "&ts=" + String.valueOf(currentTimeMillis) + "&sign=" + sign;
 
                         HttpGet httpGet = new HttpGet(urlStr);
                         HttpClient httpClient = new DefaultHttpClient();

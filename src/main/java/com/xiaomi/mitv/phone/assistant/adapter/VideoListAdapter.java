@@ -24,10 +24,17 @@ import valdezo.valdezo.R;
 public class VideoListAdapter extends BaseAdapter implements View.OnClickListener {
     private final Context context;
     private List<VideoInfo> videos;
+    private final boolean newTask;
 
     public VideoListAdapter(Context context, ArrayList<VideoInfo> videos) {
+        this(context, videos, false);
+    }
+
+    /** newTask: the context is no activity, so the detail starts in a new task. */
+    public VideoListAdapter(Context context, ArrayList<VideoInfo> videos, boolean newTask) {
         this.context = context;
         this.videos = videos;
+        this.newTask = newTask;
     }
 
     public void setData(List<VideoInfo> data) {
@@ -70,7 +77,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         intent.putExtra("mediaID", video.getId());
         intent.putExtra("name", video.getTitle());
         intent.putExtra("poster", video.getPoster());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 }

@@ -12,12 +12,18 @@ import com.xiaomi.mitv.transport.http.HttpTask;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * A GET request to the assistant's app store / video server, whose host (host:port) is the
  * setting {@link #SERVER_HOST} in AppConfig's preferences. The server answers {"code":n,"data":..};
- * data is read as type. A request without the setting or without an answer gets code -1.
+ * data is read as type. A request with an upload is a POST of the file. A request without the
+ * setting or without an answer gets code -1.
  */
 public class ServerRequest<T> {
     public static final String SERVER_HOST = "assistant_server_host";
@@ -26,12 +32,19 @@ public class ServerRequest<T> {
     private final String path;
     private final Type type;
     private final String[] params;
+    private String upload;
 
     ServerRequest(Context context, String path, Type type, String... params) {
         this.context = context.getApplicationContext();
         this.path = path;
         this.type = type;
         this.params = params;
+    }
+
+    /** Sends the file's bytes as the body of a POST. */
+    ServerRequest<T> upload(String file) {
+        upload = file;
+        return this;
     }
 
     /** Runs on the calling thread. */
@@ -44,7 +57,7 @@ public class ServerRequest<T> {
         for (int i = 0; i + 1 < params.length; i += 2) {
             p.addParam(params[i], params[i + 1]);
         }
-        ApiResponse<String> r = new HttpTask(context, p).asString().execute();
+        ApiResponse<String> r = upload == null ? new HttpTask(context, p).asString().execute() : post(p.getUrl());
         if (!r.isSuccess()) {
             return new ApiResponse<T>(r.getCode(), null);
         }
@@ -55,6 +68,21 @@ public class ServerRequest<T> {
             return new ApiResponse<T>(json.optInt("code", -1), t);
         } catch (Exception e) {
             return new ApiResponse<T>(-1, null);
+        }
+    }
+
+    private ApiResponse<String> post(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(Files.readAllBytes(new File(upload).toPath()));
+            out.close();
+            int code = c.getResponseCode();
+            return code == 200 ? new ApiResponse<String>(0, HttpTask.read(c.getInputStream()))
+                    : new ApiResponse<String>(code, null);
+        } catch (Exception e) {
+            return new ApiResponse<String>(-1, null);
         }
     }
 

@@ -47,6 +47,15 @@ public final class TVRequest {
         return new Request("startentervideo", "params", params);
     }
 
+    /** Starts recording the TV's screen; the stop answer names the file ({"data":{"file":..}}). */
+    public Request startScreenRecorder(String params) {
+        return new Request("startscreenrecorder", "params", params);
+    }
+
+    public Request stopScreenRecorder(String params) {
+        return new Request("stopscreenrecorder", "params", params);
+    }
+
     public static final class Request {
         private final String action;
         private final String[] params;
@@ -58,6 +67,10 @@ public final class TVRequest {
 
         public void execute(RequestCallback cb) {
             executeWithTimeout(cb, 30);
+        }
+
+        public void enqueue(RequestCallback cb) {
+            execute(cb);
         }
 
         public void send(RequestCallback cb) {

@@ -3,11 +3,17 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mitv.epg.EpgManager;
+import com.xiaomi.mitv.phone.assistant.model.VideoCommentAdapterData;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.UserNotification;
+import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UserUtils;
+import com.xiaomi.mitv.socialtv.common.net.NetResponses;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -54,5 +60,31 @@ public class ProgramCommentService {
         comment.owner_nickname = UserUtils.getNickname();
         EpgDataManager.getInstance().post("/epg/comment/reply", new Gson().toJson(comment),
                 ProgramComment.class, false, data -> { });
+    }
+
+    /** Agrees with a video's comment, or takes the agreement back; the callback gets {"code":n}. */
+    public void agreeComment(String commentId, boolean agree, DKDeviceTypeLoader.CommentRequestCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("_id", commentId);
+        body.addProperty("agree", agree);
+        post("/video/comment/agree", body.toString(), callback);
+    }
+
+    /** Posts the comment (or reply) written on a video; the callback gets {"code":n}. */
+    public void sendComment(VideoCommentAdapterData comment, DKDeviceTypeLoader.CommentRequestCallback callback) {
+        comment.content = comment.text_content;
+        post("/video/comment", new Gson().toJson(comment), callback);
+    }
+
+    private static void post(String path, String body, final DKDeviceTypeLoader.CommentRequestCallback callback) {
+        EpgDataManager.getInstance().post(path, body, JsonObject.class, false, data -> {
+            JSONObject json = null;
+            try {
+                json = data == null ? null : new JSONObject(data.toString());
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+            callback.onResult(json != null ? NetResponses.NetResultCode.OK : NetResponses.NetResultCode.SERVER_ERROR, json);
+        });
     }
 }

@@ -50,6 +50,12 @@ public final class ActivityNavigator {
                 "com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity"), requestCode);
     }
 
+    /** Opens the sign-in screen, which reports its result (bundle "booleanResult") through response. */
+    public static void startLogin(Activity activity, com.xiaomi.mitv.phone.remotecontroller.user.MiResponse response) {
+        activity.startActivity(new Intent().setClassName(activity,
+                "com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity").putExtra("accountManagerResponse", response));
+    }
+
     /** Opens the help page (setting "help_url") in the in-app browser. */
     public static void openHelp(Activity activity) {
         activity.startActivity(new Intent().setClassName(activity,

@@ -31,6 +31,10 @@ public final class UserUtils {
         public String openid;
         public String nickname;
         public String headimgurl;
+
+        public boolean isMiAccount() {
+            return loginType == 1;
+        }
     }
 
     public interface LoginCallback {

@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.evlerio.net.NetSettings;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +15,8 @@ import java.net.URL;
 
 /**
  * Press-to-talk for a TV: records while the voice key is held and, on release, posts the speech
- * (16 kHz mono 16-bit PCM) to the TV's HTTP control service (port 6095, /controller?action=voice),
+ * (16 kHz mono 16-bit PCM) to the TV's HTTP control service (port 6095, or the setting
+ * "tv_http_port"; /controller?action=voice),
  * which recognises it.
  */
 public class VoiceController {
@@ -65,8 +68,9 @@ public class VoiceController {
             }
             audio.stop();
             if (ip != null && speech.size() > 0) {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://" + ip
-                        + ":6095/controller?action=voice").openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL("http://" + ip + ":"
+                        + NetSettings.getInt(XMRCApplication.getInstance(), "tv_http_port", 6095)
+                        + "/controller?action=voice").openConnection();
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
                     speech.writeTo(out);

@@ -65,10 +65,8 @@ public class WifiRemoteTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_config", 0).edit().putString("tv_rc_port", "26091")
-                .putString("tv_find_address", "127.0.0.1:26087").putString("wol_address", "127.0.0.1:26040")
-                .putString("tv_http_port", "26095").putString("tv_probe_port", "26088")
-                .putString("tv_pad_port", "26093").commit();
+        // The TV takes free ports and writes them into the app's settings.
+        tv = new TvStandIn(TV, MAC).start(app);
         ConnectionUtil.setPrivacyState(app, 1);
         app.getSharedPreferences(HoriWidgetMainActivityV2.PREFS_MAIN_TAB, 0).edit()
                 .putBoolean(HoriWidgetMainActivityV2.KEY_SHOW_MITV_TAB, true).commit();
@@ -83,7 +81,6 @@ public class WifiRemoteTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirkanService.class),
                 Robolectric.setupService(AirkanService.class).onBind(new Intent(app, AirkanService.class)));
         DeviceRegistry.Holder.instance().setDevices(new ArrayList<>());
-        tv = new TvStandIn(TV, MAC).start(app);
     }
 
     @After
@@ -197,7 +194,6 @@ public class WifiRemoteTest {
 
     @Test
     public void landscapeFullScreenProjectsTheTvAndSendsTouchesScaled() throws Exception {
-        tv.serveScreen(app);
         ConnectionUtil.putBoolean(app, "full_screen", true);
         MiWifiRCActivity remote = openRemote();
         RuntimeEnvironment.setQualifiers("+land");
@@ -252,7 +248,9 @@ public class WifiRemoteTest {
         info.name = TV;
         info.saved = true;
         DeviceRegistry.Holder.instance().addDevice(new DeviceModel(TV, DeviceManager.TYPE_WIFI_TV, info));
-        try (DatagramSocket wol = new DatagramSocket(26040, InetAddress.getByName("127.0.0.1"))) {
+        String address = app.getSharedPreferences("app_config", 0).getString("wol_address", null);
+        try (DatagramSocket wol = new DatagramSocket(Integer.parseInt(address.split(":")[1]),
+                InetAddress.getByName("127.0.0.1"))) {
             wol.setSoTimeout(10000);
             HoriWidgetMainActivityV2 home = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,13 +1,16 @@
 package com.xiaomi.mitv.phone.assistant.request.model;
 
+import java.io.Serializable;
+
 /**
- * A video of a list: id (the media id), title, and poster url; the field names
- * are the JSON keys.
+ * A video of a list: id (the media id), title, poster url, and target (the video app's link,
+ * whose "url" parameter holds the video id); the field names are the JSON keys.
  */
-public class VideoInfo {
+public class VideoInfo implements Serializable {
     public String id;
     public String title;
     public String poster;
+    public String target;
 
     public String getId() {
         return id;
@@ -19,5 +22,9 @@ public class VideoInfo {
 
     public String getPoster() {
         return poster;
+    }
+
+    public String getTarget() {
+        return target;
     }
 }

@@ -34,6 +34,9 @@ public class DKDeviceTypeLoader {
 
         default void onData(JSONObject data) {
         }
+
+        default void onCancel(JSONObject response) {
+        }
     }
 
     /** Hears the answer of a request that may also come from the kept answers. */

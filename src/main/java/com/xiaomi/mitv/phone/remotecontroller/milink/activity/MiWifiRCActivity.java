@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
+import com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity;
+import com.xiaomi.mitv.phone.remotecontroller.utils.ScreenShotHelper;
 import com.xiaomi.mitv.phone.assistant.activity.VideoAlbumListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoDetailActivity;
 import com.xiaomi.mitv.phone.assistant.app.AppLocalManager;
@@ -93,8 +95,18 @@ public class MiWifiRCActivity
   View voiceButton;
   private String deviceType;
   RcPanel rcPanel;
-  /** Takes the panel's capture click (RcPanel.captureScreen). */
-  View.OnClickListener panelListener;
+  /**
+   * Takes the panel's capture click (RcPanel.captureScreen): the TV's screen is saved on the phone
+   * and shown.
+   */
+  View.OnClickListener panelListener = view -> {
+    ParcelDeviceData device = getCurrentDevice();
+    if (device != null)
+      ScreenShotHelper.takeScreenShot(this, device.ip, device, (code, path) -> {
+        if (code == 0)
+          startActivity(new Intent(this, ScreenShotPictureActivity.class).putExtra(ScreenShotPictureActivity.EXTRA_PATH, path));
+      });
+  };
   private RcDeviceCache deviceCache;
   private long resumeTime;
   private Handler handler;

@@ -234,11 +234,13 @@ public class IrPanelTest {
     public void phoneVolumeKeysSendVolumeOnlyWhenSet() throws Exception {
         DeviceModel dvd = save("DVD", 4, codes("vol+", "vol-"));
         Activity panel = openFromHome(dvd).get();
+        panel.findViewById(R.id.widget_ir_downup_up_imageview).performClick();
+        assertArrayEquals(code(dvd, "vol+"), lastSent());
         panel.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertArrayEquals(code(dvd, "vol-"), lastSent());
         ConnectionUtil.putBoolean(app, "volume_key_control", false);
         panel.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(1, IrBlaster.SENT.size());
+        assertEquals(2, IrBlaster.SENT.size());
     }
 
     @Test
