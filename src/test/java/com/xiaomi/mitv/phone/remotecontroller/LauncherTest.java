@@ -26,6 +26,7 @@ import com.xiaomi.mitv.phone.remotecontroller.tab.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.tab.PlaceholderFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import valdezo.valdezo.R;
 
@@ -43,6 +45,7 @@ import valdezo.valdezo.R;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -56,9 +59,23 @@ public class LauncherTest {
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Closes the screens a test opened, so no frame of theirs is left for the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        idle();
     }
 
     /** The next activity started, leaving out the host's permission requests. */
@@ -136,6 +153,7 @@ public class LauncherTest {
     public void shopOnGivesTheTabsAndRemembersTheLastTab() {
         ConnectionUtil.setPrivacyState(app, 1);
         ActivityController<HoriWidgetMainActivityV2> c = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup();
+        started.add(c);
         idle();
         assertTrue(shown(c.get()) instanceof ControllerFragment);
         c.get().findViewById(R.id.tab_epg).performClick();
@@ -176,6 +194,7 @@ public class LauncherTest {
         Intent shortcut = new Intent(app, HoriWidgetMainActivityV2.class)
                 .putExtra("call_from", "shortcut").putExtra("controller_id", tv.id);
         ActivityController<HoriWidgetMainActivityV2> c = Robolectric.buildActivity(HoriWidgetMainActivityV2.class, shortcut).setup();
+        started.add(c);
         idle();
         Intent opened = next();
         // The device's remote screen, told which device to show.

@@ -32,7 +32,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ProgramCommentService;
 import com.xiaomi.mitv.phone.remotecontroller.epg.def.ProgramComment;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
-import com.xiaomi.mitv.phone.remotecontroller.stats.StatsReporter;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
@@ -90,10 +90,10 @@ public class VideoCommentListActivity extends LoadingActivity {
                         item.getComment().current_user_agreed = !item.getComment().current_user_agreed;
                         if (item.getComment().current_user_agreed) {
                             item.getComment().agree_count++;
-                            StatsReporter.EventTracker.trackEvent("agreeComment");
+                            EventTracker.trackEvent("agreeComment");
                         } else {
                             item.getComment().agree_count--;
-                            StatsReporter.EventTracker.trackEvent("disagreeComment");
+                            EventTracker.trackEvent("disagreeComment");
                         }
                         item.setData(item.getComment());
                     }
@@ -314,7 +314,7 @@ public class VideoCommentListActivity extends LoadingActivity {
             reviewData.program_name = programName;
             reviewData.program_poster = programPoster;
             reviewData.ott = ott;
-            StatsReporter.EventTracker.trackEvent("writeComment");
+            EventTracker.trackEvent("writeComment");
             ProgramCommentService.getInstance().sendComment(reviewData, new DKDeviceTypeLoader.CommentRequestCallback() {
 
                 @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.StatEvents;
+import com.xiaomi.mitv.phone.remotecontroller.stats.events.PanelEvent;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.LPImageView;
@@ -92,7 +92,7 @@ public class MiBtrcActivity extends BaseActivity {
     }
 
     private void openRemotePanel() {
-        EventTracker.INSTANCE.track(new StatEvents.PanelEvent("panel"));
+        EventTracker.INSTANCE.track(new PanelEvent("panel"));
         ActivityNavigator.open(this);
     }
 

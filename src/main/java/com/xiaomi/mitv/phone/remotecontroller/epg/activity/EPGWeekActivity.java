@@ -15,7 +15,7 @@ import com.xiaomi.mitv.epg.EpgManager;
 import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.epg.model.EventList;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
-import com.xiaomi.mitv.phone.remotecontroller.analytics.Analytics;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsEvents;
 import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
@@ -109,7 +109,7 @@ public class EPGWeekActivity extends BaseActivity {
             PlaybackLauncher.launchStbSelect(this);
         }
         DeviceRegistry.DeviceManager.getInstance().connect(null, -1, false);
-        Analytics.EventTracker.track(new AnalyticsEvents.DeleteCommentConfirmation("Comment Page goto STB"));
+        EventTracker.track(new AnalyticsEvents.DeleteCommentConfirmation("Comment Page goto STB"));
     }
 
     private void selectPage(int page, boolean smoothScroll) {

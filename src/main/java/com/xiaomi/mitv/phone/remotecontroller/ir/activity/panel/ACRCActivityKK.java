@@ -28,7 +28,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord
 import com.xiaomi.mitv.phone.remotecontroller.ir.ACLocalController;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ACRemoteController;
 import com.xiaomi.mitv.phone.remotecontroller.stats.StatEvent;
-import com.xiaomi.mitv.phone.remotecontroller.stats.analytics.StatReporter;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.DateUtils;
 import com.xiaomi.mitv.phone.remotecontroller.utils.KeyNameFormatter;
@@ -339,7 +339,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             startActivity(launchIntent);
             event.success = true;
         }
-        StatReporter.report(event);
+        EventTracker.report(event);
     }
 
     private void loadAd() {
@@ -437,7 +437,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             startActivity(launchIntent);
             event.success = true;
         }
-        StatReporter.report(event);
+        EventTracker.report(event);
     }
 
     @Override
@@ -611,8 +611,8 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         loadAd();
-        StatReporter.startSession();
-        StatReporter.trackPage("AC_panel");
+        EventTracker.startSession();
+        EventTracker.trackPage("AC_panel");
     }
 
     @Override

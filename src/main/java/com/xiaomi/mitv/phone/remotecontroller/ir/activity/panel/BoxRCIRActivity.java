@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
-import com.xiaomi.mitv.phone.remotecontroller.stats.StatsReporter;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.RcSettings;
 
 import valdezo.valdezo.R;
@@ -90,7 +90,7 @@ public class BoxRCIRActivity extends LightBaseIRRCActivity {
             this.directionPad.setVisibility(View.GONE);
             this.gesturePad.setVisibility(View.VISIBLE);
         }
-        StatsReporter.recordValue("wifi_rc", "dpad_mode", value);
+        EventTracker.recordValue("wifi_rc", "dpad_mode", value);
     }
 
     private void onResumeMode() {

@@ -15,7 +15,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.DatabaseListener;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.GesturePad;
 import com.xiaomi.mitv.phone.remotecontroller.common.ui.widget.TextButtonWidget;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
-import com.xiaomi.mitv.phone.remotecontroller.stat.event.StatHelper;
+import com.xiaomi.mitv.phone.remotecontroller.stats.tracker.EventTracker;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
@@ -136,7 +136,7 @@ public class BoxRCIRActivityV3 extends LightBaseIRRCActivityV3 {
             dpadContainer.setVisibility(View.GONE);
             gesturePad.setVisibility(View.VISIBLE);
         }
-        StatHelper.recordEvent("wifi_rc", "dpad_mode", curMode);
+        EventTracker.recordEvent("wifi_rc", "dpad_mode", curMode);
     }
 
     @Override
