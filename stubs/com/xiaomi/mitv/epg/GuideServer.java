@@ -3,17 +3,12 @@ package com.xiaomi.mitv.epg;
 import android.content.Context;
 import android.net.Uri;
 
+import com.xiaomi.mitv.standin.LoopbackHttp;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Calendar;
 
 /**
@@ -38,59 +33,10 @@ public class GuideServer {
         if ((server != null && server.getLocalPort() == uri.getPort()) || !"127.0.0.1".equals(uri.getHost())) {
             return;
         }
-        try {
-            server = new ServerSocket(uri.getPort(), 8, InetAddress.getByName("127.0.0.1"));
-        } catch (Exception e) {
-            e.printStackTrace(); // already listening (another run) or port taken
-            return;
-        }
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(context, s)).start();
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        }, "GuideServer");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static void serve(Context context, Socket s) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-            String[] request = in.readLine().split(" ");
-            int length = 0;
-            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                if (line.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            StringBuilder posted = new StringBuilder();
-            for (int c; posted.length() < length && (c = in.read()) >= 0; ) {
-                posted.append((char) c);
-            }
-            Uri uri = Uri.parse(request[1]);
-            String body;
-            int code = 200;
-            try {
-                body = new JSONObject().put("status", 0).put("data", answer(context, uri,
-                        posted.toString())).toString();
-            } catch (Exception e) {
-                code = 404;
-                body = "{\"status\":404}";
-            }
-            byte[] bytes = body.getBytes("UTF-8");
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.0 " + code + " X\r\nContent-Type: application/json\r\nContent-Length: "
-                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-            out.write(bytes);
-            out.flush();
-            s.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        ServerSocket started = LoopbackHttp.start(uri.getPort(), "GuideServer", (request, posted) ->
+                new JSONObject().put("status", 0).put("data", answer(context, request, posted)).toString());
+        if (started != null) {
+            server = started;
         }
     }
 
@@ -305,13 +251,6 @@ public class GuideServer {
     }
 
     private static String read(Context context, String name) throws Exception {
-        InputStream in = context.getAssets().open("epg/" + name);
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            data.write(buf, 0, n);
-        }
-        in.close();
-        return data.toString("UTF-8");
+        return LoopbackHttp.readAsset(context, "epg/" + name);
     }
 }

@@ -3,17 +3,12 @@ package com.xiaomi.mitv.ir;
 import android.content.Context;
 import android.net.Uri;
 
+import com.xiaomi.mitv.standin.LoopbackHttp;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * Stand-in for the IR code library server: a small HTTP server on loopback serving the data files
@@ -30,51 +25,8 @@ public class IrCodeServer {
         if (server != null || !"127.0.0.1".equals(uri.getHost())) {
             return;
         }
-        try {
-            server = new ServerSocket(uri.getPort(), 8, InetAddress.getByName("127.0.0.1"));
-        } catch (Exception e) {
-            e.printStackTrace(); // already listening (another run) or port taken
-            return;
-        }
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(context, s)).start();
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        }, "IrCodeServer");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static void serve(Context context, Socket s) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-            Uri uri = Uri.parse(in.readLine().split(" ")[1]);
-            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                // headers: not used
-            }
-            String body;
-            int code = 200;
-            try {
-                body = new JSONObject().put("status", 0).put("data", answer(context, uri)).toString();
-            } catch (Exception e) {
-                code = 404;
-                body = "{\"status\":404}";
-            }
-            byte[] bytes = body.getBytes("UTF-8");
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.0 " + code + " X\r\nContent-Type: application/json\r\nContent-Length: "
-                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-            out.write(bytes);
-            out.flush();
-            s.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        server = LoopbackHttp.start(uri.getPort(), "IrCodeServer", (request, posted) ->
+                new JSONObject().put("status", 0).put("data", answer(context, request)).toString());
     }
 
     /** The part of a data file the request names; each file maps a key to its answer. */
@@ -107,13 +59,6 @@ public class IrCodeServer {
     }
 
     private static String read(Context context, String name) throws Exception {
-        InputStream in = context.getAssets().open("ir/" + name);
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            data.write(buf, 0, n);
-        }
-        in.close();
-        return data.toString("UTF-8");
+        return LoopbackHttp.readAsset(context, "ir/" + name);
     }
 }
