@@ -32,13 +32,19 @@ public class ConfirmDialog {
     private boolean answered;
 
     public ConfirmDialog(Activity activity) {
+        this(activity, R.string.core1_privacy_title, R.string.core1_privacy_text, R.string.core1_refuse,
+                R.string.core1_agree);
+    }
+
+    /** The same popup with other words: the right button answers true, the left one, cancel or back false. */
+    protected ConfirmDialog(Activity activity, int title, int text, int left, int right) {
         this.activity = activity;
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         View view = View.inflate(activity, R.layout.popup_common, null);
-        ((TextView) view.findViewById(R.id.main_title)).setText(R.string.core1_privacy_title);
-        ((TextView) view.findViewById(R.id.sub_title)).setText(R.string.core1_privacy_text);
-        ((TextView) view.findViewById(R.id.btn_left)).setText(R.string.core1_refuse);
-        ((TextView) view.findViewById(R.id.btn_right)).setText(R.string.core1_agree);
+        ((TextView) view.findViewById(R.id.main_title)).setText(title);
+        ((TextView) view.findViewById(R.id.sub_title)).setText(text);
+        ((TextView) view.findViewById(R.id.btn_left)).setText(left);
+        ((TextView) view.findViewById(R.id.btn_right)).setText(right);
         view.findViewById(R.id.btn_left).setOnClickListener(v -> answer(false));
         view.findViewById(R.id.btn_right).setOnClickListener(v -> answer(true));
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -57,9 +63,7 @@ public class ConfirmDialog {
         answered = true;
         dialog.dismiss();
         if (agree) {
-            ConnectionUtil.setPrivacyState(activity, 1);
-            AppStateHelper.onPrivacyAgreed();
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("notify_privacy_changed"));
+            onAgreed();
         }
         if (onResultListener != null) {
             onResultListener.onPrivacyResult(agree);
@@ -67,5 +71,12 @@ public class ConfirmDialog {
         if (listener != null) {
             listener.onPrivacyResult(agree);
         }
+    }
+
+    /** Agreeing stores the consent, tells the app and sends the local broadcast. */
+    protected void onAgreed() {
+        ConnectionUtil.setPrivacyState(activity, 1);
+        AppStateHelper.onPrivacyAgreed();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("notify_privacy_changed"));
     }
 }
