@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.assistant;
 
+import static com.xiaomi.mitv.phone.assistant.ConnectedTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,10 +17,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evlerio.mdnssd.listener.ListenService;
-import com.evlerio.phone.remotecontroller.RCClientService;
-import com.evlerio.phone.remotecontroller.airkan.AirkanClient;
-import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
@@ -28,7 +24,6 @@ import com.xiaomi.mitv.phone.assistant.request.ServerRequest;
 import com.xiaomi.mitv.phone.assistant.server.AssistantServer;
 import com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.popup.InstalledAppPopup;
-import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
@@ -45,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import valdezo.valdezo.R;
 
@@ -57,36 +51,15 @@ public class AppsJobsTest {
     private TvStandIn tv;
     private TvAppStandIn tvApps;
     private AssistantServer store;
-    private AirkanClient client;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = new AssistantServer();
         app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, store.getHost()).commit();
-        // The TV takes free ports and writes them into the app's settings.
-        tv = new TvStandIn("Living room TV", MAC).start(app);
+        tv = ConnectedTv.connect(app, MAC);
         tvApps = new TvAppStandIn().start(tv);
-        bind(ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        Intent airkan = new Intent(app, AirkanService.class).putExtra("support_binder", false).putExtra("autoconnect", false);
-        AirkanService airkanService = Robolectric.setupService(AirkanService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirkanService.class),
-                airkanService.onBind(airkan));
-        client = airkanService;
-        MilinkManager.getInstance().startService();
-        waitFor(() -> client.isReady());
-        waitFor(() -> {
-            MilinkManager.getInstance().startDiscovery();
-            return client.getDiscoveredDevices().stream().anyMatch(d -> MAC.equalsIgnoreCase(d.mac));
-        });
-        client.connectByMac(MAC, true);
-        waitFor(() -> MilinkManager.getInstance().getConnectedDevice() != null);
-        // As the Wi-Fi remote does once connected: the TV is kept among the devices (the registry
-        // outlives a test, so the last test's devices go first).
-        DeviceRegistry.DeviceManager.getInstance().devices.clear();
-        DeviceRegistry.DeviceManager.getInstance().saveDevice(com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager
-                .getInstance().toDeviceModel(MilinkManager.getInstance().getConnectedDevice()));
+        ConnectedTv.keepAmongDevices();
     }
 
     @After
@@ -94,20 +67,6 @@ public class AppsJobsTest {
         tv.stop();
         store.stop();
         MilinkManager.getInstance().stopService();
-    }
-
-    private void bind(Class<? extends android.app.Service> cls, String action) {
-        Intent intent = new Intent(action).setPackage("com.evlerio.phone.remotecontroller");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                Robolectric.setupService(cls).onBind(intent));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Lays the view out on a phone screen and returns the texts it shows. */

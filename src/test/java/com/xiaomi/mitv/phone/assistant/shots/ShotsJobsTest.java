@@ -22,12 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerio.airkan.http.HttpService;
-import com.evlerio.mdnssd.listener.ListenService;
-import com.evlerio.phone.remotecontroller.RCClientService;
-import com.evlerio.phone.remotecontroller.airkan.AirkanClient;
-import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
+import com.xiaomi.mitv.phone.assistant.ConnectedTv;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenRecorderDemo;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.ScreenShotPictureActivity;
@@ -71,28 +68,13 @@ public class ShotsJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = new AssistantServer();
         app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, server.getHost()).commit();
-        tv = new TvStandIn("Living room TV", MAC).start(app);
+        tv = ConnectedTv.connect(app, MAC);
         // The phone is on Wi-Fi.
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                         android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
                         true, android.net.NetworkInfo.State.CONNECTED));
         tvApps = new TvAppStandIn().start(tv);
-        bind(ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        Intent airkan = new Intent(app, AirkanService.class).putExtra("support_binder", false).putExtra("autoconnect", false);
-        AirkanService airkanService = Robolectric.setupService(AirkanService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirkanService.class),
-                airkanService.onBind(airkan));
-        AirkanClient client = airkanService;
-        MilinkManager.getInstance().startService();
-        waitFor(client::isReady);
-        waitFor(() -> {
-            MilinkManager.getInstance().startDiscovery();
-            return client.getDiscoveredDevices().stream().anyMatch(d -> MAC.equalsIgnoreCase(d.mac));
-        });
-        client.connectByMac(MAC, true);
-        waitFor(() -> MilinkManager.getInstance().getConnectedDevice() != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Signed in with a Xiaomi account.
         shadowOf(AccountManager.get(app)).addAccount(new Account("user1", "com.xiaomi"));
@@ -103,12 +85,6 @@ public class ShotsJobsTest {
         tv.stop();
         server.stop();
         MilinkManager.getInstance().stopService();
-    }
-
-    private void bind(Class<? extends android.app.Service> cls, String action) {
-        Intent intent = new Intent(action).setPackage("com.evlerio.phone.remotecontroller");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                Robolectric.setupService(cls).onBind(intent));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

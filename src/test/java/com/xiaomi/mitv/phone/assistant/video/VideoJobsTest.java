@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.assistant.video;
 
+import static com.xiaomi.mitv.phone.assistant.ConnectedTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,26 +9,22 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evlerio.mdnssd.listener.ListenService;
-import com.evlerio.phone.remotecontroller.RCClientService;
-import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity;
 import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.epg.GuideServer;
+import com.xiaomi.mitv.phone.assistant.ConnectedTv;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoActorActivity;
 import com.xiaomi.mitv.phone.assistant.activity.VideoCategoryActivity;
@@ -40,7 +37,6 @@ import com.xiaomi.mitv.phone.assistant.request.ServerRequest;
 import com.xiaomi.mitv.phone.assistant.server.AssistantServer;
 import com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.input.CommentInputBar;
-import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgDataManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
@@ -55,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import valdezo.valdezo.R;
 
@@ -86,40 +81,11 @@ public class VideoJobsTest {
         }
     }
 
-    /** A TV on the network (its stand-ins take free ports into the settings), connected as the Wi-Fi remote does. */
+    /** A TV on the network, connected as the Wi-Fi remote does. */
     private void connectTv() throws Exception {
-        tv = new TvStandIn("Living room TV", MAC).start(app);
+        tv = ConnectedTv.connect(app, MAC);
         tvApps = new TvAppStandIn().start(tv);
-        bind(ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
-        Intent airkan = new Intent(app, AirkanService.class).putExtra("support_binder", false).putExtra("autoconnect", false);
-        AirkanService service = Robolectric.setupService(AirkanService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirkanService.class), service.onBind(airkan));
-        MilinkManager.getInstance().startService();
-        waitFor(service::isReady);
-        waitFor(() -> {
-            MilinkManager.getInstance().startDiscovery();
-            return service.getDiscoveredDevices().stream().anyMatch(d -> MAC.equalsIgnoreCase(d.mac));
-        });
-        service.connectByMac(MAC, true);
-        waitFor(() -> MilinkManager.getInstance().getConnectedDevice() != null);
-        DeviceRegistry.DeviceManager.getInstance().devices.clear();
-        DeviceRegistry.DeviceManager.getInstance().saveDevice(com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager
-                .getInstance().toDeviceModel(MilinkManager.getInstance().getConnectedDevice()));
-    }
-
-    private void bind(Class<? extends android.app.Service> cls, String action) {
-        Intent intent = new Intent(action).setPackage("com.evlerio.phone.remotecontroller");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                Robolectric.setupService(cls).onBind(intent));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        ConnectedTv.keepAmongDevices();
     }
 
     /** The texts the view shows, laid out on a phone screen, each followed by '|'. */
