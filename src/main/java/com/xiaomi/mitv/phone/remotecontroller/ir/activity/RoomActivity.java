@@ -17,8 +17,8 @@ public class RoomActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.my_room);
-        final List<DeviceModel> devices = DeviceRegistry.DeviceManager.getInstance().getDevices();
+        setTitle(titleId());
+        final List<DeviceModel> devices = devices();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         for (DeviceModel device : devices) {
             adapter.add(device.name);
@@ -28,5 +28,13 @@ public class RoomActivity extends BaseActivity {
         list.setOnItemClickListener((parent, view, position, id) ->
                 DeviceRegistry.openDevice(this, devices.get(position), false));
         setContentView(list);
+    }
+
+    protected int titleId() {
+        return R.string.my_room;
+    }
+
+    protected List<DeviceModel> devices() {
+        return DeviceRegistry.DeviceManager.getInstance().getDevices();
     }
 }

@@ -1,32 +1,21 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
-import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
-import com.xiaomi.mitv.phone.remotecontroller.common.activity.BaseActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 
 import java.util.List;
 
 import valdezo.valdezo.R;
 
-/** The remotes other users shared with this user; a tap opens one. */
-public class ShareRCListActivity extends BaseActivity {
+/** The remotes other users shared with this user, listed as the room lists its devices; a tap opens one. */
+public class ShareRCListActivity extends RoomActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.shared_controllers);
-        final List<DeviceModel> devices = DeviceRegistry.DeviceManager.getInstance().getReceivedShares();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        for (DeviceModel device : devices) {
-            adapter.add(device.name);
-        }
-        ListView list = new ListView(this);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) ->
-                DeviceRegistry.openDevice(this, devices.get(position), false));
-        setContentView(list);
+    protected int titleId() {
+        return R.string.shared_controllers;
+    }
+
+    @Override
+    protected List<DeviceModel> devices() {
+        return DeviceRegistry.DeviceManager.getInstance().getReceivedShares();
     }
 }
