@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlerio.phone.remotecontroller.airkan.AirkanClient;
 import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.google.gson.Gson;
 import com.google.zxing.CaptureActivity;
@@ -64,6 +65,7 @@ import com.xiaomi.mitv.phone.remotecontroller.ir.ui.DeviceTypePopup;
 import com.xiaomi.mitv.phone.remotecontroller.ir.ui.TipPanel;
 import com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MiTvFragment;
+import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
 import com.xiaomi.mitv.phone.remotecontroller.notification.NotificationHelper;
 import com.xiaomi.mitv.phone.remotecontroller.shop.ShopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.stats.AnalyticsListener;
@@ -1364,6 +1366,11 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
 
             updateMitvTabVisibility(hasMitvTab);
             createTime = System.currentTimeMillis();
+            // The TV tab shows once the TV search finds a TV.
+            DeviceManager.getInstance().addDeviceListener(tvFoundListener);
+            if (ConnectionUtil.getPrivacyState(this) == 1) {
+                MilinkManager.getInstance().startService();
+            }
 
             if (customizeManager == null) {
                 customizeManager = RCCustomizeManager.getInstance();
@@ -1533,6 +1540,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
             }
         }
 
+        DeviceManager.getInstance().removeDeviceListener(tvFoundListener);
         AppStateHelper.onShutdown();
 
     }
@@ -1953,6 +1961,12 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
         }
         return pressedTabImages.get(index);
     }
+
+    private final AirkanClient.DeviceChangeListener tvFoundListener = devices -> {
+        if (!devices.isEmpty()) {
+            updateMitvTabVisibility(true);
+        }
+    };
 
     public final void updateMitvTabVisibility(boolean value) {
         View v = findViewById(R.id.tab_mitv);

@@ -17,10 +17,13 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.IConsumerIrService;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,12 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import com.evlerio.tv.TvAppStandIn;
+import com.evlerio.tv.TvMediaStandIn;
+import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.ir.IrBlaster;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +53,9 @@ import java.util.Set;
  * Starts the program as its host would (the README's start command): the application, each
  * declared service's binder for bindService, then each launcher activity (or only the one whose
  * name ends with -Dstart.activity) and every activity it starts in turn. Prints the text that
- * each screen shows; -Dstart.png=FILE saves the last screen.
+ * each screen shows; -Dstart.png=FILE saves the last screen. -Dstart.tv=NAME puts a TV of that
+ * name on the network (the TV stand-in, with the phone on Wi-Fi); -Dstart.taps="A,B" taps, as a
+ * user does, the view that shows the text A, then B, on the screen or dialog showing.
  * Not a test of its own: surefire runs it only when named with -Dtest=ProgramStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +67,22 @@ public class ProgramStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        String tvName = System.getProperty("start.tv");
+        if (tvName != null) {
+            TvStandIn tv = new TvStandIn(tvName, "aa:bb:cc:dd:ee:01").start(app);
+            new TvAppStandIn().start(tv);
+            new TvMediaStandIn().start(tv, app);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+        }
         registerServices(app);
+        List<String> taps = new ArrayList<>();
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                taps.add(tap.trim());
+            }
+        }
         List<Intent> launchers = launcherIntents(app);
         if (launchers.isEmpty()) {
             System.out.println("no launcher activity declared");
@@ -70,7 +96,7 @@ public class ProgramStart {
                 continue;
             }
             Intent intent = launcher;
-            for (int i = 0; i < 5 && intent != null; i++) {
+            for (int i = 0; i < 10 && intent != null; i++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 last = Robolectric.buildActivity(cls, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +107,50 @@ public class ProgramStart {
                     System.out.println("== dialog");
                     printText(dialog.getWindow().getDecorView(), "  ");
                 }
-                intent = shadowOf(app).getNextStartedActivity();
+                intent = nextStarted(app);
+                while (intent == null && !taps.isEmpty()) {
+                    settle();
+                    dialog = ShadowDialog.getLatestDialog();
+                    View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                            : last.getWindow().getDecorView();
+                    String text = taps.remove(0);
+                    ShadowActivity.PermissionsRequest asked = shadowOf(last).getLastRequestedPermission();
+                    if (text.equals("Allow") && asked != null) {
+                        // The system's permission dialog: the user allows what the screen asked for.
+                        shadowOf(app).grantPermissions(asked.requestedPermissions);
+                        int[] granted = new int[asked.requestedPermissions.length];
+                        last.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                        settle();
+                        System.out.println("== screen: " + last.getClass().getName() + " after allowing");
+                        printText(last.getWindow().getDecorView(), "  ");
+                        intent = nextStarted(app);
+                        continue;
+                    }
+                    View tapped = find(window, text);
+                    if (tapped == null) {
+                        System.out.println("== nothing to tap shows that text");
+                        break;
+                    }
+                    while (!tapped.isClickable() && !(tapped.getParent() instanceof AdapterView)
+                            && tapped.getParent() instanceof View) {
+                        tapped = (View) tapped.getParent();
+                    }
+                    if (tapped.isClickable()) {
+                        tapped.performClick();
+                    } else if (tapped.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                        int position = list.getPositionForView(tapped);
+                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                    }
+                    settle();
+                    dialog = ShadowDialog.getLatestDialog();
+                    intent = nextStarted(app);
+                    if (intent == null) {
+                        System.out.println("== screen: " + last.getClass().getName() + " after a tap");
+                        printText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                                : last.getWindow().getDecorView(), "  ");
+                    }
+                }
             }
         }
         String png = System.getProperty("start.png");
@@ -135,6 +204,48 @@ public class ProgramStart {
             intents.add(new Intent(main).setComponent(new ComponentName(app, found.activityInfo.name)));
         }
         return intents;
+    }
+
+    /** The next activity the app started, its own or one it names by action; others are only printed. */
+    static Intent nextStarted(Application app) {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null;
+                intent = shadowOf(app).getNextStartedActivity()) {
+            ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() != null || found != null) {
+                return intent.getComponent() != null ? intent : intent.setClassName(app, found.activityInfo.name);
+            }
+            System.out.println("== outside the app: " + intent);
+        }
+        return null;
+    }
+
+    /** A few seconds for the work of the screen, on the network too, to show, as a user waits. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The visible view that shows the text (or has it as its description). */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void printText(View view, String indent) {

@@ -18,6 +18,8 @@ import com.xiaomi.mitv.remote.protocol.Constants;
 import com.xiaomi.mitv.remote.protocol.RemoteProtocol;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -35,12 +37,17 @@ public class DeviceManager {
     public final AtomicBoolean bound = new AtomicBoolean(false);
     AirkanClient client;
     private BluetoothSocket wakeSocket;
+    /** Told of the TVs found while the TV-link service is bound. */
+    private final List<AirkanClient.DeviceChangeListener> deviceListeners = new CopyOnWriteArrayList<>();
 
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             client = ((AirkanClient.LocalBinder) service).getClient();
             bound.set(true);
+            for (AirkanClient.DeviceChangeListener listener : deviceListeners) {
+                follow(listener);
+            }
         }
 
         @Override
@@ -60,6 +67,26 @@ public class DeviceManager {
             instance = new DeviceManager();
         }
         return instance;
+    }
+
+    public void addDeviceListener(AirkanClient.DeviceChangeListener listener) {
+        deviceListeners.add(listener);
+        if (client != null) {
+            follow(listener);
+        }
+    }
+
+    /** The listener hears of the TVs found so far, then of each change. */
+    private void follow(AirkanClient.DeviceChangeListener listener) {
+        client.addDeviceChangeListener(listener);
+        listener.onDevicesChanged(client.getDiscoveredDevices());
+    }
+
+    public void removeDeviceListener(AirkanClient.DeviceChangeListener listener) {
+        deviceListeners.remove(listener);
+        if (client != null) {
+            client.removeDeviceChangeListener(listener);
+        }
     }
 
     public ParcelDeviceData getCurrentDevice() {

@@ -68,8 +68,6 @@ public class WifiRemoteTest {
         // The TV takes free ports and writes them into the app's settings.
         tv = new TvStandIn(TV, MAC).start(app);
         ConnectionUtil.setPrivacyState(app, 1);
-        app.getSharedPreferences(HoriWidgetMainActivityV2.PREFS_MAIN_TAB, 0).edit()
-                .putBoolean(HoriWidgetMainActivityV2.KEY_SHOW_MITV_TAB, true).commit();
         // The phone is on Wi-Fi.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -103,10 +101,16 @@ public class WifiRemoteTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The home's TV tab once it lists the TV. */
+    /** The home's TV tab, which shows with its dot once a TV is found, when it lists the TV. */
     private ListView openTvTab() throws InterruptedException {
         HoriWidgetMainActivityV2 home = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            // As the remotes list's pull-down does: a search still running from the last test answers no one.
+            MilinkManager.getInstance().startDiscovery();
+            return home.findViewById(R.id.tab_mitv).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, home.findViewById(R.id.icon_tab_mitv_dot).getVisibility());
         home.findViewById(R.id.tab_mitv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) home.findViewById(R.id.mitv_list);
