@@ -1,6 +1,8 @@
 package com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +73,21 @@ public class DynamicPageTest {
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(SwipeRefreshDFActivity2.class.getName(), list.getComponent().getClassName());
         assertEquals("7", list.getStringExtra("id"));
+
+        // The guide's home page: its category card lists that category's programmes, its help card a page.
+        View home = Robolectric.buildActivity(DynamicsFrameworkActivity.class).setup().get().getWindow().getDecorView();
+        await(() -> find(home, "Movies") != null);
+        ((View) find(home, "Movies").getParent()).performClick();
+        EPGEventListActivity movies = Robolectric.buildActivity(EPGEventListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView events = (ListView) ((ViewGroup) movies.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> events.getCount() > 0);
+        assertTrue(events.getCount() > 0);
+        ((View) find(home, "Guide help").getParent()).performClick();
+        View help = Robolectric.buildActivity(DynamicsFrameworkActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        await(() -> find(help, "Using the guide") != null);
+        assertNotNull(find(help, "Using the guide"));
     }
 
     @Test
