@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.epg;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,16 @@ import valdezo.valdezo.R;
 public class EPGBookAlarmReceiver extends BroadcastReceiver {
 
     private final String logTag = EPGBookAlarmReceiver.class.getCanonicalName();
+    private static final String CHANNEL = "epg_book";
+
+    /** A builder on the bookings' channel, made when missing; channels exist from API 26. */
+    private static Notification.Builder builder(Context context, NotificationManager nm, String name) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification.Builder(context);
+        }
+        nm.createNotificationChannel(new NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_DEFAULT));
+        return new Notification.Builder(context, CHANNEL);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -71,7 +82,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
                 // Notification.Builder.build() exists only from API 16, so on older releases no
                 // notification is shown.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    Notification.Builder b = new Notification.Builder(context).setAutoCancel(true).setContentTitle(contentTitle)
+                    Notification.Builder b = builder(context, notificationManager, contentTitle).setAutoCancel(true).setContentTitle(contentTitle)
                             .setContentText(contentText).setContentIntent(contentIntent)
                             .setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis());
                     Notification n = b.build();
@@ -117,7 +128,7 @@ public class EPGBookAlarmReceiver extends BroadcastReceiver {
                 context, notifyId, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            Notification.Builder b = new Notification.Builder(context).setAutoCancel(true).setContentTitle(contentTitle)
+            Notification.Builder b = builder(context, notificationManager, contentTitle).setAutoCancel(true).setContentTitle(contentTitle)
                     .setContentText(contentText).setContentIntent(contentIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis());
             Notification n = b.build();

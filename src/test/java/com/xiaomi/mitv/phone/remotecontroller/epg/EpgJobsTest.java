@@ -3,6 +3,7 @@ package com.xiaomi.mitv.phone.remotecontroller.epg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,8 +212,9 @@ public class EpgJobsTest {
         Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         app.sendBroadcast(fired);
         shadowOf(Looper.getMainLooper()).idle();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId())); // posted on a channel (targetSdk 26+)
         assertEquals("Match Replay starts soon on Sport Two", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(EPGDetailActivityV53.class.getName(), open.getComponent().getClassName());
