@@ -1,8 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.upgrade;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -12,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
+import com.xiaomi.mitv.phone.remotecontroller.dynamicsframework.activity.ApkDownloader;
 
 import valdezo.valdezo.R;
 
@@ -84,7 +83,10 @@ public final class UpgradeConstants {
         checkUpgrade(activity, callback);
     }
 
-    /** Shows the "new version" popup; upgrading opens the download, and closing it is remembered. */
+    /**
+     * Shows the "new version" popup; upgrading downloads "upgrade_url" to {@link #APK_FILE}, which
+     * the download receiver installs once done, and closing it is remembered.
+     */
     public static PopupWindow buildUpgradePopup(final Activity activity) {
         View view = View.inflate(activity, R.layout.popup_common, null);
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -103,7 +105,8 @@ public final class UpgradeConstants {
         view.findViewById(R.id.btn_right).setOnClickListener(v -> {
             String url = AppConfig.prefs(activity).getString("upgrade_url", null);
             if (url != null) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                new ApkDownloader(activity).download(url, activity.getString(R.string.core1_upgrade_title),
+                        activity.getString(R.string.core1_upgrade_text), APK_FILE, "key_upgrade_download_id");
             }
             popup.dismiss();
         });
