@@ -56,14 +56,17 @@ public final class ConnectionUtil {
     }
 
     public static void setPrivacyState(Context context, int state) {
-        prefs(context).edit().putInt(PRIVACY, state).putBoolean("privacy_legacy", false).apply();
+        prefs(context).edit().putInt(PRIVACY, state).putBoolean("privacy_legacy", true).apply();
     }
 
     public static void setAgreementAccepted(Context context, boolean accepted) {
         setPrivacyState(context, accepted ? 1 : 2);
     }
 
-    /** Consent given under an older version of the terms. */
+    /**
+     * Whether the consent state was stored through {@link #setPrivacyState}, as the consent screens
+     * (the Korea ones too) do; the launcher's Korea gate takes a stored 1 as agreed only then.
+     */
     public static boolean isLegacyPrivacy(Context context) {
         return getBoolean(context, "privacy_legacy", false);
     }

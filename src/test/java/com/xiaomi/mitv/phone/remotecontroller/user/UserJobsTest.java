@@ -1,6 +1,7 @@
 package com.xiaomi.mitv.phone.remotecontroller.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,14 +238,17 @@ public class UserJobsTest {
     }
 
     @Test
-    public void addressListGivesTheTappedAddressAndKoreaAsksItsOwnConsent() {
+    public void addressListGivesTheTappedAddress() {
         app.getSharedPreferences("cloud_config", 0).edit().putString("addresses", "1 Main St|2 Side Rd").apply();
         AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class).setup().get();
         idle();
         ListView list = (ListView) addresses.findViewById(R.id.address_listview);
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("2 Side Rd", shadowOf(addresses).getResultIntent().getAction());
+    }
 
+    @Test
+    public void koreaAsksItsOwnConsentAndAgreeingOpensTheHome() {
         Locale.setDefault(Locale.KOREA);
         ConnectionUtil.setPrivacyState(app, 0);
         ResolveInfo page = new ResolveInfo();
@@ -263,6 +267,8 @@ public class UserJobsTest {
         boxes.findViewById(R.id.cb_2).performClick();
         boxes.findViewById(R.id.agree).performClick();
         assertEquals(1, ConnectionUtil.getPrivacyState(app));
+        shadowOf(media).receiveResult(consent.intent, KoreaPrivacyActivity.RESULT_AGREE, null);
+        assertFalse(Robolectric.buildActivity(HoriWidgetMainActivityV2.class, next()).setup().get().isFinishing());
         Locale.setDefault(Locale.US);
     }
 }
