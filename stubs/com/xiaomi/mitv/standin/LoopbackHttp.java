@@ -13,9 +13,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * The HTTP part shared by the server stand-ins (IR code library, TV guide, dynamic blocks): a plain
- * HTTP/1.0 server on a loopback port that answers each request with the JSON its answer gives, or
- * 404 {"status":404} when the answer throws; and the reading of their data files from the assets.
+ * The HTTP part shared by the server stand-ins (IR code library, TV guide, dynamic blocks,
+ * assistant's store and videos): a plain HTTP/1.0 server on a loopback port that answers each
+ * request with the JSON its answer gives, or 404 {"status":404} when the answer throws; and the
+ * reading of their data files from the assets.
  */
 public final class LoopbackHttp {
 

@@ -55,7 +55,7 @@ public class AppsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        store = new AssistantServer();
+        store = new AssistantServer(app);
         app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, store.getHost()).commit();
         tv = ConnectedTv.connect(app, MAC);
         tvApps = new TvAppStandIn().start(tv);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.xiaomi.mitv.network.api.ApiCallback;
 import com.xiaomi.mitv.network.api.ApiResponse;
+import com.xiaomi.mitv.phone.assistant.server.AssistantServer;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.transport.http.HttpRequestParams;
 import com.xiaomi.mitv.transport.http.HttpTask;
@@ -21,12 +22,13 @@ import java.nio.file.Files;
 
 /**
  * A GET request to the assistant's app store / video server, whose host (host:port) is the
- * setting {@link #SERVER_HOST} in AppConfig's preferences. The server answers {"code":n,"data":..};
- * data is read as type. A request with an upload is a POST of the file. A request without the
- * setting or without an answer gets code -1.
+ * setting {@link #SERVER_HOST} in AppConfig's preferences (a loopback host is served by the local
+ * stand-in {@link AssistantServer}). The server answers {"code":n,"data":..}; data is read as
+ * type. A request with an upload is a POST of the file. A request without an answer gets code -1.
  */
 public class ServerRequest<T> {
     public static final String SERVER_HOST = "assistant_server_host";
+    public static final String DEFAULT_HOST = "127.0.0.1:8909";
 
     private final Context context;
     private final String path;
@@ -49,10 +51,8 @@ public class ServerRequest<T> {
 
     /** Runs on the calling thread. */
     public ApiResponse<T> execute() {
-        String host = AppConfig.prefs(context).getString(SERVER_HOST, null);
-        if (host == null) {
-            return new ApiResponse<T>(-1, null);
-        }
+        String host = AppConfig.prefs(context).getString(SERVER_HOST, DEFAULT_HOST);
+        AssistantServer.startIfLocal(context, host);
         HttpRequestParams p = new HttpRequestParams.Builder(host, path).build();
         for (int i = 0; i + 1 < params.length; i += 2) {
             p.addParam(params[i], params[i + 1]);

@@ -28,7 +28,7 @@ public class VideoAlbumListActivityTest {
     /** The Wi-Fi remote's push opens a topic: the list shows the videos the server has for it. */
     @Test
     public void showsTheTopicsVideos() throws Exception {
-        AssistantServer server = new AssistantServer();
+        AssistantServer server = new AssistantServer(RuntimeEnvironment.getApplication());
         AppConfig.prefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(ServerRequest.SERVER_HOST, server.getHost()).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAlbumListActivity.class)

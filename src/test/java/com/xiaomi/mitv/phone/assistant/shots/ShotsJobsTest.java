@@ -66,7 +66,7 @@ public class ShotsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new AssistantServer();
+        server = new AssistantServer(app);
         app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, server.getHost()).commit();
         tv = ConnectedTv.connect(app, MAC);
         // The phone is on Wi-Fi.

@@ -66,7 +66,7 @@ public class VideoJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        store = new AssistantServer();
+        store = new AssistantServer(app);
         app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, store.getHost()).commit();
         // The comment server: the guide server stand-in at the guide manager's setting.
         GuideServer.startIfLocal(app, EpgDataManager.getInstance().getServerUrl());
