@@ -1,6 +1,7 @@
 package com.evlerio.tv;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.xiaomi.mitv.standin.LoopbackHttp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Stand-in for the app side of a TV: its HTTP controller, on the HTTP service of a {@link TvStandIn}
  * (setting "tv_http_port", 6095 in the code). It starts with the apps of the data file
- * tv-standin/apps.json of the class path ("installed": the TV's apps; "store": the apps its store can install, by id)
+ * tv-standin/apps.json of the assets ("installed": the TV's apps; "store": the apps its store can install, by id)
  * and answers /controller?action= getinstalledpackages (the apps), getinstalledapp (their icons),
  * installapp (progress, then status 7 code 17, and the app is installed; code 1 for an unknown
  * id), openapp, installapk (a POSTed APK file, kept in uploads), play (a video URL: the TV fetches
@@ -33,21 +34,18 @@ public class TvAppStandIn {
     /** The screen recorder's file and its bytes. */
     public static final String RECORDING = "screen_record_1.mp4";
     public static final byte[] RECORDING_BYTES = "a screen recording".getBytes(StandardCharsets.UTF_8);
-    public final JSONArray installed;
-    private final JSONObject store;
-
-    public TvAppStandIn() throws Exception {
-        JSONObject apps = new JSONObject(read(TvAppStandIn.class.getClassLoader().getResourceAsStream("tv-standin/apps.json")));
-        installed = apps.getJSONArray("installed");
-        store = apps.getJSONObject("store");
-    }
+    public JSONArray installed;
+    private JSONObject store;
 
     /** Answers /controller on the TV's HTTP service; it stops with the TV. */
-    public TvAppStandIn start(TvStandIn tv) {
+    public TvAppStandIn start(TvStandIn tv) throws Exception {
+        JSONObject apps = new JSONObject(LoopbackHttp.readAsset(tv.context, "tv-standin/apps.json"));
+        installed = apps.getJSONArray("installed");
+        store = apps.getJSONObject("store");
         tv.http.createContext("/controller", this::handle);
         tv.http.createContext("/screenrecorder", ex -> {
             requests.add("screenrecorder?" + ex.getRequestURI().getQuery());
-            boolean ok = RECORDING.equals(param(ex.getRequestURI().getQuery(), "name"));
+            boolean ok = RECORDING.equals(param(ex.getRequestURI().getRawQuery(), "name"));
             ex.sendResponseHeaders(ok ? 200 : 404, ok ? RECORDING_BYTES.length : -1);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(ok ? RECORDING_BYTES : new byte[0]);
@@ -57,9 +55,9 @@ public class TvAppStandIn {
     }
 
     private void handle(HttpExchange ex) throws java.io.IOException {
-        String query = ex.getRequestURI().getQuery();
+        String query = ex.getRequestURI().getRawQuery();
         String action = param(query, "action");
-        requests.add(action + "?" + query.replaceFirst("action=[^&]*&?", ""));
+        requests.add(action + "?" + ex.getRequestURI().getQuery().replaceFirst("action=[^&]*&?", ""));
         List<String> lines = new ArrayList<>();
         try {
             if ("getinstalledpackages".equals(action)) {

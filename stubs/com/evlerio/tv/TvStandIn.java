@@ -59,6 +59,8 @@ public class TvStandIn {
     private final InetAddress lo;
     /** The TV's HTTP service; its faces add their paths. */
     HttpServer http;
+    /** The app context it was started with (its settings and assets). */
+    Context context;
 
     public TvStandIn(String name, String mac) throws IOException {
         this.name = name;
@@ -68,6 +70,7 @@ public class TvStandIn {
 
     /** Starts on free ports, written into the app's settings. */
     public TvStandIn start(Context context) throws IOException {
+        this.context = context;
         final ServerSocket rc = server(context, "tv_rc_port");
         serve("_rc._tcp.local.", rc.getLocalPort());
         final ServerSocket probe = server(context, "tv_probe_port");
