@@ -39,8 +39,10 @@ public class CommonActionBar extends RelativeLayout {
         return titleView;
     }
 
+    /** The back word takes the title's colour, so both read on the bar's background. */
     public void setTitleColor(int colorResId) {
         titleView.setTextColor(getResources().getColor(colorResId));
+        ((TextView) findViewById(R.id.btn_back)).setTextColor(getResources().getColor(colorResId));
     }
 
     public void setTitleTextSize(int dimenResId) {
