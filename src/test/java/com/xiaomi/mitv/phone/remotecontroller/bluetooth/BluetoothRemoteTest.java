@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.xiaomi.mitv.phone.remotecontroller.ProgramStart;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.BtDeviceModel;
@@ -44,13 +45,14 @@ public class BluetoothRemoteTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(BtrcDeviceManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceRegistry.class, "sInstance", null);
         BtTvShadow.keys.clear();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         ConnectionUtil.setPrivacyState(app, 1);
+        ProgramStart.registerServices(app);
     }
 
     /** Runs the main looper until the condition holds (the TV answers on its own thread). */

@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.IConsumerIrService;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xiaomi.mitv.phone.remotecontroller.ProgramStart;
 import com.xiaomi.mitv.epg.model.Channel;
 import com.xiaomi.mitv.ir.IrBlaster;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,9 +66,9 @@ public class EpgJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new IrBlaster());
+        ProgramStart.registerServices(app);
         IrBlaster.SENT.clear();
         ConnectionUtil.setPrivacyState(app, 1);
         // The box saved in the IR flow: each digit key has its own code.

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.evlerio.phone.remotecontroller.IMiResponse;
 import com.evlerio.phone.remotecontroller.wxapi.WXEntryActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ProgramStart;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.KoreaPrivacyActivity;
 import com.xiaomi.mitv.phone.remotecontroller.KoreaPrivacyMediaActivity;
@@ -66,10 +67,11 @@ public class UserJobsTest {
     private ActivityController<HoriWidgetMainActivityV2> home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DeviceRegistry.Holder.instance().setDevices(new ArrayList<>());
         ConnectionUtil.setPrivacyState(app, 1);
+        ProgramStart.registerServices(app);
     }
 
     private static void idle() {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.xiaomi.mitv.phone.remotecontroller.ProgramStart;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
@@ -47,6 +48,7 @@ public class DownloadReceiverTest {
         AppConfig.prefs(app).edit().putInt("latest_version_code", 2)
                 .putString("upgrade_url", "http://127.0.0.1:" + server.getLocalPort() + "/app-2.apk").commit();
         ConnectionUtil.setPrivacyState(app, 1);
+        ProgramStart.registerServices(app);
         HoriWidgetMainActivityV2 home = Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the check runs 0.8 s after start
         home.popupWindow.getContentView().findViewById(R.id.btn_right).performClick();
