@@ -41,7 +41,8 @@ public class MatchPathHelper {
 
     /**
      * The server's code set {"frequency":f,"keys":{"power":"9000,4500,..."}} as the device list
-     * keeps it: {"frequency":f,"keys":{"power":[9000,4500,...]}}.
+     * keeps it: {"frequency":f,"keys":{"power":[9000,4500,...]}}, with an air conditioner's
+     * function keys ("ac_keys": {code: name}) as they are.
      */
     public static String toCodeData(JSONObject codeSet) {
         try {
@@ -55,7 +56,8 @@ public class MatchPathHelper {
                 }
                 out.put(name, pattern);
             }
-            return new JSONObject().put("frequency", codeSet.optInt("frequency", 38000)).put("keys", out).toString();
+            return new JSONObject().put("frequency", codeSet.optInt("frequency", 38000)).put("keys", out)
+                    .putOpt("ac_keys", codeSet.optJSONObject("ac_keys")).toString();
         } catch (Exception e) {
             return null;
         }

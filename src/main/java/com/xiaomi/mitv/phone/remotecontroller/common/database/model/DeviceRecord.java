@@ -49,6 +49,9 @@ public class DeviceRecord extends DeviceBase {
         this.vendorId = vendorId;
         this.matchedId = matchedId;
         this.modelId = modelId;
+        // Codes of a matched code set come from the code server; only a record without them
+        // (built-in codes) is a local IR device.
+        this.localIr = codes == null;
     }
 
     public int getDeviceTypeId() {
