@@ -21,6 +21,8 @@ public class DKNameHelper {
             case 12: res = R.string.ir_device_box; break;
             case 13: res = R.string.ir_device_camera; break;
             case 14: res = R.string.ir_device_lamp; break;
+            case 15: res = R.string.ir_device_air_cleaner; break;
+            case 16: res = R.string.ir_device_water_heater; break;
             case 10000: case 10001: res = R.string.ir_device_mi; break;
             default: res = R.string.ir_device_other; break;
         }

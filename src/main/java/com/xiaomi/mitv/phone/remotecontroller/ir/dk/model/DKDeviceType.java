@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public class DKDeviceType {
     /** Every type the app has screens for. */
-    public static final int[] ALL_DEVICE_TYPES = {1, 2, 3, 4, 5, 6, 8, 10, 11, 12, 13, 14, 10001};
+    public static final int[] ALL_DEVICE_TYPES = {1, 2, 3, 4, 5, 6, 8, 10, 11, 12, 13, 14, 15, 16, 10001};
     /** Shown even when the server cannot be reached. */
     public static final int[] DEFAULT_SUPPORT_DEVICE_TYPES = {12, 3, 2, 1};
 
