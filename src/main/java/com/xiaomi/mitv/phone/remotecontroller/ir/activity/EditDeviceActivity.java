@@ -56,7 +56,7 @@ public class EditDeviceActivity extends LoadingActivity {
         } else if (info != null) {
             String brand = !TextUtils.isEmpty(info.displayName) ? info.displayName
                     : !TextUtils.isEmpty(info.brandName) ? info.brandName : "";
-            nameEdit.setText(brand + DKNameHelper.getDeviceTypeName(this, info.deviceType));
+            nameEdit.setText((brand + " " + DKNameHelper.getDeviceTypeName(this, info.deviceType)).trim());
             loadCodes();
         }
     }

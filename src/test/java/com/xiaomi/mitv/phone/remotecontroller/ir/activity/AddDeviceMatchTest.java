@@ -27,6 +27,7 @@ import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.brandsearch.BrandSearchActivity;
+import com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5.ACRCActivityKKV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.IrCodeParser;
 import com.xiaomi.mitv.phone.remotecontroller.ir.code.data.IRData;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.DKDeviceTypeLoader;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -160,13 +162,13 @@ public class AddDeviceMatchTest {
 
         EditDeviceActivity edit = next(match, EditDeviceActivity.class);
         await(() -> edit.findViewById(R.id.btn_save).isEnabled());
-        assertEquals("SunviaTV", ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals("Sunvia TV", ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) home.findViewById(R.id.ir_controller_listview);
-        assertEquals("SunviaTV", ((DeviceModel) list.getAdapter().getItem(0)).name);
+        assertEquals("Sunvia TV", ((DeviceModel) list.getAdapter().getItem(0)).name);
         registry.load(); // what a new start of the app reads
         DeviceModel saved = registry.getDevices().get(0);
         assertEquals(1, saved.getType());
@@ -235,6 +237,45 @@ public class AddDeviceMatchTest {
         assertEquals(2, saved.getType());
         assertEquals("gz-sat", ((DeviceRecord) saved.deviceInfo).getLineup());
         assertEquals(saved.id, registry.currentDeviceId);
+        registry.sendChannel(27, "CCTV-1"); // the guide's "change channel"
+        assertArrayEquals(codes(saved.codeData, "2"), IrBlaster.SENT.get(0).pattern);
+        assertArrayEquals(codes(saved.codeData, "7"), IrBlaster.SENT.get(1).pattern);
+    }
+
+    /** An AC added with its function keys opens the state panel; reopened, it shows and sends its last state. */
+    @Test
+    public void addedAcPanelKeepsItsWholeStateWhenReopened() throws Exception {
+        BrandListActivity brands = addType(start(AddDeviceActivityV52.class, null), "Air conditioner",
+                BrandListActivity.class);
+        tap((ListView) brands.findViewById(R.id.ir_brand_listview), "Coolair");
+        MatchIRActivityV52 match = next(brands, MatchIRActivityV52.class);
+        await(() -> match.matchTree != null);
+        press(match, R.id.btn_yes);
+        EditDeviceActivity edit = next(match, EditDeviceActivity.class);
+        await(() -> edit.findViewById(R.id.btn_save).isEnabled());
+        edit.findViewById(R.id.btn_save).performClick();
+
+        shadowOf(app).clearNextStartedActivities();
+        DeviceRegistry.openDevice(app, registry.getDevices().get(0), false);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ACRCActivityKKV52.class.getName(), open.getComponent().getClassName());
+        ActivityController<ACRCActivityKKV52> panel = Robolectric.buildActivity(ACRCActivityKKV52.class, open).setup();
+        for (int id : new int[] {R.id.ac_command_wind_speed, R.id.ac_command_wind_direct, R.id.ac_command_sleep,
+                R.id.ac_command_timer}) {
+            panel.get().findViewById(id).performClick();
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_right).performClick();
+        int[] left = IrBlaster.SENT.get(IrBlaster.SENT.size() - 1).pattern;
+        panel.pause().stop().destroy();
+
+        ACRCActivityKKV52 reopened = start(ACRCActivityKKV52.class, open);
+        assertEquals(app.getString(R.string.wind_speed_low),
+                ((TextView) reopened.findViewById(R.id.ac_state_wind_speed)).getText().toString());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.ac_sleep_group).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.ac_timer_group).getVisibility());
+        reopened.findViewById(R.id.ac_command_heat_up).performClick();
+        reopened.findViewById(R.id.ac_command_heat_down).performClick();
+        assertArrayEquals(left, IrBlaster.SENT.get(IrBlaster.SENT.size() - 1).pattern);
     }
 
     /** A brand whose codes all get "no" ends on the unknown-device screen. */
