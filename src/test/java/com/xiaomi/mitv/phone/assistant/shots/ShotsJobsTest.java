@@ -232,8 +232,8 @@ public class ShotsJobsTest {
         demo.findViewById(R.id.recorder_start).performClick();
         waitFor(() -> tvApps.requests.contains("startscreenrecorder?params="));
         demo.findViewById(R.id.recorder_stop).performClick();
-        waitFor(() -> tvApps.requests.contains("stopscreenrecorder?params="));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The stop's answer names the recording that the file button fetches.
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(demo, "recordingFile") != null);
         demo.findViewById(R.id.recorder_file).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "mitvassistant/assist_screen_recorder.mp4");
         waitFor(() -> file.length() == TvAppStandIn.RECORDING_BYTES.length);
