@@ -115,32 +115,27 @@ public class ProgramStart {
                             : last.getWindow().getDecorView();
                     String text = taps.remove(0);
                     ShadowActivity.PermissionsRequest asked = shadowOf(last).getLastRequestedPermission();
+                    View tapped = find(window, text);
                     if (text.equals("Allow") && asked != null) {
                         // The system's permission dialog: the user allows what the screen asked for.
                         shadowOf(app).grantPermissions(asked.requestedPermissions);
                         int[] granted = new int[asked.requestedPermissions.length];
                         last.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-                        settle();
-                        System.out.println("== screen: " + last.getClass().getName() + " after allowing");
-                        printText(last.getWindow().getDecorView(), "  ");
-                        intent = nextStarted(app);
-                        continue;
-                    }
-                    View tapped = find(window, text);
-                    if (tapped == null) {
+                    } else if (tapped == null) {
                         System.out.println("== nothing to tap shows that text");
                         break;
-                    }
-                    while (!tapped.isClickable() && !(tapped.getParent() instanceof AdapterView)
-                            && tapped.getParent() instanceof View) {
-                        tapped = (View) tapped.getParent();
-                    }
-                    if (tapped.isClickable()) {
-                        tapped.performClick();
-                    } else if (tapped.getParent() instanceof AdapterView) {
-                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
-                        int position = list.getPositionForView(tapped);
-                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                    } else {
+                        while (!tapped.isClickable() && !(tapped.getParent() instanceof AdapterView)
+                                && tapped.getParent() instanceof View) {
+                            tapped = (View) tapped.getParent();
+                        }
+                        if (tapped.isClickable()) {
+                            tapped.performClick();
+                        } else if (tapped.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                            int position = list.getPositionForView(tapped);
+                            list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                        }
                     }
                     settle();
                     dialog = ShadowDialog.getLatestDialog();
