@@ -8,6 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.phone.remotecontroller.RCClientService;
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-/** A TV on the network for the assistant's tests, found and connected as the Wi-Fi remote does. */
+/**
+ * A TV on the network for the assistant's tests, found and connected as the Wi-Fi remote does; and
+ * the texts a screen shows.
+ */
 public final class ConnectedTv {
     private ConnectedTv() {
     }
@@ -67,5 +73,28 @@ public final class ConnectedTv {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The texts the view shows, laid out on a phone screen, each followed by '|'. */
+    public static String screen(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 8000);
+        StringBuilder b = new StringBuilder();
+        collect(view, b);
+        return b.toString();
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            b.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), b);
+            }
+        }
     }
 }

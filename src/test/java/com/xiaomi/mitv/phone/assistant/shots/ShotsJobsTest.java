@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlerio.airkan.http.HttpService;
 import com.evlerio.tv.TvAppStandIn;
@@ -97,26 +96,7 @@ public class ShotsJobsTest {
 
     /** Lays the screen out and returns the texts it shows. */
     private static String screen(Activity activity) {
-        View root = activity.findViewById(android.R.id.content);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 8000);
-        StringBuilder b = new StringBuilder();
-        collect(root, b);
-        return b.toString();
-    }
-
-    private static void collect(View view, StringBuilder b) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            b.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), b);
-            }
-        }
+        return ConnectedTv.screen(activity.findViewById(android.R.id.content));
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {

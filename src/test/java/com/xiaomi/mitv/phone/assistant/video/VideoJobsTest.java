@@ -88,27 +88,8 @@ public class VideoJobsTest {
         ConnectedTv.keepAmongDevices();
     }
 
-    /** The texts the view shows, laid out on a phone screen, each followed by '|'. */
     private static String screen(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 8000);
-        StringBuilder b = new StringBuilder();
-        collect(view, b);
-        return b.toString();
-    }
-
-    private static void collect(View view, StringBuilder b) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            b.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), b);
-            }
-        }
+        return ConnectedTv.screen(view);
     }
 
     private static String screen(Activity activity) {
