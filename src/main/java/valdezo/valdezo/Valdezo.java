@@ -681,7 +681,7 @@ public class Valdezo extends Activity {
 		tzahalButton.setTypeface(tf);
 		tzahalButton.setTextSize(30);
 		tzahalButton.setOnClickListener(new View.OnClickListener() { public void onClick(final View v) { showTzahal(); } });
-		showViewWithBar(mainScreen,getString(R.string.app_name),false);
+		showViewWithBar(mainScreen,getString(R.string.valdezo_name),false);
 	}
 
 	public void showNusach() {

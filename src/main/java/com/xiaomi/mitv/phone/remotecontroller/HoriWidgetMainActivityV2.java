@@ -873,6 +873,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
                         launch.setSource(callFrom);
                         View tabStore = findViewById(R.id.tab_store);
                         if (tabStore != null) {
+                            ConnectionUtil.setLastTab(this, TAB_INDEX_STORE);
                             onClick(tabStore);
                             intent.removeExtra("call_from");
                             intent.removeExtra("link_url");

@@ -17,11 +17,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
 import com.xiaomi.mitv.phone.remotecontroller.global.HomeActivity;
+import com.xiaomi.mitv.phone.remotecontroller.shop.ShopFragment;
 import com.xiaomi.mitv.phone.remotecontroller.tab.ControllerFragment;
 import com.xiaomi.mitv.phone.remotecontroller.tab.PlaceholderFragment;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ConnectionUtil;
@@ -164,6 +167,16 @@ public class LauncherTest {
 
         HoriWidgetMainActivityV2 again = start(HoriWidgetMainActivityV2.class, null);
         assertTrue(shown(again) instanceof EpgFragment);
+    }
+
+    @Test
+    public void clickedStorePushOpensTheStoreTab() {
+        ConnectionUtil.setPrivacyState(app, 1);
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_CLICKED)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage("{\"call_from\":\"open_store\"}")));
+        idle();
+        assertTrue(shown(start(HoriWidgetMainActivityV2.class, next())) instanceof ShopFragment);
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import valdezo.valdezo.R;
 
 /**
- * The Mi TV tab: the TVs found on the network. A tap on a TV opens its remote (which connects
+ * The TV tab: the TVs found on the network. A tap on a TV opens its remote (which connects
  * to it), its game-pad button the game pad. While the tab shows, its refresher searches the
  * network for TVs every few seconds; the home stops it when the tab is left.
  */

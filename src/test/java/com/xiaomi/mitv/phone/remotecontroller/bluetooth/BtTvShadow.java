@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @Implements(BluetoothDevice.class)
 public class BtTvShadow extends ShadowBluetoothDevice {
-    static final String NAME = "Mi TV";
+    static final String NAME = "TV";
     static final List<Integer> keys = new CopyOnWriteArrayList<>();
     private static volatile OutputStream link;
 

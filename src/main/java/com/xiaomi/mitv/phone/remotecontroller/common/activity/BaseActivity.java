@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.xiaomi.mistatistic.sdk.f;
 import com.xiaomi.mitv.phone.remotecontroller.AppConfig;
@@ -55,6 +56,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (actionBar != null && actionBar.getCustomView() == null) {
 			mBaseActionBar = (CommonActionBar) View.inflate(this, R.layout.action_bar_common, null);
 			actionBar.setCustomView(mBaseActionBar);
+			// The bar's colour fills the action bar's whole width.
+			((Toolbar) mBaseActionBar.getParent()).setContentInsetsAbsolute(0, 0);
 			setActionBarBackListener(mDefaultBackListener);
 		}
 		
@@ -275,6 +278,7 @@ public abstract class BaseActivity extends FragmentActivity {
             View btn = mBaseActionBar.findViewById(R.id.btn_back_icon);
             if (btn != null && btn.getVisibility() == View.VISIBLE) {
                 btn.setOnClickListener(l);
+                mBaseActionBar.findViewById(R.id.btn_back).setOnClickListener(l);
             }
         }
     }
