@@ -3,10 +3,10 @@ package com.xiaomi.mitv.standin;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,7 +54,8 @@ public final class LoopbackHttp {
 
     private static void serve(Socket s, Answer answer) {
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            // Header lines as bytes (ISO-8859-1, as HTTP has them), so the body stays in the stream.
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             String[] request = in.readLine().split(" ");
             int length = 0;
             for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
@@ -62,14 +63,12 @@ public final class LoopbackHttp {
                     length = Integer.parseInt(line.substring(15).trim());
                 }
             }
-            StringBuilder posted = new StringBuilder();
-            for (int c; posted.length() < length && (c = in.read()) >= 0; ) {
-                posted.append((char) c);
-            }
+            byte[] posted = new byte[length];
+            in.readFully(posted);
             String body;
             int code = 200;
             try {
-                body = answer.answer(Uri.parse(request[1]), posted.toString());
+                body = answer.answer(Uri.parse(request[1]), new String(posted, "UTF-8"));
             } catch (Exception e) {
                 code = 404;
                 body = "{\"status\":404}";

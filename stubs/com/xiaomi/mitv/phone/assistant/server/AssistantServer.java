@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.xiaomi.mitv.standin.LoopbackHttp;
 
+import org.json.JSONObject;
+
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +17,13 @@ import java.util.List;
  * answers GET path?a=x&b=y with the data file assistant-server/path_x_y.json of the assets, else
  * assistant-server/path.json (404 without either), and records each request (path?query). Its
  * host:port is the setting ServerRequest.SERVER_HOST; a loopback one starts it from the code.
+ * A screenshot shared (POST /screenshot/submit?subject=) is kept as a new screenshot of the show.
  */
 public final class AssistantServer {
     private static AssistantServer running;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The screenshots shared, each as answered: {"id","subject"}. */
+    public final List<String> shots = Collections.synchronizedList(new ArrayList<String>());
     private final ServerSocket server;
 
     /** Starts the stand-in on the host's port when the host is a loopback one and none runs there yet. */
@@ -37,6 +42,12 @@ public final class AssistantServer {
     private AssistantServer(final Context context, int port) {
         server = LoopbackHttp.start(port, "AssistantServer", (request, posted) -> {
             requests.add(request.toString());
+            if ("/screenshot/submit".equals(request.getPath())) {
+                JSONObject shot = new JSONObject().put("id", "shot" + (shots.size() + 1))
+                        .put("subject", request.getQueryParameter("subject"));
+                shots.add(shot.toString());
+                return new JSONObject().put("code", 0).put("data", shot).toString();
+            }
             String name = "assistant-server" + request.getPath();
             for (String key : request.getQueryParameterNames()) {
                 name += "_" + request.getQueryParameter(key);

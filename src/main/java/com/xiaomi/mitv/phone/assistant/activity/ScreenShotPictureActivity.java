@@ -161,11 +161,13 @@ public class ScreenShotPictureActivity extends BaseActivity{
 
             if (AppConfig.isScreenShotSubmitEnabled()) {
 				setAction(R.string.submit_screen_shot_show, R.drawable.small_btn_light, true, new ShareClickListener());
+				setActionText(R.string.submit_screen_shot_show);
 			}
 		}
 		else{
 			setTitle("截屏秀图片");
 			setAction(R.string.save, R.drawable.small_btn_light, true, new SaveClickListener());
+			setActionText(R.string.save);
 		}
 	}
 	/**

@@ -41,6 +41,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
         findViewById(R.id.submit_topic).setOnClickListener(
                 v -> startActivityForResult(new Intent(this, TopicListActivity.class), REQUEST_TOPIC));
         setAction(R.string.submit_screen_shot_show, R.drawable.small_btn_light, true, v -> submit());
+        setActionText(R.string.submit_screen_shot_show);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class ScreenShotSubmitActivity extends BaseActivity {
         ScreenShotShowRequests.submitScreenshot(this, file, subject.getText().toString(), account.name).execute(
                 (ApiResponse<ScreenshotReplyInfo.ScreenshotInfo> response) -> {
                     if (!response.isSuccess() || response.getData() == null) {
-                        Toast.makeText(this, R.string.video_comment_reply_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.screen_shot_share_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Toast.makeText(this, R.string.screen_shot_share_success, Toast.LENGTH_SHORT).show();

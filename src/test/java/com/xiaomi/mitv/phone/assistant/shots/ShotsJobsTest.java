@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlerio.airkan.http.HttpService;
 import com.evlerio.tv.TvAppStandIn;
@@ -123,6 +124,10 @@ public class ShotsJobsTest {
         screen(list);
         ((ViewGroup) rows.getChildAt(1)).findViewById(R.id.scree_shot_1).performClick();
         ScreenShotSubmitActivity submit = next(list, ScreenShotSubmitActivity.class);
+        // Its Share button shows its word and its box.
+        TextView share = (TextView) submit.findViewById(R.id.btn_action);
+        assertEquals("Share", share.getText().toString());
+        assertTrue(share.getCompoundDrawables()[2].getIntrinsicWidth() > 0);
         submit.findViewById(R.id.submit_pic).performClick();
         ScreenShotPictureActivity picture = next(submit, ScreenShotPictureActivity.class);
         assertTrue(((ImageView) picture.findViewById(R.id.scree_shot_show_pic)).getDrawable() != null);
@@ -179,6 +184,24 @@ public class ShotsJobsTest {
         assertEquals("Topic2", shadowOf(topics).getResultIntent().getStringExtra("result"));
         shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
         assertEquals("#Topic2#", ((EditText) submit.findViewById(R.id.submit_subject)).getText().toString());
+    }
+
+    @Test
+    public void aRealSizeShotIsSharedWithItsSubject() throws Exception {
+        File file = new File(app.getCacheDir(), "mitvscreenshot_2.png");
+        byte[] picture = new byte[800 * 1024];
+        new java.util.Random(1).nextBytes(picture);
+        Files.write(file.toPath(), picture);
+        ScreenShotSubmitActivity submit = Robolectric.buildActivity(ScreenShotSubmitActivity.class,
+                new Intent(app, ScreenShotSubmitActivity.class).putExtra("file", file.getPath())).setup().get();
+        ((EditText) submit.findViewById(R.id.submit_subject)).setText("Goal!");
+        submit.findViewById(R.id.btn_action).performClick();
+        waitFor(() -> "Sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{\"id\":\"shot1\",\"subject\":\"Goal!\"}]", server.shots.toString());
+        // With the server gone, the share fails with its own message.
+        server.stop();
+        submit.findViewById(R.id.btn_action).performClick();
+        waitFor(() -> "Could not share the screenshot".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
