@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,18 +24,16 @@ import com.evlerio.airkan.phone.aidl.IAirkanClientService;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
 import com.evlerio.airkan.phone.api.VideoManager;
 import com.evlerio.airkan.phone.api.VideoServiceCallback;
-import com.evlerio.airkan.photosend.PhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendServiceCallback;
-import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.tv.TvMediaStandIn;
 import com.evlerio.tv.TvStandIn;
+import com.xiaomi.mitv.phone.remotecontroller.ProgramStart;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,7 +51,6 @@ public class MediaServicesTest {
     private Application app;
     private TvStandIn tv;
     private TvMediaStandIn media;
-    private Service airkan;
     private final List<String> heard = Collections.synchronizedList(new java.util.ArrayList<String>());
 
     @Before
@@ -63,24 +59,14 @@ public class MediaServicesTest {
         // The TV and its media side take free ports and write them into the app's settings.
         tv = new TvStandIn("Living room TV", "aa:bb:cc:dd:ee:21").start(app);
         media = new TvMediaStandIn().start(tv, app);
-        // The host's part: Robolectric creates no bound service, so each binder is handed over.
-        register(ListenService.class, null);
+        // The host's part: Robolectric creates no bound service, so each binder is handed over, in the
+        // manifest's order (the remote-control client's search runs when the media client registers).
+        ProgramStart.registerServices(app);
     }
 
     @After
     public void tearDown() {
         tv.stop();
-        if (airkan != null) {
-            airkan.onDestroy();
-        }
-    }
-
-    private Service register(Class<? extends Service> cls, String action) {
-        Service service = Robolectric.setupService(cls);
-        Intent intent = action == null ? new Intent(app, cls) : new Intent(action).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                service.onBind(intent));
-        return service;
     }
 
     /** Binds the service by its action as a client does, and returns the binder it is handed. */
@@ -101,7 +87,6 @@ public class MediaServicesTest {
     }
 
     private IAirkanClientService bindAirkan() throws InterruptedException {
-        airkan = register(AirkanClientService.class, "com.evlerio.airkan.phone.aidl.IAirkanClientService");
         return IAirkanClientService.Stub.asInterface(bind("com.evlerio.airkan.phone.aidl.IAirkanClientService"));
     }
 
@@ -177,7 +162,6 @@ public class MediaServicesTest {
 
     @Test
     public void aLargePhotoIsRecodedToTheScreenBoxAndArrivesWhole() throws Exception {
-        register(PhotoSendService.class, "com.evlerio.airkan.photosend.aidl.IPhotoSendService");
         IPhotoSendService service = IPhotoSendService.Stub.asInterface(bind("com.evlerio.airkan.photosend.aidl.IPhotoSendService"));
         service.registerCallback(new SendCallback());
         File photo = new File(app.getFilesDir(), "large.jpg");

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -20,7 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The TV search: sends each service type the clients registered for ("_rc._tcp.local.",
  * "_airkan._tcp.local.", ...) as a UDP datagram to the search address (setting
  * "tv_find_address", the broadcast address by default); a TV answers "type port" for each type it
- * serves, and is handed to {@link #listener} for verification.
+ * serves, and is handed to {@link #listener} for verification. Types registered while a search
+ * runs get one more search when it ends.
  */
 public final class SDPFindDevice {
     private static final AtomicBoolean working = new AtomicBoolean(false);
@@ -40,7 +42,7 @@ public final class SDPFindDevice {
         return working.get();
     }
 
-    public static void askForDevice(Context context) {
+    public static void askForDevice(final Context context) {
         if (!working.compareAndSet(false, true)) {
             return;
         }
@@ -48,11 +50,12 @@ public final class SDPFindDevice {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<String> types = CallbackRegistry.types(null);
                 try (DatagramSocket s = new DatagramSocket()) {
                     socket = s;
                     s.setBroadcast(true);
                     s.setSoTimeout(1000);
-                    for (String type : CallbackRegistry.types(null)) {
+                    for (String type : types) {
                         byte[] query = type.getBytes(StandardCharsets.UTF_8);
                         s.send(new DatagramPacket(query, query.length, InetAddress.getByName(target[0]),
                                 Integer.parseInt(target[1])));
@@ -78,6 +81,9 @@ public final class SDPFindDevice {
                 } finally {
                     socket = null;
                     working.set(false);
+                    if (!types.containsAll(CallbackRegistry.types(null))) {
+                        askForDevice(context);
+                    }
                 }
             }
         }).start();
