@@ -22,7 +22,8 @@ import java.util.List;
  * installapp (progress, then status 7 code 17, and the app is installed; code 1 for an unknown
  * id), openapp, installapk (a POSTed APK file, kept in uploads), play (a video URL: the TV fetches
  * it, see played), start/stopscreenrecorder (the stop answers the recording's name, whose bytes
- * GET /screenrecorder?action=getfile&name= gives). Every request is recorded.
+ * GET /screenrecorder?action=getfile&name= gives), getvolume and setvolume&volume=N (both answer the
+ * TV's volume, see volume). Every request is recorded.
  */
 public class TvAppStandIn {
     /** "action?query" of every request, e.g. "openapp?package=com.a&activity=". */
@@ -35,6 +36,8 @@ public class TvAppStandIn {
     public static final String RECORDING = "screen_record_1.mp4";
     public static final byte[] RECORDING_BYTES = "a screen recording".getBytes(StandardCharsets.UTF_8);
     public JSONArray installed;
+    /** The TV's volume. */
+    public volatile int volume = 30;
     private JSONObject store;
 
     /** Answers /controller on the TV's HTTP service; it stops with the TV. */
@@ -85,6 +88,11 @@ public class TvAppStandIn {
                 lines.add("{\"status\":0}");
             } else if ("stopscreenrecorder".equals(action)) {
                 lines.add("{\"status\":0,\"data\":{\"file\":\"" + RECORDING + "\"}}");
+            } else if ("getvolume".equals(action)) {
+                lines.add("{\"status\":0,\"volume\":" + volume + "}");
+            } else if ("setvolume".equals(action)) {
+                volume = Integer.parseInt(param(query, "volume"));
+                lines.add("{\"status\":0,\"volume\":" + volume + "}");
             } else if ("installapk".equals(action)) {
                 uploads.add(param(query, "name") + ":" + read(ex.getRequestBody()).length());
                 lines.add("{\"status\":0}");

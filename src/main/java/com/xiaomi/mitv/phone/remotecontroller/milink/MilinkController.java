@@ -49,7 +49,10 @@ public class MilinkController {
         request("getvolume");
     }
 
-    /** The TV answers each request with its volume now, which goes to the listener. */
+    /**
+     * The TV answers each request with its volume now. Only a query's answer goes to the listener: a
+     * set's answer would overwrite the level the screen keeps to restore after a mute.
+     */
     private void request(String action) {
         executor.execute(() -> {
             try {
@@ -64,7 +67,9 @@ public class MilinkController {
                     c.disconnect();
                 }
                 int volume = new JSONObject(out.toString("UTF-8")).getInt("volume");
-                mainHandler.post(() -> listener.onVolume(volume));
+                if ("getvolume".equals(action)) {
+                    mainHandler.post(() -> listener.onVolume(volume));
+                }
             } catch (Exception e) {
                 LogUtil.log("MilinkController", name + ": " + action + " failed: " + e);
             }

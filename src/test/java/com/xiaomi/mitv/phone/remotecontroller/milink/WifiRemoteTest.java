@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.phone.remotecontroller.RCClientService;
 import com.evlerio.phone.remotecontroller.airkan.AirkanService;
+import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
@@ -194,6 +195,19 @@ public class WifiRemoteTest {
 
         tv.stop();
         waitFor(() -> app.getString(R.string.airkan_disconnect).equals(title(remote)));
+    }
+
+    @Test
+    public void muteMutesTheTvAndASecondMuteRestoresItsVolume() throws Exception {
+        TvAppStandIn tvApp = new TvAppStandIn().start(tv);
+        View mute = openRemote().findViewById(R.id.rc_mute);
+        mute.performClick();
+        waitFor(() -> tvApp.volume == 0);
+        // The user waits for the TV's answer before the second tap.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        mute.performClick();
+        waitFor(() -> tvApp.volume == 30);
     }
 
     @Test
