@@ -505,15 +505,21 @@ public class DeviceRegistry {
         return findById(currentDeviceId) != null;
     }
 
-    /** Sends a channel number, digit by digit, to the current STB. */
-    public void sendChannel(int number, String name) {
+    /**
+     * Sends a channel number, digit by digit, to the current STB: nothing (and false) when it has no
+     * key for one of the digits.
+     */
+    public boolean sendChannel(int number, String name) {
         DeviceModel d = findById(currentDeviceId);
         LogUtil.d(TAG, "channel " + number + " (" + name + ")");
-        if (d != null) {
-            for (char c : String.valueOf(number).toCharArray()) {
-                d.sendKey(String.valueOf(c));
-            }
+        String digits = String.valueOf(number);
+        if (d == null || !digits.chars().allMatch(c -> d.hasKey(String.valueOf((char) c)))) {
+            return false;
         }
+        for (char c : digits.toCharArray()) {
+            d.sendKey(String.valueOf(c));
+        }
+        return true;
     }
 
     public void switchChannel(int number, String name) {

@@ -83,8 +83,7 @@ public class VoiceControlManager implements MvsClientManager.MvsCallback {
         DeviceModel device = registry.findById(registry.currentDeviceId);
         boolean done = false;
         if (device != null && query.matches("\\d+")) {
-            registry.sendChannel(Integer.parseInt(query), query);
-            done = true;
+            done = registry.sendChannel(Integer.parseInt(query), query);
         } else if (device != null) {
             done = device.sendKey(query);
         }

@@ -85,6 +85,13 @@ public class VoiceAssistantTest {
     }
 
     @Test
+    public void aChannelWithADigitTheDeviceHasNoKeyForIsNotHandledAndSendsNothing() throws Exception {
+        ConnectionUtil.setPrivacyState(app, 1);
+        assertEquals(MvsResult.RESULT_UNHANDLE, json(a_2.speak("23")).getInt("resultCode"));
+        assertTrue(IrBlaster.SENT.isEmpty());
+    }
+
+    @Test
     public void queryBeforeConsentAsksInVoiceModeAndAgreeingAnswersIt() throws Exception {
         JSONObject waiting = json(a_2.speak("power"));
         assertEquals(MvsResult.RESULT_WAITING, waiting.getInt("resultCode"));
