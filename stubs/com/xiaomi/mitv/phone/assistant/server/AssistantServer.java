@@ -12,9 +12,11 @@ import java.util.List;
 
 /**
  * Stands for the assistant's app store and video server: a small HTTP server on loopback that
- * answers GET path?a=x&b=y with the data file assistant-server/path_x_y.json of the assets, else
- * assistant-server/path.json (404 without either), and records each request (path?query). Its
- * host:port is the setting ServerRequest.SERVER_HOST; a loopback one starts it from the code.
+ * answers GET path?a=x&b=y with the data file assistant-server/path_x_y.json of the assets (the
+ * asking user's uid left out: the data is the same for each user), else with the path's answer to
+ * values the data does not hold, assistant-server/path.json (404 without one), and records each
+ * request (path?query). Its host:port is the setting ServerRequest.SERVER_HOST; a loopback one
+ * starts it from the code.
  */
 public final class AssistantServer {
     private static AssistantServer running;
@@ -39,7 +41,9 @@ public final class AssistantServer {
             requests.add(request.toString());
             String name = "assistant-server" + request.getPath();
             for (String key : request.getQueryParameterNames()) {
-                name += "_" + request.getQueryParameter(key);
+                if (!"uid".equals(key)) {
+                    name += "_" + request.getQueryParameter(key);
+                }
             }
             try {
                 return LoopbackHttp.readAsset(context, name + ".json");

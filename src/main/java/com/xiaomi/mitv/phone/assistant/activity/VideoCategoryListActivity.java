@@ -52,6 +52,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         VideoRequests.requestCategoryVideos(this, getIntent().getStringExtra("category_id"), filterIds).execute(response -> {
             hideLoading();
             if (!response.isSuccess()) {
+                adapter.setData(new ArrayList<VideoInfo>());
                 showRetry();
             } else {
                 adapter.setData(Arrays.asList(response.getData()));

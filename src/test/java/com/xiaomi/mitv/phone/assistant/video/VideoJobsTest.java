@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.assistant.video;
 
 import static com.xiaomi.mitv.phone.assistant.ConnectedTv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,11 +147,28 @@ public class VideoJobsTest {
         movies.findViewById(R.id.video_category_filter).performClick();
         VideoCategoryFilterActivity filter = next(VideoCategoryFilterActivity.class);
         assertTrue(screen(filter).contains("Genre|All|Drama|Comedy|"));
+        find(filter.findViewById(android.R.id.content), "Drama").performClick();
+        filter.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(movies).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> screen(movies).contains("Filter (1 chosen)|Blue Harbor|") && !screen(movies).contains("Quiet Hills"));
+        assertTrue(store.requests.contains("/video/category?category_id=movie&filter=1"));
+    }
+
+    @Test
+    public void aFailedFilterLoadShowsTheRetryWithoutThePreviousRows() throws Exception {
+        videoTab().findViewById(R.id.video_all_category).performClick();
+        ListView rows = (ListView) next(VideoCategoryActivity.class).findViewById(R.id.list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        VideoCategoryListActivity movies = next(VideoCategoryListActivity.class);
+        waitFor(() -> screen(movies).contains("Blue Harbor|Quiet Hills|"));
+        store.stop();
+        movies.findViewById(R.id.video_category_filter).performClick();
+        VideoCategoryFilterActivity filter = next(VideoCategoryFilterActivity.class);
         find(filter.findViewById(android.R.id.content), "Comedy").performClick();
         filter.findViewById(R.id.confirm_btn).performClick();
         shadowOf(movies).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor(() -> screen(movies).contains("Filter (1 chosen)|Quiet Hills|") && !screen(movies).contains("Blue Harbor"));
-        assertTrue(store.requests.contains("/video/category?category_id=movie&filter=2"));
+        waitFor(() -> !screen(movies).contains("Quiet Hills"));
+        assertFalse(screen(movies).contains("Blue Harbor"));
     }
 
     @Test
@@ -228,9 +246,10 @@ public class VideoJobsTest {
         VideoDetailActivity detail = next(VideoDetailActivity.class);
         View page = detail.findViewById(android.R.id.content);
         waitFor(() -> find(page, "Ada Stone") != null);
-        find(page, "Ada Stone").performClick();
+        find(page, "Ben Roe").performClick();
         VideoActorActivity actor = next(VideoActorActivity.class);
-        waitFor(() -> screen(actor).contains("Blue Harbor|Red Sails|"));
+        waitFor(() -> "Ben Roe".equals(actor.getTitleView().getText().toString()) && screen(actor).contains("Blue Harbor|"));
+        assertFalse(screen(actor).contains("Red Sails"));
 
         UserUtils.LoginInfo info = new UserUtils.LoginInfo();
         info.openid = "u9";
