@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.hzy.tvmao.KookongSDK;
 import com.xiaomi.mitv.epg.model.Config;
+import com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity;
 import com.xiaomi.mitv.phone.remotecontroller.ad.AdManager;
 import com.xiaomi.mitv.phone.remotecontroller.ad.model.AdInfo;
 import com.xiaomi.mitv.phone.remotecontroller.common.model.RCCustomizeManager;
@@ -179,7 +180,7 @@ public abstract class BaseCardView extends RelativeLayout {
             } else if ("browser_diversion".equals(item.target.entity)) {
 
             } else if ("local_video".equals(item.target.entity) || "local_offline_video".equals(item.target.entity)) {
-
+                context.startActivity(new Intent(context, VideoLocalActivity.class));
             } else if ("local_dir_video".equals(item.target.entity)) {
 
             } else if ("play".equals(item.target.entity)) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xiaomi.mitv.phone.assistant.activity.VideoLocalActivity;
 import com.xiaomi.mitv.phone.remotecontroller.epg.activity.EPGEventListActivity;
 
 import org.junit.Test;
@@ -74,7 +75,8 @@ public class DynamicPageTest {
         assertEquals(SwipeRefreshDFActivity2.class.getName(), list.getComponent().getClassName());
         assertEquals("7", list.getStringExtra("id"));
 
-        // The guide's home page: its category card lists that category's programmes, its help card a page.
+        // The guide's home page: its category card lists that category's programmes, its help card a page,
+        // its local-video card the phone's videos.
         View home = Robolectric.buildActivity(DynamicsFrameworkActivity.class).setup().get().getWindow().getDecorView();
         await(() -> find(home, "Movies") != null);
         ((View) find(home, "Movies").getParent()).performClick();
@@ -88,6 +90,8 @@ public class DynamicPageTest {
                 .setup().get().getWindow().getDecorView();
         await(() -> find(help, "Using the guide") != null);
         assertNotNull(find(help, "Using the guide"));
+        ((View) find(home, "Videos on this phone").getParent()).performClick();
+        assertEquals(VideoLocalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
