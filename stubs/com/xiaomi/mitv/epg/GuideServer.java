@@ -33,8 +33,12 @@ public class GuideServer {
         if ((server != null && server.getLocalPort() == uri.getPort()) || !"127.0.0.1".equals(uri.getHost())) {
             return;
         }
-        ServerSocket started = LoopbackHttp.start(uri.getPort(), "GuideServer", (request, posted) ->
-                new JSONObject().put("status", 0).put("data", answer(context, request, posted)).toString());
+        // One request at a time: an answer is written out while another request may add to its list.
+        ServerSocket started = LoopbackHttp.start(uri.getPort(), "GuideServer", (request, posted) -> {
+            synchronized (GuideServer.class) {
+                return new JSONObject().put("status", 0).put("data", answer(context, request, posted)).toString();
+            }
+        });
         if (started != null) {
             server = started;
         }
