@@ -21,6 +21,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,7 +46,9 @@ import com.xiaomi.mitv.ir.IrBlaster;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -55,7 +59,9 @@ import java.util.Set;
  * name ends with -Dstart.activity) and every activity it starts in turn. Prints the text that
  * each screen shows; -Dstart.png=FILE saves the last screen. -Dstart.tv=NAME puts a TV of that
  * name on the network (the TV stand-in, with the phone on Wi-Fi); -Dstart.taps="A,B" taps, as a
- * user does, the view that shows the text A, then B, on the screen or dialog showing.
+ * user does, the view that shows the text A, then B, on the screen or dialog showing ("id/NAME" taps
+ * a key that shows no word by its view id). A screen that closes gives the one below it back, with
+ * the result it was waiting for.
  * Not a test of its own: surefire runs it only when named with -Dtest=ProgramStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +97,17 @@ public class ProgramStart {
         String only = System.getProperty("start.activity");
         Activity last = null;
         Set<Dialog> shown = new HashSet<>();
+        Deque<Activity> below = new ArrayDeque<>();
         for (Intent launcher : launchers) {
             if (only != null && !launcher.getComponent().getClassName().endsWith(only)) {
                 continue;
             }
             Intent intent = launcher;
-            for (int i = 0; i < 10 && intent != null; i++) {
+            for (int i = 0; i < 20 && intent != null; i++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                if (last != null && !last.isFinishing()) {
+                    below.push(last);
+                }
                 last = Robolectric.buildActivity(cls, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("== screen: " + cls.getName() + (last.isFinishing() ? " (finished)" : ""));
@@ -130,7 +140,12 @@ public class ProgramStart {
                             tapped = (View) tapped.getParent();
                         }
                         if (tapped.isClickable()) {
-                            tapped.performClick();
+                            // A finger's touch, down and up on the view's middle.
+                            long now = SystemClock.uptimeMillis();
+                            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                                tapped.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                                        tapped.getWidth() / 2f, tapped.getHeight() / 2f, 0));
+                            }
                         } else if (tapped.getParent() instanceof AdapterView) {
                             AdapterView<?> list = (AdapterView<?>) tapped.getParent();
                             int position = list.getPositionForView(tapped);
@@ -138,8 +153,21 @@ public class ProgramStart {
                         }
                     }
                     settle();
-                    dialog = ShadowDialog.getLatestDialog();
                     intent = nextStarted(app);
+                    while (intent == null && last.isFinishing() && !below.isEmpty()) {
+                        Activity closed = last;
+                        last = below.pop();
+                        try {
+                            shadowOf(last).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                                    shadowOf(closed).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without asking for a result
+                        }
+                        settle();
+                        intent = nextStarted(app);
+                        System.out.println("== back to: " + last.getClass().getName());
+                    }
+                    dialog = ShadowDialog.getLatestDialog();
                     if (intent == null) {
                         System.out.println("== screen: " + last.getClass().getName() + " after a tap");
                         printText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
@@ -228,7 +256,8 @@ public class ProgramStart {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
+                || text.equals(String.valueOf(view.getContentDescription()))
+                || view.getId() > 0xFFFFFF && text.equals("id/" + view.getResources().getResourceEntryName(view.getId()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
