@@ -36,7 +36,7 @@ public class MiTvFragment extends BackHandlingFragment {
     private BaseAdapter adapter;
     private final AirkanClient.DeviceChangeListener devicesListener = this::showDevices;
 
-    /** Repeats the TV search until stopped, and follows the TV-link service's list. */
+    /** Repeats the TV search until stopped. */
     public final class Refresher implements Runnable {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -51,14 +51,16 @@ public class MiTvFragment extends BackHandlingFragment {
 
         @Override
         public void run() {
-            AirkanClient client = DeviceManager.getInstance().client;
-            if (client != null) {
-                client.addDeviceChangeListener(devicesListener);
-                showDevices(client.getDiscoveredDevices());
-            }
             MilinkManager.getInstance().startDiscovery();
-            handler.postDelayed(this, client != null ? REFRESH_INTERVAL : 500L);
+            handler.postDelayed(this, DeviceManager.getInstance().client != null ? REFRESH_INTERVAL : 500L);
         }
+    }
+
+    /** The list follows the TVs the TV-link service finds. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DeviceManager.getInstance().addDeviceListener(devicesListener);
     }
 
     @Override
@@ -125,10 +127,7 @@ public class MiTvFragment extends BackHandlingFragment {
         if (refresher != null) {
             refresher.stop();
         }
-        AirkanClient client = DeviceManager.getInstance().client;
-        if (client != null) {
-            client.removeDeviceChangeListener(devicesListener);
-        }
+        DeviceManager.getInstance().removeDeviceListener(devicesListener);
     }
 
     public void setActive(boolean active) {
