@@ -36,7 +36,8 @@ public class GuideServer {
         // One request at a time: an answer is written out while another request may add to its list.
         ServerSocket started = LoopbackHttp.start(uri.getPort(), "GuideServer", (request, posted) -> {
             synchronized (GuideServer.class) {
-                return new JSONObject().put("status", 0).put("data", answer(context, request, posted)).toString();
+                Object data = answer(context, request, new String(posted, "UTF-8"));
+                return new JSONObject().put("status", 0).put("data", data).toString();
             }
         });
         if (started != null) {

@@ -15,14 +15,14 @@ import java.net.Socket;
 /**
  * The HTTP part shared by the server stand-ins (IR code library, TV guide, dynamic blocks,
  * assistant's store and videos): a plain HTTP/1.0 server on a loopback port that answers each
- * request with the JSON its answer gives, or 404 {"status":404} when the answer throws; and the
- * reading of their data files from the assets.
+ * request with the JSON its answer gives (or, for bytes, those bytes as they are), or 404
+ * {"status":404} when the answer throws; and the reading of their data files from the assets.
  */
 public final class LoopbackHttp {
 
-    /** Gives the JSON body for a request: its path and query, and the posted body ("" for a GET). */
+    /** Gives the body for a request, JSON text or bytes: its path and query, and the posted body (empty for a GET). */
     public interface Answer {
-        String answer(Uri uri, String posted) throws Exception;
+        Object answer(Uri uri, byte[] posted) throws Exception;
     }
 
     private LoopbackHttp() {
@@ -65,17 +65,19 @@ public final class LoopbackHttp {
             }
             byte[] posted = new byte[length];
             in.readFully(posted);
-            String body;
+            Object body;
             int code = 200;
             try {
-                body = answer.answer(Uri.parse(request[1]), new String(posted, "UTF-8"));
+                body = answer.answer(Uri.parse(request[1]), posted);
             } catch (Exception e) {
                 code = 404;
                 body = "{\"status\":404}";
             }
-            byte[] bytes = body.getBytes("UTF-8");
+            boolean json = !(body instanceof byte[]);
+            byte[] bytes = json ? body.toString().getBytes("UTF-8") : (byte[]) body;
             OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.0 " + code + " X\r\nContent-Type: application/json\r\nContent-Length: "
+            out.write(("HTTP/1.0 " + code + " X\r\nContent-Type: " + (json ? "application/json" : "application/octet-stream")
+                    + "\r\nContent-Length: "
                     + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
             out.write(bytes);
             out.flush();

@@ -19,13 +19,16 @@ import java.util.List;
  * values the data does not hold, assistant-server/path.json (404 without one), and records each
  * request (path?query). Its host:port is the setting ServerRequest.SERVER_HOST; a loopback one
  * starts it from the code.
- * A screenshot shared (POST /screenshot/submit?subject=) is kept as a new screenshot of the show.
+ * A screenshot shared (POST /screenshot/submit?subject=, the picture as the body) is kept as a new
+ * screenshot of the show, its picture as received, served at /screenshot/picture?id= (its url).
  */
 public final class AssistantServer {
     private static AssistantServer running;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    /** The screenshots shared, each as answered: {"id","subject"}. */
+    /** The screenshots shared, each as answered: {"id","subject","url"}. */
     public final List<String> shots = Collections.synchronizedList(new ArrayList<String>());
+    /** Their pictures, in the same order. */
+    private final List<byte[]> pictures = Collections.synchronizedList(new ArrayList<byte[]>());
     private final ServerSocket server;
 
     /** Starts the stand-in on the host's port when the host is a loopback one and none runs there yet. */
@@ -45,10 +48,15 @@ public final class AssistantServer {
         server = LoopbackHttp.start(port, "AssistantServer", (request, posted) -> {
             requests.add(request.toString());
             if ("/screenshot/submit".equals(request.getPath())) {
-                JSONObject shot = new JSONObject().put("id", "shot" + (shots.size() + 1))
-                        .put("subject", request.getQueryParameter("subject"));
+                String id = "shot" + (shots.size() + 1);
+                JSONObject shot = new JSONObject().put("id", id).put("subject", request.getQueryParameter("subject"))
+                        .put("url", "http://" + getHost() + "/screenshot/picture?id=" + id);
+                pictures.add(posted);
                 shots.add(shot.toString());
                 return new JSONObject().put("code", 0).put("data", shot).toString();
+            }
+            if ("/screenshot/picture".equals(request.getPath())) {
+                return pictures.get(Integer.parseInt(request.getQueryParameter("id").substring(4)) - 1);
             }
             String name = "assistant-server" + request.getPath();
             for (String key : request.getQueryParameterNames()) {

@@ -197,9 +197,12 @@ public class ShotsJobsTest {
         ((EditText) submit.findViewById(R.id.submit_subject)).setText("Goal!");
         submit.findViewById(R.id.btn_action).performClick();
         waitFor(() -> "Sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[{\"id\":\"shot1\",\"subject\":\"Goal!\"}]", server.shots.toString());
-        // With the server gone, the share fails with its own message.
-        server.stop();
+        org.json.JSONObject shot = new org.json.JSONObject(server.shots.get(0));
+        assertEquals("Goal!", shot.getString("subject"));
+        // The server keeps the picture as it was shared, at the shot's url.
+        assertArrayEquals(picture, new java.net.URL(shot.getString("url")).openStream().readAllBytes());
+        // With the picture gone, the share fails with its own message.
+        file.delete();
         submit.findViewById(R.id.btn_action).performClick();
         waitFor(() -> "Could not share the screenshot".equals(ShadowToast.getTextOfLatestToast()));
     }
