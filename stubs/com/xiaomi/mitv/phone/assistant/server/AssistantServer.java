@@ -11,6 +11,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands for the assistant's app store and video server: a small HTTP server on loopback that
@@ -27,8 +30,8 @@ public final class AssistantServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The screenshots shared, each as answered: {"id","subject","url"}. */
     public final List<String> shots = Collections.synchronizedList(new ArrayList<String>());
-    /** Their pictures, in the same order. */
-    private final List<byte[]> pictures = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Their pictures, by id. */
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private final ServerSocket server;
 
     /** Starts the stand-in on the host's port when the host is a loopback one and none runs there yet. */
@@ -51,12 +54,12 @@ public final class AssistantServer {
                 String id = "shot" + (shots.size() + 1);
                 JSONObject shot = new JSONObject().put("id", id).put("subject", request.getQueryParameter("subject"))
                         .put("url", "http://" + getHost() + "/screenshot/picture?id=" + id);
-                pictures.add(posted);
+                pictures.put(id, posted);
                 shots.add(shot.toString());
                 return new JSONObject().put("code", 0).put("data", shot).toString();
             }
             if ("/screenshot/picture".equals(request.getPath())) {
-                return pictures.get(Integer.parseInt(request.getQueryParameter("id").substring(4)) - 1);
+                return Objects.requireNonNull(pictures.get(request.getQueryParameter("id")));
             }
             String name = "assistant-server" + request.getPath();
             for (String key : request.getQueryParameterNames()) {
