@@ -25,9 +25,11 @@ public class HttpService extends Service {
 	
 	/**
 	 * Rewrites one url through UrlHelper with this service as the context. Unlike formatUrlList,
-	 * it does not check isSupported and does not update the session's url map.
+	 * it does not check isSupported and does not update the session's url map; the session serves
+	 * the url's file as shared.
 	 */
 	private String rewriteUrl(String url) {
+		HttpSession.share(url);
 		return UrlHelper.formatUrl(this, url);
 	}
 	

@@ -14,18 +14,22 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The phone's HTTP file server: answers GET /name with the local file that name stands for (a
- * name of the URL map, else the encoded path itself), 404 when there is no such file. Its port is
- * the setting "phone_http_port" (0: a free port).
+ * name of the URL map, else the encoded path that formatUrl handed out), 404 when there is no
+ * such file. Its port is the setting "phone_http_port" (0: a free port).
  */
 final class HttpSession {
     static int port;
     private static ServerSocket server;
     private static Map<String, String> urlMap = new HashMap<String, String>();
+    private static final Set<String> shared = Collections.synchronizedSet(new HashSet<String>());
 
     static synchronized void start() {
         try {
@@ -63,6 +67,10 @@ final class HttpSession {
         }
     }
 
+    static void share(String path) {
+        shared.add(path);
+    }
+
     static void setUrlMap(Map<String, String> map) {
         urlMap = map;
     }
@@ -75,7 +83,7 @@ final class HttpSession {
                 // headers
             }
             String name = Uri.decode(request[1].substring(1));
-            String path = urlMap.containsKey(name) ? urlMap.get(name) : name;
+            String path = urlMap.containsKey(name) ? urlMap.get(name) : shared.contains(name) ? name : "";
             File file = new File(path.startsWith("file://") ? path.substring(7) : path);
             OutputStream out = c.getOutputStream();
             if (!file.isFile()) {
