@@ -1123,14 +1123,19 @@ public class PhotoSender extends Thread {
     }
 
     /**
-     * A connect reached through a retry posts -12 and resets the retry count, leaving socketReady
-     * as it was. Only a first connect sets socketReady and posts the connected status.
+     * A connect reached through a retry posts -12, resets the retry count and sets socketReady,
+     * posting the connected status if it was not ready before. A first connect sets socketReady
+     * and posts the connected status.
      */
     private void onSocketConnected() {
         if (retryCount > 1) {
             Logger.debug(TAG, "socket connected in retry: " + retryCount);
             statusHandler.sendError(-12);
             retryCount = 1;
+            if (!socketReady) {
+                statusHandler.sendStatus(true);
+            }
+            socketReady = true;
         } else {
             socketReady = true;
             if (null != statusHandler) {
@@ -1360,7 +1365,7 @@ public class PhotoSender extends Thread {
     /**
      * The second parameter is used as the width limit and the third as the height limit. Inside
      * the box, the smaller ratio enlarges the image to fit. If it is over the box in either side,
-     * the larger ratio is used, so the result fills the box. Example: 3840x2160 into 1920x1080
+     * the smaller ratio is also used, so the result fits in the box. Example: 3840x2160 into 1920x1080
      * gives 0.5 and 1920x1080.
      */
     private static Bitmap scaleBitmap(Bitmap bitmap, int maxHeight,
@@ -1382,7 +1387,7 @@ public class PhotoSender extends Thread {
 				scaleWidth = scaleHeight;
 			}
 		} else {
-			if (scaleWidth > scaleHeight) {
+			if (scaleWidth < scaleHeight) {
 				scaleHeight = scaleWidth;
 			} else {
 				scaleWidth = scaleHeight;
