@@ -248,6 +248,9 @@ public class ListenService extends Service {
 
 		// start the pooling thread if it is not running yet.
 		registry.removeAll();
+		synchronized (verifiedDevices) {
+			verifiedDevices.clear();
+		}
 
 		// The thread created here is not waited on, so the handler may still be null below and the
 		// post is then skipped.
