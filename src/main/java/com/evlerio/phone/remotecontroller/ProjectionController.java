@@ -27,6 +27,7 @@ public class ProjectionController {
 
     private static final int TV_HTTP_PORT = 6095;
     private static final long FRAME_INTERVAL = 200;
+    private static final int HTTP_TIMEOUT = 5000;
 
     private final ProjectionFrameListener listener;
     private HandlerThread thread;
@@ -83,6 +84,8 @@ public class ProjectionController {
                 HttpURLConnection c = (HttpURLConnection) new URL("http://" + manager.getHost() + ":"
                         + NetSettings.getInt(XMRCApplication.getInstance(), "tv_http_port", TV_HTTP_PORT)
                         + "/screenshot").openConnection();
+                c.setConnectTimeout(HTTP_TIMEOUT);
+                c.setReadTimeout(HTTP_TIMEOUT);
                 try (InputStream in = c.getInputStream()) {
                     Bitmap frame = BitmapFactory.decodeStream(in);
                     if (frame != null) {

@@ -45,6 +45,8 @@ public final class ScreenShotHelper {
                 try {
                     HttpURLConnection c = (HttpURLConnection) new URL("http://" + address + ":"
                             + NetSettings.getInt(activity, "tv_http_port", 6095) + "/screenshot").openConnection();
+                    c.setConnectTimeout(5000);
+                    c.setReadTimeout(5000);
                     code = c.getResponseCode();
                     if (code == 200) {
                         File file = new File(folder(), "mitvscreenshot_" + System.currentTimeMillis() + ".png");
