@@ -1286,6 +1286,7 @@ public class RCClientService extends Service {
         @Override
         public int connect(String account, String name, String ip) throws RemoteException {
             Logger.debug();
+            adbMode.set(false);
             int ret = clientThread.connect(account, name, ip);
             Logger.debug();
             return ret;

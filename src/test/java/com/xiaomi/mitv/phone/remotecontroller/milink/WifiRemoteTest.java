@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 
 import com.evlerio.mdnssd.listener.ListenService;
 import com.evlerio.phone.remotecontroller.RCClientService;
+import com.evlerio.phone.remotecontroller.SessionHandle;
 import com.evlerio.phone.remotecontroller.airkan.AirkanService;
+import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
@@ -62,6 +66,8 @@ public class WifiRemoteTest {
     private static final String MAC = "aa:bb:cc:dd:ee:01";
     private Application app;
     private TvStandIn tv;
+    private IRCClientService rc;
+    private AirkanService airkan;
 
     @Before
     public void setUp() throws Exception {
@@ -76,9 +82,11 @@ public class WifiRemoteTest {
         // The host's part: Robolectric creates no service on bindService, so the binders of the
         // services are handed over (the two bound by action, as the code binds them).
         bind(ListenService.class, "evlerio.mdnssd.listener.aidl.IListenService.tvassistant");
-        bind(RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant");
+        rc = IRCClientService.Stub.asInterface(
+                bind(RCClientService.class, "com.evlerio.remotecontroller.phone.aidl.IRCClientService.tvassistant"));
+        airkan = Robolectric.setupService(AirkanService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AirkanService.class),
-                Robolectric.setupService(AirkanService.class).onBind(new Intent(app, AirkanService.class)));
+                airkan.onBind(new Intent(app, AirkanService.class)));
         DeviceRegistry.Holder.instance().setDevices(new ArrayList<>());
     }
 
@@ -86,12 +94,15 @@ public class WifiRemoteTest {
     public void tearDown() {
         tv.stop();
         MilinkManager.getInstance().stopService();
+        // Its tries to reconnect to the stopped TV would otherwise go on into the next test.
+        airkan.onDestroy();
     }
 
-    private void bind(Class<? extends android.app.Service> cls, String action) {
+    private IBinder bind(Class<? extends android.app.Service> cls, String action) {
         Intent intent = new Intent(action).setPackage("com.evlerio.phone.remotecontroller");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                Robolectric.setupService(cls).onBind(intent));
+        IBinder binder = Robolectric.setupService(cls).onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        return binder;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -195,6 +206,23 @@ public class WifiRemoteTest {
 
         tv.stop();
         waitFor(() -> app.getString(R.string.airkan_disconnect).equals(title(remote)));
+    }
+
+    @Test
+    public void aTvConnectedByNameAfterAnAdbBoxGetsTheKeys() throws Exception {
+        airkan.setAutoConnect(false); // the connects here are the only ones
+        rc.connect(null, "Box", "127.0.0.1", 5555, "_adb._airkan.");
+        rc.connect(null, TV, "127.0.0.1");
+        KeyEvent home = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME);
+        // Sent again until the TV has it, as the session opens on the service's own thread.
+        waitFor(() -> {
+            try {
+                rc.sendKey(SessionHandle.getHandle(), home, null);
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+            return keysDown().contains(KeyEvent.KEYCODE_HOME);
+        });
     }
 
     @Test
