@@ -311,7 +311,7 @@ public class AirkanService extends Service implements AirkanClient {
 					@Override
 					public final void run() {
 						AirkanService.this.updateBinder(paramParcelDeviceData,
-								true);
+								false);
 					}
 				});
 			}
