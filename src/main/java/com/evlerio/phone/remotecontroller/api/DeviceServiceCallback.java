@@ -123,10 +123,14 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
                     final DeviceHandler manager = deviceHandler;
                     final ParcelDeviceData data = device;
                     Logger.trace();
-                    // A copy is appended without looking up or replacing an entry for the same
-                    // device. The listener receives the original object, not the stored copy.
+                    // A copy replaces any stored entry with the same mac. The listener receives
+                    // the original object, not the stored copy.
+                    ParcelDeviceData existing = manager.findDeviceByMac(data.mac);
                     ParcelDeviceData copy = new ParcelDeviceData(data);
                     synchronized (manager.devices) {
+                        if (existing != null) {
+                            manager.devices.remove(existing);
+                        }
                         manager.devices.add(copy);
                     }
                     if (manager.listener != null) {
