@@ -196,6 +196,9 @@ public class MvsClickEvent implements JsonAble {
             if (!TextUtils.isEmpty(packageName)) result.put("packageName", packageName);
             if (!TextUtils.isEmpty(intentPermission)) result.put("intentPermission", intentPermission);
             if (!TextUtils.isEmpty(clickParam)) result.put("clickParam", clickParam);
+            if (minVersion != 0) result.put("minVersion", minVersion);
+            JSONObject promptsJson = prompts == null ? null : prompts.toJson();
+            if (promptsJson != null && promptsJson.length() > 0) result.put("prompts", promptsJson);
         } catch (JSONException e) {
             Log.e(TAG, e.toString(), e);
         }

@@ -137,6 +137,17 @@ public class VoiceAssistantTest {
     }
 
     @Test
+    public void aClickEventReadsBackItsMinimumVersionAndPrompts() {
+        MvsClickEvent written = new MvsClickEvent(MvsClickEvent.TYPE_ACTIVITY, "tv://channel/12", "com.tv.player", 5,
+                new MvsClickEvent.MvsPrompts("update the player", "install the player", "cannot open"));
+        MvsClickEvent back = new MvsClickEvent(written.toJson());
+        assertEquals(5, back.getMinVersion());
+        assertEquals("update the player", back.getPromptErrVersionTooOld());
+        assertEquals("install the player", back.getPromptErrApkNotFound());
+        assertEquals("cannot open", back.getPromptErrUnknow());
+    }
+
+    @Test
     public void adCommandReachesTheAdService() {
         ExeCommandUtil.setRecommendAdSwitchState(false);
         assertEquals("false", RemoteUnifiedAdService.EXECUTED.get("SET_RECOMMAND_AD_SWITCH_STATE"));
