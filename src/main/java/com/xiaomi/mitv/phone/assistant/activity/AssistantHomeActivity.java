@@ -63,7 +63,7 @@ public class AssistantHomeActivity extends BaseActivity {
             public void onClick(View v) { // 返回图标
                 Intent backIntent = new Intent(AssistantHomeActivity.this, MiWifiRCActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("mac", homeView.getDeviceModel().getMac());
+                bundle.putString("mac", homeView.getDeviceModel() == null ? "" : homeView.getDeviceModel().getMac());
                 backIntent.putExtras(bundle);
                 startActivity(backIntent);
             }
@@ -129,7 +129,7 @@ public class AssistantHomeActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent backIntent = new Intent(context, MiWifiRCActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("mac", homeView.getDeviceModel().getMac());
+                bundle.putString("mac", homeView.getDeviceModel() == null ? "" : homeView.getDeviceModel().getMac());
                 backIntent.putExtras(bundle);
                 context.startActivity(backIntent);
             }
