@@ -494,6 +494,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                 } else {
                     List<VideoCommentAdapterData> itemDatas = VideoCommentAdapterData.fromVideoComments(result.getData());
                     if (page == 1) {
+                        commentList.setCanLoadMore(true);
                         VideoCommentListActivity.this.commentAdapter.setData(itemDatas);
                         VideoCommentAdapterData head = (VideoCommentAdapterData) VideoCommentListActivity.this.commentAdapter.getItem(0);
                         if (head != null) {
