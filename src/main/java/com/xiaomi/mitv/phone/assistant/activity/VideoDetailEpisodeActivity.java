@@ -307,9 +307,9 @@ public class VideoDetailEpisodeActivity extends LoadingActivity
           // Without episode data, fall back to numbering the known total.
           if ((VideoDetailEpisodeActivity.this.episodeCis.size() == 0) && (VideoDetailEpisodeActivity.this.totalEpisodes != 0))
             for (int index = 0; index < VideoDetailEpisodeActivity.this.totalEpisodes; index++)
-              VideoDetailEpisodeActivity.this.episodeCis.add(Integer.valueOf(index));
-          // episodeCis now holds either server cis or the fallback 0 to total-1: a total of 3
-          // gives 0, 1, 2.
+              VideoDetailEpisodeActivity.this.episodeCis.add(Integer.valueOf(index + 1));
+          // episodeCis now holds either server cis or the fallback 1 to total: a total of 3
+          // gives 1, 2, 3.
           EpisodeAdapter episodeAdapter = (EpisodeAdapter)listAdapter;
           episodeAdapter.episodeCis = VideoDetailEpisodeActivity.this.episodeCis;
           episodeAdapter.episodeCount = episodeAdapter.episodeCis.size();
