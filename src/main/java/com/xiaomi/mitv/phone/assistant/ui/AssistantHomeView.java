@@ -70,7 +70,7 @@ public class AssistantHomeView extends FrameLayout {
      * other index pauses nothing.
      */
     void onPageSelected(int index, View tabView) {
-        int lastIndex = pageView.getCurPage();
+        int lastIndex = index;
         if(lastIndex == 0) {
             ((VideoHomeView)getVideoView()).pause();
         } else if(lastIndex == 1) {
