@@ -1263,9 +1263,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
                 break;
             }
 
-            String text = data.textList[tabTextIndex].content;
+            String text = data.textList[tabTextIndex % data.textList.length].content;
 
-            int textSize = data.textList[tabTextIndex].size;
+            int textSize = data.textList[tabTextIndex % data.textList.length].size;
             tabTextIndex++;
             tabTextIndex %= data.textList.length;
 
