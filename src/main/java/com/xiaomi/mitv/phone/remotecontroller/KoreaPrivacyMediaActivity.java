@@ -106,10 +106,13 @@ public class KoreaPrivacyMediaActivity extends Activity {
         if (REQUEST_PERMISSION_USE == requestCode && resultCode == 2308) {//权限申请完成，获取返回结果
             ConnectionUtil.setPermissionRequested(this, true);
 
-            // The consent screen is started only if consent has not already been stored as 1.
-            if(ConnectionUtil.getPrivacyState(this) !=1){//还没签署过网民协议
+            // The consent screen is started unless a consent screen has already stored 1, as the
+            // launcher's gate asks.
+            if(ConnectionUtil.getPrivacyState(this) !=1 || !ConnectionUtil.isLegacyPrivacy(getApplicationContext())){//还没签署过网民协议
                 startPrivacyActivity();
             }
+        } else if (REQUEST_PERMISSION_USE == requestCode) {
+            finish();
         }
 
         if (REQUEST_PRIVACY == requestCode) {
@@ -134,10 +137,12 @@ public class KoreaPrivacyMediaActivity extends Activity {
 
         // Permissions come first. In that branch the consent screen is started from
         // onActivityResult instead of here.
-        if (!ConnectionUtil.isPermissionRequested(getApplicationContext())) {
-            requestPermissionUse();
-        } else if (ConnectionUtil.getPrivacyState(this) != 1) {//开始协议流程，真实同意返回1
+        if (!ConnectionUtil.isPermissionRequested(getApplicationContext()) && requestPermissionUse()) {
+            // The permission screen was started; its result arrives in onActivityResult.
+        } else if (ConnectionUtil.getPrivacyState(this) != 1 || !ConnectionUtil.isLegacyPrivacy(getApplicationContext())) {//开始协议流程，真实同意返回1
             startPrivacyActivity();
+        } else {
+            openHomeActivity();
         }
     }
 

@@ -249,8 +249,8 @@ public class UserJobsTest {
         assertEquals("2 Side Rd", shadowOf(addresses).getResultIntent().getAction());
     }
 
-    @Test
-    public void koreaAsksItsOwnConsentAndAgreeingOpensTheHome() {
+    /** A first start in Korea, on a phone with the permission screen: the launcher hands over to the Korean flow. */
+    private KoreaPrivacyMediaActivity koreaFirstStart() {
         Locale.setDefault(Locale.KOREA);
         ConnectionUtil.setPrivacyState(app, 0);
         ResolveInfo page = new ResolveInfo();
@@ -259,7 +259,12 @@ public class UserJobsTest {
         page.activityInfo.name = "PermissionUse";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("miui.intent.action.APP_PERMISSION_USE"), page);
         assertTrue(Robolectric.buildActivity(HoriWidgetMainActivityV2.class).setup().get().isFinishing());
-        KoreaPrivacyMediaActivity media = Robolectric.buildActivity(KoreaPrivacyMediaActivity.class, next()).setup().get();
+        return Robolectric.buildActivity(KoreaPrivacyMediaActivity.class, next()).setup().get();
+    }
+
+    @Test
+    public void koreaAsksItsOwnConsentAndAgreeingOpensTheHome() {
+        KoreaPrivacyMediaActivity media = koreaFirstStart();
         ShadowActivity.IntentForResult permission = shadowOf(media).getNextStartedActivityForResult();
         assertEquals("miui.intent.action.APP_PERMISSION_USE", permission.intent.getAction());
         shadowOf(media).receiveResult(permission.intent, 2308, null);
@@ -271,6 +276,15 @@ public class UserJobsTest {
         assertEquals(1, ConnectionUtil.getPrivacyState(app));
         shadowOf(media).receiveResult(consent.intent, KoreaPrivacyActivity.RESULT_AGREE, null);
         assertFalse(Robolectric.buildActivity(HoriWidgetMainActivityV2.class, next()).setup().get().isFinishing());
+        Locale.setDefault(Locale.US);
+    }
+
+    @Test
+    public void koreaBackingOutOfThePermissionScreenClosesTheFlow() {
+        KoreaPrivacyMediaActivity media = koreaFirstStart();
+        ShadowActivity.IntentForResult permission = shadowOf(media).getNextStartedActivityForResult();
+        shadowOf(media).receiveResult(permission.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(media.isFinishing());
         Locale.setDefault(Locale.US);
     }
 }
