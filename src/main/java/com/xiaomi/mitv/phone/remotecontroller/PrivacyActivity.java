@@ -111,7 +111,9 @@ public class PrivacyActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Back counts as refusal and never reaches the default handling.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onPrivacyResult(false);
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                onPrivacyResult(false);
+            }
             return true;
         } else {
             return super.dispatchKeyEvent(keyEvent);
