@@ -132,6 +132,7 @@ public class DeviceRegistry {
         SharedPreferences p = prefs();
         try {
             for (Object o : JsonParser.parseString(p.getString("devices", "[]")).getAsJsonArray()) {
+                try {
                 JsonObject e = (JsonObject) o;
                 DeviceModel d = gson.fromJson(e.get("model"), DeviceModel.class);
                 if (e.has("cls")) {
@@ -140,6 +141,9 @@ public class DeviceRegistry {
                     d.setDeviceInfo(null);
                 }
                 list.add(d);
+                } catch (Exception ex) {
+                    LogUtil.e(TAG, "bad stored device: " + ex);
+                }
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "bad stored devices: " + e);
@@ -377,10 +381,12 @@ public class DeviceRegistry {
                 kept.add(d);
             }
         }
-        devices = kept;
         for (DeviceModel d : list) {
             DeviceModel old = findByMac(((DeviceInfo) d.deviceInfo).mac);
             d.id = old == null ? 0 : old.id;
+        }
+        devices = kept;
+        for (DeviceModel d : list) {
             addDevice(d, false);
         }
         save();

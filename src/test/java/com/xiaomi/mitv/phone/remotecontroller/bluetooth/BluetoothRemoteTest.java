@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -130,5 +131,22 @@ public class BluetoothRemoteTest {
         remote.findViewById(R.id.btn_power).performClick();
         assertFalse(device.connection.isAlive());
         assertEquals(8, BtTvShadow.keys.size());
+    }
+
+    @Test
+    public void aRescanKeepsTheRemotesIdAndABadStoredEntryLosesNoOtherDevice() throws Exception {
+        findTv();
+        DeviceRegistry registry = DeviceRegistry.Holder.instance();
+        int id = registry.devices.get(0).id;
+        BtrcDeviceManager.getInstance(app).persistDevices();
+        assertEquals(id, registry.devices.get(0).id);
+
+        // An entry of a class the app no longer has, stored before the remote, is skipped on reload.
+        SharedPreferences prefs = app.getSharedPreferences("device_registry", 0);
+        prefs.edit().putString("devices", prefs.getString("devices", "[]")
+                .replaceFirst("\\[", "[{\"model\":{},\"cls\":\"gone.OldDevice\",\"info\":{}},")).commit();
+        registry.reload();
+        assertEquals(1, registry.devices.size());
+        assertEquals(TV_MAC, ((BtDeviceModel) registry.devices.get(0).deviceInfo).mac);
     }
 }
