@@ -78,9 +78,12 @@ public class NumberPadV5 extends RelativeLayout {
                 } else if (buttonIndex == 11) {
                     data = functionIRDatas[1];
                 }
-                // IR is sent only while no NumberClickListener is set and the key has an entry.
-                if (numberListener == null && data != null) {
+                // IR is sent when the key has an entry, and any NumberClickListener is notified.
+                if (data != null) {
                     AppConfig.getInstance().sendIRData(data);
+                }
+                if (numberListener != null) {
+                    numberListener.onNumberClick();
                 }
             }
         }
