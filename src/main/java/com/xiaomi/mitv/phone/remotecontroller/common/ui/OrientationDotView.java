@@ -106,6 +106,9 @@ public class OrientationDotView extends IRLongPressWidget {
     @Override
     protected final void onLongPress2() {
         ringView.animateRing();
+        if (listener != null) {
+            listener.onDotAction();
+        }
     }
 
     public ImageView getDotImageView() {
