@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -71,7 +72,10 @@ public class PullToZoomLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - lastY;
                 boolean collapse = dy < -touchSlop && getScrollY() < maxScroll();
-                boolean expand = dy > touchSlop && (getScrollY() > 0 || zoomEnabled);
+                View content = getContentView();
+                boolean expand = dy > touchSlop && (content == null || !canScrollUp(content,
+                        ev.getX() + getScrollX() - content.getLeft(), ev.getY() + getScrollY() - content.getTop()))
+                        && (getScrollY() > 0 || zoomEnabled);
                 if (collapse || expand) {
                     dragging = true;
                     lastY = ev.getY();
@@ -81,6 +85,26 @@ public class PullToZoomLayout extends LinearLayout {
                 break;
         }
         return dragging;
+    }
+
+    /** Whether v, or a view of it under (x, y) in v's coordinates, can still scroll back toward its top. */
+    private static boolean canScrollUp(View v, float x, float y) {
+        if (v.canScrollVertically(-1)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View c = group.getChildAt(i);
+                float cx = x + group.getScrollX() - c.getLeft();
+                float cy = y + group.getScrollY() - c.getTop();
+                if (c.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight()
+                        && canScrollUp(c, cx, cy)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
