@@ -16,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -203,6 +206,18 @@ public class IrPanelTest {
         registry.addDevice(mibox);
         openFromHome(mibox).get().findViewById(R.id.btn_volume_up).performClick();
         assertArrayEquals(new DefaultIrCode().volumeUp.getPattern(), lastSent());
+    }
+
+    @Test
+    public void holdingTheShutterRepeatsItAndTheReleaseSendsNoMore() throws Exception {
+        View shutter = openFromHome(save("Camera", 13, codes("shutter"))).get().findViewById(R.id.rc_camera_imageview);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // Held past the long-press timeout: the key repeats every 150 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 320));
+        assertEquals(3, IrBlaster.SENT.size());
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(3, IrBlaster.SENT.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 final class LongPressRepeat implements Runnable {
     private static final int REPEAT_MS = 150;
     private final View view;
+    private boolean repeated;
 
     LongPressRepeat(View view) {
         this.view = view;
@@ -15,6 +16,7 @@ final class LongPressRepeat implements Runnable {
 
     @Override
     public void run() {
+        repeated = true;
         view.performClick();
         view.postDelayed(this, REPEAT_MS);
     }
@@ -22,9 +24,15 @@ final class LongPressRepeat implements Runnable {
     void onTouch(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                repeated = false;
                 view.postDelayed(this, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
+                if (repeated) {
+                    // Drop the pressed state so the release is not also taken as a click.
+                    view.setPressed(false);
+                }
+                // fall through
             case MotionEvent.ACTION_CANCEL:
                 view.removeCallbacks(this);
                 break;
