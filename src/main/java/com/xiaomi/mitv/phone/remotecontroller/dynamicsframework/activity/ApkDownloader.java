@@ -18,7 +18,7 @@ public class ApkDownloader {
     }
 
     public long download(String url, String title, String des) {
-        return download(url, title, des, Uri.parse(url).getLastPathSegment(), "key_tvassistant_download_id");
+        return download(url, title, des, new File(Uri.parse(url).getLastPathSegment()).getName(), "key_tvassistant_download_id");
     }
 
     /**
