@@ -189,7 +189,7 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
 
         GenericBlock<DisplayItem> block = null;
 
-        // A missing or non-integer status leaves -1, so no tab is added and no retry is shown.
+        // A missing or non-integer status leaves -1, which is handled like any non-zero status.
         int status = -1;
         try {
             status = response.getInt("status");
@@ -216,6 +216,9 @@ public class DynamicsFrameworkActivity extends LoadingActivity {
                     addBlockTab(block);
                     LogUtil.log(TAG, "DM: " + block.toString());
                 }
+                break;
+            default:
+                showRetry();
                 break;
 
         }
