@@ -63,6 +63,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
 
     public String eventId;
     private long startTime;
+    private boolean matchByStartTime;
 
     public Program program;
     private EPGEvent event;
@@ -137,6 +138,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             eventId = "0";
         }
         startTime = intent.getLongExtra(EXTRA_START_TIME, 0L);
+        matchByStartTime = eventId.equalsIgnoreCase("0");
 
         // Placeholder built only from intent extras so the title and poster show before the full
         // program arrives.
@@ -223,7 +225,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
             // Example: with eventId "0", startTime 1000 and event starts [900, 1000], position 1
             // is chosen and eventId becomes that event's _id. With no match, position 0 is kept
             // and its start time is overwritten with startTime below, when one was sent.
-            if(eventId.equalsIgnoreCase("0")){
+            if(matchByStartTime){
                 found = false;
                 for(int i = 0; i < program.events.length; i++){
                     if(program.events[i].start == startTime){
