@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,30 @@ public class EpgJobsTest {
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> found.getCount() == 1);
         assertEquals("Star Harbour", text(found.getAdapter().getView(0, null, found), R.id.event_name));
+    }
+
+    @Test
+    public void bannerWithNoEntriesStillSchedulesAndThreeEntriesMarkTheFirstDot() {
+        BannerPager banner = new BannerPager(app);
+        BannerPager.PageCallback pages = new BannerPager.PageCallback() {
+            public void onPageChange() {
+            }
+
+            public void onItemClick(int position) {
+            }
+
+            public void onBindItem(int position, ImageView view) {
+            }
+        };
+        // As the guide home does with an empty banner list.
+        banner.setImages(0, new BannerPager.BannerStyle(), pages);
+        banner.scheduleNext();
+
+        banner.setImages(3, new BannerPager.BannerStyle(), pages);
+        ViewGroup dots = (ViewGroup) banner.getChildAt(1);
+        assertTrue(dots.getChildAt(0).isEnabled());
+        assertFalse(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(2).isEnabled());
     }
 
     @Test

@@ -79,13 +79,13 @@ public class BannerPager extends FrameLayout {
     }
 
     /**
-     * Any pending task is cancelled first, so at most one task is ever queued. With no adapter the
-     * count is taken as 1. An adapter with zero pages makes the modulo throw.
+     * Any pending task is cancelled first, so at most one task is ever queued. With no adapter or
+     * an adapter with zero pages the count is taken as 1.
      */
     public final void scheduleNext() {
         this.cancelScheduled();
         PagerAdapter adapter = this.viewPager.getAdapter();
-        int count = adapter == null ? 1 : adapter.getCount();
+        int count = adapter == null || adapter.getCount() == 0 ? 1 : adapter.getCount();
         // For example, with 3 pages and current page 2, the target wraps to 0.
         this.scrollTask = new AutoScrollTask((this.viewPager.getCurrentItem() + 1) % count);
         this.handler.postDelayed(this.scrollTask, (long) this.intervalMillis);
@@ -129,6 +129,7 @@ public class BannerPager extends FrameLayout {
             newDots.add(view);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setImageResource(style.dotDrawableRes);
+            view.setEnabled(index == 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             // The first dot gets no left margin, so spacing appears only between dots.
             params.leftMargin = index == 0 ? 0 : style.dotSpacing;
@@ -198,6 +199,20 @@ public class BannerPager extends FrameLayout {
 
     public final void cancelScheduled() {
         this.handler.removeCallbacks(this.scrollTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.scrollTask != null) {
+            this.scheduleNext();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.cancelScheduled();
+        super.onDetachedFromWindow();
     }
 
     public int getCurrentItem() {
