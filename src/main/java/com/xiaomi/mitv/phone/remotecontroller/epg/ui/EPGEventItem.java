@@ -336,6 +336,15 @@ public class EPGEventItem extends RelativeLayout {
             channelNameView.setText(null);
             eventNameView.setText(null);
             setClickable(false);
+            if (maskView != null) {
+                maskView.setOnClickListener(null);
+            }
+            if (posterView != null) {
+                posterView.setOnClickListener(null);
+            }
+            if (getButtonView() != null) {
+                getButtonView().setOnClickListener(null);
+            }
         }
     }
 
