@@ -58,9 +58,14 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
 
         @Override
         public final void run() {
-            AddDeviceActivityV52 activity = activityRef.get();
+            final AddDeviceActivityV52 activity = activityRef.get();
             if (activity != null) {
-                activity.retryLoad(); // Timeout, retry ...
+                activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.retryLoad(); // Timeout, retry ...
+                    }
+                });
             }
         }
     }
@@ -150,6 +155,10 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
             }
             // Reached on a parse exception or a non-success response: defaults are shown with a
             // retry prompt.
+            showEmptyList();
+            setRetryText(R.string.retry_for_more);
+            showRetry();
+        } else {
             showEmptyList();
             setRetryText(R.string.retry_for_more);
             showRetry();
