@@ -50,6 +50,8 @@ public class BrandListActivity extends LoadingActivity {
             Intent intent = new Intent(this, BrandSearchActivity.class);
             intent.putExtra("deviceTypeId", info.deviceType);
             intent.putExtra("type_info", info);
+            intent.putExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER,
+                    getIntent().getBooleanExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, false));
             startActivityForResult(intent, REQUEST_MATCH);
         });
         loadBrands();
