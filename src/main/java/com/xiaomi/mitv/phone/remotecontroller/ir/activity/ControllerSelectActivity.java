@@ -67,6 +67,7 @@ public class ControllerSelectActivity extends BaseActivity{
 	}
 
 	private void refreshActionBar() {
+		((TextView) actionBar.findViewById(R.id.btn_right)).setVisibility(View.VISIBLE);
 		if(adapter.getCount()==0){
 			((TextView) actionBar.findViewById(R.id.btn_right)).setVisibility(View.INVISIBLE);
 			doneButton.setText(R.string.add_new_control);
