@@ -993,6 +993,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                         }
                     } else {
                         //Failed
+                        hideLoading();
                         Toast.makeText(MatchIRActivityV52.this, R.string.get_data_fail_tips, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1007,8 +1008,8 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                             matchPathInfo.powerState = pathInfo.powerState;
                             matchPathInfo.matchedKeys = pathInfo.matchedKeys;
                             if (matchTree.keyNameMatched && matchPathInfo.matchedKeys != null
-                                    && !matchPathInfo.matchedKeys.contains(matchPathInfo.keyname)) {
-                                matchPathInfo.matchedKeys.add(matchPathInfo.keyname);
+                                    && !matchPathInfo.matchedKeys.contains(keyName)) {
+                                matchPathInfo.matchedKeys.add(keyName);
                             }
                         }
                     } catch (Exception e) {
