@@ -134,6 +134,7 @@ public class WaterHeaterIRActivity extends LightBaseIRRCActivity implements View
                         WaterHeaterIRActivity.this.controller.send(key);
                     }
                 });
+                this.extraButton.setOnClickListener(this);
                 this.extraButton.setEnabled(true);
             }
         }
