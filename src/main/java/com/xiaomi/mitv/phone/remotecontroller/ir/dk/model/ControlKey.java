@@ -250,7 +250,7 @@ public class ControlKey
     SENSY_KEYS.put("YELLOW", "yellow");
     SENSY_KEYS.put("BLUE", "blue");
     SENSY_KEYS.put("PLAY", "play");
-    SENSY_KEYS.put("REWIND", "repeat");
+    SENSY_KEYS.put("REWIND", "REW");
     SENSY_KEYS.put("FAST FORWARD", "FF");
     SENSY_KEYS.put("PAUSE", "pause");
     SENSY_KEYS.put("STOP", "stop");
