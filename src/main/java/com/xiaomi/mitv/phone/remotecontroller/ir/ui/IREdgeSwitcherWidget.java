@@ -259,7 +259,7 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
                     }
                 }
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 LogUtil.log();
 
                 // A swipe has already acted, so lifting only slides the buttons back, with no
@@ -270,7 +270,7 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
                     if (!swipeAborted) {
                         // A hold that produced repeats has already acted, so lifting adds no
                         // click.
-                        if (!longPressed) {
+                        if (!longPressed && action == MotionEvent.ACTION_UP) {
                             // single click
                             new StringBuilder("single click: ").append(getOrientationFromEvent(event));
                             LogUtil.log();
