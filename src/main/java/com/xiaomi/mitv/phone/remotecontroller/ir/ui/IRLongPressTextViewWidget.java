@@ -56,7 +56,9 @@ public abstract class IRLongPressTextViewWidget extends TextView {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            onPress(false);
+            if (!longPressed) {
+                onPress(false);
+            }
             return false;
         }
     }
@@ -77,6 +79,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
 
     private void initGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), gestureListener);
+        gestureDetector.setIsLongpressEnabled(false);
     }
 
     private Handler handler = new Handler() {
@@ -122,7 +125,7 @@ public abstract class IRLongPressTextViewWidget extends TextView {
 
         boolean result = gestureDetector.onTouchEvent(e);
 
-        if(e.getAction() == MotionEvent.ACTION_UP) {
+        if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             setPressed(false);
             // Pending repeats are removed before onRelease, so no onPress(true) can follow the
             // release.
