@@ -55,7 +55,9 @@ public abstract class IRLongPressWidget extends RelativeLayout {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            onLongPress2();
+            if (!longPressed) {
+                onLongPress2();
+            }
             return false;
         }
     }
@@ -72,6 +74,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
 
     private void initGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), gestureListener);
+        gestureDetector.setIsLongpressEnabled(false);
     }
 
     private Handler handler = new Handler() {
@@ -115,7 +118,7 @@ public abstract class IRLongPressWidget extends RelativeLayout {
         // via onDown.
         boolean result = gestureDetector.onTouchEvent(e);
 
-        if(e.getAction() == MotionEvent.ACTION_UP) {
+        if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             handler.removeMessages(MSG_REPEAT);
             longPressed = false;
             idle = true;
