@@ -270,10 +270,12 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
                 isConnected = true;
             }
             if (!isConnected) {
-                String name = getCurrentDevice().d;
+                ParcelDeviceData device = getCurrentDevice();
                 // connectDevice only updates the name label and arrow; it does not open a
                 // connection.
-                connectDevice(name);
+                if (device != null) {
+                    connectDevice(device.d);
+                }
             }
         }
     }
