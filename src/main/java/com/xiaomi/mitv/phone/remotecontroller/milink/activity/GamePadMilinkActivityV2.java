@@ -245,6 +245,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
     // Closes the transmit manager and stops the worker thread.
     private void getTvDeviceId(){
         LogUtil.log("Mousepad", "release");
+        udtClient = null;
         if (transmitManager != null) {
             transmitManager.closeTransmitManager();
             transmitManager = null;
