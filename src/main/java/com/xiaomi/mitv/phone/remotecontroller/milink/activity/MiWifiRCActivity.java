@@ -142,6 +142,7 @@ public class MiWifiRCActivity
   boolean muteRequested = false;
   boolean unmuteRequested = false;
   private MilinkController milinkController = null;
+  private boolean restarting = false;
 
   private void applyVibrateSetting()
   {
@@ -918,7 +919,7 @@ public class MiWifiRCActivity
     // The mibox layout is used only for platform ids 200 to 299 on a phone with IR support. An
     // unparsable id or other base type keeps the mitv layout.
     int layout = R.layout.activity_external_rc_gesture_mitv_miui_v10;
-    DeviceModel device = DeviceRegistry.DeviceManager.getInstance().getDeviceByMac(this.mac);
+    DeviceModel device = DeviceRegistry.DeviceManager.getInstance().getDeviceByMac(getIntent().getStringExtra("mac"));
     if (device != null)
     {
       try
@@ -1151,7 +1152,8 @@ public class MiWifiRCActivity
   {
     super.onDestroy();
     // Clears the current device id that onCreate set.
-    ConnectionUtil.setCurrentDeviceId(getBaseContext(), -1);
+    if (!this.restarting)
+      ConnectionUtil.setCurrentDeviceId(getBaseContext(), -1);
     if (this.installedAppPopup != null)
     {
       InstalledAppPopup popup = this.installedAppPopup;
@@ -1179,6 +1181,8 @@ public class MiWifiRCActivity
       if ((newMac != null) && (!newMac.equalsIgnoreCase(this.mac)))
       {
         LogUtil.trace();
+        this.restarting = true;
+        ConnectionUtil.setCurrentDeviceId(getBaseContext(), -1);
         finish();
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
         // from the application context.
