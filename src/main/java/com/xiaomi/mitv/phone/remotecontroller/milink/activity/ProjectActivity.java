@@ -443,6 +443,7 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
         // super.onDestroy unbinds the service and removes callbacks before the controller is
         // released and the last frame recycled.
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         projectionController.release();
         if(lastFrame!=null){
             lastFrame.recycle();
@@ -468,5 +469,6 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
         projectionController.stopProjection();
         projectionView.setImageBitmap(null);
         orientationHelper.stop();
+        lastDeviceId=null;
     }
 }
