@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
@@ -42,6 +43,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             // The stored id is reset before installing, so a later broadcast for the same id no
             // longer matches.
             sp.edit().putLong("key_upgrade_download_id", -1).apply();
+            if (!isDownloadSuccessful(context, downloadId)) {
+                return;
+            }
             // From N on, the APK is opened from the fixed UpgradeConstants.APK_FILE path. Below N,
             // the content uri that DownloadManager reports for this id is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -62,5 +66,19 @@ public class DownloadReceiver extends BroadcastReceiver {
         context.getContentResolver().update(UpgradeContract.UpgradeUris.CONTENT_URI, values, null, null);
 
         return;
+    }
+
+    private static boolean isDownloadSuccessful(Context context, long id) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
+                    == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
+        }
     }
 }

@@ -60,6 +60,7 @@ public class DownloadReceiverTest {
         try (InputStream in = new URL(fetch.getUri().toString()).openStream()) {
             Files.copy(in, new File(fetch.getDestination().getPath()).toPath());
         }
+        fetch.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         server.close();
         shadowOf(app).clearNextStartedActivities(); // the launcher's permission requests
         downloadComplete(id + 1);
