@@ -162,8 +162,7 @@ public class DataParse {
         }
         appinfo = new AppInfo();
         try {
-            // The broad catch here also absorbs NumberFormatException from a non-numeric
-            // "ver_code".
+            // A non-numeric "ver_code" also leaves overview null.
             appinfo.overview = getAppOverview(json);
         } catch (Exception e) {
         }
@@ -365,8 +364,7 @@ public class DataParse {
             }
             if (!jObj.isNull("ver_code")) {
                 // "ver_code" is read as a string. A non-numeric value throws
-                // NumberFormatException, which the JSONException catch below does not handle, so
-                // it reaches the caller.
+                // NumberFormatException, which is caught below, so the overview is null.
                 overview.versionCode = Integer.parseInt(jObj.getString("ver_code"));
             }
             if (!jObj.isNull("score")) {
@@ -389,6 +387,8 @@ public class DataParse {
             }
             item = overview;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return item;

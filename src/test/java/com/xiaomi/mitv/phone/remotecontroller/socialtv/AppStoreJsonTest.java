@@ -52,4 +52,11 @@ public class AppStoreJsonTest {
         assertEquals("Film", ((VideoHotSearch) hot.get(0)).video.name);
         assertEquals("Hot", ((VideoHotSearch) hot.get(0)).group);
     }
+
+    @Test
+    public void anAppWithANonNumericVersionCodeIsSkipped() {
+        List<AppDetail> apps = DataParse.getAppDetails("{\"apps\":[" + APP.replace("\"12\"", "\"1.2\"") + "," + APP + "]}");
+        assertEquals(1, apps.size());
+        assertEquals(12, apps.get(0).overview.versionCode);
+    }
 }
