@@ -193,8 +193,8 @@ public class EpgJobsTest {
         assertEquals("Kids Seven", text(list.getAdapter().getView(0, null, list), R.id.channel_name));
     }
 
-    /** The week of the channel "Sport Two", and its today page once filled. */
-    private DayEventsView today(EPGWeekActivity[] week) throws Exception {
+    /** The week of the channel "Sport Two", and its page of the day index (0 today) once filled. */
+    private DayEventsView day(EPGWeekActivity[] week, int index) throws Exception {
         Channel sport = new Channel();
         sport._id = "ch2";
         sport.code = "sport2";
@@ -204,7 +204,7 @@ public class EpgJobsTest {
         EPGWeekActivity.start(app, sport);
         week[0] = next(EPGWeekActivity.class);
         ViewPager pager = (ViewPager) week[0].findViewById(R.id.week_pageviewer);
-        DayEventsView day = (DayEventsView) pager.getChildAt(0);
+        DayEventsView day = (DayEventsView) pager.getChildAt(index);
         await(() -> day.listView.getCount() > 0);
         return day;
     }
@@ -212,7 +212,7 @@ public class EpgJobsTest {
     @Test
     public void channelWeekShowsSevenDaysTodayFirst() throws Exception {
         EPGWeekActivity[] week = new EPGWeekActivity[1];
-        DayEventsView day = today(week);
+        DayEventsView day = day(week, 0);
         assertEquals("2 Sport Two", week[0].getTitleView().getText().toString());
         ViewGroup tabs = (ViewGroup) week[0].findViewById(R.id.week_title);
         ArrayList<View> labels = new ArrayList<>();
@@ -226,7 +226,8 @@ public class EpgJobsTest {
 
     @Test
     public void bookingSetsAnAlarmWhoseNotificationOpensTheDetail() throws Exception {
-        DayEventsView day = today(new EPGWeekActivity[1]);
+        // Tomorrow's page: its last slot, 22:00, is still to come at any time of day.
+        DayEventsView day = day(new EPGWeekActivity[1], 1);
         View last = day.listView.getAdapter().getView(day.listView.getCount() - 1, null, day.listView);
         assertEquals("Book", text(last, R.id.btn_book));
         last.findViewById(R.id.btn_book).performClick();
