@@ -585,12 +585,12 @@ public class AirkanClientService extends Service {
             // so a null argument throws before the handle check.
             Logger.i(logTag, "query enter"
                     + ", len[" + (int) parcelQueryData.length
-                    + "] pos[" + (int) parcelQueryData.position
+                    + "] pos[" + parcelQueryData.position
                     + "] title[" + (int) parcelQueryData.title
                     + "] url[" + (int) parcelQueryData.url + "]");
             ClientThread thread = clientThread;
             Logger.i("AirkanCliThd", "to query: len[" + (int) parcelQueryData.length
-                    + "] pos[" + (int) parcelQueryData.position
+                    + "] pos[" + parcelQueryData.position
                     + "] url[" + (int) parcelQueryData.url
                     + "] title[" + (int) parcelQueryData.title + "]");
             int handle = PlaySession.getHandle();

@@ -379,7 +379,7 @@ public class AirkanService extends Service implements AirkanClient {
 						synchronized (AirkanService.this.binderLock) {
 							int i = 0;
 							while (i < AirkanService.this.binderChangeListeners.size()) {
-								StatusListener localStatusListener = (StatusListener) AirkanService.this.binderChangeListeners
+								StatusListener localStatusListener = AirkanService.this.binderChangeListeners
 										.get(i);
 								if (localStatusListener != null)
 									localStatusListener.onBinderChanged(paramParcelDeviceData);
@@ -467,7 +467,7 @@ public class AirkanService extends Service implements AirkanClient {
 				Logger.trace();
 				for (int i = 0;i < AirkanService.this.deviceChangeListeners
 						.size(); i++) {
-					DeviceChangeListener localDeviceChangeListener = (DeviceChangeListener) AirkanService.this.deviceChangeListeners
+					DeviceChangeListener localDeviceChangeListener = AirkanService.this.deviceChangeListeners
 							.get(i);
 					if (localDeviceChangeListener != null) {
 						localDeviceChangeListener.onDevicesChanged(localArrayList);
@@ -935,7 +935,7 @@ public class AirkanService extends Service implements AirkanClient {
 						} else {
 							// May be null if the device left connectableDevices after resolution.
 							// getDeviceKey then returns "" instead of failing.
-							ParcelDeviceData localObject2 = (ParcelDeviceData) this.connectableDevices
+							ParcelDeviceData localObject2 = this.connectableDevices
 									.get(paramConnectParam.key);
 							this.mainHandler.post(new Runnable() {
 								@Override
@@ -1060,7 +1060,7 @@ public class AirkanService extends Service implements AirkanClient {
 		int i = localList.size();
 		if (i > 0) {
 			String str = ArpLookup.lookupMac(this);
-			str = (String) this.userMacMap.get(str);
+			str = this.userMacMap.get(str);
 			if (!TextUtils.isEmpty(str)) {
 				Iterator localIterator = localList.iterator();
 				while (true) {
@@ -1071,7 +1071,7 @@ public class AirkanService extends Service implements AirkanClient {
 							.next();
 
 					if ((localObject == null)
-							|| (!str.equals(((ParcelDeviceData) localObject).mac)))
+							|| (!str.equals(localObject.mac)))
 						continue;
 					localParcelDeviceData = localObject;
 					Logger.info("AirkanService", "get desired device,return");
@@ -1724,7 +1724,7 @@ public class AirkanService extends Service implements AirkanClient {
 							match = true;
 						} else {
 							String mac = ArpLookup.lookupMac(this);
-							String desireMac = (String) this.userMacMap
+							String desireMac = this.userMacMap
 									.get(mac);
 							if (TextUtils.isEmpty(desireMac)) {
 								match = true;
@@ -1786,7 +1786,7 @@ public class AirkanService extends Service implements AirkanClient {
 			flag = true;
 		} else {// if desire mac not exists,or equals given device mac address, also true
 			String s = ArpLookup.lookupMac(this);
-			String desireMac = (String)userMacMap.get(s);
+			String desireMac = userMacMap.get(s);
 			if(TextUtils.isEmpty(desireMac)) {
 				flag = true;
 			}else if(desireMac.equals(paramParcelDeviceData.mac)) {
@@ -1968,7 +1968,7 @@ public class AirkanService extends Service implements AirkanClient {
 		final ParcelDeviceData getConnectingDevice() {
 			if ((this.param != null)
 					&& (!TextUtils.isEmpty(this.param.key))) {
-				return (ParcelDeviceData) connectableDevices.get(this.param.key);
+				return connectableDevices.get(this.param.key);
 			}
 			return null;
 		}

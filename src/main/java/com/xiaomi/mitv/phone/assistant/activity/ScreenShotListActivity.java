@@ -675,7 +675,7 @@ public class ScreenShotListActivity extends BaseActivity {
             // check whether any selection flag has changed
             for (int i = 0; i < valueList.size(); ++i) {
 
-                if (mFileInfoList.get(i).selected != ((Integer) valueList.get(i)).intValue()) {
+                if (mFileInfoList.get(i).selected != valueList.get(i).intValue()) {
 
                     bChange = true;
                     break;
@@ -688,7 +688,7 @@ public class ScreenShotListActivity extends BaseActivity {
                 mSelectState = false;
                 for (int i = 0; i < valueList.size(); ++i) {
 
-                    mFileInfoList.get(i).selected = (Integer) valueList.get(i);
+                    mFileInfoList.get(i).selected = valueList.get(i);
 
                     if (mFileInfoList.get(i).selected == 1) {
                         mSelectState = true;
@@ -714,7 +714,7 @@ public class ScreenShotListActivity extends BaseActivity {
             for (int i = 0; i < valueList.size() && i < mFileInfoList.size(); ++i) {
 
                 FileInfo fileInfo = mFileInfoList.get(i);
-                fileInfo.selected = (Integer) valueList.get(i);
+                fileInfo.selected = valueList.get(i);
 
                 if (fileInfo.selected == 1) {
                     mSelectState = true;

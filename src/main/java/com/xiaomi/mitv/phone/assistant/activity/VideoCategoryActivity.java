@@ -152,7 +152,7 @@ public class VideoCategoryActivity extends BaseActivity {
             }
 
             // The cast expects the elements of the List from EXTRA_DATA to be VideoChannelInfo.
-            VideoChannelInfo item = (VideoChannelInfo) getItem(position);
+            VideoChannelInfo item = getItem(position);
             holder.nameView.setText(item.getName());
 
             StringBuilder sb = new StringBuilder();

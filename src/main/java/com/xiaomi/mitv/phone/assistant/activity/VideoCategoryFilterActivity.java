@@ -153,7 +153,7 @@ public class VideoCategoryFilterActivity extends BaseActivity {
                 //实际上每一个filter项就是一个textview，通过一个index（j）对其进行控制
                 for (int i = 0; i < c; i++, j++) {
                     textList = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.video_filter_btn_item, null);
-                    TagInfo tagInfo = (TagInfo) this.getData().get(j);
+                    TagInfo tagInfo = this.getData().get(j);
                     textList.setText(tagInfo.getName());
                     textList.setTag(tagInfo.getId());
                     ll.addView(textList, i, wlp);
@@ -172,7 +172,7 @@ public class VideoCategoryFilterActivity extends BaseActivity {
                     for ( ; c < 4; c++) {
                         textList = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.video_filter_btn_item, null);
 
-                        textList.setText(((TagInfo) this.getData().get(0)).getName());
+                        textList.setText(this.getData().get(0).getName());
                         textList.setVisibility(View.INVISIBLE);
 
                         ll.addView(textList, c, wlp);

@@ -37,7 +37,7 @@ public class VideoCategoryListActivity extends LoadingActivity {
         filterView.setId(R.id.video_category_filter);
         filterView.setOnClickListener(v -> startActivityForResult(new Intent(this, VideoCategoryFilterActivity.class)
                 .putExtra(VideoCategoryFilterActivity.EXTRA_CATEGORY_FILTER,
-                        (Serializable) getIntent().getSerializableExtra("category_filter"))
+                        getIntent().getSerializableExtra("category_filter"))
                 .putExtra(VideoCategoryFilterActivity.EXTRA_CATEGORY_NAME, getIntent().getStringExtra("category_name"))
                 .putIntegerArrayListExtra(VideoCategoryFilterActivity.EXTRA_CATEGORY_FILTER_ID, filterIds), REQUEST_FILTER));
         list.addHeaderView(filterView);

@@ -251,7 +251,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                             if (response != null && response.getBoolean("booleanResult")) {
                                 postComment();
                             } else {
-                                Toast.makeText(VideoCommentListActivity.this, (int) R.string.login_failed, 0).show();
+                                Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, 0).show();
                             }
                         }
 
@@ -267,7 +267,7 @@ public class VideoCommentListActivity extends LoadingActivity {
         if (replyTarget != null) {
             // Prefix text comes from the video_comment_reply format with the target's nickname. It
             // is empty when there is no target.
-            return String.format((String)this.getString(R.string.video_comment_reply), (Object[])new Object[]{replyTarget.owner_nickname});
+            return String.format(this.getString(R.string.video_comment_reply), new Object[]{replyTarget.owner_nickname});
         }
         return "";
     }
@@ -283,7 +283,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                     if (response != null && response.getBoolean("booleanResult")) {
                         inputBar.showInput();
                     } else {
-                        Toast.makeText(VideoCommentListActivity.this, (int) R.string.login_failed, 0).show();
+                        Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, 0).show();
                     }
                 }
 
@@ -296,13 +296,13 @@ public class VideoCommentListActivity extends LoadingActivity {
         String content = inputBar.getInput();
         // Null, empty and whitespace-only input is rejected before any request.
         if (content == null || content.trim().isEmpty()) {
-            Toast.makeText(this, (int) R.string.video_comment_reply_empty, 0).show();
+            Toast.makeText(this, R.string.video_comment_reply_empty, 0).show();
         } else {
             final String repliedFormat = getString(R.string.video_comment_reply);
             VideoCommentAdapterData reviewData = new VideoCommentAdapterData();
             // The reply is linked only while the text still starts with the formatted prefix. If
             // the user edited the prefix away, it is posted as a plain comment.
-            if (replyTarget != null && content.startsWith(String.format((String)repliedFormat, (Object[])new Object[]{replyTarget.owner_nickname}))) {
+            if (replyTarget != null && content.startsWith(String.format(repliedFormat, new Object[]{replyTarget.owner_nickname}))) {
                 reviewData.i_reply_comment_id = replyTarget._id;
                 reviewData.i_reply_comment = replyTarget;
             }
@@ -321,8 +321,8 @@ public class VideoCommentListActivity extends LoadingActivity {
                 public void onResult(NetResponses.NetResultCode result, JSONObject badJson) {
                     // Success needs both an OK network result and a parsed code of 0. The silent
                     // refresh then reloads hot and latest comments without the loading overlay.
-                    if (result == NetResponses.NetResultCode.OK && ResponseCodeParser.parseCode((JSONObject)badJson) == 0) {
-                        Toast.makeText(VideoCommentListActivity.this, (int) R.string.screen_shot_share_success, 0).show();
+                    if (result == NetResponses.NetResultCode.OK && ResponseCodeParser.parseCode(badJson) == 0) {
+                        Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_success, 0).show();
                         refreshComments();
                         inputBar.hideInput();
                         inputBar.setInput("");
@@ -331,14 +331,14 @@ public class VideoCommentListActivity extends LoadingActivity {
                     } else {
                         new StringBuilder("send failed for:").append(result.name()).append(",").append("response : ").append(badJson);
                         LogUtil.log();
-                        Toast.makeText(VideoCommentListActivity.this, (int) R.string.video_comment_reply_failed, 0).show();
+                        Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_reply_failed, 0).show();
                     }
                 }
 
                 @Override
                 public void onCancel(JSONObject goodJson) {
                     LogUtil.log();
-                    Toast.makeText(VideoCommentListActivity.this, (int) R.string.screen_shot_share_cancel, 0).show();
+                    Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_cancel, 0).show();
                 }
             });
         }
@@ -357,7 +357,7 @@ public class VideoCommentListActivity extends LoadingActivity {
     }
 
     final void loadHotComments() {
-        CommentRequester.createHotCommentRequest(this, true, mediaId, (int) ott, 1, 10).execute(new ApiCallback<ApiResponse<VideoComment[]>>() {
+        CommentRequester.createHotCommentRequest(this, true, mediaId, ott, 1, 10).execute(new ApiCallback<ApiResponse<VideoComment[]>>() {
             @Override
             public void onResult(ApiResponse<VideoComment[]> result) {
                 if (!result.isSuccess() && result.getCode() !=13) {
@@ -488,7 +488,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                         if (!silent) {
                             VideoCommentListActivity.this.showRetryWithText(R.string.video_comment_get_reply_failed);
                         } else {
-                            Toast.makeText(VideoCommentListActivity.this, (int)R.string.video_comment_refresh_failed, (int)0).show();
+                            Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_refresh_failed, 0).show();
                         }
                     }
                 } else {
@@ -496,7 +496,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                     if (page == 1) {
                         commentList.setCanLoadMore(true);
                         VideoCommentListActivity.this.commentAdapter.setData(itemDatas);
-                        VideoCommentAdapterData head = (VideoCommentAdapterData) VideoCommentListActivity.this.commentAdapter.getItem(0);
+                        VideoCommentAdapterData head = VideoCommentListActivity.this.commentAdapter.getItem(0);
                         if (head != null) {
                             totalCount = head.count;
                         }

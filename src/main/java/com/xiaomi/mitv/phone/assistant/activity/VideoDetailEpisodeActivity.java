@@ -229,7 +229,7 @@ public class VideoDetailEpisodeActivity extends LoadingActivity
       int ci = ((Integer)view.getTag()).intValue();
       VideoDetailEpisodeActivity.this.currentCi = view.getId();
       // The intent passed here is null when that episode had no intent.
-      OttUtils.playEpisode(VideoDetailEpisodeActivity.this, VideoDetailEpisodeActivity.this.videoDetail, ci, (String)VideoDetailEpisodeActivity.this.episodeIntents.get(Integer.valueOf(ci)), VideoDetailEpisodeActivity.this.sourceType);
+      OttUtils.playEpisode(VideoDetailEpisodeActivity.this, VideoDetailEpisodeActivity.this.videoDetail, ci, VideoDetailEpisodeActivity.this.episodeIntents.get(Integer.valueOf(ci)), VideoDetailEpisodeActivity.this.sourceType);
       VideoDetailEpisodeActivity.this.updateCurrentSelection();
     }
   }

@@ -188,8 +188,8 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					double angle = calcAngle(centerX, centerY, event.getX(), event.getY());
 					setSmallRockerPosition(centerX, centerY, rockerRadius, angle);
 				} else {
-					smallRockerX = (int)((MotionEvent)event).getX();
-					smallRockerY = (int)((MotionEvent)event).getY();
+					smallRockerX = (int)event.getX();
+					smallRockerY = (int)event.getY();
 				}
 
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -292,16 +292,16 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		LogUtil.trace();
-		centerX = (int) (getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_circle_center_x));
-		centerY = (int) (getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_circle_center_y));
+		centerX = getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_circle_center_x);
+		centerY = getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_circle_center_y);
 		smallRockerX = centerX;
 		smallRockerY = centerY;
 		// lastX and lastY are reset with the knob so the first touch away from the center counts
 		// as a change.
 		lastX = centerX;
 		lastY = centerY;
-		outerRadius = (int) (getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_rocker2_r));
-		rockerRadius = (int) (getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_rocker_r));
+		outerRadius = getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_rocker2_r);
+		rockerRadius = getResources().getDimensionPixelSize(R.dimen.gamepad_joystick_rocker_r);
 		smallRockerRadius = getResources().getDimension(R.dimen.gamepad_joystick_small_rocker_r);
 
 

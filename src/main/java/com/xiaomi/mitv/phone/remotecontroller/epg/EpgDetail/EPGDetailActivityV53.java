@@ -169,7 +169,7 @@ public class EPGDetailActivityV53 extends BaseActivity {
         pullLayout.setZoomEnabled(false);
         pullLayout.setActivity(this);
 
-        goToStbButton = (View) findViewById(R.id.go_to_stb_btn);
+        goToStbButton = findViewById(R.id.go_to_stb_btn);
         if (goToStbButton != null){
             if (AppConfig.isStbButtonVisible()) {
                 goToStbButton.setVisibility(View.VISIBLE);

@@ -157,12 +157,12 @@ public class EPGWeekActivity extends BaseActivity {
                 // instantiateItem.
                 view = this.pagerAdapter.getCachedView(i);
                 if (view != null) {
-                    ((DayEventsView) view).setEvents((EventList.OneDayEvents) this.dayEvents.get(i), this.channelNumber);
+                    ((DayEventsView) view).setEvents(this.dayEvents.get(i), this.channelNumber);
                     if (this.refreshing) {
                         ((DayEventsView) view).listView.onRefreshComplete();
                     }
                 }
-                Date date = ((EventList.OneDayEvents) this.dayEvents.get(i)).date;
+                Date date = this.dayEvents.get(i).date;
                 MyTextView tv = (MyTextView) this.tabViews.get(i);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
@@ -370,13 +370,13 @@ public class EPGWeekActivity extends BaseActivity {
                 view.setFilter(true);
             }
             if (position < EPGWeekActivity.this.dayEvents.size()) {
-                view.setEvents((EventList.OneDayEvents) EPGWeekActivity.this.dayEvents.get(position), EPGWeekActivity.this.channelNumber);
+                view.setEvents(EPGWeekActivity.this.dayEvents.get(position), EPGWeekActivity.this.channelNumber);
             }
             return view;
         }
 
         public final View getCachedView(int position) {
-            return (View) this.cachedViews.get(Integer.valueOf(position));
+            return this.cachedViews.get(Integer.valueOf(position));
         }
 
         @Override
@@ -387,7 +387,7 @@ public class EPGWeekActivity extends BaseActivity {
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
             LogUtil.debug();
-            View view = (View) this.cachedViews.get(Integer.valueOf(position));
+            View view = this.cachedViews.get(Integer.valueOf(position));
             if (view == null) {
                 LogUtil.debug();
                 DayEventsView dayView = new DayEventsView(this.activity, EPGWeekActivity.this.loadingListener);
@@ -397,7 +397,7 @@ public class EPGWeekActivity extends BaseActivity {
                     dayView.setFilter(true);
                 }
                 if (position < EPGWeekActivity.this.dayEvents.size()) {
-                    dayView.setEvents((EventList.OneDayEvents) EPGWeekActivity.this.dayEvents.get(position), EPGWeekActivity.this.channelNumber);
+                    dayView.setEvents(EPGWeekActivity.this.dayEvents.get(position), EPGWeekActivity.this.channelNumber);
                 }
                 // Caching here is what lets onDataUpdated update this page later.
                 this.cachedViews.put(Integer.valueOf(position), dayView);

@@ -187,7 +187,7 @@ public class BannerPager extends FrameLayout {
                 int size = BannerPager.this.dots.size();
 
                 for (int index = 0; index < size; index++) {
-                    ((View) BannerPager.this.dots.get(index)).setEnabled(position == index);
+                    BannerPager.this.dots.get(index).setEnabled(position == index);
                 }
 
             }

@@ -159,7 +159,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
         }
         contentGroup = findViewById(R.id.content_group);
         powerTipsGroup = findViewById(R.id.power_tips_group);
-        ((TextView) (TextView) powerTipsGroup.findViewById(R.id.main_tips)).setText(getString(R.string.match_power_main_tip_frame, name));
+        ((TextView) powerTipsGroup.findViewById(R.id.main_tips)).setText(getString(R.string.match_power_main_tip_frame, name));
         ((TextView) powerTipsGroup.findViewById(R.id.confirm_tips)).setText(getString(R.string.match_power_main_tip_frame, name));
         powerTipsGroup.findViewById(R.id.btn_on).setOnClickListener(this);
         powerTipsGroup.findViewById(R.id.btn_off).setOnClickListener(this);

@@ -50,7 +50,7 @@ public class ACRCActivity extends LightBaseIRRCActivity implements View.OnClickL
 
     private void refreshAcState() {
         if (deviceModel != null) {
-            ACRecord recorder = (ACRecord) deviceModel.getState();
+            ACRecord recorder = deviceModel.getState();
             // Mode 0 shows as cooling; any other value shows as heating.
             modeImage.setImageResource(recorder.mode == 0 ? R.drawable.ir_panel_btn_mode_cold : R.drawable.ir_panel_btn_mode_hot);
             modeText.setText(recorder.mode == 0 ? R.string.cool_mode : R.string.hot_mode);

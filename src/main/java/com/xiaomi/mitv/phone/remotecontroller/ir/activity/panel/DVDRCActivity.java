@@ -183,7 +183,7 @@ public class DVDRCActivity extends LightBaseIRRCActivity {
             // Removes every "power" entry, duplicates included. After this, availableKeys holds
             // only the non-power keys.
             while (iterator.hasNext()) {
-                if (((String) iterator.next()).equals("power")) {
+                if (iterator.next().equals("power")) {
                     iterator.remove();
                 }
             }

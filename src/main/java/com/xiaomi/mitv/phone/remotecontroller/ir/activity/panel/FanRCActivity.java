@@ -53,7 +53,7 @@ public class FanRCActivity extends LightBaseIRRCActivity {
 
          // The first four keys go on the fixed buttons, the rest into the extra key pad
          for(int i = 0; i < FanRCActivity.this.allKeyNames.size(); ++i) {
-            String k = (String)FanRCActivity.this.allKeyNames.get(i);
+            String k = FanRCActivity.this.allKeyNames.get(i);
             String text = KeyNameFormatter.format(k);
             if (i < 4) {
                // btn_1 to btn_4 must be TextViews. The tag holds the raw key name that onClick

@@ -104,7 +104,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 
 				// Assumes the device record of this screen is always an ACRecord; another record
 				// type fails the cast.
-				int updirect = ((ACRecord) deviceModel.getState()).windDirection;
+				int updirect = deviceModel.getState().windDirection;
 				displayPanel.acManager = acManager;
 				// A stored windDirection of -1 means no saved position, so the panel starts from
 				// the manager's current up/down direction.
@@ -621,7 +621,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 	 */
 	private void saveAcState() {
 		if (deviceModel != null && acManager != null) {
-			ACRecord ar = (ACRecord) deviceModel.getState();
+			ACRecord ar = deviceModel.getState();
 			boolean isUseLocalIr = ((DeviceRecord) deviceModel.deviceInfo).isLocalIr();
 			if (!isUseLocalIr) {
 				String acState = "";

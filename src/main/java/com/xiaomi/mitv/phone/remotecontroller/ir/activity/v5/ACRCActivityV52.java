@@ -43,7 +43,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
      */
     private void refreshState() {
         if (deviceModel != null) {
-            ACRecord state = ((ACRecord) deviceModel.getState());
+            ACRecord state = deviceModel.getState();
             modeImage.setImageResource(state.mode == 0 ? R.drawable.btn_mode_cold_black_v5 : R.drawable.btn_mode_hot_black_v5);
             modeText.setText(state.mode == 0 ? R.string.cool_mode : R.string.hot_mode);
             // INVISIBLE rather than GONE keeps the degree sign's space, so the temperature digits
@@ -160,7 +160,7 @@ public class ACRCActivityV52 extends LightBaseIRRCActivityV3 implements View.OnC
     public void onClick(View v) {
         // With no deviceModel bound, every button is ignored, including the weather panel.
         if (deviceModel != null) {
-            ACRecord state = ((ACRecord) deviceModel.getState());
+            ACRecord state = deviceModel.getState();
             switch (v.getId()) {
                 case R.id.rc_ac_temp_down_v3:
                     degreeView.setVisibility(state.temperatureHidden ? View.INVISIBLE : View.VISIBLE);

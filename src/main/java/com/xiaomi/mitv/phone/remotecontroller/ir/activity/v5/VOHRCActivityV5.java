@@ -226,17 +226,17 @@ public class VOHRCActivityV5
           // subList(i, size) includes key i itself, so no key is lost. Example with 3 slots and 5
           // keys: slots 0 and 1 send keys 0 and 1, and the pad holds keys 2, 3 and 4.
           this.extraKeys.addAll(this.keyNames.subList(i, this.keyNames.size()));
-          ((TextView)this.buttonViews.get(i)).setText(R.string.extra_keys);
-          ((TextView)this.buttonViews.get(i)).setEnabled(true);
-          ((TextView)this.buttonViews.get(i)).setOnClickListener(v -> showExtraKeyPad());
+          this.buttonViews.get(i).setText(R.string.extra_keys);
+          this.buttonViews.get(i).setEnabled(true);
+          this.buttonViews.get(i).setOnClickListener(v -> showExtraKeyPad());
         }
         else
         {
           // str is captured fresh on each pass, so each button sends its own key.
-          String str = (String)this.keyNames.get(i);
-          ((TextView)this.buttonViews.get(i)).setText(KeyNameFormatter.format(str));
-          ((TextView)this.buttonViews.get(i)).setEnabled(true);
-          ((TextView)this.buttonViews.get(i)).setOnClickListener(v -> sendKey(str));
+          String str = this.keyNames.get(i);
+          this.buttonViews.get(i).setText(KeyNameFormatter.format(str));
+          this.buttonViews.get(i).setEnabled(true);
+          this.buttonViews.get(i).setOnClickListener(v -> sendKey(str));
         }
       }
     }
@@ -269,8 +269,8 @@ public class VOHRCActivityV5
     {
       // Unlisted keys get rank 10000 and compare equal to each other. Ranks are only 0 to 4 or
       // 10000, so the subtraction cannot overflow.
-      return (this.keyRanks.containsKey(paramString1) ? ((Integer)this.keyRanks.get(paramString1)).intValue() : 10000)
-          - (this.keyRanks.containsKey(paramString2) ? ((Integer)this.keyRanks.get(paramString2)).intValue() : 10000);
+      return (this.keyRanks.containsKey(paramString1) ? this.keyRanks.get(paramString1).intValue() : 10000)
+          - (this.keyRanks.containsKey(paramString2) ? this.keyRanks.get(paramString2).intValue() : 10000);
     }
     
     @Override
