@@ -3037,7 +3037,7 @@ public class Valdezo extends Activity {
 			if(b != null)
 				return b;
 		}
-		else if((keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22) && (mode == Modes.TFILA || mode == Modes.HELP) && font != 3)
+		else if((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (mode == Modes.TFILA || mode == Modes.HELP) && font != 3)
 			return this.curPage.onKeyDown(keyCode,event);
 		else if(keyCode == KeyEvent.KEYCODE_MENU && (mode == Modes.TFILA || mode == Modes.HELP))
 			return this.curPage.onKeyDown(keyCode,event);

@@ -48,7 +48,7 @@ public final class AccountUtil {
             return null;
         }
         UserUtils.LoginInfo info = new UserUtils.LoginInfo();
-        info.loginType = XMRCApplication.getInstance().getSharedPreferences("user_info", 0).getInt("login_type", 0);
+        info.loginType = XMRCApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("login_type", 0);
         info.openid = UserUtils.getUserId();
         return info;
     }

@@ -22,7 +22,7 @@ final class AirkanHelper {
 
     static Map<String, String> loadMacMap(Context context) {
         Map<String, String> map = new HashMap<>();
-        for (Map.Entry<String, ?> e : context.getSharedPreferences(PREFS_MAC_MAP, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> e : context.getSharedPreferences(PREFS_MAC_MAP, Context.MODE_PRIVATE).getAll().entrySet()) {
             map.put(e.getKey(), String.valueOf(e.getValue()));
         }
         return map;
@@ -32,7 +32,7 @@ final class AirkanHelper {
         if (map == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_MAC_MAP, 0).edit().clear();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_MAC_MAP, Context.MODE_PRIVATE).edit().clear();
         for (Map.Entry<String, String> e : map.entrySet()) {
             editor.putString(e.getKey(), e.getValue());
         }
@@ -40,7 +40,7 @@ final class AirkanHelper {
     }
 
     static void saveConnectedDevice(Context context, ParcelDeviceData device) {
-        context.getSharedPreferences(PREFS_CONNECTED, 0).edit()
+        context.getSharedPreferences(PREFS_CONNECTED, Context.MODE_PRIVATE).edit()
                 .putString("mac", device.mac)
                 .putString("name", device.name)
                 .putString("ip", device.ip)

@@ -26,9 +26,9 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
         // Only comments of 1 to 500 characters are posted. Null or empty text is rejected with a
         // toast.
         if (comment == null || comment.isEmpty()) {
-            Toast.makeText(appContext, "评论不能为空！", 0).show();
+            Toast.makeText(appContext, "评论不能为空！", Toast.LENGTH_SHORT).show();
         } else if (comment.length() > 500) {
-            Toast.makeText(appContext, "评论不能大于200个字符！", 0).show();
+            Toast.makeText(appContext, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
         } else {
             // The outcome is handled by $8$1. The popup is closed right after the request starts,
             // before any reply arrives. The account is read again, as it may have been added
@@ -56,7 +56,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
             if (AccountUtil.getCurrentLogin() == null || AccountUtil.getCurrentLogin().isMiAccount()) {
                 AccountUtil.addAccount(this.activity.hostActivity, new ScreenShotShowActivity$8$2(this));
             } else {
-                Toast.makeText(this.activity.getApplicationContext(), "只有用小米账号登录后才可以发评论", 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "只有用小米账号登录后才可以发评论", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -66,9 +66,9 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
         this.commentList.setAdapter(this.adapter);
         this.commentList.setOnItemClickListener(new ScreenShotShowCommentRepliesActivity$3(this));
         this.noContentView = View.inflate(getBaseContext(), R.layout.no_content_hint, null);
-        ((RelativeLayout)findViewById(R.id.screenshot_comments_view)).addView(this.noContentView, new RelativeLayout.LayoutParams(-1, -1));
+        ((RelativeLayout)findViewById(R.id.screenshot_comments_view)).addView(this.noContentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // 8 is View.GONE. The hint stays hidden until a load returns no replies.
-        this.noContentView.setVisibility(8);
+        this.noContentView.setVisibility(View.GONE);
     }
 
     private void updateTitle()
@@ -119,9 +119,9 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
                     ScreenShotShowCommentRepliesActivity.this.adapter.setData(replies);
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     if (replies.size() == 0)
-                        ScreenShotShowCommentRepliesActivity.this.noContentView.setVisibility(0);
+                        ScreenShotShowCommentRepliesActivity.this.noContentView.setVisibility(View.VISIBLE);
                     else
-                        ScreenShotShowCommentRepliesActivity.this.noContentView.setVisibility(8);
+                        ScreenShotShowCommentRepliesActivity.this.noContentView.setVisibility(View.GONE);
                 }
             }
         };

@@ -251,7 +251,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                             if (response != null && response.getBoolean("booleanResult")) {
                                 postComment();
                             } else {
-                                Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, 0).show();
+                                Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -283,7 +283,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                     if (response != null && response.getBoolean("booleanResult")) {
                         inputBar.showInput();
                     } else {
-                        Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, 0).show();
+                        Toast.makeText(VideoCommentListActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -296,7 +296,7 @@ public class VideoCommentListActivity extends LoadingActivity {
         String content = inputBar.getInput();
         // Null, empty and whitespace-only input is rejected before any request.
         if (content == null || content.trim().isEmpty()) {
-            Toast.makeText(this, R.string.video_comment_reply_empty, 0).show();
+            Toast.makeText(this, R.string.video_comment_reply_empty, Toast.LENGTH_SHORT).show();
         } else {
             final String repliedFormat = getString(R.string.video_comment_reply);
             VideoCommentAdapterData reviewData = new VideoCommentAdapterData();
@@ -322,7 +322,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                     // Success needs both an OK network result and a parsed code of 0. The silent
                     // refresh then reloads hot and latest comments without the loading overlay.
                     if (result == NetResponses.NetResultCode.OK && ResponseCodeParser.parseCode(badJson) == 0) {
-                        Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_success, 0).show();
+                        Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_success, Toast.LENGTH_SHORT).show();
                         refreshComments();
                         inputBar.hideInput();
                         inputBar.setInput("");
@@ -331,14 +331,14 @@ public class VideoCommentListActivity extends LoadingActivity {
                     } else {
                         new StringBuilder("send failed for:").append(result.name()).append(",").append("response : ").append(badJson);
                         LogUtil.log();
-                        Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_reply_failed, 0).show();
+                        Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_reply_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onCancel(JSONObject goodJson) {
                     LogUtil.log();
-                    Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_cancel, 0).show();
+                    Toast.makeText(VideoCommentListActivity.this, R.string.screen_shot_share_cancel, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -488,7 +488,7 @@ public class VideoCommentListActivity extends LoadingActivity {
                         if (!silent) {
                             VideoCommentListActivity.this.showRetryWithText(R.string.video_comment_get_reply_failed);
                         } else {
-                            Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_refresh_failed, 0).show();
+                            Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_refresh_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {

@@ -31,6 +31,6 @@ final class VideoDetailActivity$12 extends IMiResponse.Stub
       VideoDetailActivity.access$4100(this.activity, this.view);
       return;
     }
-    Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, 0).show();
+    Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
   }
 }

@@ -28,7 +28,7 @@ final class VideoDetailActivity$3
     // the next comment is not sent as a reply.
     if ((resultCode == NetResponses.NetResultCode.OK) && (ResponseCodeParser.getCode(response) == 0))
     {
-      Toast.makeText(this.activity, R.string.screen_shot_share_success, 0).show();
+      Toast.makeText(this.activity, R.string.screen_shot_share_success, Toast.LENGTH_SHORT).show();
       this.activity.refreshComments();
       this.activity.commentInputView.hideInput();
       this.activity.commentInputView.setInput("");
@@ -36,7 +36,7 @@ final class VideoDetailActivity$3
       return;
     }
     LogUtil.log("VideoDetailActivity", "send failed for:" + resultCode.name() + ",response : " + response);
-    Toast.makeText(this.activity, R.string.video_comment_reply_failed, 0).show();
+    Toast.makeText(this.activity, R.string.video_comment_reply_failed, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -44,6 +44,6 @@ final class VideoDetailActivity$3
   {
     // A cancel keeps the input text and reply target, so the same comment can be sent again.
     LogUtil.log("VideoDetailActivity", "send comment cancel");
-    Toast.makeText(this.activity, R.string.screen_shot_share_cancel, 0).show();
+    Toast.makeText(this.activity, R.string.screen_shot_share_cancel, Toast.LENGTH_SHORT).show();
   }
 }

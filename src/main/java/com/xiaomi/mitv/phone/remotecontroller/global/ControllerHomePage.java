@@ -79,9 +79,9 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       boolean handled = true;
       // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. Back on the delete confirmation returns
       // to the menu instead of closing the popup. The down event is left unconsumed.
-      if(event.getAction() == 1 && keyCode == 4) {
-         this.deleteView.setVisibility(4);
-         this.frontView.setVisibility(0);
+      if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+         this.deleteView.setVisibility(View.INVISIBLE);
+         this.frontView.setVisibility(View.VISIBLE);
       } else {
          handled = false;
       }
@@ -101,7 +101,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
    private boolean handlePopupBackKey(int keyCode, KeyEvent event) {
       boolean handled = true;
       // Back on the menu closes the popup, and the dismiss listener then clears editMode.
-      if(event.getAction() == 1 && keyCode == 4) {
+      if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
          this.popupWindow.dismiss();
       } else {
          handled = false;
@@ -147,7 +147,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
             scanShareButton.setOnClickListener(new ScanShareClickListener(this));
          } else {
             // INVISIBLE hides the scan-share button but keeps its space in the layout.
-            scanShareButton.setVisibility(4);
+            scanShareButton.setVisibility(View.INVISIBLE);
          }
       } else {
          this.setLoadingMargin(this.getResources().getDimensionPixelSize(R.dimen.controller_list_loading_margin_bottom));
@@ -174,14 +174,14 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
                   && DeviceRegistry.DeviceManager.getInstance().getSharedDeviceCount() <= 0
                   && DeviceRegistry.DeviceManager.getInstance().getSmartDeviceCount() <= 0) {
                ((HomeActivity)this.context).setAddButtonVisible(false);
-               this.noDeviceView.setVisibility(0);
+               this.noDeviceView.setVisibility(View.VISIBLE);
             } else {
                ((HomeActivity)this.context).setAddButtonVisible(true);
-               this.noDeviceView.setVisibility(4);
+               this.noDeviceView.setVisibility(View.INVISIBLE);
             }
          } else {
             ((HomeActivity)this.context).setAddButtonVisible(false);
-            this.noDeviceView.setVisibility(4);
+            this.noDeviceView.setVisibility(View.INVISIBLE);
          }
       }
 
@@ -193,16 +193,16 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
          // In guide mode an empty list shows the guide with pull-down disabled. The return skips
          // re-enabling pull-down at the end.
          if(this.adapter.getCount() == 0) {
-            this.guideViewStub.setVisibility(0);
+            this.guideViewStub.setVisibility(View.VISIBLE);
             this.listView.setCanPullDown(false);
             this.showContent();
             return;
          }
 
          this.showContent();
-         this.guideViewStub.setVisibility(8);
+         this.guideViewStub.setVisibility(View.GONE);
       } else if(this.guideViewStub != null) {
-         this.guideViewStub.setVisibility(8);
+         this.guideViewStub.setVisibility(View.GONE);
       }
 
       this.listView.setCanPullDown(true);
@@ -288,11 +288,11 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
             this.deleteSubTitleView = (TextView)this.deleteView.findViewById(R.id.delete_sub_title);
             // Types 100 and 109 get no edit entry.
             if(this.selectedDevice.type == 100) {
-               this.shareMenu.setVisibility(8);
-               editMenu.setVisibility(8);
+               this.shareMenu.setVisibility(View.GONE);
+               editMenu.setVisibility(View.GONE);
             } else if(this.selectedDevice.type == 109) {
-               this.shareMenu.setVisibility(8);
-               editMenu.setVisibility(8);
+               this.shareMenu.setVisibility(View.GONE);
+               editMenu.setVisibility(View.GONE);
             }
 
             TextView stickyView = (TextView)this.frontView.findViewById(R.id.menu_sticky);
@@ -307,16 +307,16 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
 
                // The pin entry is offered only for types 101 and 102.
                if(this.selectedDevice.type != 101 && this.selectedDevice.type != 102) {
-                  stickyView.setVisibility(8);
+                  stickyView.setVisibility(View.GONE);
                } else {
-                  stickyView.setVisibility(0);
+                  stickyView.setVisibility(View.VISIBLE);
                }
 
                stickyView.setOnClickListener(new MenuStickyClickListener(this));
             }
 
-            this.deleteView.setVisibility(4);
-            this.frontView.setVisibility(0);
+            this.deleteView.setVisibility(View.INVISIBLE);
+            this.frontView.setVisibility(View.VISIBLE);
             this.titleView.setText(this.selectedDevice.name);
             String deleteText = this.getResources().getString(R.string.delete_frame);
             // delete_frame is a format string that takes the device name.
@@ -325,9 +325,9 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
             // when sharing is enabled, the device is not itself a shared one, and the type is not
             // 100.
             if(AppConfig.isShareEnabled() && !this.selectedDevice.isShared() && this.selectedDevice.type != 100) {
-               this.shareMenu.setVisibility(0);
+               this.shareMenu.setVisibility(View.VISIBLE);
             } else {
-               this.shareMenu.setVisibility(8);
+               this.shareMenu.setVisibility(View.GONE);
             }
 
             // Gravity 81 is BOTTOM | CENTER_HORIZONTAL. The decor view anchor is why an Activity
@@ -342,13 +342,13 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
    }
 
    private void showDeleteView() {
-      this.frontView.setVisibility(4);
-      this.deleteView.setVisibility(0);
+      this.frontView.setVisibility(View.INVISIBLE);
+      this.deleteView.setVisibility(View.VISIBLE);
    }
 
    private void showFrontView() {
-      this.deleteView.setVisibility(4);
-      this.frontView.setVisibility(0);
+      this.deleteView.setVisibility(View.INVISIBLE);
+      this.frontView.setVisibility(View.VISIBLE);
    }
 
    private void toggleSticky() {
@@ -413,9 +413,8 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       if(this.context != null) {
          Intent intent = new Intent(this.context, AddDeviceActivityV52.class);
          if(!(this.context instanceof Activity)) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context is
-            // not an Activity.
-            intent.addFlags(268435456);
+            // startActivity needs FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
 
          this.context.startActivity(intent);
@@ -435,7 +434,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       if(view.getId() == R.id.group_btn) {
          Intent intent = new Intent(this.context, RoomActivity.class);
          if(!(this.context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
 
          this.context.startActivity(intent);
@@ -473,7 +472,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
                   intent.putExtra("type_info", typeInfo);
                   intent.putExtra("device_model_id", device.id);
                   if(!(this.context instanceof Activity)) {
-                     intent.addFlags(268435456);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   }
 
                   this.context.startActivity(intent);
@@ -511,7 +510,7 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
          if(AppConfig.isShareEnabled()) {
             scanShareButton.setOnClickListener(new ScanShareClickListener(this));
          } else {
-            scanShareButton.setVisibility(4);
+            scanShareButton.setVisibility(View.INVISIBLE);
          }
       } else {
          this.setLoadingMargin(this.getResources().getDimensionPixelSize(R.dimen.controller_list_loading_margin_bottom));
@@ -552,16 +551,16 @@ public class ControllerHomePage extends LoadingPage implements DeviceRegistry.De
       this.handler.removeMessages(1002);
       if(!AppConfig.isDeviceListMode()) {
          if(this.adapter.getCount() == 0) {
-            this.guideViewStub.setVisibility(0);
+            this.guideViewStub.setVisibility(View.VISIBLE);
             this.listView.setCanPullDown(false);
             this.showContent();
             return;
          }
 
          this.showContent();
-         this.guideViewStub.setVisibility(8);
+         this.guideViewStub.setVisibility(View.GONE);
       } else if(this.guideViewStub != null) {
-         this.guideViewStub.setVisibility(8);
+         this.guideViewStub.setVisibility(View.GONE);
       }
 
       this.listView.setCanPullDown(true);

@@ -73,7 +73,7 @@ public class UserNotificationActivity extends BaseMultiTabActivity implements Co
     @Override
     public final void onReplyClicked(final BaseCommentData baseCommentData) {
         // 0 is View.VISIBLE. The input view stays shown until onSendReply hides it.
-        this.replyView.setVisibility(0);
+        this.replyView.setVisibility(View.VISIBLE);
         this.presenter.showReply(baseCommentData);
         // Stored here for the send listener, which reads these fields when the user taps send.
         this.programId = baseCommentData.programid;
@@ -86,7 +86,7 @@ public class UserNotificationActivity extends BaseMultiTabActivity implements Co
     @Override
     public final void onSendReply(final String commentId, final String content) {
         // 8 is View.GONE. The input is hidden before the reply is posted.
-        this.replyView.setVisibility(8);
+        this.replyView.setVisibility(View.GONE);
         ProgramCommentService.getInstance().reply(commentId, content);
         EventTracker.track(new AnalyticsEvents.ReplyEvent("SendReply"));
     }
@@ -171,7 +171,7 @@ public class UserNotificationActivity extends BaseMultiTabActivity implements Co
         final Intent intent = new Intent();
         intent.putExtra("USER_NEW_NOTIFICATION_COUNT", this.userNewCount);
         intent.putExtra("SYS_NEW_NOTIFICATION_COUNT", this.sysNewCount);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
     

@@ -45,7 +45,7 @@ public class BackgroundService extends IntentService
             LogUtil.log("BackgroundService", "privacy not agree.");
             return;
         }
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("bgservice_pref", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("bgservice_pref", Context.MODE_PRIVATE);
         final long lastCheck = sharedPreferences.getLong("last_check_shared_device_date", 0L);
         final StringBuilder sb = new StringBuilder("now=");
         sb.append(System.currentTimeMillis());

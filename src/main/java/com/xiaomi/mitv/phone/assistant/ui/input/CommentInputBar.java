@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.assistant.ui.input;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +18,7 @@ import com.xiaomi.mitv.phone.remotecontroller.epg.ui.CommentInputView;
 public class CommentInputBar extends CommentInputView {
     public CommentInputBar(Activity activity) {
         super(activity);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         activity.addContentView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }

@@ -84,7 +84,7 @@ public class EPGWeekActivity extends BaseActivity {
     // Calendar.DAY_OF_WEEK is 1-based, so the names array is indexed from today onward
     private String getWeekdayNameAt(int offset) {
         Calendar cal = Calendar.getInstance();
-        int today = cal.get(7);
+        int today = cal.get(Calendar.DAY_OF_WEEK);
         // Example: on Saturday (7), offset 1 gives (1+7-1)%7 = 0 and wraps to the first name.
         // Offset 0 on Sunday (1) also gives 0. weekdayNames needs seven entries, Sunday first.
         today = (((offset + today) - 1) % 7);
@@ -95,7 +95,7 @@ public class EPGWeekActivity extends BaseActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // Maps DAY_OF_WEEK 1..7 of the given date to index 0..6.
-        return (String) weekdayNames[cal.get(7) - 1];
+        return (String) weekdayNames[cal.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
     /**
@@ -129,9 +129,8 @@ public class EPGWeekActivity extends BaseActivity {
 
     public static void start(Context context, Channel channel) {
         Intent intent = new Intent(context, EPGWeekActivity.class);
-        // This is Intent.FLAG_ACTIVITY_NEW_TASK. It allows starting from a context that is not an
-        // Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK allows starting from a context that is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Keys match the EXTRA_ constants that loadEvents reads. The number is optional there; the
         // other four are all required.
         intent.putExtra("channel_id", channel._id);
@@ -168,7 +167,7 @@ public class EPGWeekActivity extends BaseActivity {
                 cal.setTime(date);
                 // Tab labels are rebuilt from the returned dates, so they follow the days in the
                 // data rather than the local calendar used at setup.
-                tv.setText((String) this.weekdayNames[cal.get(7) - 1]);
+                tv.setText((String) this.weekdayNames[cal.get(Calendar.DAY_OF_WEEK) - 1]);
             }
         } else {
             // With no data, built pages are cleared and the tab labels stay as they were.
@@ -304,10 +303,10 @@ public class EPGWeekActivity extends BaseActivity {
         this.refreshListener = new WeekRefreshListener(this);
         this.goToStbButton = findViewById(R.id.go_to_stb_btn);
         if (AppConfig.isStbButtonVisible()) {
-            this.goToStbButton.setVisibility(0);
+            this.goToStbButton.setVisibility(View.VISIBLE);
             this.goToStbButton.setOnClickListener(view -> connectToStb());
         } else {
-            this.goToStbButton.setVisibility(8);
+            this.goToStbButton.setVisibility(View.GONE);
         }
         // Loading starts before page 0 is selected. Pages built before data arrives stay empty
         // until onDataUpdated fills them.

@@ -42,7 +42,7 @@ public class BannerPager extends FrameLayout {
         this.dots = new ArrayList<View>();
         this.viewPager = new ViewPager(context);
         // -1 is MATCH_PARENT, so the pager fills the frame.
-        this.addView(this.viewPager, new FrameLayout.LayoutParams(-1, -1));
+        this.addView(this.viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public BannerPager(Context context, AttributeSet attrs) {
@@ -51,7 +51,7 @@ public class BannerPager extends FrameLayout {
         this.handler = new Handler();
         this.dots = new ArrayList<View>();
         this.viewPager = new ViewPager(context);
-        this.addView(this.viewPager, new FrameLayout.LayoutParams(-1, -1));
+        this.addView(this.viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -71,11 +71,11 @@ public class BannerPager extends FrameLayout {
 
     private void hideIndicator() {
         // 4 is INVISIBLE, which keeps the indicator's space in the layout. 0 below is VISIBLE.
-        this.indicatorLayout.setVisibility(4);
+        this.indicatorLayout.setVisibility(View.INVISIBLE);
     }
 
     private void showIndicator() {
-        this.indicatorLayout.setVisibility(0);
+        this.indicatorLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -115,7 +115,7 @@ public class BannerPager extends FrameLayout {
             // The tag carries the page index that onClick passes to onItemClick.
             view.setTag(Integer.valueOf(index));
             view.setOnClickListener(listener);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             callback.onBindItem(index, view);
             pages.add(view);
         }
@@ -130,13 +130,13 @@ public class BannerPager extends FrameLayout {
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setImageResource(style.dotDrawableRes);
             view.setEnabled(index == 0);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The first dot gets no left margin, so spacing appears only between dots.
             params.leftMargin = index == 0 ? 0 : style.dotSpacing;
             layout.addView(view, params);
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // 81 is BOTTOM | CENTER_HORIZONTAL.
         params.gravity = 81;
         params.bottomMargin = style.bottomMargin;

@@ -150,7 +150,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                     deviceId = deviceModel.id;
                 }
                 DeviceRegistry.DeviceManager.getInstance().setCurrentDevice(deviceId);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -172,8 +172,8 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         setAction(R.string.my_setting, R.drawable.btn_setting_v5, new SettingActionListener(this));
         // 8 is View.GONE. Without a location requirement, the city and failure rows take no space.
         if (!this.deviceInfo.locationRequired) {
-            findViewById(R.id.city_group).setVisibility(8);
-            findViewById(R.id.fail_group).setVisibility(8);
+            findViewById(R.id.city_group).setVisibility(View.GONE);
+            findViewById(R.id.fail_group).setVisibility(View.GONE);
         }
         this.lineupListView = (FlexibleListView) findViewById(R.id.ir_brand_listview);
         this.lineupListView.setCanLoadMore(false);
@@ -185,7 +185,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             this.indexer = (AlphabetFastIndexer) findViewById(R.id.listview_indexer);
             // 4 is View.INVISIBLE. The indexer appears only after lineups load with indexing
             // enabled.
-            this.indexer.setVisibility(4);
+            this.indexer.setVisibility(View.INVISIBLE);
             this.indexer.setVerticalPosition(true);
             this.indexer.attachListView(listView);
             listView.setOnScrollListener(this.indexer.wrapScrollListener(new AbsListView.OnScrollListener() {
@@ -210,7 +210,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         this.failGroup = findViewById(R.id.fail_group);
         this.failGroup.findViewById(R.id.btn_location).setOnClickListener(new LocationRetryClickListener(this));
         // Stays hidden until location fails or permission is missing.
-        this.failGroup.setVisibility(4);
+        this.failGroup.setVisibility(View.INVISIBLE);
         this.failText = (TextView) findViewById(R.id.fail_text);
         findViewById(R.id.local_location).setOnClickListener(new LocalLocationClickListener(this));
         findViewById(R.id.city_group).setOnClickListener(new CityGroupClickListener(this));
@@ -222,8 +222,8 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         setTitle(R.string.select_dvb_carrier);
         setAction(R.string.my_setting, R.drawable.btn_setting_v5, new SettingActionListener(this));
         if (!this.deviceInfo.locationRequired) {
-            findViewById(R.id.city_group).setVisibility(8);
-            findViewById(R.id.fail_group).setVisibility(8);
+            findViewById(R.id.city_group).setVisibility(View.GONE);
+            findViewById(R.id.fail_group).setVisibility(View.GONE);
         }
         this.lineupListView = (FlexibleListView) findViewById(R.id.ir_brand_listview);
         this.lineupListView.setCanLoadMore(false);
@@ -233,7 +233,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         ListView listView = this.lineupListView.getListView();
         if (listView != null) {
             this.indexer = (AlphabetFastIndexer) findViewById(R.id.listview_indexer);
-            this.indexer.setVisibility(4);
+            this.indexer.setVisibility(View.INVISIBLE);
             this.indexer.setVerticalPosition(true);
             this.indexer.attachListView(listView);
             listView.setOnScrollListener(this.indexer.wrapScrollListener(new AbsListView.OnScrollListener() {
@@ -255,7 +255,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         this.cityNameView.setText(R.string.locate_current_place);
         this.failGroup = findViewById(R.id.fail_group);
         this.failGroup.findViewById(R.id.btn_location).setOnClickListener(new LocationRetryClickListener(this));
-        this.failGroup.setVisibility(4);
+        this.failGroup.setVisibility(View.INVISIBLE);
         this.failText = (TextView) findViewById(R.id.fail_text);
         findViewById(R.id.local_location).setOnClickListener(new LocalLocationClickListener(this));
         findViewById(R.id.city_group).setOnClickListener(new CityGroupClickListener(this));
@@ -299,7 +299,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                 // The follow-up screen finished successfully, so success is passed back and this
                 // screen closes too.
                 case REQUEST_EDIT_DEVICE /*112*/:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
             }
@@ -330,7 +330,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     @Override
     protected void showRetry() {
         // Hides the indexer so it does not stay over the retry view.
-        this.indexer.setVisibility(4);
+        this.indexer.setVisibility(View.INVISIBLE);
         super.showRetry();
     }
 
@@ -346,7 +346,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                     if (DKNetworkHelper.isEnabled() && this.lineups != null) {
                         this.lineups.sort();
                     }
-                    this.indexer.setVisibility(0);
+                    this.indexer.setVisibility(View.VISIBLE);
                 }
                 // A null parse hides loading but leaves the adapter's current list in place.
                 if (this.lineups != null) {
@@ -384,7 +384,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
             return;
         }
         this.failText.setText(R.string.get_location_fail_tip);
-        this.failGroup.setVisibility(0);
+        this.failGroup.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -426,7 +426,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
                 deviceId = deviceModel.id;
             }
             DeviceRegistry.DeviceManager.getInstance().setCurrentDevice(deviceId);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -445,7 +445,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             hideLoading();
             this.failText.setText(R.string.share_rc_get_location_no_permission);
-            this.failGroup.setVisibility(0);
+            this.failGroup.setVisibility(View.VISIBLE);
             return;
         }
         showLoading();
@@ -458,7 +458,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         // Set before the request so later resumes skip the location step even if this request
         // fails.
         this.locationRequested = true;
-        this.failGroup.setVisibility(4);
+        this.failGroup.setVisibility(View.INVISIBLE);
         showLoading();
         DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
         String provinceName = this.province;

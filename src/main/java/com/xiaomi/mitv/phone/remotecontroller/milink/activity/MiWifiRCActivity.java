@@ -1,5 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
+import android.view.WindowManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,17 +157,17 @@ public class MiWifiRCActivity
 
   private void onTvSelectPopupClick()
   {
-    this.tvSelectPopup.setVisibility(8);
+    this.tvSelectPopup.setVisibility(View.GONE);
   }
 
   private void hideTvSelectPopupAfterSelect()
   {
-    this.tvSelectPopup.setVisibility(8);
+    this.tvSelectPopup.setVisibility(View.GONE);
   }
 
   private void hideTvSelectPopupAfterQuickAdd()
   {
-    this.tvSelectPopup.setVisibility(8);
+    this.tvSelectPopup.setVisibility(View.GONE);
   }
 
   private void onTouchModeActionClick()
@@ -289,7 +290,7 @@ public class MiWifiRCActivity
         if (hasApps)
           popup.showAtLocation(decorView, 48, 0, 0);
         else
-          Toast.makeText(popup.context, R.string.popup_installed_app_no_app, 0).show();
+          Toast.makeText(popup.context, R.string.popup_installed_app_no_app, Toast.LENGTH_SHORT).show();
       }
     }
     else
@@ -442,10 +443,10 @@ public class MiWifiRCActivity
       this.tvSelectPopup = getLayoutInflater().inflate(R.layout.bind_tv2stb_sel_popup, null);
       // -1 is MATCH_PARENT, so the popup covers the whole content area, and a tap on its
       // background hides it.
-      addContentView(this.tvSelectPopup, new ViewGroup.LayoutParams(-1, -1));
+      addContentView(this.tvSelectPopup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.tvSelectPopup.setOnClickListener(view -> onTvSelectPopupClick());
     }
-    this.tvSelectPopup.setVisibility(0);
+    this.tvSelectPopup.setVisibility(View.VISIBLE);
     ListView listView = (ListView) this.tvSelectPopup.findViewById(R.id.tv_list);
     TvPowerListAdapter adapter = new TvPowerListAdapter(devices);
     adapter.addOnly = true;
@@ -469,7 +470,7 @@ public class MiWifiRCActivity
         {
           saveSelectedTvId(deviceId);
           loadTvPowerIr(device);
-          Toast.makeText(this, getString(R.string.use_tv_power_key, device.name), 1).show();
+          Toast.makeText(this, getString(R.string.use_tv_power_key, device.name), Toast.LENGTH_LONG).show();
         }
       }
       catch (Exception e)
@@ -489,7 +490,7 @@ public class MiWifiRCActivity
     else
     {
       startTvPowerMatch();
-      this.tvSelectPopup.setVisibility(8);
+      this.tvSelectPopup.setVisibility(View.GONE);
     }
   }
 
@@ -539,11 +540,11 @@ public class MiWifiRCActivity
         LogUtil.trace();
         if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission("android.permission.RECORD_AUDIO") != 0))
         {
-          Toast.makeText(getBaseContext(), "\u8bed\u97f3\u9065\u63a7\u9700\u8981\u6253\u5f00\u5f55\u97f3\u6743\u9650", 0).show();
+          Toast.makeText(getBaseContext(), "\u8bed\u97f3\u9065\u63a7\u9700\u8981\u6253\u5f00\u5f55\u97f3\u6743\u9650", Toast.LENGTH_SHORT).show();
           requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 0);
           break;
         }
-        Toast.makeText(getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", 0).show();
+        Toast.makeText(getBaseContext(), "\u5f00\u59cb\u5f55\u5236\u8bed\u97f3", Toast.LENGTH_SHORT).show();
         if (ConnectionUtil.isVibrateEnabled(this))
           ((Vibrator) getSystemService("vibrator")).vibrate(100L);
         this.voicePopup.show(getWindow().getDecorView(), this.voiceButton);
@@ -567,9 +568,9 @@ public class MiWifiRCActivity
         this.voicePopup.dismiss();
         // a press shorter than 400 ms is treated as too short to speak
         if (new Date().getTime() - this.voicePressTime < 400L)
-          Toast.makeText(getBaseContext(), "\u8bf7\u6309\u4f4f\u8bed\u97f3\u952e\u8bf4\u8bdd", 0).show();
+          Toast.makeText(getBaseContext(), "\u8bf7\u6309\u4f4f\u8bed\u97f3\u952e\u8bf4\u8bdd", Toast.LENGTH_SHORT).show();
         else
-          Toast.makeText(getBaseContext(), "\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u8bc6\u522b", 0).show();
+          Toast.makeText(getBaseContext(), "\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u8bc6\u522b", Toast.LENGTH_SHORT).show();
         this.voicePressTime = 0L;
         this.voiceButton.postDelayed(() -> enableVoiceButton(), 500L);
         break;
@@ -589,7 +590,7 @@ public class MiWifiRCActivity
       {
         saveSelectedTvId(deviceId);
         loadTvPowerIr(device);
-        Toast.makeText(this, getString(R.string.use_tv_power_key, device.name), 1).show();
+        Toast.makeText(this, getString(R.string.use_tv_power_key, device.name), Toast.LENGTH_LONG).show();
       }
     }
     catch (Exception e)
@@ -773,13 +774,13 @@ public class MiWifiRCActivity
     // Mode 0 shows the direction pad and any other mode shows the gesture pad.
     if (ConnectionUtil.getCtrlMode(getBaseContext()) == 0)
     {
-      this.rcPanel.directionPad.setVisibility(0);
-      this.rcPanel.gesturePad.setVisibility(8);
+      this.rcPanel.directionPad.setVisibility(View.VISIBLE);
+      this.rcPanel.gesturePad.setVisibility(View.GONE);
     }
     else
     {
-      this.rcPanel.directionPad.setVisibility(8);
-      this.rcPanel.gesturePad.setVisibility(0);
+      this.rcPanel.directionPad.setVisibility(View.GONE);
+      this.rcPanel.gesturePad.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1047,9 +1048,9 @@ public class MiWifiRCActivity
   public void onBackPressed()
   {
     // Back hides an open TV list first. Only the next back press leaves the screen.
-    if ((this.tvSelectPopup != null) && (this.tvSelectPopup.getVisibility() == 0))
+    if ((this.tvSelectPopup != null) && (this.tvSelectPopup.getVisibility() == View.VISIBLE))
     {
-      this.tvSelectPopup.setVisibility(8);
+      this.tvSelectPopup.setVisibility(View.GONE);
     }
     else
     {
@@ -1085,11 +1086,11 @@ public class MiWifiRCActivity
     if (device != null)
       ConnectionUtil.setCurrentDeviceId(getBaseContext(), device.id);
     this.handler = new Handler();
-    this.tvPowerPrefs = getSharedPreferences("milink_tvpower", 0);
-    this.tvPowerIrPrefs = getSharedPreferences("milink_tvpower_irdata", 0);
-    this.tvBrandPrefs = getSharedPreferences("milink_tvpower_tvbrand", 0);
-    this.mutePrefs = getSharedPreferences("milink_volume_mute", 0);
-    this.volumePrefs = getSharedPreferences("milink_volume", 0);
+    this.tvPowerPrefs = getSharedPreferences("milink_tvpower", Context.MODE_PRIVATE);
+    this.tvPowerIrPrefs = getSharedPreferences("milink_tvpower_irdata", Context.MODE_PRIVATE);
+    this.tvBrandPrefs = getSharedPreferences("milink_tvpower_tvbrand", Context.MODE_PRIVATE);
+    this.mutePrefs = getSharedPreferences("milink_volume_mute", Context.MODE_PRIVATE);
+    this.volumePrefs = getSharedPreferences("milink_volume", Context.MODE_PRIVATE);
     try
     {
       this.deviceType = getIntent().getStringExtra("type");
@@ -1114,9 +1115,9 @@ public class MiWifiRCActivity
     if (this.rcPanel.backButton != null)
     {
       if (AppConfig.isBackButtonEnabled())
-        this.rcPanel.backButton.setVisibility(0);
+        this.rcPanel.backButton.setVisibility(View.VISIBLE);
       else
-        this.rcPanel.backButton.setVisibility(8);
+        this.rcPanel.backButton.setVisibility(View.GONE);
       // On this screen the panel's backButton sends TV power, and a long press opens the TV list.
       this.rcPanel.backButton.setOnClickListener(view -> onTvPowerClick());
       this.rcPanel.backButton.setOnLongClickListener(view -> onTvPowerLongClick());
@@ -1128,7 +1129,7 @@ public class MiWifiRCActivity
     if (AppConfig.isVoiceEnabled())
       LogUtil.trace();
     else
-      this.rcPanel.voiceButton.setVisibility(8);
+      this.rcPanel.voiceButton.setVisibility(View.GONE);
     // The panel's settingsButton opens the installed-apps popup.
     this.rcPanel.settingsButton.setOnClickListener(view -> toggleInstalledAppPopup());
     disableActionDivider();
@@ -1184,9 +1185,9 @@ public class MiWifiRCActivity
         this.restarting = true;
         ConnectionUtil.setCurrentDeviceId(getBaseContext(), -1);
         finish();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
-        // from the application context.
-        intent.addFlags(268435456);
+        // Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity from the application
+        // context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         XMRCApplication.getInstance().startActivity(intent);
       }
     }
@@ -1207,7 +1208,7 @@ public class MiWifiRCActivity
       if ((grantResults.length > 0) && (grantResults[0] == 0))
         this.rcPanel.captureScreen();
       else
-        Toast.makeText(this, R.string.permission_error, 0).show();
+        Toast.makeText(this, R.string.permission_error, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -1241,7 +1242,7 @@ public class MiWifiRCActivity
       {
         device.setLastActiveTime(System.currentTimeMillis());
         DeviceRegistry.DeviceManager.getInstance().updateDevice(device, true);
-        Toast.makeText(this, R.string.milink_device_rc_saved, 0).show();
+        Toast.makeText(this, R.string.milink_device_rc_saved, Toast.LENGTH_SHORT).show();
         EventTracker.logEvent("save_device");
       }
       // Push data opens video detail or a topic list once. The extra is removed afterward so later
@@ -1320,11 +1321,11 @@ public class MiWifiRCActivity
   protected void onStart()
   {
     super.onStart();
-    // 524288 is FLAG_SHOW_WHEN_LOCKED, and it follows the keep-screen-on setting.
+    // FLAG_SHOW_WHEN_LOCKED follows the keep-screen-on setting.
     if (ConnectionUtil.isKeepScreenOn(this))
-      getWindow().addFlags(524288);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     else
-      getWindow().clearFlags(524288);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
   }
 
   /**
@@ -1383,7 +1384,7 @@ public class MiWifiRCActivity
         holder = (ItemViewHolder) convertView.getTag();
       }
       holder.label.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.main_theme_text_color));
-      holder.arrow.setVisibility(4);
+      holder.arrow.setVisibility(View.INVISIBLE);
       // The arrow and orange text mark the current choice. -1 points to the quick row.
       int selectedId = MiWifiRCActivity.this.getSelectedTvId();
       if (position < this.tvList.size())
@@ -1392,7 +1393,7 @@ public class MiWifiRCActivity
         holder.label.setText(device.name);
         if (device.id == selectedId)
         {
-          holder.arrow.setVisibility(0);
+          holder.arrow.setVisibility(View.VISIBLE);
           holder.label.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.v5_orange_color));
         }
       }
@@ -1400,7 +1401,7 @@ public class MiWifiRCActivity
       {
         if (selectedId == -1)
         {
-          holder.arrow.setVisibility(0);
+          holder.arrow.setVisibility(View.VISIBLE);
           holder.label.setTextColor(MiWifiRCActivity.this.getResources().getColor(R.color.v5_orange_color));
         }
         holder.label.setText(MiWifiRCActivity.this.getResources().getString(R.string.quick_add_tv_power, MiWifiRCActivity.this.tvBrand));

@@ -300,7 +300,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     private boolean onShortcutBackKey(int keycode, KeyEvent event) {
         boolean backKey = false;
         // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK, so the popup closes on release of Back.
-        if (event.getAction() == 1 && keycode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_UP && keycode == KeyEvent.KEYCODE_BACK) {
             backKey = true;
             dismissShortcut();
         }

@@ -41,17 +41,17 @@ public class TextButtonWidget extends LinearLayout {
     }
 
     private void initViews() {
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
         iconView = this.createIconView();
         iconView.setId(100);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll.gravity = 1;
         addView(iconView, ll);
         textView = new TextView(getContext());
         textView.setId(200);
         textView.setTextAppearance(getContext(), R.style.v5_ir_pad_button_text_textstyle);
         textView.setMaxWidth(getContext().getResources().getDimensionPixelOffset(R.dimen.margin_150));
-        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lllp.gravity = 1;
         lllp.topMargin = this.getResources().getDimensionPixelSize(R.dimen.margin_15);
         this.addView(textView, lllp);

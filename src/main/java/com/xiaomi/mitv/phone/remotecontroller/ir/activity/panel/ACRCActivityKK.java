@@ -128,7 +128,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             pm25Title.setVisibility(pm25 < 0 ? 4 : 0);
             pm25Text.setVisibility(pm25 >= 0 ? 0 : 4);
             humidityText.setText(getString(R.string.humidity_frame, new Object[]{Integer.valueOf(humidity)}));
-            weatherView.setVisibility(0);
+            weatherView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -179,7 +179,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
         }
         // Cancelling the previous toast lets repeated taps replace the message instead of queueing
         // more toasts. Duration 0 is LENGTH_SHORT.
-        this.toast = Toast.makeText(this, msg, 0);
+        this.toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         this.toast.show();
     }
 
@@ -348,7 +348,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
         if (AppConfig.isAdSupported()
                 && ConnectionUtil.getNetworkType(getBaseContext()) == 1) {
             if (!AdManager.getInstance().isSlotEnabled(AD_SLOT)) {
-                this.advGroup.setVisibility(8);
+                this.advGroup.setVisibility(View.GONE);
             } else {
                 AdLoader.load("acrc", false, new AdLoadCallback(this));
             }
@@ -363,7 +363,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             // If the conditions hold but no ad has arrived yet, the group's visibility is left as
             // it is.
             if (this.adInfo != null) {
-                this.advGroup.setVisibility(0);
+                this.advGroup.setVisibility(View.VISIBLE);
                 // Prefers a non-empty subtitle and falls back to the title. If both are missing,
                 // the previous text stays.
                 if (this.adInfo.getSubTitle() != null && this.adInfo.getSubTitle().length() > 0) {
@@ -378,12 +378,12 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
                     this.adInfoPending = false;
                     AdManager.reportImpression(this.adInfo);
                 }
-                this.advCloseButton.setVisibility(0);
+                this.advCloseButton.setVisibility(View.VISIBLE);
                 this.advCloseButton.setClickable(true);
                 this.advCloseButton.setOnClickListener(v -> closeAd());
             }
         } else {
-            this.advGroup.setVisibility(4);
+            this.advGroup.setVisibility(View.INVISIBLE);
         }
     }
 

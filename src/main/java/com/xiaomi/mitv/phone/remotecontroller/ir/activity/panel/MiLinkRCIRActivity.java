@@ -208,7 +208,7 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
                 LogUtil.trace();
                 // 4 and 82 are KeyEvent.KEYCODE_BACK and KEYCODE_MENU. They get an extra trace but
                 // are sent like any other gesture key.
-                if (keyCode == 4 || keyCode == 82) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
                     LogUtil.trace();
                 }
                 sendKeyCode(keyCode);
@@ -218,7 +218,7 @@ public class MiLinkRCIRActivity extends LightBaseIRRCActivity
             public final void onKeyLongPress(int keyCode) {
 
                 LogUtil.trace();
-                if (keyCode == 4 || keyCode == 82) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
                     LogUtil.trace();
                 }
                 sendKeyCode(keyCode);

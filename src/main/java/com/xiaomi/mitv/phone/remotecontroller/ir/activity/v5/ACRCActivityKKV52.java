@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.remotecontroller.ir.activity.v5;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -142,7 +143,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 					R.layout.kk_ac_extra_pad, null));
 			this.setWidth(LayoutParams.MATCH_PARENT);
 			this.setHeight(LayoutParams.MATCH_PARENT);
-			this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			View contentView = getContentView();
 			contentView.findViewById(R.id.mask).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 					R.layout.ac_timer_popup, null));
 			this.setWidth(LayoutParams.MATCH_PARENT);
 			this.setHeight(LayoutParams.MATCH_PARENT);
-			this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			View contentView = getContentView();
 			titleView = contentView.findViewById(R.id.title);

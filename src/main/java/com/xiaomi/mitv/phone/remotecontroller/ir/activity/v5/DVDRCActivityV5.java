@@ -186,7 +186,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
         int eventKeyCode = event.getKeyCode();
         boolean handled;
 
-        if (eventKeyCode == 25 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
+        if (eventKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             int repeatCount = event.getRepeatCount();
             // The ringer mode is captured only on the first down event of a press. Auto-repeat
@@ -195,7 +195,7 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
                 savedRingerMode = audioManager.getRingerMode();
             }
             handled = true;
-        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             int repeatCount = event.getRepeatCount();
             if (repeatCount == 0) {
@@ -213,10 +213,10 @@ public class DVDRCActivityV5 extends LightBaseIRRCActivityV3 {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // One IR volume step is sent per key release, so holding the key sends a single step
         // however many repeats arrive.
-        if (event.getKeyCode() == 25 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService("audio");
             deviceModel.sendKey("vol-");
-        } else if (event.getKeyCode() == 24 && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             getSystemService("audio");
             deviceModel.sendKey("vol+");
         } else {
