@@ -127,7 +127,6 @@ public class HttpService extends Service {
 						
 			Map<String, String> map = new HashMap<String, String>();
 			
-			new StringBuilder("renameedList = ").append(renameedList);
 			Logger.trace();
 			// Map each renamed url back to its original url
 			for (int i = 0; i < renameedList.size(); ++i) {
@@ -147,7 +146,6 @@ public class HttpService extends Service {
 				}
 			}
 			
-			new StringBuilder("formatedUrlList = ").append(resultUrlList);
 			Logger.trace();
 			
 			return resultUrlList;

@@ -20,7 +20,6 @@ public class AirkanApplication extends Application {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		new StringBuilder("onConfigurationChanged: ").append(newConfig.toString());
 		Logger.trace();
 		super.onConfigurationChanged(newConfig);
 	}

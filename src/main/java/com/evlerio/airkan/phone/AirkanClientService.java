@@ -789,7 +789,6 @@ public class AirkanClientService extends Service {
                     foundDevice.getIp(),
                     foundDevice.getExtra(),
                     foundDevice.mac);
-            new StringBuilder("device remove, name:").append(foundDevice.name).append(" type:").append(foundDevice.type);
             Logger.debug();
             // The registry is changed under the lock. The callback work is posted to the main
             // thread, so it runs after this method returns.
@@ -865,15 +864,6 @@ public class AirkanClientService extends Service {
                             + deviceRecord.servicePort
                             + "]");
         } else {
-            new StringBuilder("new: name[")
-                    .append(deviceRecord.serviceName)
-                    .append("] type[")
-                    .append(deviceRecord.type)
-                    .append("] ip[")
-                    .append(deviceRecord.getIp())
-                    .append("] port[")
-                    .append(deviceRecord.servicePort)
-                    .append("]");
             Logger.debug();
             // A similar entry is replaced: the old record leaves the registry before the new one
             // is added.
@@ -1085,7 +1075,6 @@ public class AirkanClientService extends Service {
                         record.getIp(),
                         record.getExtra(),
                         record.mac);
-                new StringBuilder("device remove, name:").append(record.name).append(" type:").append(record.type);
                 Logger.debug();
                 mainHandler.post(new Runnable() {
                     public void run() {

@@ -61,7 +61,6 @@ public class PhotoSendService extends Service {
 		
 		// Hands the photo to the callback, split into blocks of 262144 bytes when it is larger
 		private void deliverPhoto(String name, int currentHandle, byte[] buffer) {
-			new StringBuilder("save to cache, length: ").append(buffer.length).append(" handle: ").append(currentHandle);
 			Logger.verbose();
 			
 			try {
@@ -270,7 +269,6 @@ public class PhotoSendService extends Service {
 	
 	// Hands the photo to the callback, split into blocks of 262144 bytes when it is larger
 	private void sendPhotoBlocks(byte[] buffer, String photoName, int currentHandle) {
-		new StringBuilder("save to cache, length: ").append(buffer.length).append(" handle: ").append(currentHandle);
 		Logger.verbose();
 		
 		try {

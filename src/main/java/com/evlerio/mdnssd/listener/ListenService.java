@@ -166,8 +166,6 @@ public class ListenService extends Service {
 				@Override
 				public void onVerified(Device device,
 						ParcelService parcelService) {
-					new StringBuilder("Verify Device Success ").append(parcelService.name)
-							.append(" ").append(parcelService.getAddress());
 					Logger.trace();
 					// The check and the put share one lock, so two verifications of the same service
 					// add it only once.
@@ -270,7 +268,6 @@ public class ListenService extends Service {
 			Logger.warn("MDNSSDPOOLING", "handler is null. ignore");
 		}
 
-		new StringBuilder("isworking?2 ").append(SDPFindDevice.isWorking());
 		Logger.trace();
 		// Asks only when no request is in progress, so requests are not duplicated.
 		if (!SDPFindDevice.isWorking()) {
@@ -430,7 +427,6 @@ public class ListenService extends Service {
 				final PoolingThread fThread = poolingThread;
 				PoolingThread
 						.requestRc(list);
-				new StringBuilder("isworking?1 ").append(SDPFindDevice.isWorking());
 				Logger.trace();
 				if (!SDPFindDevice.isWorking())
 					SDPFindDevice.askForDevice(ListenService.this);
@@ -465,7 +461,6 @@ public class ListenService extends Service {
 
 				PoolingThread
 						.requestAirkan(list);
-				new StringBuilder("isworking?3 ").append(SDPFindDevice.isWorking());
 				Logger.trace();
 				if (!SDPFindDevice.isWorking())
 					SDPFindDevice.askForDevice(ListenService.this);
@@ -496,7 +491,6 @@ public class ListenService extends Service {
 			poolingThread.addServiceTypes(list);
 			Logger.debug(LOG_TAG, "callback from client registered");
 
-			new StringBuilder("isworking?4 ").append(SDPFindDevice.isWorking());
 			Logger.trace();
 			if (!SDPFindDevice.isWorking())
 				SDPFindDevice.askForDevice(ListenService.this);

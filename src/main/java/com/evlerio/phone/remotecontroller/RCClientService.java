@@ -1253,8 +1253,6 @@ public class RCClientService extends Service {
     	public int connect(String account, String name, String ip, int port, String type) throws RemoteException {
 			// The target is set before either path runs.
 			deviceManager.setTarget(ip);
-            new StringBuilder("connect enter, ip: ").append(ip)
-					.append(" type: ").append(type).append(" port: ").append(port);
             Logger.debug(); // 调试用打印
     		int r = 0;
             // adbMode decides where later sendKey and disconnect calls go.

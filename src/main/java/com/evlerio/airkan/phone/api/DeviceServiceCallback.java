@@ -45,7 +45,6 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
                         ParcelDeviceData connected = new ParcelDeviceData(data);
                         deviceManager.devices.add(connected);
                         deviceManager.connectedDevice = connected;
-                        new StringBuilder("add connected device : ").append(data.name).append(" type : ").append(data.type);
                         Logger.trace();
                         if (deviceManager.listener != null) {
                             // notify the listener on the manager's handler

@@ -161,8 +161,6 @@ public class AirkanService extends Service implements AirkanClient {
 									|| (getDeviceKey(localParcelDeviceData,
 											AirkanService.this.keyType) == null))
 								continue;
-							new StringBuilder("device added :")
-									.append(describeDevice(localParcelDeviceData));
 							Logger.trace();
 							AirkanService.this.discoveredDevices
 									.put(getDeviceKey(localParcelDeviceData,
@@ -202,8 +200,6 @@ public class AirkanService extends Service implements AirkanClient {
 						if ((paramParcelDeviceData != null)
 								&& (getDeviceKey(paramParcelDeviceData,
 										AirkanService.this.keyType) != null)) {
-							new StringBuilder("device added :")
-									.append(describeDevice(paramParcelDeviceData));
 							Logger.trace();
 							AirkanService.this.discoveredDevices
 									.put(getDeviceKey(paramParcelDeviceData,
@@ -280,8 +276,6 @@ public class AirkanService extends Service implements AirkanClient {
 						if ((paramParcelDeviceData != null)
 								&& (getDeviceKey(paramParcelDeviceData,
 										AirkanService.this.keyType) != null)) {
-							new StringBuilder("device removed:")
-									.append(describeDevice(paramParcelDeviceData));
 							Logger.trace();
 							AirkanService.this.discoveredDevices.remove(getDeviceKey(
 									paramParcelDeviceData,
@@ -462,8 +456,6 @@ public class AirkanService extends Service implements AirkanClient {
 				localArrayList = new ArrayList();
 			}
 			synchronized (AirkanService.this.deviceLock) {
-				new StringBuilder("notify device change ,listeners count :")
-						.append(AirkanService.this.deviceChangeListeners.size());
 				Logger.trace();
 				for (int i = 0;i < AirkanService.this.deviceChangeListeners
 						.size(); i++) {
@@ -488,8 +480,6 @@ public class AirkanService extends Service implements AirkanClient {
 				mOnchangeDevices = new ArrayList();
 			}
 			synchronized (AirkanService.this.binderLock) {
-				new StringBuilder("notify binder change ,listeners count :")
-						.append(AirkanService.this.binderChangeListeners.size());
 				Logger.trace();
 				for (int i = 0; i < AirkanService.this.binderChangeListeners
 						.size(); i++) {
@@ -519,13 +509,8 @@ public class AirkanService extends Service implements AirkanClient {
 						AirkanService.this.discoveredDevices.put(getDeviceKey(
 								localParcelDeviceData, AirkanService.this.keyType),
 								localParcelDeviceData);
-						new StringBuilder("add device :")
-								.append(getDeviceKey(localParcelDeviceData,
-										AirkanService.this.keyType));
 						Logger.trace();
 					} else {
-						new StringBuilder("add device failed,data == null:")
-								.append(localParcelDeviceData == null);
 						Logger.trace();
 					}
 					++i;
@@ -600,10 +585,6 @@ public class AirkanService extends Service implements AirkanClient {
 	 * @param paramString
 	 */
 	final void failConnect(String paramString, boolean paramBoolean) {
-		new StringBuilder("connectFailed called,reason:").append(paramString)
-				.append(",reconnectcount:")
-				.append(this.connectState.reconnectCount)
-				.append(",need check:").append(paramBoolean);
 		Logger.trace();
 		// Any failure drops the current connection and opens the gate. With paramBoolean true, a
 		// CONNECT_CHANGE check is scheduled after CHECK_DELAY.
@@ -746,8 +727,6 @@ public class AirkanService extends Service implements AirkanClient {
 	private void postConnectParam(ConnectParam paramConnectParam, int paramInt) {
 		this.connectState.idle.set(false);
 		if (this.workHandler != null) {
-			new StringBuilder("work handle is ready ,from:").append(paramInt)
-					.append(",").append(paramConnectParam);
 			Logger.trace();
 			// Only the newest connect request stays queued; an older one still waiting is
 			// discarded.
@@ -758,8 +737,6 @@ public class AirkanService extends Service implements AirkanClient {
 			localMessage.arg1 = paramInt;
 			this.workHandler.sendMessage(localMessage);
 		} else {
-			new StringBuilder("work handle is not ready ,from:")
-					.append(paramInt).append(",").append(paramConnectParam);
 			Logger.trace();
 			// Without a work handler nothing will run, so the gate is released again right away.
 			this.connectState.idle.set(true);
@@ -1038,8 +1015,6 @@ public class AirkanService extends Service implements AirkanClient {
 	 */
 	@Override
 	public final void setAutoConnect(boolean paramBoolean) {
-		new StringBuilder("setAutoConnect(").append(paramBoolean)
-				.append(") called");
 		Logger.trace();
 		this.autoConnect = paramBoolean;
 		// Turning auto connect on cancels any pending manual reconnect and runs a check at once.
@@ -1132,7 +1107,6 @@ public class AirkanService extends Service implements AirkanClient {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
 					supportBinder = extras.getBoolean("support_binder");
-					new StringBuilder("intent support binder:").append(supportBinder);
 					Logger.trace();
 					// With binder support, only local online binders are connection candidates,
 					// instead of all discovered devices.
@@ -1141,7 +1115,6 @@ public class AirkanService extends Service implements AirkanClient {
 					}
 					autoConnect = extras.getBoolean(AUTO_CONNECT_EXTRA, true);
 					extra = extras.getString("extra");
-					new StringBuilder("mExtra1: ").append(extra);
 					Logger.trace();
 				}
 			}
@@ -1268,8 +1241,6 @@ public class AirkanService extends Service implements AirkanClient {
 				while (localIterator.hasNext()) {
 					ParcelDeviceData lm = (ParcelDeviceData) localIterator
 							.next();
-					new StringBuilder("airkan service, queryAirkanDevices name: ")
-					.append(lm.name);
 					Logger.trace();
 				}
 			} catch (AirkanException e) {
@@ -1323,7 +1294,6 @@ public class AirkanService extends Service implements AirkanClient {
 				continue;
 			}
 			this.needAutoAdd = true;
-			new StringBuilder("auto add binder:").append(describeDevice(data));
 			Logger.trace();
 			return;
 		}
@@ -1378,7 +1348,6 @@ public class AirkanService extends Service implements AirkanClient {
 			// Registering the same listener twice has no effect.
 			if (!this.deviceChangeListeners.contains(paramOnDeviceChangeListener)) {
 				this.deviceChangeListeners.add(paramOnDeviceChangeListener);
-				new StringBuilder("register OnDeviceChangeListener :").append(paramOnDeviceChangeListener);
 				Logger.trace();
 			}
 		}
@@ -1389,8 +1358,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.deviceLock) {
 			if (this.deviceChangeListeners.contains(paramOnDeviceChangeListener)) {
 				this.deviceChangeListeners.remove(paramOnDeviceChangeListener);
-				new StringBuilder("unregister OnDeviceChangeListener :")
-				.append(paramOnDeviceChangeListener);
 				Logger.trace();
 			}
 		}
@@ -1401,7 +1368,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.binderLock) {
 			if (!this.binderChangeListeners.contains(paramOnBinderChangeListener)) {
 				this.binderChangeListeners.add(paramOnBinderChangeListener);
-				new StringBuilder("register OnBinderChangeListener :").append(paramOnBinderChangeListener);
 				Logger.trace();
 			}
 		}
@@ -1412,8 +1378,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.binderLock) {
 			if (this.binderChangeListeners.contains(paramOnBinderChangeListener)) {
 				this.binderChangeListeners.remove(paramOnBinderChangeListener);
-				new StringBuilder("unregister OnBinderDeviceChangeListener :")
-				.append(paramOnBinderChangeListener);
 				Logger.trace();
 			}
 		}
@@ -1442,7 +1406,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.localBinderLock) {
 			if (!this.localBinderListeners.contains(paramOnLoadLocalBinderListener)) {
 				this.localBinderListeners.add(paramOnLoadLocalBinderListener);
-				new StringBuilder("register onLoadLocalBinderListener :").append(paramOnLoadLocalBinderListener);
 				Logger.trace();
 			}
 		}
@@ -1453,8 +1416,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.localBinderLock) {
 			if (this.localBinderListeners.contains(paramOnLoadLocalBinderListener)) {
 				this.localBinderListeners.remove(paramOnLoadLocalBinderListener);
-				new StringBuilder("unregister onLoadLocalBinderListener :")
-				.append(paramOnLoadLocalBinderListener);
 				Logger.trace();
 			}
 		}
@@ -1465,7 +1426,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.rcEventLock) {
 			if (!this.rcEventListeners.contains(paramOnRCEventListener)) {
 				this.rcEventListeners.add(paramOnRCEventListener);
-				new StringBuilder("register OnRCEventListener:").append(paramOnRCEventListener);
 				Logger.trace();
 			}
 		}
@@ -1476,7 +1436,6 @@ public class AirkanService extends Service implements AirkanClient {
 		synchronized (this.rcEventLock) {
 			if (this.rcEventListeners.contains(paramOnRCEventListener)) {
 				this.rcEventListeners.remove(paramOnRCEventListener);
-				new StringBuilder("unregister OnRCEventListener:").append(paramOnRCEventListener);
 				Logger.trace();
 			}
 		}
@@ -1632,8 +1591,6 @@ public class AirkanService extends Service implements AirkanClient {
 		if (this.connectedDevice != null) {
 			try {
 				KeyEvent keyEvent = new KeyEvent(paramInt1, paramInt2);
-				new StringBuilder("send key to remote tv,action: ")
-				.append(paramInt1).append(",keycode :").append(paramInt2);
 				Logger.trace();
 				this.remoteController.sendKeyEvent(keyEvent, "");
 			} catch (AirkanException localAirkanException) {
@@ -1687,20 +1644,13 @@ public class AirkanService extends Service implements AirkanClient {
 			if (this.localBinderDevices
 					.containsKey(getDeviceKey(paramParcelDeviceData, keyType))) {
 				if (paramParcelDeviceData.isLocal == 1) {
-					new StringBuilder("remove local binder:").append(
-							describeDevice(paramParcelDeviceData));
 					Logger.trace();
 				} else {
-					new StringBuilder("remove nonlocal binder:")
-					.append(describeDevice(paramParcelDeviceData))
-					.append(",but in onlinelocal list");
 					Logger.trace();
 				}
 				this.localBinderDevices.remove(getDeviceKey(
 						paramParcelDeviceData, keyType));
 			} else {
-				new StringBuilder("remove nonlocal binder: ")
-				.append(describeDevice(paramParcelDeviceData));
 				Logger.trace();
 			}
 		} else {
@@ -1708,8 +1658,6 @@ public class AirkanService extends Service implements AirkanClient {
 					paramParcelDeviceData);
 			if (paramParcelDeviceData.isLocal == 1) {
 				if (paramParcelDeviceData.online == 1) {
-					new StringBuilder("add local&online_binder ")
-					.append(describeDevice(paramParcelDeviceData));
 					Logger.trace();
 					localBinderDevices.put(getDeviceKey(paramParcelDeviceData,
 							this.keyType), paramParcelDeviceData);
@@ -1752,19 +1700,12 @@ public class AirkanService extends Service implements AirkanClient {
 								this.keyType))) {
 					localBinderDevices.remove(getDeviceKey(
 							paramParcelDeviceData, this.keyType));
-					new StringBuilder("add local&offline_binder ")
-					.append(describeDevice(paramParcelDeviceData))
-					.append(",and remove from local&online map");
 					Logger.trace();
 				} else {
-					new StringBuilder("add local&offline_binder ")
-					.append(describeDevice(paramParcelDeviceData));
 					Logger.trace();
 				}
 
 			} else {
-				new StringBuilder("add non_local binder ").append(
-						describeDevice(paramParcelDeviceData));
 				Logger.trace();
 			}
 		}

@@ -32,7 +32,6 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
     @Override
     public final void onDeviceAdded(final ParcelDeviceData device)
             throws RemoteException {
-        new StringBuilder("onDeviceAdded, mac: ").append(device.mac);
         Logger.trace();
 
         // This check runs when the event arrives, and the posted runnable reads the field again
@@ -63,8 +62,6 @@ public class DeviceServiceCallback extends IDeviceServiceCallback.Stub {
         Logger.trace();
 
         for (int i = 0; i < services.length; i++) {
-            new StringBuilder("serviceInform [").append(i).append("] ")
-                    .append(services[i].name);
             Logger.trace();
         }
     }

@@ -80,16 +80,12 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
     @Override
     public final void onSendKeyResponse(int serialNum, byte keyCode,
                                         int result, String msg) throws RemoteException {
-        new StringBuilder("sendkey response, code:").append(keyCode)
-                .append(" result:").append(result).append(" msg:").append(msg);
         Logger.trace();
     }
 
     @Override
     public final void onPlayControlResponse(int serialNum, byte ctrlType,
                                             int result, String msg) throws RemoteException {
-        new StringBuilder("play control response, code:").append(ctrlType)
-                .append(" result:").append(result).append(" msg:").append(msg);
         Logger.trace();
     }
 

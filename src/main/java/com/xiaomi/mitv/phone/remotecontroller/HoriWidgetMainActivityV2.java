@@ -1433,8 +1433,6 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
                                     extras.putBoolean("autoconnect", false);
                                     serviceIntent.putExtras(extras);
                                     String tag = DeviceManager.TAG;
-                                    new StringBuilder("start bind airkan service,  ")
-                                            .append(System.currentTimeMillis());
                                     LogUtil.flush();
                                     deviceManager.context.bindService(serviceIntent, deviceManager.connection,
                                             Context.BIND_AUTO_CREATE);

@@ -37,9 +37,6 @@ public class AssistantHomeActivity extends BaseActivity {
         pageView.setOnPageSelectListener(new PagerView.OnPageSelectListener() {
             @Override
             public void onPageSelect(int oldPosition, int newPosition, View item, View tab) {
-                // the message is built but never passed to the logger
-                new StringBuilder("page select old position:").append(oldPosition).append(",new postion:")
-                        .append(newPosition).append(",item:").append(item).append(",tab:").append(tab);
                 LogUtil.trace();
 
                 if (tab instanceof TextView) {
@@ -109,9 +106,6 @@ public class AssistantHomeActivity extends BaseActivity {
         pageView.setOnPageSelectListener(new PagerView.OnPageSelectListener() {
             @Override
             public void onPageSelect(int oldPosition, int newPosition, View item, View tab) {
-                // the message is built but never passed to the logger
-                new StringBuilder("page select old position:").append(oldPosition).append(",new postion:")
-                        .append(newPosition).append(",item:").append(item).append(",tab:").append(tab);
                 LogUtil.trace();
                 if (tab instanceof TextView) {
                     ((TextView) tab).setTextColor(resolveColor(R.color.v5_blue_color));

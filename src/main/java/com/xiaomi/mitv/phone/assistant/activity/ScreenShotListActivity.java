@@ -88,7 +88,6 @@ public class ScreenShotListActivity extends BaseActivity {
                 bringPicDetail(seletedPos);
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder("ScrrenShotListItemPictureClickListener meet Exception:").append(e);
                 LogUtil.log();
             }
         }
@@ -175,7 +174,6 @@ public class ScreenShotListActivity extends BaseActivity {
                                 @Override
                                 public void onResult(final int code, final String path) {
 
-                                    new StringBuilder("onTouch, code = ").append(code).append(" path = ").append(path);
                                     LogUtil.log();
                                     // Code 0 means success and path points to the saved image.
                                     // Code 10001 gets the privacy message, and every other code
@@ -248,7 +246,6 @@ public class ScreenShotListActivity extends BaseActivity {
             // below the header.
             int itemCnt = ((mFileInfoList.size() + 1) / 2);
 
-            new StringBuilder("getCount mFileInfoList.size:").append(mFileInfoList.size()).append(" itemCnt:").append(itemCnt);
             LogUtil.log();
             return itemCnt;
         }
@@ -272,7 +269,6 @@ public class ScreenShotListActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            new StringBuilder("getView position:").append(position).append(" ").append(convertView);
             LogUtil.log();
             try {
                 if (convertView != null) {
@@ -324,7 +320,6 @@ public class ScreenShotListActivity extends BaseActivity {
                     holder.leftImage.setEnabled(true);
                     holder.leftCheckBox.setEnabled(true);
 
-                    new StringBuilder("getView set item:").append(position * 2).append(" tag:").append(position * 2);
                     LogUtil.log();
                     // The tags store the index into mFileInfoList, not the row position.
                     // ItemPictureClickListener reads the image tag to open the right file.
@@ -357,7 +352,6 @@ public class ScreenShotListActivity extends BaseActivity {
                 if (position * 2 + 1 < mFileInfoList.size()) {
                     holder.rightImage.setEnabled(true);
                     holder.rightCheckBox.setEnabled(true);
-                    new StringBuilder("getView set item:").append(position * 2 + 1).append(" tag:").append(position * 2 + 1);
                     LogUtil.log();
                     holder.rightCheckBox.setTag(R.id.indexTag, position * 2 + 1);
                     holder.rightImage.setTag(R.id.indexTag, position * 2 + 1);
@@ -406,7 +400,6 @@ public class ScreenShotListActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder("getView meet Exception:").append(e);
                 LogUtil.log();
             }
             return convertView;
@@ -487,7 +480,6 @@ public class ScreenShotListActivity extends BaseActivity {
                     "Screenshots");
             mCachePath = fileDir.getAbsolutePath();
 
-            new StringBuilder("onCreate mCachePath:").append(mCachePath);
             LogUtil.log();
 
 
@@ -508,7 +500,6 @@ public class ScreenShotListActivity extends BaseActivity {
             // then stays as it was.
             if (fileArray != null) {
 
-                new StringBuilder("loadScreenShotFiles fileArray.length:").append(fileArray.length);
                 LogUtil.log();
                 FileInfo fileInfo = null;
                 for (File file : fileArray) {
@@ -525,17 +516,13 @@ public class ScreenShotListActivity extends BaseActivity {
                 Collections.sort(mFileInfoList, comparator);
 
                 for (FileInfo temp : mFileInfoList) {
-                    new StringBuilder("loadScreenShotFiles file name:").append(temp.name);
                     LogUtil.log();
-                    new StringBuilder("loadScreenShotFiles file path:").append(temp.path);
                     LogUtil.log();
-                    new StringBuilder("loadScreenShotFiles file lastModified:").append(temp.lastModified);
                     LogUtil.log();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuilder("loadPictures meet exception:").append(e);
             LogUtil.log();
         }
     }
@@ -644,7 +631,6 @@ public class ScreenShotListActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuilder("ScrrenShotListItemPictureClickListener meet Exception:").append(e);
             LogUtil.log();
         }
     }
@@ -653,7 +639,6 @@ public class ScreenShotListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        new StringBuilder("onActivityResult requestCode:").append(requestCode).append(" resultCode:").append(resultCode).append(" intent").append(data);
         LogUtil.log();
 
 
@@ -662,7 +647,6 @@ public class ScreenShotListActivity extends BaseActivity {
         ArrayList<Integer> valueList = new ArrayList<Integer>(data.getIntegerArrayListExtra("selectFlagList"));
         for (Integer value : valueList) {
 
-            new StringBuilder("onActivityResult valueList value:").append(value);
             LogUtil.log();
         }
 
@@ -693,7 +677,6 @@ public class ScreenShotListActivity extends BaseActivity {
                     if (mFileInfoList.get(i).selected == 1) {
                         mSelectState = true;
                     }
-                    new StringBuilder("onActivityResult update i:").append(i).append(" selected:").append(mFileInfoList.get(i).selected);
                     LogUtil.log();
                 }
                 mHandler.post(new Runnable() {

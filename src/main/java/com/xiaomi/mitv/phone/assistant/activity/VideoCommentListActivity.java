@@ -329,7 +329,6 @@ public class VideoCommentListActivity extends LoadingActivity {
                         // Cleared last so the next comment is not linked to this reply target.
                         replyTarget = null;
                     } else {
-                        new StringBuilder("send failed for:").append(result.name()).append(",").append("response : ").append(badJson);
                         LogUtil.log();
                         Toast.makeText(VideoCommentListActivity.this, R.string.video_comment_reply_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -453,7 +452,6 @@ public class VideoCommentListActivity extends LoadingActivity {
             hold.add(loadedComments.get(i));
         }
         updateHotComments(hold);
-        new StringBuilder("show min:").append(loadedComments.size());
         LogUtil.log();
     }
 

@@ -242,7 +242,6 @@ public class VideoDetailEpisodeActivity extends LoadingActivity
 
     private ApiResponse<VideoEpisodeInfo> loadEpisodes()
     {
-      new StringBuilder("mediaId = ").append(VideoDetailEpisodeActivity.this.videoDetail.getId());
       LogUtil.debug();
       ApiResponse<VideoEpisodeInfo> response = CommentRequester.requestEpisodes(VideoDetailEpisodeActivity.this.getBaseContext(), VideoDetailEpisodeActivity.this.sourceType, VideoDetailEpisodeActivity.this.videoDetail.getId()).execute();
       // The collections are filled only when the request succeeds with data.
@@ -287,7 +286,6 @@ public class VideoDetailEpisodeActivity extends LoadingActivity
       }
       else
       {
-        new StringBuilder("videoEpisodeInfoNetResponse ").append(response.getData().getEpisodeInfos().size());
         LogUtil.debug();
         ExpandableListAdapter listAdapter = VideoDetailEpisodeActivity.this.episodeListView.getExpandableListAdapter();
         if ((listAdapter instanceof OttEpisodeAdapter))

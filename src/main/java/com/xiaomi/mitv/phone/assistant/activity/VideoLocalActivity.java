@@ -149,7 +149,6 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
                 // the null check skips it.
                 final MediaItem item = (MediaItem) tag;
                 if (item != null) {
-                    new StringBuilder("item ").append(item.getPath());
                     LogUtil.debug();
                     startRemotePlay(item.getPath());
                 }
@@ -208,10 +207,8 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
                         HttpClient httpClient = new DefaultHttpClient();
                         try {
                             HttpResponse httpResponse = httpClient.execute(httpGet);
-                            new StringBuilder("resCode = ").append(httpResponse.getStatusLine().getStatusCode());
                             LogUtil.debug();
                             String jsonStr = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-                            new StringBuilder("result = ").append(jsonStr);
                             LogUtil.debug();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -412,7 +409,6 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
 
             {
                 syncManager = MediaManager.getInstance().getSyncManager(PathUtils.normalize(inMediaPath));
-                new StringBuilder("inMediaPath ").append(inMediaPath).append(" ").append(syncManager.getFolderName());
                 LogUtil.debug();
             }
 
@@ -444,7 +440,6 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
                 // The media scanner skips directories that hold a .nomedia file. Deleting it here
                 // lets the files under Android/obb, one of SCAN_DIRECTORIES, be indexed.
                 File file = new File(path, ".nomedia");
-                new StringBuilder("nomedia file exists: ").append(file.exists());
                 LogUtil.debug();
                 if (file.exists()) {
                     file.delete();
@@ -483,7 +478,6 @@ public class VideoLocalActivity extends LoadingActivity implements MediaSyncMana
                 if (files[i].isDirectory()) {
                     scanDirectory(files[i]);
                 } else {
-                    new StringBuilder("Scan ").append(files[i].getAbsolutePath());
                     LogUtil.debug();
                     new MediaScanClient(getApplicationContext(), files[i]
                             .getAbsolutePath(), "video/*");

@@ -965,7 +965,6 @@ public final class AppLocalManager {
                     changes.add(new LocalChangeAppInfo(item, LocalChangeApp.ChangeType.DELETE));
                 }
             }
-            new StringBuilder("Existing app count: ").append(newResult.size());
             LogUtil.trace();
 
             final Map<Integer, LocalAppItem> controlledApps = new HashMap<Integer, LocalAppItem>();
@@ -985,7 +984,6 @@ public final class AppLocalManager {
             // Inserted at index 0, ahead of the previously cached apps as well.
             newResult.addAll(0, controlledApps.values());
 
-            new StringBuilder("Total app count: ").append(newResult.size());
             LogUtil.trace();
 
             // Saved only when apps are added or removed. Changed versions of existing apps alone

@@ -313,9 +313,7 @@ public class RockerSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		pressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_game_pressed);
 		normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_game_normal);
 		backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game);
-        new StringBuilder("mGameNormalBmp width:").append(normalBitmap.getWidth()).append(" height:").append(normalBitmap.getHeight());
         LogUtil.trace();
-        new StringBuilder("mGamePressedBmp width:").append(pressedBitmap.getWidth()).append(" height:").append(pressedBitmap.getHeight());
         LogUtil.trace();
 		backgroundRect = new Rect(0, 0,
 				backgroundBitmap.getWidth(), backgroundBitmap.getHeight());

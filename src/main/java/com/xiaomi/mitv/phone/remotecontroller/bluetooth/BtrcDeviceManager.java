@@ -76,10 +76,8 @@ public final class BtrcDeviceManager {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (isXiaomiAddress(device)) {
                     pendingDevices.add(new BtrcDevice(device));
-                    new StringBuilder("mCheckListDevices add ").append(device);
                     LogUtil.log();
                 } else {
-                    new StringBuilder("bluetoothDevice ").append(device).append(" not xiaomi bluetoothDevice");
                     LogUtil.log();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -132,7 +130,6 @@ public final class BtrcDeviceManager {
      * 完成初始化操作，之后开始搜索蓝牙设备
      */
     private void initialize() {
-        new StringBuilder("init... mIsInitilized = ").append(initialized);
         LogUtil.log();
         // The receiver is registered only once, guarded by this flag.
         if (initialized) {
@@ -171,7 +168,6 @@ public final class BtrcDeviceManager {
      * 停止搜索，完成释放操作
      */
     public final void release() {
-        new StringBuilder("release... mIsInitilized = ").append(initialized);
         LogUtil.log();
 
         // unregisterReceiver throws if the receiver isn't registered, so it is called only when
@@ -271,12 +267,10 @@ public final class BtrcDeviceManager {
             BtDeviceModel device = new BtDeviceModel(d);
             // Every available device is re-registered with the same type code on each call.
             btDevices.add(new DeviceModel(d.name, 105, device));
-            new StringBuilder("add Bt device ").append(d.name).append(", ").append(d.bluetoothDevice);
             LogUtil.log();
         }
 
         DeviceRegistry.DeviceManager.getInstance().updateDevices(btDevices);
-        new StringBuilder("total ").append(btDevices.size()).append(" bt devices updated");
         LogUtil.log();
     }
 
@@ -440,7 +434,6 @@ public final class BtrcDeviceManager {
             BluetoothSocket socket = null;
             final BtrcDevice target = params[0];
             final BluetoothDevice mDevice = target.bluetoothDevice;
-            new StringBuilder("checking ").append(mDevice);
             LogUtil.log();
 
             try {
@@ -452,7 +445,6 @@ public final class BtrcDeviceManager {
                 try {
                     socket.connect();
                 } catch (Exception e) {
-                    new StringBuilder("bluetoothDevice ").append(target).append(" connect failed.");
                     LogUtil.log();
                     return result;
                 }
@@ -501,7 +493,6 @@ public final class BtrcDeviceManager {
         @Override
         protected void onPostExecute(BtrcDevice device) {
             if (device != null) {
-                new StringBuilder("check available return ").append(device.bluetoothDevice);
                 LogUtil.log();
                 // equals compares the wrapped BluetoothDevice, so a device found again by a later
                 // scan is not listed twice.
@@ -561,7 +552,6 @@ public final class BtrcDeviceManager {
         @Override
         public final void run() {
             try {
-                new StringBuilder("Connecting device ").append(this.device.bluetoothDevice);
                 LogUtil.log();
                 this.socket = this.device.bluetoothDevice.createInsecureRfcommSocketToServiceRecord(Constants.SERVICE_UUID);
                 // Returning here leaves the thread dead, so isConnected() reports false.
@@ -572,7 +562,6 @@ public final class BtrcDeviceManager {
                 try {
                     this.socket.connect();
                 } catch (Exception e) {
-                    new StringBuilder("bluetoothDevice ").append(this.device.bluetoothDevice).append(" connect failed.");
                     LogUtil.log();
                     return;
                 }
@@ -581,7 +570,6 @@ public final class BtrcDeviceManager {
                 this.outputStream = this.socket.getOutputStream();
 
                 if (this.inputStream != null && this.outputStream != null) {
-                    new StringBuilder("Device ").append(this.device.bluetoothDevice).append(" connected");
                     LogUtil.log();
 
                     // Recorded only after the socket connected and both streams exist. That list

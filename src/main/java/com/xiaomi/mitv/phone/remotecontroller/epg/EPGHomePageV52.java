@@ -134,7 +134,6 @@ public class EPGHomePageV52 extends RelativeLayout{
 
             EPGHomePageV52 epgHomePage = weakActivity.get();
             if (epgHomePage != null) {
-                new StringBuilder("onResponse: ").append(jsonObject);
                 LogUtil.trace();
                 // Loading stops before the body is parsed, so the loading view hides even when the
                 // status is not 0 or the data object is missing. After this, showNetworkError no
@@ -147,7 +146,6 @@ public class EPGHomePageV52 extends RelativeLayout{
         private void handleResult(JSONObject result) {
             EPGHomePageV52 epgHomePage = weakActivity.get();
             if (epgHomePage != null) {
-                new StringBuilder("onResponse: ").append(result);
                 LogUtil.trace();
                 epgHomePage.stopLoading();
                 epgHomePage.handleHomeResponse(result);
@@ -169,7 +167,6 @@ public class EPGHomePageV52 extends RelativeLayout{
         epgManager = (EpgDataManager) AppConfig.getEpgManager();
         lineupId = epgManager.getLineupId();
 
-        new StringBuilder("EPGHomePage mLineUp: ").append(lineupId);
         LogUtil.trace();
     }
 

@@ -59,7 +59,6 @@ public class HomeActivity extends LoadingActivity {
     private BroadcastReceiver cloudConfigReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive: ").append(intent.toString());
             LogUtil.trace();
 
             if (intent.getAction() == null)

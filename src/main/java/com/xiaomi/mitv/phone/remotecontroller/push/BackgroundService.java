@@ -164,7 +164,6 @@ public class BackgroundService extends IntentService
         // the sleep short and the check still runs.
         if (longExtra > 0L) {
             try {
-                new StringBuilder("sleeping ").append(longExtra).append("ms");
                 LogUtil.trace();
                 Thread.sleep(longExtra);
             }

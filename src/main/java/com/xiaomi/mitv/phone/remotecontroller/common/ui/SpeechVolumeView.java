@@ -86,8 +86,6 @@ public class SpeechVolumeView extends View {
         bars[2] = bar2Rect;
         bars[3] = bar1Rect;
         for (int i = 0; i < 4; i++) {
-            new StringBuilder("i :").append(i).append(",left :").append(bars[i].left).append(",right :").append(bars[i].right)
-                    .append(",top :").append(bars[i].top).append(",bottom :").append(bars[i].bottom);
             LogUtil.trace();
         }
         barPaint = new Paint();
@@ -105,7 +103,6 @@ public class SpeechVolumeView extends View {
             canvas.drawRect(bars[i], barPaint);
         }
         LogUtil.trace();
-        new StringBuilder("volumetopix :").append(volumeToPix).append(",volume :").append(volume);
         LogUtil.trace();
         // remain is the lit height in pixels still left after the whole bars are drawn.
         float remain = volumeToPix;
@@ -116,7 +113,6 @@ public class SpeechVolumeView extends View {
             canvas.drawRect(bars[index], activePaint);
             remain -= barHeight;
         }
-        new StringBuilder("remain :").append(remain).append(",index :").append(index);
         LogUtil.trace();
         LogUtil.trace();
         // Continuing the example, volumeToPix is 2.8 * barHeight. After two full bars, 0.8 *

@@ -201,7 +201,6 @@ public class SwipeRefreshDFActivity2 extends BaseActivity implements
 
 	private void handleLoadResponse(JSONObject jsonObject) {
 
-		new StringBuilder("onResponse: ").append(jsonObject);
 		LogUtil.trace();
 		if (jsonObject != null) {
 			int status = 0;

@@ -135,7 +135,6 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             e.printStackTrace();
         }
         if (chNum >= 0) {
-            new StringBuilder("Send Channel IR, Num:").append(ch.number);
             LogUtil.log();
             String customizedNumber;
             if (!TextUtils.isEmpty(customizeNum)) {
@@ -173,7 +172,6 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
             e.printStackTrace();
         }
         if (chNum >= 0) {
-            new StringBuilder("Send Channel IR, Num:").append(realChannel.number);
             LogUtil.log();
             String customizedNumber;
             if (!TextUtils.isEmpty(customizeNum)) {
@@ -294,7 +292,6 @@ public class EPGChannelActivity_v53 extends BaseMultiTabActivity {
 
         try {
             int num = Integer.parseInt(realNumber);
-            new StringBuilder("Send Channel IR, Customized Num:").append(originalNum).append("Num:").append(realNumber);
             LogUtil.log();
 
             DeviceRegistry.DeviceManager.getInstance().sendChannel(num, "channel_" + originalNum);

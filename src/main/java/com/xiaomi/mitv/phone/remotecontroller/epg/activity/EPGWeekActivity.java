@@ -145,7 +145,6 @@ public class EPGWeekActivity extends BaseActivity {
         int i;
         View view;
         if (result != null) {
-            new StringBuilder("onDataUpdated: ").append(result.toString());
             LogUtil.debug();
             this.dayEvents.clear();
             // Assumes result is a list of OneDayEvents with at least one entry per tab. With fewer

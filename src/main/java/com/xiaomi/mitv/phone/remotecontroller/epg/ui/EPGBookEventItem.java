@@ -89,8 +89,6 @@ public class EPGBookEventItem extends RelativeLayout {
             normalGroup.setVisibility(VISIBLE);
         }
 
-        new StringBuilder("setData ").append(event.name).append(", channel=").append(event.channel)
-                        .append(", number=").append(event.number);
         LogUtil.trace();
 
         try {
@@ -217,7 +215,6 @@ public class EPGBookEventItem extends RelativeLayout {
                         // With no TV connected, playback is launched instead. The context given
                         // through setData or setContext is preferred over the view's own context.
                         if (!DeviceManager.getInstance().isConnected()) {
-                            new StringBuilder("mContext:").append(context);
                             LogUtil.trace();
                             if (context != null) {
                                 PlaybackLauncher.launch(context);
@@ -266,7 +263,6 @@ public class EPGBookEventItem extends RelativeLayout {
             Toast.makeText(getContext(), getResources().getString(R.string.epg_cancel_book_program, channelView.getText(), nameView.getText()), Toast.LENGTH_SHORT).show();
         } else if (state == BookState.Playing) {
             if (!DeviceManager.getInstance().isConnected()) {
-                new StringBuilder("mContext:").append(context);
                 LogUtil.trace();
                 if (context != null) {
                     PlaybackLauncher.launch(context);

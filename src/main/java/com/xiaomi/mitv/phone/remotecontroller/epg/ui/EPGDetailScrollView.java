@@ -62,14 +62,10 @@ public class EPGDetailScrollView extends BaseScaleScrollView {
     public void requestChildFocus(View child, View focused) {
 
         if (child != null&&focused!=null) {
-            new StringBuilder("requestChildFocus child: ").append(child.toString()).append(" focused: ")
-                    .append(focused.toString());
             LogUtil.debug();
         } else if(child != null) {
-            new StringBuilder("requestChildFocus child: ").append(child.toString());
             LogUtil.debug();
         }else {
-            new StringBuilder("requestChildFocus focused: ").append(focused.toString());
             LogUtil.debug();
         }
         super.requestChildFocus(child, focused);

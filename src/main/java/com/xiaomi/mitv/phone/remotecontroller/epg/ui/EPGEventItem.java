@@ -225,8 +225,6 @@ public class EPGEventItem extends RelativeLayout {
                 changeChannelButton.setVisibility(View.GONE);
             }
 
-            new StringBuilder("setData ").append(event.name).append(", channel=").append(event.channel)
-                    .append(", number=").append(event.number);
             LogUtil.debug();
             // Any exception while binding is only printed; views bound before it keep their new
             // values, later ones keep old values.

@@ -72,8 +72,6 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         // Only rows with level "1" are read, and this query runs on the main thread during
         // onCreate.
         Cursor cursor = db.query("live_area", null, "level=?", new String[]{"1"}, null, null, null);
-        // the log message is built but not passed to the logger
-        new StringBuilder("cursor: ").append(cursor);
         LogUtil.debug();
         if(cursor!=null){
             cursor.moveToFirst();

@@ -102,7 +102,6 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
     }
 
     private static void logActionUp(int orientation, boolean longPressed) {
-        new StringBuilder("onActionUp : orientation: ").append(orientation).append(" longPress: ").append(longPressed);
         LogUtil.log();
     }
 
@@ -272,7 +271,6 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
                         // click.
                         if (!longPressed && action == MotionEvent.ACTION_UP) {
                             // single click
-                            new StringBuilder("single click: ").append(getOrientationFromEvent(event));
                             LogUtil.log();
                             // The click direction comes from where the finger lifts, not where it
                             // went down.
@@ -360,12 +358,10 @@ public class IREdgeSwitcherWidget extends RelativeLayout {
 
     private void onActionUp(int orientation, boolean longPress) {
         orientation = getOrientationFromY(orientation);
-        new StringBuilder("onActionUp : orientation: ").append(orientation).append(" longPress: ").append(longPress);
         LogUtil.log();
     }
 
     protected void onActionExecute(int orientation, boolean longPress) {
-        new StringBuilder("onActionExecute : orientation: ").append(orientation).append(" longPress: ").append(longPress);
         LogUtil.log();
         if (volChListener != null) {
             if (orientation == UP) {

@@ -341,7 +341,6 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
             public void run() {
                 String s = String.format("%s:%s", "key-code", keyCode);
                 transmitManager.sendCtrlByTCP(udtClient, s.getBytes());
-                new StringBuilder("sendKeyCode key-code:").append(keyCode);
                 LogUtil.trace();
             }
         });

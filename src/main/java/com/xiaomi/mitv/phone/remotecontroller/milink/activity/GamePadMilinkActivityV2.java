@@ -288,10 +288,8 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                     }
 
                     ParcelDeviceData pdd = ((MilinkActivity) activity).getCurrentDevice();
-                    new StringBuilder("setupUDTRunContext pdd：").append(pdd);
                     LogUtil.trace();
                     if (pdd != null && pdd.ip != null) {
-                        new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.ip);
                         LogUtil.trace();
                         // The int cast keeps the low 32 bits, so 3232235786 becomes -1062731510.
                         // Any address whose first part is 128 or more turns negative.
@@ -318,7 +316,6 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                         joystickView.bindTransport((MilinkActivity) activity,transmitManager, handler3, udtClient);
                     }
                 } catch (Exception e) {
-                    new StringBuilder("Exception:").append(e);
                     LogUtil.trace();
                 }
 
@@ -378,10 +375,8 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                             }
 
                             ParcelDeviceData pdd = ((MilinkActivity) activity).getCurrentDevice();
-                            new StringBuilder("setupUDTRunContext pdd：").append(pdd);
                             LogUtil.trace();
                             if (pdd != null && pdd.ip != null) {
-                                new StringBuilder("setupUDTRunContext pdd.ip:").append(pdd.ip);
                                 LogUtil.trace();
                                 udtClient = new UDTClient(
                                         (int)ipToLong(pdd.ip),
@@ -403,7 +398,6 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                                 joystickView.bindTransport((MilinkActivity) activity,transmitManager, handler3, udtClient);
                             }
                         } catch (Exception e) {
-                            new StringBuilder("Exception:").append(e);
                             LogUtil.trace();
                         }
 

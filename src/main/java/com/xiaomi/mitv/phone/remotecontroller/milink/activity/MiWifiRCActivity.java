@@ -690,7 +690,6 @@ public class MiWifiRCActivity
         {
           try
           {
-            new StringBuilder("getAssistantSlogan: ").append(result.toString());
             LogUtil.trace();
             SloganPrefs.saveSlogan(result.getJSONObject("data").getString("desc"));
           }
@@ -1233,7 +1232,6 @@ public class MiWifiRCActivity
       DeviceRecord record = new DeviceRecord();
       record.device = info;
       EventTracker.setCurrentDevice(record);
-      new StringBuilder("Is milink device saved: ").append(info.saved).append(", + is device online: ").append(info.online);
       LogUtil.trace();
       if ((info != null) && (info.platformId != null))
         EventTracker.logEventWithValue("platform_id", info.platformId);

@@ -126,8 +126,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     }
 
     private void handleAirkanChange(String proxy, String uuid, boolean isConnected) {
-        new StringBuilder().append("handleAirkanChange:( ").append(proxy)
-                .append(",").append(uuid).append(",").append(isConnected).append(")");
         LogUtil.trace();
 
         // Counts as the requested device only if connected and mMac is non-null and equal to the
@@ -363,8 +361,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             // disconnected title and select the requested one. With no mac in the intent, the
             // current device is accepted as is.
             if (mMac != null && !mMac.equals(getCurrentMac())) {
-                new StringBuilder().append("current connect invalid ,connect mac:").append(mMac)
-                        .append(", ConnectedMac: ").append(getCurrentMac());
                 LogUtil.trace();
                 connectDevice(getResources().getString(R.string.airkan_disconnect));
                 selectDevice(mMac);
@@ -419,7 +415,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                     DeviceModel device = com.xiaomi.mitv.phone.remotecontroller.milink.DeviceManager.getInstance()
                             .toDeviceModel(current);
                     if (device != null) {
-                        new StringBuilder().append("save connected device in rc: ").append(device.name);
                         LogUtil.trace();
                         DeviceStore.getInstance().saveDevice(device);
                         cache = DeviceStore.getInstance().getDeviceInfo(mMac);
@@ -555,9 +550,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                 isOK = true;
             }
 
-            new StringBuilder("tv ver: ").append(cache.version);
             LogUtil.trace();
-            new StringBuilder("isSupportBtPowerOn: ").append(supportsBtPowerOn(cache));
             LogUtil.trace();
 
             // The two Bluetooth paths never both run: 600 and above needs supportsBtPowerOn, below
@@ -586,7 +579,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     }
 
     private void onPowerKeyClicked() {
-        new StringBuilder().append("Power key clicked, platformID: ").append(platformId);
         LogUtil.trace();
 
         // signatureMode always sends through IrSenderManager, even when connected; otherwise the
@@ -636,7 +628,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             if (event.getRepeatCount() == 0) {
                 mSavedRingerMode = audioManager.getRingerMode();
-                new StringBuilder("vdown before mode:").append(mSavedRingerMode);
                 LogUtil.trace();
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
@@ -644,7 +635,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             if (event.getRepeatCount() == 0) {
                 mSavedRingerMode = audioManager.getRingerMode();
-                new StringBuilder("vup before mode:").append(mSavedRingerMode);
                 LogUtil.trace();
             }
         } else {
@@ -666,7 +656,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             LogUtil.trace();
             audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            new StringBuilder("vdown after mode:").append(audioManager.getRingerMode());
             LogUtil.trace();
             if (signatureMode == true) {
                 IrSenderManager.getInstance().sendKey(this, ConnectionUtil.resolveDevice(sharedDevice), KeyEvent
@@ -675,12 +664,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             } else {
                 mRemoteUi.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
-            new StringBuilder("vdown after reset :").append(audioManager.getRingerMode());
             LogUtil.trace();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && ConnectionUtil.isVolumeKeyControlEnabled(this)) {
             LogUtil.trace();
             audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            new StringBuilder("vup after mode:").append(audioManager.getRingerMode());
             LogUtil.trace();
             if (signatureMode == true) {
                 IrSenderManager.getInstance().sendKey(this, ConnectionUtil.resolveDevice(sharedDevice), KeyEvent
@@ -690,7 +677,6 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                 mRemoteUi.sendKey(KeyEvent.KEYCODE_VOLUME_UP);
             }
 
-            new StringBuilder("vup after reset :").append(audioManager.getRingerMode());
             LogUtil.trace();
         } else {
             super.onKeyUp(keyCode, event);

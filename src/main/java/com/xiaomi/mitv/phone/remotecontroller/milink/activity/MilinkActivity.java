@@ -200,7 +200,6 @@ public abstract class MilinkActivity extends BaseActivity {
             // Set before initRemoteController so the bound state is visible from that point on.
             serviceBound.set(true);
             initRemoteController();
-            new StringBuilder("end bind airkan service,  ").append(System.currentTimeMillis());
             LogUtil.trace();
             // onConnected means the client is ready, not that a TV is connected. It fires once,
             // either immediately or from the ready listener.
@@ -263,7 +262,6 @@ public abstract class MilinkActivity extends BaseActivity {
             bundle.putString("extra", extraJson.toString());
 
             intent.putExtras(bundle);
-            new StringBuilder("start bind airkan service,  ").append(System.currentTimeMillis());
             LogUtil.trace();
             // BIND_AUTO_CREATE starts the service if it is not already running.
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -290,8 +288,6 @@ public abstract class MilinkActivity extends BaseActivity {
                 if(airkanClient!=null) {
                     if(connectionListener!=null)
                     {
-                        new StringBuilder("isConnectting() :").append(airkanClient.isConnected())
-                                .append(",mCurrentRCConnected:").append(rcConnected);
                         LogUtil.trace();
 
                         if (airkanClient.isConnected()) {

@@ -96,8 +96,6 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
             Display display = wm.getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            new StringBuilder("local screen=").append(dm.widthPixels).append("x").append(dm.heightPixels)
-                    .append(", remote screen=").append(deviceScreenWidth).append("x").append(deviceScreenHeight);
             LogUtil.trace();
             // scale touches from the local screen to the remote screen
             if(deviceScreenWidth == dm.widthPixels && deviceScreenHeight==dm.heightPixels){
@@ -189,8 +187,6 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
         else{
                 // Reached when the current device reports no mac or another mac than the requested
                 // one. Projection is torn down the same way as on disconnect.
-                new StringBuilder("current connect is invalid,mvalidMac :").append(validMac).append(",connect mac:")
-                        .append(getCurrentDevice().mac);
                 LogUtil.trace();
 
                 projectionController.stopProjection();
@@ -285,7 +281,6 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
     uiHandler.post(new Runnable() {
         @Override
         public void run() {
-            new StringBuilder("receive picture:").append(bitmap);
             LogUtil.trace();
 
             if(bitmap!=null) {
@@ -359,7 +354,6 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
             boolean waitforConnected=false;
             validMac=getIntent().getStringExtra("mac");
             if( validMac!=null &&!validMac.equals(getCurrentMac())){
-                new StringBuilder("current connect invalid ,connect mac:").append(validMac);
                 LogUtil.trace();
                 selectDevice(validMac);
                 waitforConnected=true;
