@@ -24,7 +24,7 @@ import valdezo.valdezo.R;
 public class GamePadMilinkActivityV2 extends MilinkActivity{
     private static final String TAG = "GamePadMilinkActivityV2";
     private HandlerThread handlerThread = null;
-    Handler handler3 = null;
+    Handler workerHandler = null;
     Activity activity;
     Context context;
     RockerSurfaceView joystickView;
@@ -110,12 +110,12 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
         activity = this;
         context = this;
         setContentView(R.layout.activity_gamepad_v2);
-        getDeviceList();
+        initButtons();
 
     }
 
     // Binds the gamepad buttons to key events and prepares the joystick view.
-    private void getDeviceList(){
+    private void initButtons(){
         ImageButton yButton = (ImageButton) findViewById(R.id.gamepad_y_button);
         yButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,11 +239,11 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
         super.onStop();
         // Releasing in onStop means the transport and worker thread are gone after the activity
         // stops. Any later setup has to create them again.
-        getTvDeviceId();
+        releaseTransport();
     }
 
     // Closes the transmit manager and stops the worker thread.
-    private void getTvDeviceId(){
+    private void releaseTransport(){
         LogUtil.log("Mousepad", "release");
         udtClient = null;
         if (transmitManager != null) {
@@ -253,25 +253,25 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
         if (handlerThread != null) {
             handlerThread.quit();
             handlerThread = null;
-            // handler3 is dropped with the thread it posts to, so nothing can be posted to a quit
-            // looper through this field.
-            handler3 = null;
+            // workerHandler is dropped with the thread it posts to, so nothing can be posted to a
+            // quit looper through this field.
+            workerHandler = null;
         }
     }
 
     // Sets up the UDT connection to the current device on the worker thread.
-    private void getRemoteController(){
+    private void setupTransport(){
         LogUtil.trace();
-        // The thread and its handler are created together and cleared together in getDeviceId, so
-        // a null thread means handler3 must be rebuilt too.
+        // The thread and its handler are created together and cleared together in
+        // releaseTransport, so a null thread means workerHandler must be rebuilt too.
         if (handlerThread == null) {
             handlerThread = new HandlerThread("GamepadThread");
             handlerThread.start();
-            handler3 = new Handler(handlerThread.getLooper());
+            workerHandler = new Handler(handlerThread.getLooper());
         }
         // Setup runs on the worker thread, so closing and creating the transport stays off the UI
         // thread. Posted runs execute one after another.
-        handler3.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 LogUtil.trace();
@@ -313,7 +313,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                         }
 
                         LogUtil.trace();
-                        joystickView.bindTransport((MilinkActivity) activity,transmitManager, handler3, udtClient);
+                        joystickView.bindTransport((MilinkActivity) activity,transmitManager, workerHandler, udtClient);
                     }
                 } catch (Exception e) {
                     LogUtil.trace();
@@ -329,7 +329,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
     @Override
     protected void onRemoteReady() {
         if (udtClient == null) {
-            getRemoteController();
+            setupTransport();
         }
     }
 
@@ -346,24 +346,24 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
             LogUtil.log("onAirkanReady", "connectWithMac: " + mac);
             selectDevice(mac);
         } else {
-            boolean startingAppFlow = false;
+            boolean switchingDevice = false;
             String mac = getIntent().getStringExtra(EXTRA_MAC);
             // A requested mac that differs from the current device triggers a device switch and
             // skips setup. Setup runs here only when the extra is missing or already matches.
             if (mac != null && !mac.equals(getCurrentMac())) {
                 LogUtil.trace();
                 selectDevice(mac);
-                startingAppFlow = true;
+                switchingDevice = true;
             }
 
-            if (!startingAppFlow) {
+            if (!switchingDevice) {
                 LogUtil.trace();
                 if (handlerThread == null) {
                     handlerThread = new HandlerThread("GamepadThread");
                     handlerThread.start();
-                    handler3 = new Handler(handlerThread.getLooper());
+                    workerHandler = new Handler(handlerThread.getLooper());
                 }
-                handler3.post(new Runnable() {
+                workerHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.trace();
@@ -395,7 +395,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
                                 }
 
                                 LogUtil.trace();
-                                joystickView.bindTransport((MilinkActivity) activity,transmitManager, handler3, udtClient);
+                                joystickView.bindTransport((MilinkActivity) activity,transmitManager, workerHandler, udtClient);
                             }
                         } catch (Exception e) {
                             LogUtil.trace();
