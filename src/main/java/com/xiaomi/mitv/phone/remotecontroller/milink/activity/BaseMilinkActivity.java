@@ -21,7 +21,7 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
     private boolean loadingShown = false;
 
 
-    public abstract RCLoadingViewV2 getDeviceList();
+    public abstract RCLoadingViewV2 getLoadingView();
 
     @Override
     protected final String getActivityTag() {
@@ -33,31 +33,31 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
     }
 
     /**
-     * Shows the loading view at most once until isLegacyMode hides it. Does nothing when
-     * getDeviceList returns null.
+     * Shows the loading view at most once until hideLoadingView hides it. Does nothing when
+     * getLoadingView returns null.
      */
-    private void getRemoteController() {
-        if (loadingShown == true || getDeviceList() == null) {
+    private void showLoadingView() {
+        if (loadingShown == true || getLoadingView() == null) {
             return;
         }
 
         loadingShown = true;
-        RCLoadingViewV2 loadingView = getDeviceList();
+        RCLoadingViewV2 loadingView = getLoadingView();
         getResources().getString(R.string.loading_hint);
         loadingView.showLoading();
     }
 
     /**
-     * Counterpart of getRemoteController. Hides the loading view only while it is shown, so
+     * Counterpart of showLoadingView. Hides the loading view only while it is shown, so
      * repeated calls do nothing.
      */
-    private void isLegacyMode() {
-        if (loadingShown == false || getDeviceList() == null) {
+    private void hideLoadingView() {
+        if (loadingShown == false || getLoadingView() == null) {
             return;
         }
 
         loadingShown = false;
-        getDeviceList().hideLoading();
+        getLoadingView().hideLoading();
     }
 
     @Override
