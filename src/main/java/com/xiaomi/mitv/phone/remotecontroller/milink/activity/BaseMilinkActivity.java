@@ -63,14 +63,14 @@ public abstract class BaseMilinkActivity extends MilinkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // May be null or empty; onConnected then falls back to the current or first known device.
+        // May be null or empty; onAirkanReady then falls back to the current or first known device.
         deviceName = getIntent().getStringExtra(EXTRA_NAME);
         LogUtil.trace();
     }
 
 
     @Override
-    protected final void onConnected() {
+    protected final void onAirkanReady() {
         LogUtil.log(TAG, "onAirkanReady(), mDeviceName: " +deviceName);
         // With no name from the intent, the current device is used, else the first entry from
         // airkanClient. With neither, nothing connects.

@@ -246,7 +246,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     }
 
     @Override
-    protected final void onConnected() {
+    protected final void onAirkanReady() {
 
         // Hands the current remoteController to the dpad listener; this is redone on every
         // connection.

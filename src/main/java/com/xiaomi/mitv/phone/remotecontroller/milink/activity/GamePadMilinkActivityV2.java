@@ -334,7 +334,7 @@ public class GamePadMilinkActivityV2 extends MilinkActivity{
     }
 
     @Override
-    protected final void onConnected() {
+    protected final void onAirkanReady() {
         // The returned mac is not used here. It is read again below for the comparison.
         getCurrentMac();
 

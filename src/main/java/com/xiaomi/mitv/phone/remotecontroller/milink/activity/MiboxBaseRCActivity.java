@@ -353,7 +353,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     }
 
     @Override
-    protected final void onConnected() {
+    protected final void onAirkanReady() {
         mMac = this.getIntent().getStringExtra(EXTRA_MAC);
         if (isConnected()) {
             boolean handle = false;

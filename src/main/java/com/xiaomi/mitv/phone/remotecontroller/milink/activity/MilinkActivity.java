@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Base for screens that drive a TV through the Airkan service. It binds the service in onCreate
- * and calls onConnected once the client is ready. Subclasses supply onConnected and
+ * and calls onAirkanReady once the client is ready. Subclasses supply onAirkanReady and
  * getActivityTag.
  */
 public abstract class MilinkActivity extends BaseActivity {
@@ -201,17 +201,17 @@ public abstract class MilinkActivity extends BaseActivity {
             serviceBound.set(true);
             initRemoteController();
             LogUtil.trace();
-            // onConnected means the client is ready, not that a TV is connected. It fires once,
+            // onAirkanReady means the client is ready, not that a TV is connected. It fires once,
             // either immediately or from the ready listener.
             if(airkanClient.isReady()){
-                MilinkActivity.this.onConnected();
+                MilinkActivity.this.onAirkanReady();
             }
             else {
                 // wait until the client is ready
                 airkanClient.setReadyListener(new AirkanClient.ReadyListener() {
                     @Override
                     public void onReady() {
-                        MilinkActivity.this.onConnected();
+                        MilinkActivity.this.onAirkanReady();
                     }
                 });
             }
@@ -226,7 +226,7 @@ public abstract class MilinkActivity extends BaseActivity {
             airkanClient= null;
         }
     };
-    protected abstract void onConnected();
+    protected abstract void onAirkanReady();
     private void connectDevice(String device){
         connect(device,false);
     }
@@ -245,7 +245,7 @@ public abstract class MilinkActivity extends BaseActivity {
         screenInfo = new DeviceMetadata();
 
         // Binds only when ConnectionUtil reports network type 1. In any other case airkanClient
-        // stays null and onConnected never fires.
+        // stays null and onAirkanReady never fires.
         if (!serviceBound.get() && ConnectionUtil.getNetworkType(XMRCApplication.getInstance()) == 1) {
             Intent intent = new Intent();
             intent.setClass(this, AirkanService.class);
@@ -350,7 +350,7 @@ public abstract class MilinkActivity extends BaseActivity {
         LogUtil.trace();
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent calls, such as reading "mac" in
-        // ProjectActivity.onConnected, see the newest one.
+        // ProjectActivity.onAirkanReady, see the newest one.
         setIntent(intent);
     }
 }

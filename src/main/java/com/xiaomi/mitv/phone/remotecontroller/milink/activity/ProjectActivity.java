@@ -45,7 +45,7 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
     private static final int MSG_WAIT_CONNECT =2;
 
     /**
-     * Taken from the intent's "mac" extra in onConnected; it may be null.
+     * Taken from the intent's "mac" extra in onAirkanReady; it may be null.
      */
     private String validMac;
     private MilinkSession deviceSession;
@@ -345,7 +345,7 @@ public class ProjectActivity extends MilinkActivity implements ProjectionControl
     private ImageView projectionView;
 
     @Override
-   protected final void onConnected() {
+   protected final void onAirkanReady() {
         if(!isConnected()){
             validMac=getIntent().getStringExtra("mac");
             selectDevice(validMac);
