@@ -1307,8 +1307,9 @@ public class MiWifiRCActivity
       prefix = "P";
     else
       prefix = "O";
-    // The event value joins two letters. For example, IR support with an unlisted key gives "PT".
-    EventTracker.logEventWithValue("use_wifi_rc", isKeyUnlisted(platformId) ? prefix + "T" : prefix + "O");
+    // The event value joins two letters. For example, IR support with an unlisted platform gives
+    // "PT".
+    EventTracker.logEventWithValue("use_wifi_rc", isUnlistedPlatform(platformId) ? prefix + "T" : prefix + "O");
     // Reloaded on every resume, so a code stored by onActivityResult becomes active here.
     this.tvPowerIr = loadQuickTvPowerIr();
     if (this.tvPowerIr != null)

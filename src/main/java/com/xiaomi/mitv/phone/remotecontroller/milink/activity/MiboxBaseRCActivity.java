@@ -47,7 +47,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
 
     public static final String EXTRA_MAC = "mac";
 
-    private MilinkSession mMilinkClient;
+    private MilinkSession mMilinkSession;
 
     protected RemoteControlView mRemoteUi;
 
@@ -68,7 +68,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         return TAG;
     }
 
-    public boolean getTvDeviceId() {
+    public boolean isLegacyTv() {
         return false;
     }
 
@@ -137,7 +137,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             mHandler.removeMessages(MSG_RECONNECT_CHECK);
             onDeviceConnected();
         } else {
-            connectDevice(getResources().getString(R.string.airkan_disconnect));
+            showTitle(getResources().getString(R.string.airkan_disconnect));
             // Only one reconnect check is pending at a time; repeated mismatches do not push it
             // back. It fires 30 s after the first mismatch and is cancelled once the requested
             // device connects.
@@ -147,21 +147,21 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
         }
     }
 
-    private void broadcastConnected(boolean broadcast) {
+    private void showConnected(boolean connected) {
         if (mRemoteUi.getConnectionIndicator() != null) {
-            mRemoteUi.getConnectionIndicator().setConnected(broadcast);
+            mRemoteUi.getConnectionIndicator().setConnected(connected);
         }
     }
 
     /**
      * Returns false for the platform ids in the list, true for all others.
      */
-    protected static boolean isKeyUnlisted(int id) {
+    protected static boolean isUnlistedPlatform(int platformId) {
         boolean unknown = false;
         int[] ids = {611, 610, 608, 607, 606, 210, 207};
         LogUtil.trace();
         for (int aId : ids) {
-            if (aId == id) {
+            if (aId == platformId) {
                 LogUtil.trace();
                 return unknown;
             }
@@ -181,10 +181,10 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     /**
      * Asks the TV to power on through the given Bluetooth address.
      */
-    private static final class MacConnectThread extends Thread {
+    private static final class BtWakeUpThread extends Thread {
         private String mac;
 
-        MacConnectThread(String mac) {
+        BtWakeUpThread(String mac) {
             LogUtil.trace();
             this.mac = mac;
         }
@@ -198,7 +198,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     private static void noAction() {
     }
 
-    private void connectDevice(String title) {
+    private void showTitle(String title) {
         mRemoteUi.setTitle(title);
     }
 
@@ -362,7 +362,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             // current device is accepted as is.
             if (mMac != null && !mMac.equals(getCurrentMac())) {
                 LogUtil.trace();
-                connectDevice(getResources().getString(R.string.airkan_disconnect));
+                showTitle(getResources().getString(R.string.airkan_disconnect));
                 selectDevice(mMac);
                 handle = true;
             }
@@ -370,14 +370,14 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                 onDeviceConnected();
             }
         } else {
-            connectDevice(getResources().getString(R.string.airkan_disconnect));
+            showTitle(getResources().getString(R.string.airkan_disconnect));
             selectDevice(mMac);
         }
 
         if (getControlClient() != null) {
-            mMilinkClient = new MilinkSession(this, getTvDeviceId());
-            mMilinkClient.client.setListener(mMilinkClient);
-            mMilinkClient.stateCallback = new MilinkStateCallback(this);
+            mMilinkSession = new MilinkSession(this, isLegacyTv());
+            mMilinkSession.client.setListener(mMilinkSession);
+            mMilinkSession.stateCallback = new MilinkStateCallback(this);
         }
 
         statusListener = new AirkanClient.StatusListener() {
@@ -391,7 +391,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
                 ParcelDeviceData currentDevice = getCurrentDevice();
                 if (currentDevice != null && currentDevice.mac != null && device != null && currentDevice.mac
                         .equals(device.mac) && !TextUtils.isEmpty(device.alias)) {
-                    connectDevice(device.alias);
+                    showTitle(device.alias);
                 }
             }
         };
@@ -405,7 +405,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
     private void onDeviceConnected() {
         ParcelDeviceData current = getCurrentDevice();
         if (current != null) {
-            connectDevice(current.name);
+            showTitle(current.name);
             // Stored device data is only refreshed for network type 1. If no cache entry exists,
             // one is built from the current device and saved; if that still gives none, the
             // counters below are not touched.
@@ -477,8 +477,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             mRemoteUi.getPowerButton().setOnClickListener(view -> onPowerKeyClicked());
 
             // A long press sends the IR long-power code only when a blaster exists and the
-            // platform is not in the isKeyUnlisted list; the default platformId 0 is not listed.
-            if (AppConfig.getIrBlaster().isAvailable() && isKeyUnlisted(platformId)) {
+            // platform is not in the isUnlistedPlatform list; the default platformId 0 is not
+            // listed.
+            if (AppConfig.getIrBlaster().isAvailable() && isUnlistedPlatform(platformId)) {
                 mRemoteUi.getPowerButton().setOnLongClickListener(view -> onLongPowerClick());
             }
         }
@@ -491,7 +492,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             mRemoteUi.getMenuButton().setOnClickListener(view -> sendMenuKey());
         }
 
-        connectDevice(getResources().getString(R.string.airkan_disconnect));
+        showTitle(getResources().getString(R.string.airkan_disconnect));
     }
 
     @Override
@@ -545,7 +546,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             LogUtil.trace();
             // mPowerKeys exists only if an IR blaster was available in onCreate; checking
             // isAvailable first keeps it from being dereferenced when it is null.
-            if (AppConfig.getIrBlaster().isAvailable() && isKeyUnlisted(platformID)) {
+            if (AppConfig.getIrBlaster().isAvailable() && isUnlistedPlatform(platformID)) {
                 triggerKey(mPowerKeys.powerCode);
                 isOK = true;
             }
@@ -559,12 +560,12 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
             if (platformID >= 600 && supportsBtPowerOn(cache) == true) {
                 String mac = cache.btMac;
                 LogUtil.trace();
-                new MacConnectThread(mac).start();
+                new BtWakeUpThread(mac).start();
             }
             if (isOK == false && platformID < 600 && Build.VERSION.SDK_INT >= 21 && cache
                     .btMac != null && !cache.btMac.isEmpty()) {
                 String mac = cache.btMac;
-                new MacConnectThread(mac).start();
+                new BtWakeUpThread(mac).start();
             }
             // A TV that is off is also woken over the network (Wake-on-LAN to its mac).
             if (getControlClient() != null) {
@@ -601,9 +602,9 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
 
         // Detaches the session listener before dropping the session so no callback reaches a
         // destroyed activity.
-        if (mMilinkClient != null) {
-            mMilinkClient.client.setListener((RCManager.Listener) null);
-            mMilinkClient = null;
+        if (mMilinkSession != null) {
+            mMilinkSession.client.setListener((RCManager.Listener) null);
+            mMilinkSession = null;
         }
 
         // Drops every pending message and runnable on this handler, including the reconnect check
@@ -717,7 +718,7 @@ public abstract class MiboxBaseRCActivity extends MilinkActivity implements Conn
 
         @Override
         public void onStateChanged(boolean connected) {
-            activity.broadcastConnected(connected);
+            activity.showConnected(connected);
         }
     }
 
