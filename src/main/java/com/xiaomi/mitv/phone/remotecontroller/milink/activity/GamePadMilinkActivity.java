@@ -59,26 +59,26 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     /**
      * "A"按钮
      */
-    private ImageView aTextView;
+    private ImageView aLabelView;
     /**
      * "B"按钮
      */
-    private ImageView bTextView;
+    private ImageView bLabelView;
     /**
      * select按钮
      */
-    private ImageView selectTextView;
+    private ImageView selectLabelView;
     /**
      * start按钮
      */
-    private ImageView startTextView;
+    private ImageView startLabelView;
     /**
      * 开关按钮
      */
     private View switchBoxTextGroup;
 
 
-    private Handler handler2;
+    private Handler workerHandler;
     private HandlerThread handlerThread;
 
     private Context context;
@@ -170,21 +170,21 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         cross.setOnTouchListener(dpadListener);
 
         ImageView selectImageView = (ImageView) findViewById(R.id.gamepad_select_imageview);
-        selectImageView.setOnClickListener(new GamePadMilinkActivity$8(this));
+        selectImageView.setOnClickListener(new SelectKeyClickListener(this));
 
         final ImageView startImageView = (ImageView) findViewById(R.id.gamepad_start_imageview);
-        startImageView.setOnClickListener(new GamePadMilinkActivity$9(this));
+        startImageView.setOnClickListener(new StartKeyClickListener(this));
 
         ImageView aimageview = (ImageView) findViewById(R.id.gamepad_a_button_imageview);
-        aimageview.setOnClickListener(new GamePadMilinkActivity$10(this));
+        aimageview.setOnClickListener(new AKeyClickListener(this));
 
         ImageView bimageview = (ImageView) findViewById(R.id.gamepad_b_button_imageview);
-        bimageview.setOnClickListener(new GamePadMilinkActivity$11(this));
+        bimageview.setOnClickListener(new BKeyClickListener(this));
 
-        aTextView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
-        bTextView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
-        selectTextView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
-        startTextView = (ImageView) findViewById(R.id.gamepad_start_text_imageview);
+        aLabelView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
+        bLabelView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
+        selectLabelView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
+        startLabelView = (ImageView) findViewById(R.id.gamepad_start_text_imageview);
 
         ImageView switchBox = (ImageView) findViewById(R.id.gamepad_switch_game_box_imageview);
         switchBoxTextGroup = findViewById(R.id.gamepad_switch_game_box_text_group);
@@ -220,21 +220,21 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         cross.setOnTouchListener(dpadListener);
 
         ImageView selectImageView = (ImageView) findViewById(R.id.gamepad_select_imageview);
-        selectImageView.setOnClickListener(new GamePadMilinkActivity$8(this));
+        selectImageView.setOnClickListener(new SelectKeyClickListener(this));
 
         ImageView startImageView = (ImageView) findViewById(R.id.gamepad_start_imageview);
-        startImageView.setOnClickListener(new GamePadMilinkActivity$9(this));
+        startImageView.setOnClickListener(new StartKeyClickListener(this));
 
         ImageView aimageview = (ImageView) findViewById(R.id.gamepad_a_button_imageview);
-        aimageview.setOnClickListener(new GamePadMilinkActivity$10(this));
+        aimageview.setOnClickListener(new AKeyClickListener(this));
 
         ImageView bimageview = (ImageView) findViewById(R.id.gamepad_b_button_imageview);
-        bimageview.setOnClickListener(new GamePadMilinkActivity$11(this));
+        bimageview.setOnClickListener(new BKeyClickListener(this));
 
-        aTextView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
-        bTextView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
-        selectTextView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
-        startTextView = (ImageView) findViewById(R.id.gamepad_start_text_imageview);
+        aLabelView = (ImageView) findViewById(R.id.gamepad_a_text_imageview);
+        bLabelView = (ImageView) findViewById(R.id.gamepad_b_text_imageview);
+        selectLabelView = (ImageView) findViewById(R.id.gamepad_select_text_imageview);
+        startLabelView = (ImageView) findViewById(R.id.gamepad_start_text_imageview);
 
         ImageView switchBox = (ImageView) findViewById(R.id.gamepad_switch_game_box_imageview);
         switchBoxTextGroup = findViewById(R.id.gamepad_switch_game_box_text_group);
@@ -271,26 +271,26 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
             }
             if (!isConnected) {
                 ParcelDeviceData device = getCurrentDevice();
-                // connectDevice only updates the name label and arrow; it does not open a
+                // showDeviceName only updates the name label and arrow; it does not open a
                 // connection.
                 if (device != null) {
-                    connectDevice(device.d);
+                    showDeviceName(device.d);
                 }
             }
         }
     }
 
-    private void getDeviceId() {
+    private void setupTransport() {
 
         // The worker thread and its handler are created once, then reused by later calls and by
         // sendKeyCode.
         if (handlerThread == null) {
             handlerThread = new HandlerThread("GamepadThread");
             handlerThread.start();
-            handler2 = new Handler(handlerThread.getLooper());
+            workerHandler = new Handler(handlerThread.getLooper());
         }
 
-        handler2.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Any previous manager is closed and both flags are cleared before a new one is
@@ -328,15 +328,15 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     }
 
     private void sendKeyCode(final int keyCode) {
-        // Drops the key silently until getDeviceId has built the thread, the manager and the
+        // Drops the key silently until setupTransport has built the thread, the manager and the
         // client.
-        if (handler2 == null || transmitManager == null || udtClient == null) {
+        if (workerHandler == null || transmitManager == null || udtClient == null) {
             return;
         }
 
         // Sends run on GamepadThread, keeping the TCP write off the UI thread. The payload is
         // "key-code:<n>", so 23 becomes "key-code:23".
-        handler2.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 String s = String.format("%s:%s", "key-code", keyCode);
@@ -347,8 +347,8 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
     }
 
     /**
-     * Closes the manager and stops the worker thread. Afterwards handler2 is null, so sendKeyCode
-     * returns without sending.
+     * Closes the manager and stops the worker thread. Afterwards workerHandler is null, so
+     * sendKeyCode returns without sending.
      */
     private void release() {
         LogUtil.log("Mousepad", "release");
@@ -358,7 +358,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         }
         if (handlerThread != null) {
             handlerThread.quit();
-            handler2 = null;
+            workerHandler = null;
         }
     }
 
@@ -383,7 +383,7 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
         return false;
     }
 
-    public final void connectDevice(String name) {
+    public final void showDeviceName(String name) {
         // A null or empty name shows the not-connected text and hides the arrow.
         if (name == null || name.equals("")) {
             deviceNameView.setText(R.string.airrc_device_not_connected);
@@ -582,10 +582,10 @@ public abstract class GamePadMilinkActivity extends MilinkActivity {
 
                 // Labels animate only when switchUp actually flipped.
                 if (needAnimation == true) {
-                    swapButtonImage(bTextView, R.drawable.gamepad_fragment_btn_ok, R.drawable.gamepad_fragment_btn_b);
-                    swapButtonImage(aTextView, R.drawable.gamepad_fragment_btn_back, R.drawable.gamepad_fragment_btn_a);
-                    swapButtonImage(selectTextView, R.drawable.gamepad_fragment_btn_menu, R.drawable.gamepad_fragment_btn_sel);
-                    swapButtonImage(startTextView, R.drawable.gamepad_fragment_btn_home, R.drawable.gamepad_fragment_btn_start);
+                    swapButtonImage(bLabelView, R.drawable.gamepad_fragment_btn_ok, R.drawable.gamepad_fragment_btn_b);
+                    swapButtonImage(aLabelView, R.drawable.gamepad_fragment_btn_back, R.drawable.gamepad_fragment_btn_a);
+                    swapButtonImage(selectLabelView, R.drawable.gamepad_fragment_btn_menu, R.drawable.gamepad_fragment_btn_sel);
+                    swapButtonImage(startLabelView, R.drawable.gamepad_fragment_btn_home, R.drawable.gamepad_fragment_btn_start);
                 }
                 touchStartY = 0;
             }

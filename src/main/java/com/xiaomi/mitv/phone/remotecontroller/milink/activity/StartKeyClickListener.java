@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class GamePadMilinkActivity$9 implements View.OnClickListener
+final class StartKeyClickListener implements View.OnClickListener
 {
 
-    GamePadMilinkActivity$9(GamePadMilinkActivity gamepadmilinkactivity)
+    StartKeyClickListener(GamePadMilinkActivity gamepadmilinkactivity)
     {
         this.activity = gamepadmilinkactivity;
     }

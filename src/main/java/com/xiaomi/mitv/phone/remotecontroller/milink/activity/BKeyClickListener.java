@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class GamePadMilinkActivity$11 implements View.OnClickListener
+final class BKeyClickListener implements View.OnClickListener
 {
 
-    GamePadMilinkActivity$11(GamePadMilinkActivity gamepadmilinkactivity)
+    BKeyClickListener(GamePadMilinkActivity gamepadmilinkactivity)
     {
         this.activity = gamepadmilinkactivity;
     }

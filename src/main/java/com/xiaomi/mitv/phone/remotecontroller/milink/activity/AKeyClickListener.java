@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class GamePadMilinkActivity$10 implements View.OnClickListener {
+final class AKeyClickListener implements View.OnClickListener {
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$10(GamePadMilinkActivity gamepadmilinkactivity) {
+    AKeyClickListener(GamePadMilinkActivity gamepadmilinkactivity) {
         activity = gamepadmilinkactivity;
     }
 

@@ -2,10 +2,10 @@ package com.xiaomi.mitv.phone.remotecontroller.milink.activity;
 
 import android.view.View;
 
-final class GamePadMilinkActivity$8 implements View.OnClickListener {
+final class SelectKeyClickListener implements View.OnClickListener {
     final GamePadMilinkActivity activity;
 
-    GamePadMilinkActivity$8(GamePadMilinkActivity gamepadmilinkactivity) {
+    SelectKeyClickListener(GamePadMilinkActivity gamepadmilinkactivity) {
         activity = gamepadmilinkactivity;
     }
 
