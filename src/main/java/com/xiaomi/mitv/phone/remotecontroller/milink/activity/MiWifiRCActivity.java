@@ -1111,18 +1111,18 @@ public class MiWifiRCActivity
     // rcPanel must already be set once super.onCreate returns, because it is used here directly.
     this.rcPanel.captureButton.setOnClickListener(view -> onCaptureClick());
     this.voiceButton = this.rcPanel.voiceButton;
-    if (this.rcPanel.backButton != null)
+    if (this.rcPanel.tvPowerButton != null)
     {
       if (AppConfig.isBackButtonEnabled())
-        this.rcPanel.backButton.setVisibility(View.VISIBLE);
+        this.rcPanel.tvPowerButton.setVisibility(View.VISIBLE);
       else
-        this.rcPanel.backButton.setVisibility(View.GONE);
-      // On this screen the panel's backButton sends TV power, and a long press opens the TV list.
-      this.rcPanel.backButton.setOnClickListener(view -> onTvPowerClick());
-      this.rcPanel.backButton.setOnLongClickListener(view -> onTvPowerLongClick());
+        this.rcPanel.tvPowerButton.setVisibility(View.GONE);
+      // The panel's tvPowerButton sends TV power, and a long press opens the TV list.
+      this.rcPanel.tvPowerButton.setOnClickListener(view -> onTvPowerClick());
+      this.rcPanel.tvPowerButton.setOnLongClickListener(view -> onTvPowerLongClick());
     }
-    if (this.rcPanel.homeButton != null)
-      this.rcPanel.homeButton.setOnClickListener(view -> onMuteClick());
+    if (this.rcPanel.muteButton != null)
+      this.rcPanel.muteButton.setOnClickListener(view -> onMuteClick());
     this.rcPanel.volumeUpButton.setOnClickListener(view -> onVolumeUpClick());
     this.rcPanel.volumeDownButton.setOnClickListener(view -> onVolumeDownClick());
     if (AppConfig.isVoiceEnabled())

@@ -11,7 +11,7 @@ import valdezo.valdezo.R;
 
 /**
  * The Wi-Fi remote's panel: besides the keys of {@link RemoteControlView}, the TV-power button
- * (backButton, the phone's IR), mute (homeButton), volume, voice, capture and apps buttons, the
+ * (tvPowerButton, the phone's IR), mute (muteButton), volume, voice, capture and apps buttons, the
  * d-pad and gesture pad (whose gestures it sends as keys). The listener hears what the panel
  * cannot do itself (the capture).
  */
@@ -19,8 +19,8 @@ public class RcPanel extends RemoteControlView {
     private final View.OnClickListener listener;
     public final View captureButton;
     public final View voiceButton;
-    public final View backButton;
-    public final View homeButton;
+    public final View tvPowerButton;
+    public final View muteButton;
     public final View volumeUpButton;
     public final View volumeDownButton;
     public final View settingsButton;
@@ -34,8 +34,8 @@ public class RcPanel extends RemoteControlView {
         this.listener = listener;
         captureButton = contentView.findViewById(R.id.rc_capture);
         voiceButton = contentView.findViewById(R.id.rc_voice);
-        backButton = contentView.findViewById(R.id.rc_tv_power);
-        homeButton = contentView.findViewById(R.id.rc_mute);
+        tvPowerButton = contentView.findViewById(R.id.rc_tv_power);
+        muteButton = contentView.findViewById(R.id.rc_mute);
         volumeUpButton = contentView.findViewById(R.id.rc_volume_up);
         volumeDownButton = contentView.findViewById(R.id.rc_volume_down);
         settingsButton = contentView.findViewById(R.id.rc_settings);
@@ -68,8 +68,8 @@ public class RcPanel extends RemoteControlView {
 
     /** The mute button shows this icon (muted or not). */
     public void setMuteIcon(int resId) {
-        if (homeButton instanceof TextView) {
-            ((TextView) homeButton).setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
+        if (muteButton instanceof TextView) {
+            ((TextView) muteButton).setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
         }
     }
 
