@@ -36,7 +36,7 @@ public class RemoteKeySender {
     }
 
     /** The mute key. */
-    public void send() {
+    public void sendMute() {
         sendKey(KeyEvent.KEYCODE_VOLUME_MUTE);
     }
 

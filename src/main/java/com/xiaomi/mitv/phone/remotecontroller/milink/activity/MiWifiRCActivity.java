@@ -151,7 +151,7 @@ public class MiWifiRCActivity
     {
       RemoteKeySender sender = this.remoteController;
       sender.setVibrateEnabled(ConnectionUtil.isVibrateEnabled(this));
-      sender.send();
+      sender.sendMute();
     }
   }
 
@@ -504,7 +504,7 @@ public class MiWifiRCActivity
     {
       RemoteKeySender sender = this.remoteController;
       sender.setVibrateEnabled(ConnectionUtil.isVibrateEnabled(this));
-      sender.send();
+      sender.sendMute();
     }
     if (this.muted != mute)
     {
