@@ -397,7 +397,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 
 		@Override
 		public void onClick(View v) {
-			activity.reloadAd();
+			activity.closeAd();
 		}
 	}
 
@@ -936,7 +936,7 @@ public class ACRCActivityKKV52 extends LightBaseIRRCActivityV3 implements
 	 * Marks the slot closed, then redraws the ad area from the current flags; it does not request
 	 * a new ad.
 	 */
-	private void reloadAd() {
+	private void closeAd() {
 		AdManager.getInstance().closeAd("1.1.f.4");
 		updateAdView();
 	}
