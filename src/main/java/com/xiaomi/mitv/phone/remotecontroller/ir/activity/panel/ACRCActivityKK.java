@@ -742,11 +742,11 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
 
         View timerView;
 
-        TextView cancelButton;
+        TextView confirmButton;
 
-        View growButton;
+        View timerAddButton;
 
-        View fitFiveButton;
+        View timerSubButton;
 
         TextView hintView;
 
@@ -765,13 +765,13 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             setBackgroundDrawable(new ColorDrawable(0));
             View v = getContentView();
             this.timerView = v.findViewById(R.id.title);
-            this.growButton = v.findViewById(R.id.timer_add);
-            this.growButton.setOnClickListener(this);
-            this.fitFiveButton = v.findViewById(R.id.timer_sub);
-            this.fitFiveButton.setOnClickListener(this);
+            this.timerAddButton = v.findViewById(R.id.timer_add);
+            this.timerAddButton.setOnClickListener(this);
+            this.timerSubButton = v.findViewById(R.id.timer_sub);
+            this.timerSubButton.setOnClickListener(this);
             v.findViewById(R.id.btn_left).setOnClickListener(this);
-            this.cancelButton = (TextView) v.findViewById(R.id.btn_right);
-            this.cancelButton.setOnClickListener(this);
+            this.confirmButton = (TextView) v.findViewById(R.id.btn_right);
+            this.confirmButton.setOnClickListener(this);
             this.hintView = (TextView) v.findViewById(R.id.hint_text);
             this.hourView = (TextView) v.findViewById(R.id.hour);
             this.minView = (TextView) v.findViewById(R.id.min);
@@ -842,9 +842,9 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             // the timer. The hint then shows the stored end time.
             if (ACRCActivityKK.this.acController.isTimerRunning()) {
                 this.hintView.setText(setPowerOn ? ACRCActivityKK.this.getResources().getString(R.string.turn_on_timeing_time_tip, new Object[]{formatTime(new Date(endTime))}) : ACRCActivityKK.this.getResources().getString(R.string.turn_off_timeing_time_tip, new Object[]{formatTime(new Date(endTime))}));
-                this.cancelButton.setText(R.string.cancel_timer);
-                this.growButton.setEnabled(false);
-                this.fitFiveButton.setEnabled(false);
+                this.confirmButton.setText(R.string.cancel_timer);
+                this.timerAddButton.setEnabled(false);
+                this.timerSubButton.setEnabled(false);
                 this.hourView.setEnabled(false);
                 this.minView.setEnabled(false);
                 this.minLabel.setEnabled(false);
@@ -855,9 +855,9 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             // With no timer running, the hint previews the end time as now plus the selected
             // minutes, and the right button starts the timer.
             this.hintView.setText(setPowerOn ? ACRCActivityKK.this.getResources().getString(R.string.turn_on_timeing_time_tip, new Object[]{formatTime(new Date(System.currentTimeMillis() + ((long) (minutes * 60 * 1000))))}) : ACRCActivityKK.this.getResources().getString(R.string.turn_off_timeing_time_tip, new Object[]{formatTime(new Date(System.currentTimeMillis() + ((long) (minutes * 60 * 1000))))}));
-            this.cancelButton.setText(setPowerOn ? R.string.timer_turn_on : R.string.timer_turn_off);
-            this.growButton.setEnabled(true);
-            this.fitFiveButton.setEnabled(true);
+            this.confirmButton.setText(setPowerOn ? R.string.timer_turn_on : R.string.timer_turn_off);
+            this.timerAddButton.setEnabled(true);
+            this.timerSubButton.setEnabled(true);
             this.hourView.setEnabled(true);
             this.minView.setEnabled(true);
             this.minLabel.setEnabled(true);
