@@ -167,8 +167,8 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
 
     private RemoteControlHelper.RemoteStateListener dataListener = new AddDeviceRemoteStateListener(this);
 
-    void handleVendorResult(final boolean s) {
-        if (s) {
+    void startBrandMatchIfAgreed(final boolean agreed) {
+        if (agreed) {
             RemoteControlHelper.startBrandMatch(this);
         }
     }
@@ -215,8 +215,8 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
         }
     }
 
-    void openAccountIfNeeded(final boolean handOver) {
-        if (handOver) {
+    void startLineupMatchIfAgreed(final boolean agreed) {
+        if (agreed) {
             RemoteControlHelper.startLineupMatch(this);
         }
     }

@@ -12,6 +12,6 @@ final class BrandDialogListener implements ConfirmDialog.ResultListener {
 
     @Override
     public void onPrivacyResult(boolean agree) {
-        activity.handleVendorResult(agree);
+        activity.startBrandMatchIfAgreed(agree);
     }
 }

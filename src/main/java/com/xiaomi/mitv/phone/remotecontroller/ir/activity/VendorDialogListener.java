@@ -12,6 +12,6 @@ final class VendorDialogListener implements ConfirmDialog.ResultListener {
 
     @Override
     public void onPrivacyResult(boolean agree) {
-        activity.openAccountIfNeeded(agree);
+        activity.startLineupMatchIfAgreed(agree);
     }
 }
