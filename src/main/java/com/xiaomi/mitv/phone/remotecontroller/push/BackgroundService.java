@@ -123,7 +123,7 @@ public class BackgroundService extends IntentService
     private void checkSharedDevices(final String from, final boolean isForce) {
         if (AppConfig.isShareRcEnabled()) {
             EventTracker.track(new ShareRcEvents.CheckEvent(from));
-            ConfigLoader.getInstance().load(true, new CheckSharedDevicesCallback(this, isForce, from));
+            ConfigLoader.getInstance().load(true, new ShareLocationCallback(this, isForce, from));
         }
     }
     
@@ -140,7 +140,7 @@ public class BackgroundService extends IntentService
             this.busy = false;
             return;
         }
-        ShareRcStore.querySharedDevices(latitude, longitude, 0, new LocationCallback(this, isForce, from));
+        ShareRcStore.querySharedDevices(latitude, longitude, 0, new SharedDevicesResultCallback(this, isForce, from));
     }
     
     @Override
@@ -186,7 +186,7 @@ public class BackgroundService extends IntentService
                 final String stringExtra = intent.getStringExtra("from");
                 if (AppConfig.isShareRcEnabled()) {
                     EventTracker.track(new ShareRcEvents.CheckEvent(stringExtra));
-                    ConfigLoader.getInstance().load(true, new CheckSharedDevicesCallback(this, booleanExtra, stringExtra));
+                    ConfigLoader.getInstance().load(true, new ShareLocationCallback(this, booleanExtra, stringExtra));
                     return;
                 }
             }
@@ -194,12 +194,12 @@ public class BackgroundService extends IntentService
     }
 
     /** Hears the config load's location and goes on to the shared-device query. */
-    static class CheckSharedDevicesCallback implements ConfigLoader.LocationCallback {
+    static class ShareLocationCallback implements ConfigLoader.LocationCallback {
         private final BackgroundService service;
         private final boolean isForce;
         private final String from;
 
-        CheckSharedDevicesCallback(BackgroundService service, boolean isForce, String from) {
+        ShareLocationCallback(BackgroundService service, boolean isForce, String from) {
             this.service = service;
             this.isForce = isForce;
             this.from = from;
@@ -213,12 +213,12 @@ public class BackgroundService extends IntentService
     }
 
     /** Hears the shared devices found near the location. */
-    static class LocationCallback implements ShareRcStore.SharedDevicesCallback {
+    static class SharedDevicesResultCallback implements ShareRcStore.SharedDevicesCallback {
         private final BackgroundService service;
         private final boolean isForce;
         private final String from;
 
-        LocationCallback(BackgroundService service, boolean isForce, String from) {
+        SharedDevicesResultCallback(BackgroundService service, boolean isForce, String from) {
             this.service = service;
             this.isForce = isForce;
             this.from = from;
