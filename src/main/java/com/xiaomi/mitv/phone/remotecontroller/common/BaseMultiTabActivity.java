@@ -45,7 +45,7 @@ public abstract class BaseMultiTabActivity extends BaseActivity implements TextW
 
 	protected PagerBaseTitle.OnTitleClickListener pagerTitleListener;
 
-	protected ViewPager.d_2 pageChangeListener;
+	protected ViewPager.OnPageChangeListener pageChangeListener;
 
 	protected IconTextLoadingView.LoadingClickListener loadingListener = new IconTextLoadingView.LoadingClickListener() {
 

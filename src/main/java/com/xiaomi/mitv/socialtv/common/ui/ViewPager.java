@@ -16,10 +16,6 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         void onPageScrollStateChanged(int state);
     }
 
-    /** The page listener under its short name. */
-    public interface d_2 extends OnPageChangeListener {
-    }
-
     public ViewPager(Context context) {
         super(context);
     }
