@@ -17,8 +17,8 @@ import com.evlerio.airkan.common.ClientState;
 import com.evlerio.log.Logger;
 import com.evlerio.mdnssd.listener.discovery.Device;
 import com.evlerio.mdnssd.listener.discovery.DeviceDiscovery;
-import com.evlerio.mdnssd.listener.discovery.DeviceDiscovery$3;
-import com.evlerio.mdnssd.listener.discovery.DeviceDiscovery$4;
+import com.evlerio.mdnssd.listener.discovery.DiscoveryStopTask;
+import com.evlerio.mdnssd.listener.discovery.DiscoveryQueryTask;
 import com.evlerio.mdnssd.listener.discovery.DeviceListener;
 import com.evlerio.mdnssd.listener.discovery.DeviceVerifier;
 import com.evlerio.mdnssd.listener.discovery.VerifyCallback;
@@ -208,7 +208,7 @@ public class ListenService extends Service {
 		final PoolingThread fThread = poolingThread;
 		Logger.debug("MDNSSDPOOLING", "to stop pooling thread.");
 		if (null != PoolingThread.handler) {
-			PoolingThread.handler.post(new PoolingThread$9(fThread));
+			PoolingThread.handler.post(new PoolingQuitTask(fThread));
 		} else {
 			Logger.warn("MDNSSDPOOLING", "handler is null.");
 		}
@@ -263,7 +263,7 @@ public class ListenService extends Service {
 		Logger.trace();
 		final PoolingThread fThread = poolingThread;
 		if (null != PoolingThread.handler) {
-			PoolingThread.handler.post(new PoolingThread$2(fThread));
+			PoolingThread.handler.post(new NetworkChangeCheck(fThread));
 		} else {
 			Logger.warn("MDNSSDPOOLING", "handler is null. ignore");
 		}
@@ -372,7 +372,7 @@ public class ListenService extends Service {
 			if (null != poolingThread) {
 				final PoolingThread fThread = poolingThread;
 				if (null != PoolingThread.handler) {
-					PoolingThread.handler.post(new PoolingThread$3(fThread));
+					PoolingThread.handler.post(new BtQueryCheck(fThread));
 				} else {
 					Logger.warn("MDNSSDPOOLING",
 							"handler is null. direct call instead");
@@ -397,7 +397,7 @@ public class ListenService extends Service {
 				final PoolingThread fThread = poolingThread;
 				Logger.debug("MDNSSDPOOLING", "to add listener.");
 				if (null != PoolingThread.handler) {
-					PoolingThread.handler.post(new PoolingThread$11(fThread, list));
+					PoolingThread.handler.post(new AddListenersTask(fThread, list));
 				} else {
 					Logger.warn("MDNSSDPOOLING",
 							"handler is null, call directly.");
@@ -438,7 +438,7 @@ public class ListenService extends Service {
 						if (fSDListener.handler == null) {
 							Logger.warn(fSDListener.tag, "mHandler is null");
 						} else {
-							fSDListener.handler.post(new DeviceDiscovery$4(fSDListener));
+							fSDListener.handler.post(new DiscoveryQueryTask(fSDListener));
 						}
 					}
 				}
@@ -542,7 +542,7 @@ public class ListenService extends Service {
 				if (fListener.handler == null) {
 					Logger.warn(fListener.tag, "mHandler is null");
 				} else {
-					fListener.handler.post(new DeviceDiscovery$3(fListener));
+					fListener.handler.post(new DiscoveryStopTask(fListener));
 				}
 			}
 		}

@@ -14,8 +14,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The discovery thread of {@link ListenService}: keeps the service types the clients want, adds
- * the verified services to the registry and drops those that no longer answer. Named classes
- * only: the files PoolingThread$N take those binary names.
+ * the verified services to the registry and drops those that no longer answer. The tasks posted
+ * to its handler are the named classes NetworkChangeCheck, BtQueryCheck, AddListenersTask and
+ * PoolingQuitTask.
  */
 public class PoolingThread extends Thread {
     public static volatile Handler handler;

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.evlerio.mdnssd.listener.SDPFindDevice;
 
 /**
- * A TV search whose results go to a listener. Named classes only: the files DeviceDiscovery$N
- * take those binary names.
+ * A TV search whose results go to a listener. The tasks posted to its handler are the named
+ * classes DiscoveryQueryTask and DiscoveryStopTask.
  */
 public class DeviceDiscovery {
     public final String tag = "DeviceDiscovery";

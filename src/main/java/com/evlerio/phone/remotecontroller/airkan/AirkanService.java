@@ -23,7 +23,7 @@ import com.evlerio.phone.remotecontroller.api.RCManager;
 import com.evlerio.phone.remotecontroller.api.RCManager.ControlCallback;
 import com.evlerio.phone.remotecontroller.api.RemoteClient;
 import com.evlerio.phone.remotecontroller.api.RemoteClient.Callback;
-import com.evlerio.phone.remotecontroller.api.RemoteClient$2;
+import com.evlerio.phone.remotecontroller.api.BinderUpdatedTask;
 import com.evlerio.phone.remotecontroller.binder.LocalDeviceStore;
 import com.xiaomi.mitv.socialtv.common.utils.SignatureUtil;
 
@@ -1281,7 +1281,7 @@ public class AirkanService extends Service implements AirkanClient {
 						localDevice.isLocal = 1;
 						localDevice.isBinder = 1;
 						client.localDeviceStore.add(localDevice);
-						client.handler.post(new RemoteClient$2(client, localDevice));
+						client.handler.post(new BinderUpdatedTask(client, localDevice));
 						i = 0;
 					}
 				}

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Client of the remote-control service (IRCClientService): binds it, reports to its
- * {@link Callback} when it opens, and queries the TVs it found. Named classes only: the file
- * RemoteClient$2 takes that binary name.
+ * {@link Callback} when it opens, and queries the TVs it found. The task that reports a binder
+ * device to the callback is the named class BinderUpdatedTask.
  */
 public class RemoteClient {
 

@@ -3,10 +3,10 @@ package com.evlerio.mdnssd.listener;
 /**
  * Stops the pooling thread.
  */
-public class PoolingThread$9 implements Runnable {
+public class PoolingQuitTask implements Runnable {
     private final PoolingThread thread;
 
-    public PoolingThread$9(PoolingThread thread) {
+    public PoolingQuitTask(PoolingThread thread) {
         this.thread = thread;
     }
 

@@ -3,10 +3,10 @@ package com.evlerio.mdnssd.listener;
 /**
  * Checks the known services again (the network changed).
  */
-public class PoolingThread$2 implements Runnable {
+public class NetworkChangeCheck implements Runnable {
     private final PoolingThread thread;
 
-    public PoolingThread$2(PoolingThread thread) {
+    public NetworkChangeCheck(PoolingThread thread) {
         this.thread = thread;
     }
 

@@ -1,17 +1,17 @@
 package com.evlerio.mdnssd.listener.discovery;
 
 /**
- * Stops the search.
+ * Searches again.
  */
-public class DeviceDiscovery$3 implements Runnable {
+public class DiscoveryQueryTask implements Runnable {
     private final DeviceDiscovery discovery;
 
-    public DeviceDiscovery$3(DeviceDiscovery discovery) {
+    public DiscoveryQueryTask(DeviceDiscovery discovery) {
         this.discovery = discovery;
     }
 
     @Override
     public void run() {
-        discovery.stop();
+        discovery.query();
     }
 }

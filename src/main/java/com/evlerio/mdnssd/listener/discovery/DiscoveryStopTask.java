@@ -1,17 +1,17 @@
 package com.evlerio.mdnssd.listener.discovery;
 
 /**
- * Searches again.
+ * Stops the search.
  */
-public class DeviceDiscovery$4 implements Runnable {
+public class DiscoveryStopTask implements Runnable {
     private final DeviceDiscovery discovery;
 
-    public DeviceDiscovery$4(DeviceDiscovery discovery) {
+    public DiscoveryStopTask(DeviceDiscovery discovery) {
         this.discovery = discovery;
     }
 
     @Override
     public void run() {
-        discovery.query();
+        discovery.stop();
     }
 }

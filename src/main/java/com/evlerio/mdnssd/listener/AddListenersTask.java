@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Adds a client's listener types on the pooling thread.
  */
-public class PoolingThread$11 implements Runnable {
+public class AddListenersTask implements Runnable {
     private final PoolingThread thread;
     private final List<String> types;
 
-    public PoolingThread$11(PoolingThread thread, List<String> types) {
+    public AddListenersTask(PoolingThread thread, List<String> types) {
         this.thread = thread;
         this.types = types;
     }

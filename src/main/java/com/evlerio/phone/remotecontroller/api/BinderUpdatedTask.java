@@ -5,11 +5,11 @@ import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 /**
  * Tells the client's owner that a TV became a local binder device.
  */
-public class RemoteClient$2 implements Runnable {
+public class BinderUpdatedTask implements Runnable {
     private final RemoteClient client;
     private final ParcelDeviceData device;
 
-    public RemoteClient$2(RemoteClient client, ParcelDeviceData device) {
+    public BinderUpdatedTask(RemoteClient client, ParcelDeviceData device) {
         this.client = client;
         this.device = device;
     }

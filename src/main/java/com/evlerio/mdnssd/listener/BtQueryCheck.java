@@ -3,10 +3,10 @@ package com.evlerio.mdnssd.listener;
 /**
  * Answers the Bluetooth service query: checks the known services again.
  */
-public class PoolingThread$3 implements Runnable {
+public class BtQueryCheck implements Runnable {
     private final PoolingThread thread;
 
-    public PoolingThread$3(PoolingThread thread) {
+    public BtQueryCheck(PoolingThread thread) {
         this.thread = thread;
     }
 
