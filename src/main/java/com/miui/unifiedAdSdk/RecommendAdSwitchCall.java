@@ -6,8 +6,8 @@ import com.miui.systemAdSolution.changeSkin.IChangeSkinService;
 import com.miui.systemAdSolution.common.EnumPracle;
 import com.xiaomi.ad.entity.unified.UnifiedAdCommandType;
 
-final class ExeCommandUtil$1 extends RemoteUnifiedAdService.CommonRunable<String, String> {
-    ExeCommandUtil$1(RemoteUnifiedAdService service, String args) {
+final class RecommendAdSwitchCall extends RemoteUnifiedAdService.CommonRunable<String, String> {
+    RecommendAdSwitchCall(RemoteUnifiedAdService service, String args) {
         // Qualified super call: an inner CommonRunable needs its enclosing RemoteUnifiedAdService
         // instance.
         service.super(args);
