@@ -54,7 +54,7 @@ public class ScreenShotShowActivity extends BaseActivity {
         commentList = (ListViewEx) findViewById(R.id.screenshot_show_comment);
         adapter = new ScreenShotShowCommentRepliesActivity.ReplyAdapter(this);
         commentList.setAdapter(adapter);
-        commentList.setOnLoadMoreListener(new ScreenShotShowActivity$5(this));
+        commentList.setOnLoadMoreListener(new CommentLoadMoreListener(this));
         findViewById(R.id.screenshot_comment_button).setOnClickListener(v -> showCommentPopup());
         loadComments(1, false);
     }
@@ -81,15 +81,15 @@ public class ScreenShotShowActivity extends BaseActivity {
 
     private void showCommentPopup() {
         commentPopup = new CommentPopup(this);
-        commentPopup.setOnDismissListener(new ScreenShotShowActivity$6(this));
+        commentPopup.setOnDismissListener(new CommentPopupDismissListener(this));
         View content = commentPopup.getContentView();
-        content.findViewById(R.id.comment_close).setOnClickListener(new ScreenShotShowActivity$7(this));
-        content.findViewById(R.id.comment_send).setOnClickListener(new ScreenShotShowActivity$8(this, screenshotId));
+        content.findViewById(R.id.comment_close).setOnClickListener(new CommentPopupCloseListener(this));
+        content.findViewById(R.id.comment_send).setOnClickListener(new CommentPopupSendListener(this, screenshotId));
         commentPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /** The comment popup closed: the keyboard goes with it. */
-    static void access$6000(ScreenShotShowActivity activity) {
+    static void hideKeyboard(ScreenShotShowActivity activity) {
         ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }

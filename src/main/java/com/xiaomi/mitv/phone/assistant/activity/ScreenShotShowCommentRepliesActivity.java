@@ -59,12 +59,12 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
         setTitle(R.string.screen_shot_screenshotshow_comment_replies);
         this.commentList = ((ListViewEx)findViewById(R.id.screenshot_show_comment));
         this.commentList.setCanLoadMore(true);
-        this.commentList.setOnLoadMoreListener(new ScreenShotShowCommentRepliesActivity$2(this));
+        this.commentList.setOnLoadMoreListener(new RepliesLoadMoreListener(this));
         this.commentList.setVerticalScrollBarEnabled(false);
         this.commentList.setLoadMorePhaseFinished(true);
         this.adapter = new ReplyAdapter(this);
         this.commentList.setAdapter(this.adapter);
-        this.commentList.setOnItemClickListener(new ScreenShotShowCommentRepliesActivity$3(this));
+        this.commentList.setOnItemClickListener(new ReplyItemClickListener(this));
         this.noContentView = View.inflate(getBaseContext(), R.layout.no_content_hint, null);
         ((RelativeLayout)findViewById(R.id.screenshot_comments_view)).addView(this.noContentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // 8 is View.GONE. The hint stays hidden until a load returns no replies.
@@ -80,12 +80,12 @@ public class ScreenShotShowCommentRepliesActivity extends BaseActivity
     {
         this.commentList = ((ListViewEx)findViewById(R.id.screenshot_show_comment));
         this.commentList.setCanLoadMore(true);
-        this.commentList.setOnLoadMoreListener(new ScreenShotShowCommentRepliesActivity$2(this));
+        this.commentList.setOnLoadMoreListener(new RepliesLoadMoreListener(this));
         this.commentList.setVerticalScrollBarEnabled(false);
         this.commentList.setLoadMorePhaseFinished(true);
         this.adapter = new ReplyAdapter(this);
         this.commentList.setAdapter(this.adapter);
-        this.commentList.setOnItemClickListener(new ScreenShotShowCommentRepliesActivity$3(this));
+        this.commentList.setOnItemClickListener(new ReplyItemClickListener(this));
     }
 
     /**

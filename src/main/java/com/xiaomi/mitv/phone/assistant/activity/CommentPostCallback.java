@@ -11,11 +11,11 @@ import valdezo.valdezo.R;
 /**
  * Result of posting a comment: on success the comments load again from the first page.
  */
-final class ScreenShotShowActivity$8$1 implements ApiCallback<ApiResponse<Object>> {
-    final ScreenShotShowActivity$8 owner;
+final class CommentPostCallback implements ApiCallback<ApiResponse<Object>> {
+    final CommentPopupSendListener owner;
     final Context context;
 
-    ScreenShotShowActivity$8$1(ScreenShotShowActivity$8 owner, Context context) {
+    CommentPostCallback(CommentPopupSendListener owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

@@ -11,11 +11,11 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 /**
  * Send button for a comment on screenshotId.
  */
-final class ScreenShotShowActivity$8 implements View.OnClickListener {
+final class CommentPopupSendListener implements View.OnClickListener {
     final ScreenShotShowActivity activity;
     final String screenshotId;
 
-    ScreenShotShowActivity$8(ScreenShotShowActivity screenShotShowActivity, String str) {
+    CommentPopupSendListener(ScreenShotShowActivity screenShotShowActivity, String str) {
         this.activity = screenShotShowActivity;
         this.screenshotId = str;
     }
@@ -30,14 +30,14 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
         } else if (comment.length() > 500) {
             Toast.makeText(appContext, "评论不能大于200个字符！", Toast.LENGTH_SHORT).show();
         } else {
-            // The outcome is handled by $8$1. The popup is closed right after the request starts,
-            // before any reply arrives. The account is read again, as it may have been added
-            // since the page opened.
+            // The outcome is handled by CommentPostCallback. The popup is closed right after the
+            // request starts, before any reply arrives. The account is read again, as it may have
+            // been added since the page opened.
             this.activity.account = AccountUtil.getAccount(appContext);
-            ScreenShotShowRequests.postComment(this.activity.hostActivity, comment, this.screenshotId, this.activity.account.name).execute(new ScreenShotShowActivity$8$1(this, appContext));
+            ScreenShotShowRequests.postComment(this.activity.hostActivity, comment, this.screenshotId, this.activity.account.name).execute(new CommentPostCallback(this, appContext));
             if (this.activity.commentPopup != null) {
                 this.activity.commentPopup.dismiss();
-                ScreenShotShowActivity.access$6000(this.activity);
+                ScreenShotShowActivity.hideKeyboard(this.activity);
             }
         }
     }
@@ -54,7 +54,7 @@ final class ScreenShotShowActivity$8 implements View.OnClickListener {
             // With no current login, or a login where isMiAccount() is true, the add-account flow
             // starts and submits on success. Any other login type only gets a toast.
             if (AccountUtil.getCurrentLogin() == null || AccountUtil.getCurrentLogin().isMiAccount()) {
-                AccountUtil.addAccount(this.activity.hostActivity, new ScreenShotShowActivity$8$2(this));
+                AccountUtil.addAccount(this.activity.hostActivity, new CommentAccountCallback(this));
             } else {
                 Toast.makeText(this.activity.getApplicationContext(), "只有用小米账号登录后才可以发评论", Toast.LENGTH_SHORT).show();
             }

@@ -9,10 +9,10 @@ import com.xiaomi.mitv.phone.assistant.request.model.ScreenshotReplyInfo;
 /**
  * A tapped reply opens the screenshot it was written on.
  */
-final class ScreenShotShowCommentRepliesActivity$3 implements AdapterView.OnItemClickListener {
+final class ReplyItemClickListener implements AdapterView.OnItemClickListener {
     final ScreenShotShowCommentRepliesActivity activity;
 
-    ScreenShotShowCommentRepliesActivity$3(ScreenShotShowCommentRepliesActivity activity) {
+    ReplyItemClickListener(ScreenShotShowCommentRepliesActivity activity) {
         this.activity = activity;
     }
 

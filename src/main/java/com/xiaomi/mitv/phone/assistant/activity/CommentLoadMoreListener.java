@@ -8,10 +8,10 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 /**
  * Load-more handler for the comment list.
  */
-final class ScreenShotShowActivity$5 implements ListViewEx.LoadMoreListener {
+final class CommentLoadMoreListener implements ListViewEx.LoadMoreListener {
     final ScreenShotShowActivity activity;
 
-    ScreenShotShowActivity$5(ScreenShotShowActivity screenShotShowActivity) {
+    CommentLoadMoreListener(ScreenShotShowActivity screenShotShowActivity) {
         this.activity = screenShotShowActivity;
     }
 

@@ -8,10 +8,10 @@ import com.evlerio.phone.remotecontroller.widget.ListViewEx;
  * Load-more handler of the replies: asks for the next page while fewer replies than the user has
  * are shown; returns true (nothing more) once all are.
  */
-final class ScreenShotShowCommentRepliesActivity$2 implements ListViewEx.LoadMoreListener {
+final class RepliesLoadMoreListener implements ListViewEx.LoadMoreListener {
     final ScreenShotShowCommentRepliesActivity activity;
 
-    ScreenShotShowCommentRepliesActivity$2(ScreenShotShowCommentRepliesActivity activity) {
+    RepliesLoadMoreListener(ScreenShotShowCommentRepliesActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
-final class ScreenShotShowActivity$7 implements View.OnClickListener {
+final class CommentPopupCloseListener implements View.OnClickListener {
     final ScreenShotShowActivity activity;
 
-    ScreenShotShowActivity$7(ScreenShotShowActivity screenShotShowActivity) {
+    CommentPopupCloseListener(ScreenShotShowActivity screenShotShowActivity) {
         this.activity = screenShotShowActivity;
     }
 
@@ -16,7 +16,7 @@ final class ScreenShotShowActivity$7 implements View.OnClickListener {
         LogUtil.trace();
         if (this.activity.commentPopup != null) {
             this.activity.commentPopup.dismiss();
-            ScreenShotShowActivity.access$6000(this.activity);
+            ScreenShotShowActivity.hideKeyboard(this.activity);
         }
     }
 }

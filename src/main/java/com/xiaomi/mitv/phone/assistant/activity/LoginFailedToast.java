@@ -7,10 +7,10 @@ import valdezo.valdezo.R;
 /**
  * The sign-in for a comment did not finish: says so.
  */
-final class ScreenShotShowActivity$8$2$1 implements Runnable {
-    final ScreenShotShowActivity$8$2 owner;
+final class LoginFailedToast implements Runnable {
+    final CommentAccountCallback owner;
 
-    ScreenShotShowActivity$8$2$1(ScreenShotShowActivity$8$2 owner) {
+    LoginFailedToast(CommentAccountCallback owner) {
         this.owner = owner;
     }
 
