@@ -55,7 +55,7 @@ public class VideoDetailActivity extends LoadingActivity {
         setTitle(name);
         ((TextView) findViewById(R.id.video_detail_title)).setText(name);
         ImageLoader.with(this).load(poster).into((ImageView) findViewById(R.id.video_detail_poster));
-        findViewById(R.id.video_detail_play).setOnClickListener(new VideoDetailActivity$5(this));
+        findViewById(R.id.video_detail_play).setOnClickListener(new PlayInMiVideoClickListener(this));
         findViewById(R.id.video_detail_play_tv).setOnClickListener(v -> {
             if (videoInfo != null) {
                 OttUtils.playEpisode(this, videoInfo, 1, null, OttUtils.getSourceType());
@@ -70,14 +70,14 @@ public class VideoDetailActivity extends LoadingActivity {
                         .putExtra(VideoCommentListActivity.EXTRA_NAME, name)
                         .putExtra(VideoCommentListActivity.EXTRA_POSTER, poster)
                         .putExtra(VideoCommentListActivity.EXTRA_OTT, ott)));
-        findViewById(R.id.video_detail_comment_write).setOnClickListener(new VideoDetailActivity$23(this));
+        findViewById(R.id.video_detail_comment_write).setOnClickListener(new WriteCommentClickListener(this));
         commentAdapter = new CommentAdapter(this, 0);
-        commentAdapter.replyClickListener = new VideoDetailActivity$21(this);
-        commentAdapter.agreeClickListener = new VideoDetailActivity$22(this);
+        commentAdapter.replyClickListener = new CommentReplyClickListener(this);
+        commentAdapter.agreeClickListener = new CommentAgreeClickListener(this);
         commentList = (AdapterViewContainer) findViewById(R.id.video_detail_comments);
         commentList.setAdapter(commentAdapter);
         commentInputView = new CommentInputBar(this);
-        commentInputView.setOnSendClickListener(new VideoDetailActivity$25(this));
+        commentInputView.setOnSendClickListener(new SendCommentClickListener(this));
         loadDetail();
         refreshComments();
     }
@@ -94,7 +94,7 @@ public class VideoDetailActivity extends LoadingActivity {
             ((TextView) findViewById(R.id.video_detail_desc)).setText(videoInfo.desc);
             findViewById(R.id.video_detail_episodes).setVisibility(videoInfo.total > 1 ? View.VISIBLE : View.GONE);
             LinearLayout actors = (LinearLayout) findViewById(R.id.video_detail_actors);
-            actors.getViewTreeObserver().addOnGlobalLayoutListener(new VideoDetailActivity$11(this, actors));
+            actors.getViewTreeObserver().addOnGlobalLayoutListener(new ActorRowLayoutListener(this, actors));
             actors.requestLayout();
         });
     }
@@ -113,25 +113,25 @@ public class VideoDetailActivity extends LoadingActivity {
     void showCommentInput() {
         View input = commentInputView.getInputEdit();
         if (UserUtils.isLoggedIn()) {
-            access$4100(this, input);
+            focusCommentInput(this, input);
         } else {
-            ActivityNavigator.startLogin(this, new MiResponse(new VideoDetailActivity$12(this, input)));
+            ActivityNavigator.startLogin(this, new MiResponse(new CommentInputLoginResponse(this, input)));
         }
     }
 
     /** "Reply to name: " for the comment answered, else "". */
-    static String access$4000(VideoDetailActivity activity) {
+    static String replyPrefix(VideoDetailActivity activity) {
         return activity.replyComment == null ? ""
                 : activity.getString(R.string.video_comment_reply, activity.replyComment.owner_nickname);
     }
 
-    static void access$4100(VideoDetailActivity activity, View input) {
+    static void focusCommentInput(VideoDetailActivity activity, View input) {
         input.requestFocus();
         activity.commentInputView.showInput();
     }
 
     /** Fills the actor row with the actors whose names fit in its width; a tap opens the actor. */
-    static void access$4200(VideoDetailActivity activity, LinearLayout layout, int width) {
+    static void fillActors(VideoDetailActivity activity, LinearLayout layout, int width) {
         if (activity.videoInfo.actors == null) {
             return;
         }
@@ -153,21 +153,21 @@ public class VideoDetailActivity extends LoadingActivity {
     }
 
     /** A new comment (no longer a reply). */
-    static void access$6800(VideoDetailActivity activity) {
+    static void startNewComment(VideoDetailActivity activity) {
         activity.replyComment = null;
         activity.commentInputView.setInput("");
         activity.commentInputView.showInput();
     }
 
     /** Sends the comment typed, as a reply while it still starts with the reply prefix. */
-    static void access$7200(VideoDetailActivity activity) {
+    static void sendTypedComment(VideoDetailActivity activity) {
         String content = activity.commentInputView.getInput();
         if (content.trim().isEmpty()) {
             Toast.makeText(activity, R.string.video_comment_reply_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         VideoCommentAdapterData comment = new VideoCommentAdapterData();
-        if (activity.replyComment != null && content.startsWith(access$4000(activity))) {
+        if (activity.replyComment != null && content.startsWith(replyPrefix(activity))) {
             comment.i_reply_comment_id = activity.replyComment._id;
             comment.i_reply_comment = activity.replyComment;
         }
@@ -179,7 +179,7 @@ public class VideoDetailActivity extends LoadingActivity {
         comment.program_name = activity.name;
         comment.program_poster = activity.poster;
         comment.ott = activity.ott;
-        ProgramCommentService.getInstance().sendComment(comment, new VideoDetailActivity$3(activity));
+        ProgramCommentService.getInstance().sendComment(comment, new CommentSendCallback(activity));
     }
 
     @Override

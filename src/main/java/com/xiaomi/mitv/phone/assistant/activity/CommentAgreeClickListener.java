@@ -4,12 +4,12 @@ import com.xiaomi.mitv.phone.assistant.adapter.CommentAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ProgramCommentService;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 
-final class VideoDetailActivity$22
+final class CommentAgreeClickListener
   implements CommentAdapter.ItemClickListener
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$22(VideoDetailActivity activity)
+  CommentAgreeClickListener(VideoDetailActivity activity)
   {
     this.activity = activity;
   }
@@ -18,7 +18,7 @@ final class VideoDetailActivity$22
   public final void onClick(EPGProgramCommentItem item)
   {
     // Asks for the opposite of the user's current agreement; the item changes only when the
-    // server accepts it ($22$1).
-    ProgramCommentService.getInstance().agreeComment(item.getComment()._id, !item.getComment().current_user_agreed, new VideoDetailActivity$22$1(this, item));
+    // server accepts it (CommentAgreeCallback).
+    ProgramCommentService.getInstance().agreeComment(item.getComment()._id, !item.getComment().current_user_agreed, new CommentAgreeCallback(this, item));
   }
 }

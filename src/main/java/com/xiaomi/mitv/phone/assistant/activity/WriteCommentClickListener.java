@@ -6,12 +6,12 @@ import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UserUtils;
 
-final class VideoDetailActivity$25
+final class WriteCommentClickListener
   implements View.OnClickListener
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$25(VideoDetailActivity activity)
+  WriteCommentClickListener(VideoDetailActivity activity)
   {
     this.activity = activity;
   }
@@ -19,12 +19,13 @@ final class VideoDetailActivity$25
   @Override
   public final void onClick(View view)
   {
-    // Acts directly when logged in; otherwise it waits until the login callback reports success.
+    // A logged-in user gets the action at once; otherwise login starts and the same action runs
+    // from its callback on success.
     if (UserUtils.isLoggedIn())
     {
-      VideoDetailActivity.access$7200(this.activity);
+      VideoDetailActivity.startNewComment(this.activity);
       return;
     }
-    ActivityNavigator.startLogin(this.activity, new MiResponse(new VideoDetailActivity$25$1(this)));
+    ActivityNavigator.startLogin(this.activity, new MiResponse(new WriteCommentLoginResponse(this)));
   }
 }

@@ -9,15 +9,15 @@ import com.xiaomi.mitv.socialtv.common.net.NetResponses;
 
 import org.json.JSONObject;
 
-final class VideoDetailActivity$22$1
+final class CommentAgreeCallback
   implements DKDeviceTypeLoader.CommentRequestCallback
 {
-  final VideoDetailActivity$22 this$1;
+  final CommentAgreeClickListener owner;
   final EPGProgramCommentItem item;
 
-  VideoDetailActivity$22$1(VideoDetailActivity$22 listener, EPGProgramCommentItem item)
+  CommentAgreeCallback(CommentAgreeClickListener listener, EPGProgramCommentItem item)
   {
-    this.this$1 = listener;
+    this.owner = listener;
     this.item = item;
   }
 

@@ -9,12 +9,12 @@ import com.evlerio.phone.remotecontroller.IMiResponse;
 
 import valdezo.valdezo.R;
 
-final class VideoDetailActivity$12 extends IMiResponse.Stub
+final class CommentInputLoginResponse extends IMiResponse.Stub
 {
   final VideoDetailActivity activity;
   final View view;
 
-  VideoDetailActivity$12(VideoDetailActivity activity, View view)
+  CommentInputLoginResponse(VideoDetailActivity activity, View view)
   {
     this.activity = activity;
     this.view = view;
@@ -28,7 +28,7 @@ final class VideoDetailActivity$12 extends IMiResponse.Stub
     // toast instead of continuing with the view.
     if ((bundle != null) && (bundle.getBoolean("booleanResult")))
     {
-      VideoDetailActivity.access$4100(this.activity, this.view);
+      VideoDetailActivity.focusCommentInput(this.activity, this.view);
       return;
     }
     Toast.makeText(this.activity.getApplicationContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();

@@ -7,12 +7,12 @@ import com.xiaomi.mitv.phone.remotecontroller.utils.LogUtil;
 
 import miui.video.MiVideoUtils;
 
-final class VideoDetailActivity$5
+final class PlayInMiVideoClickListener
   implements View.OnClickListener
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$5(VideoDetailActivity activity)
+  PlayInMiVideoClickListener(VideoDetailActivity activity)
   {
     this.activity = activity;
   }

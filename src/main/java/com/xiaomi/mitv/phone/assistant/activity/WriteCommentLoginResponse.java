@@ -5,13 +5,13 @@ import android.os.RemoteException;
 
 import com.evlerio.phone.remotecontroller.IMiResponse;
 
-final class VideoDetailActivity$23$1 extends IMiResponse.Stub
+final class WriteCommentLoginResponse extends IMiResponse.Stub
 {
-  final VideoDetailActivity$23 this$1;
+  final WriteCommentClickListener owner;
 
-  VideoDetailActivity$23$1(VideoDetailActivity$23 listener)
+  WriteCommentLoginResponse(WriteCommentClickListener listener)
   {
-    this.this$1 = listener;
+    this.owner = listener;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class VideoDetailActivity$23$1 extends IMiResponse.Stub
     // nothing.
     if ((bundle != null) && (bundle.getBoolean("booleanResult")))
     {
-      VideoDetailActivity.access$6800(this.this$1.activity);
+      VideoDetailActivity.startNewComment(this.owner.activity);
     }
   }
 }

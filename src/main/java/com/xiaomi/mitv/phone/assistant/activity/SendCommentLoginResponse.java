@@ -5,13 +5,13 @@ import android.os.RemoteException;
 
 import com.evlerio.phone.remotecontroller.IMiResponse;
 
-final class VideoDetailActivity$25$1 extends IMiResponse.Stub
+final class SendCommentLoginResponse extends IMiResponse.Stub
 {
-  final VideoDetailActivity$25 this$1;
+  final SendCommentClickListener owner;
 
-  VideoDetailActivity$25$1(VideoDetailActivity$25 listener)
+  SendCommentLoginResponse(SendCommentClickListener listener)
   {
-    this.this$1 = listener;
+    this.owner = listener;
   }
 
   @Override
@@ -22,9 +22,9 @@ final class VideoDetailActivity$25$1 extends IMiResponse.Stub
     // left open.
     if ((bundle != null) && (bundle.getBoolean("booleanResult", false)))
     {
-      VideoDetailActivity.access$7200(this.this$1.activity);
+      VideoDetailActivity.sendTypedComment(this.owner.activity);
       return;
     }
-    this.this$1.activity.commentInputView.hideInput();
+    this.owner.activity.commentInputView.hideInput();
   }
 }

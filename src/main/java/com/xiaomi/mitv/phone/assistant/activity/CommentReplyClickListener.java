@@ -3,12 +3,12 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import com.xiaomi.mitv.phone.assistant.adapter.CommentAdapter;
 import com.xiaomi.mitv.phone.remotecontroller.epg.ui.EPGProgramCommentItem;
 
-final class VideoDetailActivity$21
+final class CommentReplyClickListener
   implements CommentAdapter.ItemClickListener
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$21(VideoDetailActivity activity)
+  CommentReplyClickListener(VideoDetailActivity activity)
   {
     this.activity = activity;
   }
@@ -19,7 +19,7 @@ final class VideoDetailActivity$21
     // Tapping a comment makes it the reply target; it stays set until a send succeeds and clears
     // it.
     this.activity.replyComment = item.getComment();
-    this.activity.commentInputView.setInput(VideoDetailActivity.access$4000(this.activity));
+    this.activity.commentInputView.setInput(VideoDetailActivity.replyPrefix(this.activity));
     this.activity.showCommentInput();
   }
 }

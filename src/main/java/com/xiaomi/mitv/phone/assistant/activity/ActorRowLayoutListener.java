@@ -3,13 +3,13 @@ package com.xiaomi.mitv.phone.assistant.activity;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-final class VideoDetailActivity$11
+final class ActorRowLayoutListener
   implements ViewTreeObserver.OnGlobalLayoutListener
 {
   final VideoDetailActivity activity;
   final LinearLayout layout;
 
-  VideoDetailActivity$11(VideoDetailActivity activity, LinearLayout layout)
+  ActorRowLayoutListener(VideoDetailActivity activity, LinearLayout layout)
   {
     this.activity = activity;
     this.layout = layout;
@@ -21,6 +21,6 @@ final class VideoDetailActivity$11
     // Removed first so the width is passed on only once, after the first layout pass has given the
     // row a real width.
     this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-    VideoDetailActivity.access$4200(this.activity, this.layout, this.layout.getWidth());
+    VideoDetailActivity.fillActors(this.activity, this.layout, this.layout.getWidth());
   }
 }

@@ -6,12 +6,12 @@ import com.xiaomi.mitv.phone.remotecontroller.user.MiResponse;
 import com.xiaomi.mitv.phone.remotecontroller.utils.ActivityNavigator;
 import com.xiaomi.mitv.phone.remotecontroller.utils.UserUtils;
 
-final class VideoDetailActivity$23
+final class SendCommentClickListener
   implements View.OnClickListener
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$23(VideoDetailActivity activity)
+  SendCommentClickListener(VideoDetailActivity activity)
   {
     this.activity = activity;
   }
@@ -19,13 +19,12 @@ final class VideoDetailActivity$23
   @Override
   public final void onClick(View view)
   {
-    // A logged-in user gets the action at once; otherwise login starts and the same action runs
-    // from its callback on success.
+    // Acts directly when logged in; otherwise it waits until the login callback reports success.
     if (UserUtils.isLoggedIn())
     {
-      VideoDetailActivity.access$6800(this.activity);
+      VideoDetailActivity.sendTypedComment(this.activity);
       return;
     }
-    ActivityNavigator.startLogin(this.activity, new MiResponse(new VideoDetailActivity$23$1(this)));
+    ActivityNavigator.startLogin(this.activity, new MiResponse(new SendCommentLoginResponse(this)));
   }
 }

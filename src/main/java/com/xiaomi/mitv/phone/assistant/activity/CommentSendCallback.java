@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 import valdezo.valdezo.R;
 
-final class VideoDetailActivity$3
+final class CommentSendCallback
   implements DKDeviceTypeLoader.CommentRequestCallback
 {
   final VideoDetailActivity activity;
 
-  VideoDetailActivity$3(VideoDetailActivity activity)
+  CommentSendCallback(VideoDetailActivity activity)
   {
     this.activity = activity;
   }
