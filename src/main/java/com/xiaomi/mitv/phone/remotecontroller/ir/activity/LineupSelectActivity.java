@@ -64,17 +64,17 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     private boolean locationRequested = false;
 
     // Entry points used by the listener and callback classes of this package.
-    static void access$3200(LineupSelectActivity lineupSelectActivity, NetResponses.NetResultCode resultCode,
+    static void onLineupResponse(LineupSelectActivity lineupSelectActivity, NetResponses.NetResultCode resultCode,
             JSONObject response) {
         lineupSelectActivity.handleLineupResponse(resultCode, response);
     }
 
-    static void access$3400(LineupSelectActivity lineupSelectActivity, Boolean success, String provinceName,
+    static void onLocationResult(LineupSelectActivity lineupSelectActivity, Boolean success, String provinceName,
             String cityName, String districtName) {
         lineupSelectActivity.handleLocationResult(success, provinceName, cityName, districtName);
     }
 
-    static void access$4100(LineupSelectActivity lineupSelectActivity) {
+    static void openLocationSettings(LineupSelectActivity lineupSelectActivity) {
         lineupSelectActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
@@ -537,7 +537,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         @Override
         public final void onResult(NetResponses.NetResultCode resultCode, JSONObject response) {
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-                LineupSelectActivity.access$3200(activityRef.get(), resultCode, response);
+                LineupSelectActivity.onLineupResponse(activityRef.get(), resultCode, response);
             }
         }
 

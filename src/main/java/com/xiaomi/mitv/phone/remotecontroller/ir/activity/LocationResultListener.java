@@ -16,7 +16,7 @@ final class LocationResultListener implements ConfigLoader.LocationCallback {
     public void onLocationResult(Boolean ok, double latitude, double longitude, String location, String province,
             String city, List<String> addresses) {
         if (!activity.isFinishing()) {
-            LineupSelectActivity.access$3400(activity, ok, province, city, null);
+            LineupSelectActivity.onLocationResult(activity, ok, province, city, null);
         }
     }
 }

@@ -12,6 +12,6 @@ final class LocationRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LineupSelectActivity.access$4100(activity);
+        LineupSelectActivity.openLocationSettings(activity);
     }
 }
