@@ -10,7 +10,7 @@ import com.xiaomi.mitv.socialtv.common.net.NetResponses;
 import org.json.JSONObject;
 
 final class CommentAgreeCallback
-  implements DKDeviceTypeLoader.CommentRequestCallback
+  implements DKDeviceTypeLoader.ResultCallback
 {
   final CommentAgreeClickListener owner;
   final EPGProgramCommentItem item;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import valdezo.valdezo.R;
 
 final class CommentSendCallback
-  implements DKDeviceTypeLoader.CommentRequestCallback
+  implements DKDeviceTypeLoader.ResultCallback
 {
   final VideoDetailActivity activity;
 

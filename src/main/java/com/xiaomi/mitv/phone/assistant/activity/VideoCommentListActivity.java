@@ -80,7 +80,7 @@ public class VideoCommentListActivity extends LoadingActivity {
 
         @Override
         public void onClick(final EPGProgramCommentItem item) {
-            ProgramCommentService.getInstance().agreeComment(item.getComment()._id, !item.getComment().current_user_agreed, new DKDeviceTypeLoader.CommentRequestCallback() {
+            ProgramCommentService.getInstance().agreeComment(item.getComment()._id, !item.getComment().current_user_agreed, new DKDeviceTypeLoader.ResultCallback() {
                 @Override
                 public void onResult(NetResponses.NetResultCode result, JSONObject badJson) {
                     // Local state changes only after the server returns code 0. The request sends
@@ -315,7 +315,7 @@ public class VideoCommentListActivity extends LoadingActivity {
             reviewData.program_poster = programPoster;
             reviewData.ott = ott;
             EventTracker.trackEvent("writeComment");
-            ProgramCommentService.getInstance().sendComment(reviewData, new DKDeviceTypeLoader.CommentRequestCallback() {
+            ProgramCommentService.getInstance().sendComment(reviewData, new DKDeviceTypeLoader.ResultCallback() {
 
                 @Override
                 public void onResult(NetResponses.NetResultCode result, JSONObject badJson) {

@@ -63,7 +63,7 @@ public class ProgramCommentService {
     }
 
     /** Agrees with a video's comment, or takes the agreement back; the callback gets {"code":n}. */
-    public void agreeComment(String commentId, boolean agree, DKDeviceTypeLoader.CommentRequestCallback callback) {
+    public void agreeComment(String commentId, boolean agree, DKDeviceTypeLoader.ResultCallback callback) {
         JsonObject body = new JsonObject();
         body.addProperty("_id", commentId);
         body.addProperty("agree", agree);
@@ -71,12 +71,12 @@ public class ProgramCommentService {
     }
 
     /** Posts the comment (or reply) written on a video; the callback gets {"code":n}. */
-    public void sendComment(VideoCommentAdapterData comment, DKDeviceTypeLoader.CommentRequestCallback callback) {
+    public void sendComment(VideoCommentAdapterData comment, DKDeviceTypeLoader.ResultCallback callback) {
         comment.content = comment.text_content;
         post("/video/comment", new Gson().toJson(comment), callback);
     }
 
-    private static void post(String path, String body, final DKDeviceTypeLoader.CommentRequestCallback callback) {
+    private static void post(String path, String body, final DKDeviceTypeLoader.ResultCallback callback) {
         EpgDataManager.getInstance().post(path, body, JsonObject.class, false, data -> {
             JSONObject json = null;
             try {

@@ -22,7 +22,7 @@ public class MatchPathHelper {
     public static void rematch(final int vendorId, final int deviceType, final int brandId, final String model,
             final String codeId, final MatchCallback callback) {
         DKDeviceTypeLoader.getInstance(XMRCApplication.getInstance()).requestCodes(deviceType, vendorId, codeId,
-                new DKDeviceTypeLoader.CommentRequestCallback() {
+                new DKDeviceTypeLoader.ResultCallback() {
                     @Override
                     public void onResult(NetResponses.NetResultCode resultCode, JSONObject response) {
                         JSONObject data = response == null ? null : response.optJSONObject("data");

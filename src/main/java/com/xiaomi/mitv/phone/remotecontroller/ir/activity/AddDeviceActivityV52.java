@@ -236,13 +236,13 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
 
     private static final class DeviceTypeListener  {
         WeakReference<AddDeviceActivityV52> activityRef;
-        DKDeviceTypeLoader.CommentRequestCallback callback;
+        DKDeviceTypeLoader.ResultCallback callback;
         DeviceTypeListener(final AddDeviceActivityV52 _activity) {
             // With a null activity, activityRef stays null and both callbacks do nothing.
             if (_activity != null) {
                 activityRef = new WeakReference<AddDeviceActivityV52>(_activity);
             }
-            callback = new DKDeviceTypeLoader.CommentRequestCallback() {
+            callback = new DKDeviceTypeLoader.ResultCallback() {
                 @Override
                 public final void onResult(final NetResponses.NetResultCode result, final JSONObject json) {
                     // Results arriving after the screen is gone or finishing are dropped.

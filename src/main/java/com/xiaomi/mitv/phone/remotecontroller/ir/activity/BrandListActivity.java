@@ -59,7 +59,7 @@ public class BrandListActivity extends LoadingActivity {
 
     private void loadBrands() {
         showLoading();
-        DKDeviceTypeLoader.getInstance(this).requestBrands(info.deviceType, new DKDeviceTypeLoader.CommentRequestCallback() {
+        DKDeviceTypeLoader.getInstance(this).requestBrands(info.deviceType, new DKDeviceTypeLoader.ResultCallback() {
             @Override
             public void onResult(NetResponses.NetResultCode resultCode, JSONObject json) {
                 DKBrandResponse response = NetResponses.NetResultCode.OK.equals(resultCode)

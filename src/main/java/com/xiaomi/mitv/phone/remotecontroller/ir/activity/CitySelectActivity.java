@@ -127,7 +127,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         // city, not a city from an earlier pick.
         selectedCity = "";
         DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
-        DKDeviceTypeLoader.CommentRequestCallback callback = new CityCallbackHolder(this).getCallback();
+        DKDeviceTypeLoader.ResultCallback callback = new CityCallbackHolder(this).getCallback();
         // Both the network-helper path and the CityListTask fallback report to the same callback.
         if(DKNetworkHelper.isEnabled()){
             DKNetworkHelper.init(loader.context);
@@ -165,14 +165,14 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
      */
     private static final class CityCallbackHolder{
         WeakReference<CitySelectActivity> activityRef;
-        DKDeviceTypeLoader.CommentRequestCallback callback;
+        DKDeviceTypeLoader.ResultCallback callback;
 
         CityCallbackHolder(CitySelectActivity activity){
             if(activity!=null){
                 activityRef = new WeakReference<CitySelectActivity>(activity);
             }
 
-            callback = new DKDeviceTypeLoader.CommentRequestCallback() {
+            callback = new DKDeviceTypeLoader.ResultCallback() {
                 @Override
                 public void onError(JSONObject errMsg) {
                     if(activityRef!=null&&activityRef.get()!=null&&!activityRef.get().isFinishing()){
@@ -226,7 +226,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
             };
         }
 
-        DKDeviceTypeLoader.CommentRequestCallback getCallback(){
+        DKDeviceTypeLoader.ResultCallback getCallback(){
             return callback;
         }
     }

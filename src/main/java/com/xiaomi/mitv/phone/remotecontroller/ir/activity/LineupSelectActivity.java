@@ -464,7 +464,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
         String provinceName = this.province;
         String cityName = this.city;
         String districtName = this.district;
-        DKDeviceTypeLoader.CommentRequestCallback weakLineupCallback = new WeakLineupCallback(this);
+        DKDeviceTypeLoader.ResultCallback weakLineupCallback = new WeakLineupCallback(this);
         // The DKNetworkHelper path sends only province and city. The LineupTask path also sends
         // the district and runs on the loader's executor.
         if (DKNetworkHelper.isEnabled()) {
@@ -523,7 +523,7 @@ public class LineupSelectActivity extends LoadingActivity implements View.OnClic
     }
 
     // Holds the activity weakly so a pending lineup request does not keep it alive.
-    private static final class WeakLineupCallback implements DKDeviceTypeLoader.CommentRequestCallback {
+    private static final class WeakLineupCallback implements DKDeviceTypeLoader.ResultCallback {
         /**
          * Results are dropped once the activity is collected or finishing, so a late response
          * never touches a closed screen.

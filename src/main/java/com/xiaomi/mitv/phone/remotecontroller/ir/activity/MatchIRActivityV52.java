@@ -270,7 +270,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
         }
         showLoading();
         DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
-        DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
+        DKDeviceTypeLoader.ResultCallback callback = new DKDeviceTypeLoader.ResultCallback() {
             @Override
             public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                 if (NetResponses.NetResultCode.OK.equals(resultCode)) {
@@ -416,7 +416,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
                 deviceMatchPathInfo.keyname = keyName;
                 showLoading();
                 DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
-                DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
+                DKDeviceTypeLoader.ResultCallback callback = new DKDeviceTypeLoader.ResultCallback() {
                     @Override
                     public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                         if (resultCode.equals(NetResponses.NetResultCode.OK)) {
@@ -473,7 +473,7 @@ public class MatchIRActivityV52 extends LoadingActivity implements View.OnClickL
             deviceMatchPathInfo.keyname = keyName;
             showLoading();
             DKDeviceTypeLoader loader = DKDeviceTypeLoader.getInstance(this);
-            DKDeviceTypeLoader.CommentRequestCallback callback = new DKDeviceTypeLoader.CommentRequestCallback() {
+            DKDeviceTypeLoader.ResultCallback callback = new DKDeviceTypeLoader.ResultCallback() {
                 @Override
                 public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonResults) {
                     if (resultCode.equals(NetResponses.NetResultCode.OK)) {

@@ -26,7 +26,7 @@ public class DKDeviceTypeLoader {
     public final Context appContext;
 
     /** Hears the answer of a request. */
-    public interface CommentRequestCallback {
+    public interface ResultCallback {
         void onResult(NetResponses.NetResultCode resultCode, JSONObject response);
 
         default void onError(JSONObject response) {
@@ -59,17 +59,17 @@ public class DKDeviceTypeLoader {
         return instance;
     }
 
-    public AsyncTask loadDeviceTypes(CommentRequestCallback callback) {
+    public AsyncTask loadDeviceTypes(ResultCallback callback) {
         return new RequestTask(context, callback, "/ir/device_types").executeOnExecutor(EXECUTOR);
     }
 
-    public AsyncTask requestBrands(int deviceType, CommentRequestCallback callback) {
+    public AsyncTask requestBrands(int deviceType, ResultCallback callback) {
         return new RequestTask(context, callback, "/ir/brands", "device", String.valueOf(deviceType))
                 .executeOnExecutor(EXECUTOR);
     }
 
     /** The code set (key name to code) of a matched id. */
-    public AsyncTask requestCodes(int deviceType, int vendorId, String codeId, CommentRequestCallback callback) {
+    public AsyncTask requestCodes(int deviceType, int vendorId, String codeId, ResultCallback callback) {
         return new RequestTask(context, callback, "/ir/codes", "device", String.valueOf(deviceType),
                 "vendor", String.valueOf(vendorId), "id", codeId).executeOnExecutor(EXECUTOR);
     }
@@ -77,11 +77,11 @@ public class DKDeviceTypeLoader {
     /** One GET of the code server. */
     public static class RequestTask extends AsyncTask<Void, Void, JSONObject> {
         private final Context context;
-        private final CommentRequestCallback callback;
+        private final ResultCallback callback;
         private final String path;
         private final String[] query;
 
-        public RequestTask(Context context, CommentRequestCallback callback, String path, String... query) {
+        public RequestTask(Context context, ResultCallback callback, String path, String... query) {
             this.context = context;
             this.callback = callback;
             this.path = path;
@@ -110,7 +110,7 @@ public class DKDeviceTypeLoader {
 
     /** The match tree of a brand (or, with brandId -1, of a carrier's set-top boxes, by spid). */
     public static class MatchTask extends RequestTask {
-        public MatchTask(Context context, CommentRequestCallback callback, int deviceType, int brandId, String spid,
+        public MatchTask(Context context, ResultCallback callback, int deviceType, int brandId, String spid,
                 boolean powerOn) {
             super(context, callback, "/ir/match", "device", String.valueOf(deviceType), "brand",
                     String.valueOf(brandId), "spid", spid, "power", powerOn ? "1" : "0");
@@ -119,7 +119,7 @@ public class DKDeviceTypeLoader {
 
     /** The match tree for fixing one key of a device matched before. */
     public static class MatchTreeTask extends RequestTask {
-        public MatchTreeTask(Context context, CommentRequestCallback callback, MatchPathInfo path) {
+        public MatchTreeTask(Context context, ResultCallback callback, MatchPathInfo path) {
             super(context, callback, "/ir/match", "device", String.valueOf(path.device), "brand",
                     String.valueOf(path.brand), "spid", path.spid, "id", path.id, "vendor", path.vendor,
                     "keyname", path.keyname);
@@ -127,13 +127,13 @@ public class DKDeviceTypeLoader {
     }
 
     public static class CityListTask extends RequestTask {
-        public CityListTask(Context context, String province, CommentRequestCallback callback) {
+        public CityListTask(Context context, String province, ResultCallback callback) {
             super(context, callback, "/ir/cities", "province", province);
         }
     }
 
     public static class LineupTask extends RequestTask {
-        public LineupTask(Context context, CommentRequestCallback callback, String province, String city,
+        public LineupTask(Context context, ResultCallback callback, String province, String city,
                 String district) {
             super(context, callback, "/ir/lineups", "province", province, "city", city, "district", district);
         }

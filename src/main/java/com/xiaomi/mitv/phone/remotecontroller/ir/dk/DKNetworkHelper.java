@@ -103,16 +103,16 @@ public class DKNetworkHelper {
     }
 
     public static AsyncTask startMatch(int deviceType, int brandId, String spid, boolean powerOn,
-            DKDeviceTypeLoader.CommentRequestCallback callback) {
+            DKDeviceTypeLoader.ResultCallback callback) {
         return new DKDeviceTypeLoader.MatchTask(context(), callback, deviceType, brandId, spid, powerOn)
                 .executeOnExecutor(DKDeviceTypeLoader.EXECUTOR);
     }
 
-    public static AsyncTask queryCityList(String province, DKDeviceTypeLoader.CommentRequestCallback callback) {
+    public static AsyncTask queryCityList(String province, DKDeviceTypeLoader.ResultCallback callback) {
         return new DKDeviceTypeLoader.CityListTask(context(), province, callback).executeOnExecutor(DKDeviceTypeLoader.EXECUTOR);
     }
 
-    public static AsyncTask requestLineups(String province, String city, DKDeviceTypeLoader.CommentRequestCallback callback) {
+    public static AsyncTask requestLineups(String province, String city, DKDeviceTypeLoader.ResultCallback callback) {
         return new DKDeviceTypeLoader.LineupTask(context(), callback, province, city, null)
                 .executeOnExecutor(DKDeviceTypeLoader.EXECUTOR);
     }

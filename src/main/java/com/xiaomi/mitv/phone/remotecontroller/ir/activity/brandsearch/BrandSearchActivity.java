@@ -35,7 +35,7 @@ public class BrandSearchActivity extends LoadingActivity {
 
     private void loadBrands(int deviceTypeId) {
         showLoading();
-        DKDeviceTypeLoader.getInstance(this).requestBrands(deviceTypeId, new DKDeviceTypeLoader.CommentRequestCallback() {
+        DKDeviceTypeLoader.getInstance(this).requestBrands(deviceTypeId, new DKDeviceTypeLoader.ResultCallback() {
             @Override
             public final void onResult(NetResponses.NetResultCode resultCode, JSONObject jsonObject) {
                 BrandSearchActivity.this.hideLoading();
