@@ -153,16 +153,12 @@ public class AddDeviceActivityV52 extends LoadingActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reached on a parse exception or a non-success response: defaults are shown with a
-            // retry prompt.
-            showEmptyList();
-            setRetryText(R.string.retry_for_more);
-            showRetry();
-        } else {
-            showEmptyList();
-            setRetryText(R.string.retry_for_more);
-            showRetry();
         }
+        // Reached on a failed request, a parse exception or a non-success response: defaults are
+        // shown with a retry prompt.
+        showEmptyList();
+        setRetryText(R.string.retry_for_more);
+        showRetry();
     }
 
     private RemoteControlHelper.RemoteStateListener dataListener = new AddDeviceRemoteStateListener(this);
