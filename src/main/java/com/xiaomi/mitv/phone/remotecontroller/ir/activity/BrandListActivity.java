@@ -1,6 +1,6 @@
 package com.xiaomi.mitv.phone.remotecontroller.ir.activity;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -81,21 +81,23 @@ public class BrandListActivity extends LoadingActivity {
         });
     }
 
-    /** The match screen for a brand of the device type in info (filled with the brand). */
-    public static Intent matchIntent(Context context, BrandInfo info, DKBrandResponse.Brand brand) {
+    /**
+     * The match screen for a brand of the device type in info (filled with the brand), keeping the
+     * power-only flag of the activity's own intent.
+     */
+    public static Intent matchIntent(Activity activity, BrandInfo info, DKBrandResponse.Brand brand) {
         info.brandId = brand.brandid;
         info.brand = brand.getDisplayName();
         info.brandName = info.brand;
         info.displayName = info.brand;
         info.category = brand.category;
-        return new Intent(context, MatchIRActivityV52.class).putExtra("type_info", info);
+        return new Intent(activity, MatchIRActivityV52.class).putExtra("type_info", info).putExtra(
+                MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER,
+                activity.getIntent().getBooleanExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, false));
     }
 
     private void openMatch(DKBrandResponse.Brand brand) {
-        Intent intent = matchIntent(this, info, brand);
-        intent.putExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER,
-                getIntent().getBooleanExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, false));
-        startActivityForResult(intent, REQUEST_MATCH);
+        startActivityForResult(matchIntent(this, info, brand), REQUEST_MATCH);
     }
 
     @Override

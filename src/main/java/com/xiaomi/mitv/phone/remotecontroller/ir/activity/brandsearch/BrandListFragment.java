@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.xiaomi.mitv.phone.remotecontroller.ir.activity.BrandListActivity;
-import com.xiaomi.mitv.phone.remotecontroller.ir.activity.MatchIRActivityV52;
 import com.xiaomi.mitv.phone.remotecontroller.ir.dk.model.DKBrandResponse;
 import com.xiaomi.mitv.phone.remotecontroller.ir.model.BrandInfo;
 
@@ -42,9 +41,7 @@ public class BrandListFragment extends Fragment {
                 info = new BrandInfo();
                 info.deviceType = activity.deviceTypeId;
             }
-            activity.startActivityForResult(BrandListActivity.matchIntent(activity, info, shown.get(position))
-                            .putExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, activity.getIntent()
-                                    .getBooleanExtra(MatchIRActivityV52.KEY_ONLY_MATCH_TV_POWER, false)),
+            activity.startActivityForResult(BrandListActivity.matchIntent(activity, info, shown.get(position)),
                     BrandSearchActivity.REQUEST_CODE_SELECT_BRAND);
         });
         activity.getSearchEdit().addTextChangedListener(new TextWatcher() {
