@@ -1288,9 +1288,7 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
                         + ConnectionUtil.getPrivacyState(this));
 
         // handle korea country, we need jump to media activity
-        if (ConnectionUtil.isKoreaRegion() && hasPermissionUsePage()
-                && (!ConnectionUtil.isLegacyPrivacy(getApplicationContext())
-                    || ConnectionUtil.getPrivacyState(this) != 1)) {
+        if (ConnectionUtil.isKoreaRegion() && hasPermissionUsePage() && !ConnectionUtil.isConsentStored(this)) {
             openKoreaPrivacy();
             finish();
             return;

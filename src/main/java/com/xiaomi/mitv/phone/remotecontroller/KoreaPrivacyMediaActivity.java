@@ -108,7 +108,7 @@ public class KoreaPrivacyMediaActivity extends Activity {
 
             // The consent screen is started unless a consent screen has already stored 1, as the
             // launcher's gate asks.
-            if(ConnectionUtil.getPrivacyState(this) !=1 || !ConnectionUtil.isLegacyPrivacy(getApplicationContext())){//还没签署过网民协议
+            if(!ConnectionUtil.isConsentStored(this)){//还没签署过网民协议
                 startPrivacyActivity();
             }
         } else if (REQUEST_PERMISSION_USE == requestCode) {
@@ -139,7 +139,7 @@ public class KoreaPrivacyMediaActivity extends Activity {
         // onActivityResult instead of here.
         if (!ConnectionUtil.isPermissionRequested(getApplicationContext()) && requestPermissionUse()) {
             // The permission screen was started; its result arrives in onActivityResult.
-        } else if (ConnectionUtil.getPrivacyState(this) != 1 || !ConnectionUtil.isLegacyPrivacy(getApplicationContext())) {//开始协议流程，真实同意返回1
+        } else if (!ConnectionUtil.isConsentStored(this)) {//开始协议流程，真实同意返回1
             startPrivacyActivity();
         } else {
             openHomeActivity();

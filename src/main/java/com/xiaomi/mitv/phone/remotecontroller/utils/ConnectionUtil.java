@@ -71,6 +71,11 @@ public final class ConnectionUtil {
         return getBoolean(context, "privacy_legacy", false);
     }
 
+    /** Whether a consent screen stored the user's agreement: a stored 1 that {@link #isLegacyPrivacy}. */
+    public static boolean isConsentStored(Context context) {
+        return isLegacyPrivacy(context) && getPrivacyState(context) == 1;
+    }
+
     public static boolean isPrivacySwitchDisabled() {
         return getBoolean(XMRCApplication.getInstance(), "privacy_switch_disabled", false);
     }
