@@ -3,27 +3,33 @@ package com.evlerio.phone.remotecontroller.adb;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.evlerio.log.Logger;
 import com.evlerio.remotecontroller.phone.aidl.IRCServiceCallback;
+import com.tananaev.adblib.AdbBase64;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
+import com.xiaomi.mitv.phone.remotecontroller.XMRCApplication;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Remote control of a box found by the subnet scan (type "_adb._airkan."), over its debug port
- * 5555: connects, and sends each key as an "input keyevent" shell line. Tasks run on the worker's
- * looper.
+ * 5555 with the adb protocol: connects with the app's key (the box asks its user to allow it),
+ * and runs each key as an "input keyevent" shell command. Tasks run on the worker's looper.
  */
 public class AdbWorker extends Thread {
     public static final String TAG = "AdbWorker";
     private static final int PORT = 5555;
     private static IRCServiceCallback callback;
     public volatile Handler handler;
-    private Socket socket;
+    private AdbConnection connection;
 
     @Override
     public void run() {
@@ -52,13 +58,27 @@ public class AdbWorker extends Thread {
 
     private void close() {
         try {
-            if (socket != null) {
-                socket.close();
+            if (connection != null) {
+                connection.close();
             }
         } catch (IOException e) {
             Logger.error(TAG, e.toString());
         }
-        socket = null;
+        connection = null;
+    }
+
+    /** The app's adb key pair, made on first use and kept in its files, so a box allows it once. */
+    private static AdbCrypto crypto() throws IOException, GeneralSecurityException {
+        File dir = XMRCApplication.getInstance().getFilesDir();
+        File privateKey = new File(dir, "adbkey");
+        File publicKey = new File(dir, "adbkey.pub");
+        AdbBase64 base64 = data -> Base64.encodeToString(data, Base64.NO_WRAP);
+        if (privateKey.exists() && publicKey.exists()) {
+            return AdbCrypto.loadAdbKeyPair(base64, privateKey, publicKey);
+        }
+        AdbCrypto crypto = AdbCrypto.generateAdbKeyPair(base64);
+        crypto.saveAdbKeyPair(privateKey, publicKey);
+        return crypto;
     }
 
     public class ConnectTask implements Runnable {
@@ -72,11 +92,16 @@ public class AdbWorker extends Thread {
         public void run() {
             close();
             try {
-                socket = new Socket();
+                Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(ip, PORT), 3000);
+                connection = AdbConnection.create(socket, crypto());
+                // Gives the box's user time to allow the key.
+                if (!connection.connect(30, TimeUnit.SECONDS, false)) {
+                    throw new IOException("not allowed");
+                }
                 report(0);
-            } catch (IOException e) {
-                socket = null;
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                close();
                 report(-4);
             }
         }
@@ -92,12 +117,11 @@ public class AdbWorker extends Thread {
         @Override
         public void run() {
             try {
-                if (socket != null) {
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("shell:input keyevent " + keyCode + "\n").getBytes(StandardCharsets.UTF_8));
-                    out.flush();
+                if (connection != null) {
+                    // The box closes the stream once the command has run.
+                    connection.open("shell:input keyevent " + keyCode);
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 close();
                 report(-3);
             }

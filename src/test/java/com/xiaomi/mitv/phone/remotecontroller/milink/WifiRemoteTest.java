@@ -30,6 +30,7 @@ import com.evlerio.phone.remotecontroller.SessionHandle;
 import com.evlerio.phone.remotecontroller.airkan.AirkanService;
 import com.evlerio.remotecontroller.phone.aidl.IRCClientService;
 import com.evlerio.tv.TvAppStandIn;
+import com.evlerio.tv.AdbBoxStandIn;
 import com.evlerio.tv.TvStandIn;
 import com.xiaomi.mitv.phone.remotecontroller.HoriWidgetMainActivityV2;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
@@ -206,6 +207,18 @@ public class WifiRemoteTest {
 
         tv.stop();
         waitFor(() -> app.getString(R.string.airkan_disconnect).equals(title(remote)));
+    }
+
+    @Test
+    public void anAdbBoxAllowsTheAppsKeyAndRunsEachKeyAsAShellCommand() throws Exception {
+        AdbBoxStandIn box = new AdbBoxStandIn().start();
+        try {
+            rc.connect(null, "Box", "127.0.0.1", 5555, "_adb._airkan.");
+            rc.sendKey(SessionHandle.getHandle(), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME), null);
+            waitFor(() -> box.opened.contains("shell:input keyevent 3"));
+        } finally {
+            box.stop();
+        }
     }
 
     @Test
