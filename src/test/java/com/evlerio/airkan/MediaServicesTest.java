@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -22,6 +25,8 @@ import com.evlerio.airkan.common.aidl.video.ParcelQueryData;
 import com.evlerio.airkan.phone.AirkanClientService;
 import com.evlerio.airkan.phone.aidl.IAirkanClientService;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
+import com.evlerio.airkan.phone.api.DeviceManager;
+import com.evlerio.airkan.phone.api.DeviceServiceCallback;
 import com.evlerio.airkan.phone.api.VideoManager;
 import com.evlerio.airkan.phone.api.VideoServiceCallback;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +135,23 @@ public class MediaServicesTest {
         assertEquals(30000, manager.playInfo.position);
         assertEquals(20, manager.playInfo.volume);
         assertEquals(VideoManager.PlaybackState.STATE_PLAYING, manager.state);
+    }
+
+    @Test
+    public void aTvFoundAgainOnRejoiningWifiReachesTheDeviceCallbackAndStaysListed() throws Exception {
+        IAirkanClientService service = bindAirkan();
+        DeviceServiceCallback callback = new DeviceServiceCallback();
+        DeviceManager manager = new DeviceManager(callback);
+        service.registerDeviceCallback(callback);
+        // The phone rejoins Wi-Fi after the search's start-up time, in which it ignores network changes.
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Thread.sleep(2500);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> manager.connectedDevice != null);
+        assertEquals(1, AirkanClientService.registry.getDevices().size());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AirkanClientService extends Service {
 
     /**
      * Shared by every instance and every thread here. onDeviceFound and onDeviceRemoved change it
-     * under the service instance's monitor, and notifyDeviceAdded under callbackLock.
+     * under the service instance's monitor, and notifyDeviceAdded reads it under callbackLock.
      */
     public static DeviceRegistry registry = new DeviceRegistry();
     private  NotificationManager notificationManager = null;
@@ -65,7 +65,7 @@ public class AirkanClientService extends Service {
 
     /**
      * Zero-length array used only as a monitor. It guards deviceCallback, and notifyDeviceAdded
-     * holds it while it reads and edits the registry.
+     * holds it while it reads the registry.
      */
     private static byte[] callbackLock = new byte[0];
     private static IDeviceServiceCallback deviceCallback = null;
@@ -807,8 +807,8 @@ public class AirkanClientService extends Service {
 
     /**
      * Runs on the main thread through mainHandler. When a callback is registered, it looks up the
-     * record with the same address rules as onDeviceRemoved and takes the match out of the
-     * registry. With no callback registered, the registry is left as it is.
+     * record with the same address rules as onDeviceRemoved and hands the match to the callback.
+     * The registry is left as it is.
      */
     private static void notifyDeviceAdded(ParcelService parcelInfo) {
         synchronized(callbackLock) {
@@ -823,7 +823,8 @@ public class AirkanClientService extends Service {
                         if (foundDevice == null) {
                             Logger.i(logTag, "can not find the service");
                         } else {
-                            registry.remove(foundDevice);
+                            deviceCallback.onDeviceConnected(new ParcelDeviceData(foundDevice.name, foundDevice.type,
+                                    foundDevice.getIp(), foundDevice.getExtra(), foundDevice.mac));
                             Logger.i(logTag, "inform activity on device add&connected done");
                         }
                     } else {
@@ -832,7 +833,8 @@ public class AirkanClientService extends Service {
                         if (foundDevice == null) {
                             Logger.i(logTag, "can not find the service by name");
                         } else {
-                            registry.remove(foundDevice);
+                            deviceCallback.onDeviceConnected(new ParcelDeviceData(foundDevice.name, foundDevice.type,
+                                    foundDevice.getIp(), foundDevice.getExtra(), foundDevice.mac));
                             Logger.i(logTag, "inform activity on device add&connected done");
                         }
                     }
