@@ -765,7 +765,9 @@ public class HoriWidgetMainActivityV2 extends BaseActivity implements View.OnCli
                             JSONObject webEntry = new JSONObject(intent.getStringExtra("webEntry"));
                             Intent webIntent = new Intent(this, WebViewActivity.class);
                             webIntent.putExtra("web_url", webEntry.getString("web_url"));
-                            webIntent.putExtra("has_mijsapi", true);
+                            // The address comes from the launching app, so the page gets no script API,
+                            // as the guide's own web entry does.
+                            webIntent.putExtra("has_mijsapi", false);
                             startActivity(webIntent);
                         }
                     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.xiaomi.mitv.phone.remotecontroller.common.DeviceRegistry;
+import com.xiaomi.mitv.phone.remotecontroller.common.web.WebViewActivity;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceModel;
 import com.xiaomi.mitv.phone.remotecontroller.common.database.model.DeviceRecord;
 import com.xiaomi.mitv.phone.remotecontroller.epg.EpgFragment;
@@ -220,5 +221,15 @@ public class LauncherTest {
         c.resume();
         idle();
         assertTrue(shown(c.get()) instanceof EpgFragment);
+
+        // A web entry that another app hands in opens without the page script API.
+        c.pause();
+        c.newIntent(new Intent(app, HoriWidgetMainActivityV2.class).putExtra("page", "epg")
+                .putExtra("webEntry", "{\"web_url\":\"http://example.org/\"}"));
+        c.resume();
+        idle();
+        Intent web = next();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertFalse(web.getBooleanExtra("has_mijsapi", true));
     }
 }
