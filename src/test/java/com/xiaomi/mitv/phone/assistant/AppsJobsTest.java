@@ -2,6 +2,7 @@ package com.xiaomi.mitv.phone.assistant;
 
 import static com.xiaomi.mitv.phone.assistant.ConnectedTv.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evlerio.phone.remotecontroller.widget.ViewPagerEx;
 import com.evlerio.tv.TvAppStandIn;
 import com.evlerio.tv.TvStandIn;
+import com.xiaomi.mitv.phone.assistant.activity.AppListActivity;
 import com.xiaomi.mitv.phone.assistant.activity.AssistantHomeActivity;
 import com.xiaomi.mitv.phone.assistant.request.ServerRequest;
 import com.xiaomi.mitv.phone.assistant.server.AssistantServer;
 import com.xiaomi.mitv.phone.assistant.ui.AssistantHomeView;
 import com.xiaomi.mitv.phone.assistant.ui.popup.InstalledAppPopup;
+import com.xiaomi.mitv.phone.remotecontroller.common.ui.IconTextLoadingView;
 import com.xiaomi.mitv.phone.remotecontroller.milink.MilinkManager;
 import com.xiaomi.mitv.phone.remotecontroller.milink.activity.MiWifiRCActivity;
 
@@ -34,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +160,53 @@ public class AppsJobsTest {
         home.findViewById(R.id.app_short_cut_rank).performClick();
         Activity rank = next(home, com.xiaomi.mitv.phone.assistant.activity.AppRankActivity.class);
         waitFor(() -> screen(rank).contains("Chess Master|"));
+    }
+
+    @Test
+    public void aBannerOpensItsAppAndAPosterOnlyBannerOpensNothing() throws Exception {
+        AssistantHomeActivity home = openAppStore();
+        AssistantHomeView view = (AssistantHomeView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        ViewPagerEx banners = find(view.getAppView(), ViewPagerEx.class);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        assertEquals("101", shadowOf(home).getNextStartedActivity().getStringExtra("app_id"));
+        // The third banner of the store's answer has a poster and no app.
+        ((View) banners.getAdapter().instantiateItem(banners, 2)).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNextPageThatFailedLoadsOnRetryAndUncoversTheList() throws Exception {
+        Intent intent = new Intent(app, AppListActivity.class).putExtra(AppListActivity.EXTRA_CATEGORY_ID, "games");
+        ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class, intent).create();
+        AppListActivity games = controller.get();
+        ListView list = (ListView) games.findViewById(R.id.app_list);
+        // The first page (two rows and the load-more footer) arrives before the list is shown.
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        // The server can't be reached when the shown list asks for the next page.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, "localhost:" + closed.getLocalPort()).commit();
+        controller.start().resume().visible();
+        waitFor(() -> screen(games).contains(app.getString(R.string.core2_load_failed)));
+        app.getSharedPreferences("app_config", 0).edit().putString(ServerRequest.SERVER_HOST, store.getHost()).commit();
+        View loading = find(games.findViewById(android.R.id.content), IconTextLoadingView.class);
+        loading.performClick();
+        waitFor(() -> screen(games).contains("Music|"));
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

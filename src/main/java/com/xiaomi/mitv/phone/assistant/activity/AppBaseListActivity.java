@@ -39,15 +39,16 @@ public class AppBaseListActivity extends LoadingActivity
 
     /**
      * Page 1 stores the total and clears the adapter, so a reload replaces rows. Later pages
-     * append. Load-more stays on while fewer rows than the total are shown; with 10 of 25 shown it
-     * stays on, and with 25 of 25 it turns off.
+     * append. Any page hides the loading layer, which a retry shows. Load-more stays on while
+     * fewer rows than the total are shown; with 10 of 25 shown it stays on, and with 25 of 25 it
+     * turns off.
      */
     protected final void onDataLoaded(ArrayList<AppInfo2> data, int page, int total) {
         if (page == 1) {
             totalCount = total;
             adapter.apps.clear();
-            hideLoading();
         }
+        hideLoading();
 
         adapter.addData(data);
         adapter.notifyDataSetChanged();

@@ -362,7 +362,7 @@ public class AppHomeView extends RelativeLayout {
                         // 图片被点击事件
                         @Override
                         public void onItemClick(int position) {
-                            if (position < bannerInfos.length) {
+                            if (position < bannerInfos.length && bannerInfos[position].getMiAppInfo() != null) {
                                 MiAppInfo app = bannerInfos[position]
                                         .getMiAppInfo();
 
