@@ -285,20 +285,20 @@ public abstract class BaseIRRCActivity extends LoadingActivity {
      */
     private void handleDeviceResult(DeviceRecord record, boolean success, DeviceModel device) {
         hideBottomLoading();
-        // On success the record takes the new name and drops the upgrade flag. The model takes the
-        // converted code data and is saved before the keys are refreshed. On failure the existing
-        // data is loaded unchanged.
+        // On success the record takes the new name, if the converted record has one, and drops
+        // the upgrade flag. The model takes the converted code data and is saved before the keys
+        // are refreshed. On failure the existing data is loaded unchanged.
         if (success && device != null) {
             // take over the name and code data of the upgraded device
             DeviceRecord upgradedRecord = (DeviceRecord) device.controller;
             String newName = upgradedRecord.getName();
             if (newName != null) {
                 record.setName(newName);
-                record.setNeedUpgrade(false);
-                deviceModel.codeData = device.codeData;
-                deviceModel.save();
-                databaseListener.onLoaded();
             }
+            record.setNeedUpgrade(false);
+            deviceModel.codeData = device.codeData;
+            deviceModel.save();
+            databaseListener.onLoaded();
         } else {
             databaseListener.onLoaded();
         }
