@@ -324,7 +324,7 @@ public class ACRCActivityKK extends LightBaseIRRCActivity implements View.OnClic
             }
             // Saved on every onStop, so any change made in the panel is persisted when the
             // activity leaves the screen.
-            acRecord.power = this.acController.getPowerState() == 1;
+            acRecord.powerOff = this.acController.getPowerState() == 1;
             acRecord.mode = this.acController.getMode();
             acRecord.temperature = this.acController.getTemperature();
             acRecord.windDirection = this.displayPanel.getwindDirection();
